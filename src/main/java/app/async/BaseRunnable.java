@@ -1,0 +1,7 @@
+package app.async;
+
+/**
+ * Runnable pour executer une tache.
+ */
+public abstract class BaseRunnable implements Runnable {
+}

@@ -1,0 +1,13 @@
+package app.audio.player;
+
+/**
+ * Playback events a player reports to its listeners.
+ */
+public interface PlayerCallback {
+    void onStart();
+    void onStop();
+    void onRelease();
+    void onError(String error);
+    void onPlay();
+    void onReady();
+}

@@ -1,0 +1,56 @@
+package app.audio.player;
+
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps one MediaPlayer; callback and listeners must be set before use, or calls throw.
+ */
+public final class SinglePlayer {
+    public PlayerCallbackDispatcher callback;
+    public ArrayList listeners;
+
+    public static final int DEFAULT_STATE = 0;
+
+    public MediaPlayer mediaPlayer;
+    public boolean prepared;
+
+    public String source;
+
+    public final boolean isPlaying() {
+        // The first call's result is discarded; only the second decides.
+        mediaPlayer.isPlaying();
+        return mediaPlayer.isPlaying();
+    }
+
+    public final void pause() {
+        boolean isPrepared = this.prepared;
+        PlayerCallbackDispatcher callback = this.callback;
+        if(isPrepared && isPlaying()) {
+            mediaPlayer.pause();
+            // A successful pause reports onRelease, not a pause event.
+            callback.onRelease();
+        } else {
+            callback.onError("MediaPlayer can not be paused if not prepared or started.");
+        }
+
+    }
+
+    public final void reset() {
+        if(isPlaying()) {
+            stop();
+        }
+        // Cleared before the underlying reset, so no start can see a stale prepared state.
+        prepared = false;
+        mediaPlayer.reset();
+    }
+
+    public final void stop() {
+        if(prepared && isPlaying()) {
+            mediaPlayer.stop();
+        } else {
+            callback.onError("MediaPlayer can not be stopped if it is not prepared or started.");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.di;
+
+public enum AuthError {
+    SERVER_UNREACHABLE,
+    UNAUTHORIZED,
+    UNKNOWN_USERNAME,
+    BAD_PASSWORD,
+    SERVER_ERROR,
+    FORBIDDEN,
+    UNKNOWN_ERROR,
+    INVALID_TOKEN,
+    SESSION_EXPIRED,
+    OFFLINE
+}

@@ -1,0 +1,199 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.annotation.ShelfDispatcher;
+import app.download.AppContainer;
+import app.model.Annotation;
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
+import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
+import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
+
+import java.util.Date;
+import java.util.Objects;
+
+/**
+ * Bottom-anchored color picker for one annotation, identified by the EXTRA_ANNOTATION_ID argument
+ * and loaded in i0.
+ */
+public class AnnotationDialog extends AnnotationDialogFragment {
+    
+    // -------------------------------------------------------------------------------------
+    // CONSTANTS
+    // -------------------------------------------------------------------------------------
+    
+    public static final int DEFAULT_FLAG = 0;
+    
+    // -------------------------------------------------------------------------------------
+    // FIELDS
+    // -------------------------------------------------------------------------------------
+    
+    public String annotationId;
+    public ColorPickerPalette colorPalette;
+    public Annotation annotation;
+    
+    public boolean isNewAnnotation = false;
+    public boolean colorChanged = false;
+    public boolean initialized = false;
+    
+    @Override
+    public final void setDismissListener( ShelfDispatcher dismissListener ) {
+        this.dismissListener = dismissListener;
+    }
+    
+    /**
+     * Stores the selected color as "#RRGGBB" and stamps the modification time before persisting.
+     */
+    public final void saveAnnotation() {
+        // The mask drops the alpha byte, so opaque red 0xFFD01716 becomes "#D01716".
+        String hexColor = String.format( "#%06X", Integer.valueOf( this.colorPalette.selectedColor & 0x00FFFFFF ) );
+        
+        this.annotation.color = hexColor;
+        this.annotation.modifiedAt = new Date().getTime();
+        
+        AppContainer.instance.annotationRepository.updateAnnotation( this.annotation );
+    }
+    
+    @Override
+    public final void R( final Bundle state ) {
+        
+        Objects.toString( state );
+        this.L = true;
+    }
+    
+    @Override
+    public final void onAttach( final Activity activity ) {
+        
+        this.L = true;
+        Objects.toString( activity );
+    }
+    
+    @Override
+    public final void V( final Bundle extras ) {
+        
+        super.V( extras );
+        Objects.toString( extras );
+        
+        // Arguments are read as Intent extras; the "is new" flag is read but its value is not
+        // kept.
+        final Intent data = BaseActivity.argumentsToIntent( this.m );
+        data.getBooleanExtra( "ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_IS_NEW", false );
+        this.annotationId = data.getStringExtra( "ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_ANNOTATION_ID" );
+    }
+    
+    @Override
+    public final void onCreateOptionsMenu( final Menu menu, final MenuInflater menuInflater ) {
+        
+    }
+    
+    @Override
+    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle state ) {
+        
+        Objects.toString( state );
+        
+        // Window features must be requested before the content is set, so this stays at the top of
+        // onCreateView.
+        Window window = this.o0.getWindow();
+        window.requestFeature( Window.FEATURE_NO_TITLE );
+        window.clearFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
+        window.setGravity( Gravity.BOTTOM );
+        
+        int layoutId = R.layout.annotation_highlight_dialog_layout;
+        View rootView = inflater.inflate( layoutId, container, false );
+        rootView.findViewById( R.id.annotation_delete_button ).setOnClickListener( new AnnotationDialogClickListener( AnnotationDialog.this, 0 ) );
+        rootView.findViewById( R.id.annotation_save_button ).setOnClickListener( new AnnotationDialogClickListener( AnnotationDialog.this, 1 ) );
+        
+        // Get Composant Picker
+        this.colorPalette = (ColorPickerPalette) rootView.findViewById( R.id.color_picker );
+        
+        // Apply selected color
+        int[] colorPalette = {Color.parseColor( "#d01716" ), Color.parseColor( "#fbc02d" ), Color.parseColor( "#0a7e07" ), Color.parseColor( "#303f9f" )};
+        this.colorPalette.setColors( colorPalette );
+        // Red is the default selection until i0 applies the stored annotation color.
+        this.colorPalette.setSelectedColor( Color.parseColor( "#d01716" ) );
+        this.colorPalette.setColumnCount( this.getResources().getInteger( R.integer.color_palette_column_count ) );
+        
+        // Color selected listener
+        this.colorPalette.setOnColorSelectedListener( new com.google.gson.internal.f_2( 16, AnnotationDialog.this ) );
+        
+        return rootView;
+    }
+    
+    // -------------------------------------------------------------------------------------
+    // CALLBACKS
+    // -------------------------------------------------------------------------------------
+    
+    @Override
+    public final void onSaveRequested() {
+        
+        this.saveAnnotation();
+        this.dismissInternal( false, false );
+    }
+    
+    @Override
+    public final void onBackRequested() {
+        
+        this.saveAnnotation();
+        // Clearing the flag keeps f0 from saving the same annotation a second time.
+        colorChanged = false;
+        this.dismissInternal( false, false );
+    }
+    
+    @Override
+    public final void Z() {
+        
+        this.L = true;
+    }
+    
+    @Override
+    public final void f0() {
+        
+        // Only an existing annotation whose color changed is saved here.
+        if ( colorChanged && !isNewAnnotation ) {
+            this.saveAnnotation();
+        }
+        
+        this.L = true;
+    }
+    
+    @Override
+    public final void i0() {
+        
+        super.i0();
+        
+        // Load annotation
+        this.annotation = AppContainer.annotationDao.findAnnotation( AnnotationDialog.this.annotationId );
+        // The result of this second lookup is discarded; only the first assignment matters.
+        AppContainer.annotationDao.findAnnotation( AnnotationDialog.this.annotationId );
+        
+        // A missing annotation flags the dialog as new and closes it at once.
+        if ( AnnotationDialog.this.annotation == null ) {
+            AnnotationDialog.this.isNewAnnotation = true;
+            this.dismissInternal( false, false );
+        }
+        else {
+            // Set selected color
+            colorPalette.setSelectedColor( Color.parseColor( annotation.color ) );
+        }
+        
+        AnnotationDialog.this.initialized = true;
+    }
+    
+    @Override
+    public final void onConfigurationChanged( final Configuration newConfig ) {
+        Objects.toString( newConfig );
+        this.L = true;
+    }
+}

@@ -1,0 +1,17 @@
+package app.model;
+
+/*
+ * An enumeration for the different status for a book download
+ */
+public enum DownloadStatus {
+
+	DOWNLOAD_STATUS_UNKNOWN,
+	DOWNLOAD_STATUS_UNSTARTED,
+	DOWNLOAD_STATUS_PENDING,
+	DOWNLOAD_STATUS_RUNNING,
+	DOWNLOAD_STATUS_SUCCESSFUL,
+	DOWNLOAD_STATUS_CANCELED,
+	DOWNLOAD_STATUS_FAILED,
+	DOWNLOAD_STATUS_MOVING
+
+}

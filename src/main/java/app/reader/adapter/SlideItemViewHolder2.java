@@ -1,0 +1,26 @@
+package app.reader.adapter;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.expandable.ExpandableViewHolder;
+
+/**
+ * Expandable row; none of its views are looked up here, so each must be assigned after
+ * construction.
+ */
+public final class SlideItemViewHolder2 extends RecyclerView.ViewHolder implements ExpandableViewHolder {
+    public FrameLayout container;
+    public View overlay;
+    public TextView title;
+    public int index;
+    public View separator;
+    public View indicator;
+
+    public SlideItemViewHolder2(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,31 @@
+package app.reader2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Objects;
+
+/**
+ * Hands every touch to the video fragment's gesture detector, and the event counts as consumed
+ * whenever the detector handles it.
+ */
+public final class NavigationTouchListener implements View.OnTouchListener
+{
+
+	public final VideoReaderFragment owner;
+
+	public NavigationTouchListener(final VideoReaderFragment owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onTouch(final View view, final MotionEvent event)
+	{
+		owner.getClass();
+		Objects.toString(view);
+		Objects.toString(event);
+		return owner.gestureDetector.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,7 @@
+package app.reader2;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ReaderEventListener {
+}

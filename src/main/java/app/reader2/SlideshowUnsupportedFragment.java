@@ -1,0 +1,32 @@
+package app.reader2;
+
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.shelf.LoadingFragment;
+
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
+
+/**
+ * Slide shown for slideshow content that cannot be displayed; it still passes gestures through for
+ * page navigation.
+ */
+public class SlideshowUnsupportedFragment extends LoadingFragment {
+
+    public static final int size = 0 ;
+
+    @Override
+    public final View Y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_slideshow_unsupported_slide, viewGroup, false);
+        // The mode numbers select the behaviour inside PageGestureListener and
+        // GestureTouchListener.
+        view.setOnTouchListener(new GestureTouchListener(new GestureDetector(E(), new PageGestureListener(this,5)),4));
+        return view;
+    }
+
+      
+
+}

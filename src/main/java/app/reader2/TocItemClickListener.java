@@ -1,0 +1,86 @@
+package app.reader2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+import app.download.ReaderTask;
+import app.reader.adapter.SubtitleTrackAdapter;
+
+import media.PlayerHolder;
+import player.ExoPlayerImpl;
+import selection.StreamSource;
+import selection.StreamSourceBuilder;
+import video.SpineItem2;
+
+/**
+ * Despite its name, this listener picks a subtitle track from the video fragment's popup list.
+ */
+public final class TocItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  public final ReaderTask host;
+  public final PlayerHolder reader;
+  
+  public TocItemClickListener(ReaderTask paramReaderTask, PlayerHolder paramPlayerHolder)
+  {
+    host = paramReaderTask;
+    reader = paramPlayerHolder;
+  }
+  
+  @Override
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    VideoReaderFragment localFragment = (VideoReaderFragment)host.payload;
+    SubtitleTrackAdapter localAdapter = localFragment.subtitleAdapter;
+    String localNoLanguage = null;
+    SpineItem2 localTrack;
+    // position 0 is the entry without subtitles
+    if (paramInt == 0) {
+      localTrack = null;
+    } else {
+      // The list has one extra row at the top, so row n maps to track n-1, for example row 2 maps
+      // to tracks[1].
+      localTrack = (SpineItem2)localAdapter.tracks.get(paramInt - 1);
+    }
+    SubtitleTrackAdapter localSubtitleAdapter = localFragment.subtitleAdapter;
+    String localLanguage;
+    if (localTrack != null) {
+      localLanguage = localTrack.language;
+    } else {
+      localLanguage = null;
+    }
+    // The highlight index is recomputed by language: the first track whose language matches, plus
+    // one. With no match, or when "none" is chosen, it stays 0.
+    int k = 0;
+    localSubtitleAdapter.selectedIndex = 0;
+    for (;;)
+    {
+      ArrayList localTracks = localSubtitleAdapter.tracks;
+      if (k >= localTracks.size()) {
+        break;
+      }
+      // Every track must have a non-null language, or equals throws NullPointerException.
+      if (((SpineItem2)localTracks.get(k)).language.equals(localLanguage))
+      {
+        k++;
+        localSubtitleAdapter.selectedIndex = k;
+        break;
+      }
+      k++;
+    }
+    localSubtitleAdapter.notifyDataSetChanged();
+    ExoPlayerImpl localPlayer = (ExoPlayerImpl)reader;
+    StreamSource localParameters = localPlayer.getTrackSelectionParameters();
+    StreamSourceBuilder localBuilder = new StreamSourceBuilder(localParameters);
+    if (paramInt > 0) {
+      localBuilder.setPreferredTextLanguage(localTrack.language);
+    } else {
+      // A null preferred language asks the player for no preferred subtitle language.
+      localBuilder.setPreferredTextLanguage(localNoLanguage);
+    }
+    localPlayer.setTrackSelectionParameters(new StreamSource(localBuilder));
+    localFragment.subtitlesPopup.dismiss();
+  }
+}

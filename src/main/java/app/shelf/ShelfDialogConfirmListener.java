@@ -1,0 +1,97 @@
+package app.shelf;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
+
+import app.annotation.AnnotationRepository;
+import app.annotation.DownloadController;
+import app.callback.BookCallback;
+import app.common.EpubFile;
+import app.dialog.AnnotationDialog;
+import app.download.AppContainer;
+import app.download.BookAsyncTask;
+import app.importer.ImportFragment;
+import app.model.Book;
+import app.reader2.DeleteClickListener;
+import app.reader2.DeleteConfirmListener;
+import app.repository.BookRepository;
+import app.sync.AnnotationSync;
+import app.sync.SlideshowSync;
+import app.sync.SyncCallback;
+
+import fr.pelnodex.pubreader.presentation.view.activity.ImportActivity;
+
+import java.util.Date;
+
+/**
+ * Callback qui gère le clic sur OK de plusieurs popups
+ */
+public final class ShelfDialogConfirmListener
+        implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object data;
+
+    public ShelfDialogConfirmListener(int mode, Object data) {
+        super();
+        this.mode = mode;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                ShelfActionClickListener clickListener = (ShelfActionClickListener)data;
+                ShelfFragment fragment = ((ShelfAdapter)clickListener.owner).shelfFragment;
+                Book book = (Book)clickListener.target;
+                DownloadController controller = fragment.downloadController;
+                new BookAsyncTask(controller, book).execute();
+                controller.deleteBook(book, new BookCallback(controller, book, null, 7));
+                break;
+            case 1:
+                AnnotationRepository repository = (AnnotationRepository)data;
+                ((ShelfAdapter)repository.adapter).confirmDownload((BookViewHolder)repository.holder, (Book)repository.book);
+                break;
+            case 2:
+                SyncCallback callback = (SyncCallback)data;
+                BookRepository backend = (BookRepository)callback.owner;
+                ((AnnotationSync)backend.annotationSync).cancelled = true;
+                ((SlideshowSync)backend.slideshowSync).cancelled = true;
+                BookRepository repository7 = (BookRepository)callback.owner;
+                backend.progressDialog = new ProgressDialog((FragmentActivity)repository7.activity);
+                ((ProgressDialog)repository7.progressDialog).setTitle(((FragmentActivity)repository7.activity).getString(R.string.synchronization_second_title));
+                ((ProgressDialog)repository7.progressDialog).setMessage(((FragmentActivity)repository7.activity).getString(R.string.synchronization_second_message));
+                ((ProgressDialog)repository7.progressDialog).setIndeterminate(true);
+                ((ProgressDialog)repository7.progressDialog).setCancelable(false);
+                ((ProgressDialog)repository7.progressDialog).setCanceledOnTouchOutside(false);
+                ((ProgressDialog)repository7.progressDialog).show();
+                break;
+            case 3:
+                DeleteClickListener listener = (DeleteClickListener)data;
+                listener.owner.fragment.presenter.refresh();
+                break;
+            case 4:
+                DeleteConfirmListener confirmListener = (DeleteConfirmListener)data;
+                confirmListener.host.presenter.refresh();
+                break;
+            case 5:
+                AnnotationDialog annotationDialog = (AnnotationDialog)data;
+                annotationDialog.isNewAnnotation = true;
+                annotationDialog.annotation.updatedAt = (new Date()).getTime();
+                AppContainer.session.annotations.queueUpdateAnnotation(annotationDialog.annotation);
+                annotationDialog.closeDialog(false, false);
+                break;
+            default:
+                ImportFragment importFragment = (ImportFragment)data;
+                EpubFile[] epubFiles = importFragment.epubFiles;
+                ImportListFragment listFragment = ((ImportActivity)importFragment.host).importFragment;
+                (listFragment.importTask = new ImportTask(listFragment, listFragment.getActivity().getApplicationContext(), 0)).execute(epubFiles);
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.util.functional;
+
+import app.util.internal.ObjectUtils;
+
+import java.io.Serializable;
+
+/**
+ * Wraps a Throwable as a failure value. Two failures are equal when their exceptions are equal.
+ */
+public final class FailureResult implements Serializable {
+    public final Throwable exception;
+
+    public FailureResult(Throwable th) {
+        this.exception = th;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return (obj instanceof FailureResult) && ObjectUtils.equal(this.exception, ((FailureResult) obj).exception);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.exception.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Failure(" + this.exception + ")";
+    }
+}

@@ -1,0 +1,9 @@
+package media.player;
+
+/**
+ * Common supertype for playback errors.
+ */
+public abstract class PlayerException extends Exception {
+
+
+}

@@ -1,0 +1,6 @@
+package org.sqlite.app.customsqlite;
+
+public final class R {
+    private R() {
+    }
+}
