@@ -1,16 +1,16 @@
 package app.api;
 
-import app.serialization.JsonNameAnnotation;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class DownloadCounterBody {
 
-    @JsonNameAnnotation("counter")
+    @SerializedName("counter")
     public int counter = 0;
 
-    @JsonNameAnnotation("books")
+    @SerializedName("books")
     public List<String> books;
 
     public DownloadCounterBody(int counter, ArrayList<String> books) {

@@ -2,32 +2,32 @@ package fr.pelnodex.pubreader.data.entity;
 
 import java.util.Date;
 
-import app.serialization.JsonNameAnnotation;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dates are stored as whole seconds since the epoch, matching the JSON fields.
  */
 public class AdEntity {
 
-    @JsonNameAnnotation("id")
+    @SerializedName("id")
     private String id;
 
-    @JsonNameAnnotation("image_url")
+    @SerializedName("image_url")
     private String imageUrl;
 
-    @JsonNameAnnotation("target_url")
+    @SerializedName("target_url")
     private String targetUrl;
 
-    @JsonNameAnnotation("duration")
+    @SerializedName("duration")
     private int displayDuration;
 
-    @JsonNameAnnotation("position")
+    @SerializedName("position")
     private int position;
 
-    @JsonNameAnnotation("modified")
+    @SerializedName("modified")
     private long lastUpdateDate;
 
-    @JsonNameAnnotation("image_modified")
+    @SerializedName("image_modified")
     private long imageLastUpdateDate;
 
     public AdEntity() {

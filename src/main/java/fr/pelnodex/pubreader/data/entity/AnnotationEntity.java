@@ -2,91 +2,91 @@ package fr.pelnodex.pubreader.data.entity;
 
 import java.util.Date;
 
-import app.serialization.JsonNameAnnotation;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Annotation record whose field names on the wire come from the JsonNameAnnotation values, not
+ * Annotation record whose field names on the wire come from the SerializedName values, not
  * from the Java field names.
  */
 public class AnnotationEntity {
 
-    @JsonNameAnnotation("id")
+    @SerializedName("id")
     private String annotationId;
 
-    @JsonNameAnnotation("type")
-    private AnnotationEntity$Type type = AnnotationEntity$Type.UNKNOWN;
+    @SerializedName("type")
+    private AnnotationEntity.Type type = AnnotationEntity.Type.UNKNOWN;
 
-    @JsonNameAnnotation("book_id")
+    @SerializedName("book_id")
     private String bookId;
 
-    @JsonNameAnnotation("spine_item_idref")
+    @SerializedName("spine_item_idref")
     private String spineItemIdRef;
 
-    @JsonNameAnnotation("spine_item_index")
+    @SerializedName("spine_item_index")
     private int spineItemIndex;
 
-    @JsonNameAnnotation("cfi")
+    @SerializedName("cfi")
     private String cfi;
 
-    @JsonNameAnnotation("content")
+    @SerializedName("content")
     private String content;
 
-    @JsonNameAnnotation("annotated_text")
+    @SerializedName("annotated_text")
     private String annotated_text;
 
-    @JsonNameAnnotation("widget_type")
-    private AnnotationEntity$WidgetType widgetType = AnnotationEntity$WidgetType.UNKNOWN;
+    @SerializedName("widget_type")
+    private AnnotationEntity.WidgetType widgetType = AnnotationEntity.WidgetType.UNKNOWN;
 
-    @JsonNameAnnotation("widget_id")
+    @SerializedName("widget_id")
     private String widgetId;
 
-    @JsonNameAnnotation("widget_value")
+    @SerializedName("widget_value")
     private String widgetValue;
 
-    @JsonNameAnnotation("audio_path")
+    @SerializedName("audio_path")
     private String audioPath;
 
-    @JsonNameAnnotation("uri")
+    @SerializedName("uri")
     private String uri;
 
     /**
      * The creation date is set when the object is built; deserialization may replace it.
      */
-    @JsonNameAnnotation("creation_date")
+    @SerializedName("creation_date")
     private Date creationDate = new Date();
 
     /**
      * Stored as a raw long, unlike creationDate; its unit is not fixed here.
      */
-    @JsonNameAnnotation("modification_date")
+    @SerializedName("modification_date")
     private long modificationDate;
 
-    @JsonNameAnnotation("position_x")
+    @SerializedName("position_x")
     private int positionX;
 
-    @JsonNameAnnotation("position_y")
+    @SerializedName("position_y")
     private int positionY;
 
-    @JsonNameAnnotation("color")
-    private String color = AnnotationEntity$Color.DEFAULT;
+    @SerializedName("color")
+    private String color = AnnotationEntity.Color.DEFAULT;
 
-    @JsonNameAnnotation("origin")
-    private AnnotationEntity$Origin mOrigin = AnnotationEntity$Origin.READER;
+    @SerializedName("origin")
+    private AnnotationEntity.Origin mOrigin = AnnotationEntity.Origin.READER;
 
-    @JsonNameAnnotation("slide_id")
+    @SerializedName("slide_id")
     private String mSlideId;
 
-    @JsonNameAnnotation("author_id")
+    @SerializedName("author_id")
     private String authorId;
 
     /**
      * Marks the annotation as deleted while keeping the record, so the deletion can still be
      * synced.
      */
-    @JsonNameAnnotation("deleted")
+    @SerializedName("deleted")
     private boolean deleted;
 
-    @JsonNameAnnotation("server_id")
+    @SerializedName("server_id")
     private String serverId;
 
     public AnnotationEntity() {
@@ -136,7 +136,7 @@ public class AnnotationEntity {
         return modificationDate;
     }
 
-    public AnnotationEntity$Origin getOrigin() {
+    public AnnotationEntity.Origin getOrigin() {
         return mOrigin;
     }
 
@@ -164,7 +164,7 @@ public class AnnotationEntity {
         return spineItemIndex;
     }
 
-    public AnnotationEntity$Type getType() {
+    public AnnotationEntity.Type getType() {
         return type;
     }
 
@@ -176,7 +176,7 @@ public class AnnotationEntity {
         return widgetId;
     }
 
-    public AnnotationEntity$WidgetType getWidgetType() {
+    public AnnotationEntity.WidgetType getWidgetType() {
         return widgetType;
     }
 
@@ -232,7 +232,7 @@ public class AnnotationEntity {
         this.modificationDate = modificationDate;
     }
 
-    public void setOrigin(AnnotationEntity$Origin origin) {
+    public void setOrigin(AnnotationEntity.Origin origin) {
         this.mOrigin = origin;
     }
 
@@ -260,7 +260,7 @@ public class AnnotationEntity {
         this.spineItemIndex = spineItemIndex;
     }
 
-    public void setType(AnnotationEntity$Type type) {
+    public void setType(AnnotationEntity.Type type) {
         this.type = type;
     }
 
@@ -272,7 +272,7 @@ public class AnnotationEntity {
         this.widgetId = widgetId;
     }
 
-    public void setWidgetType(AnnotationEntity$WidgetType widgetType) {
+    public void setWidgetType(AnnotationEntity.WidgetType widgetType) {
         this.widgetType = widgetType;
     }
 
@@ -352,4 +352,61 @@ public class AnnotationEntity {
         return builderDisplay.toString();
     }
 
+    /**
+     * Enum for Annotation types
+     */
+    public enum Type {
+
+        /**
+         * Default for new entities before a type is assigned.
+         */
+        UNKNOWN,
+        TEXT,
+        AUDIO,
+        BOOKMARK,
+        HIGHLIGHT,
+        UNDERLINE,
+        GRAPHICAL,
+        WIDGET
+    }
+
+    /**
+     * Where an annotation was created; READER is the default.
+     */
+    public enum Origin {
+        READER,
+        SLIDESHOW,
+        COMPARATOR
+    }
+
+    /**
+     * UNKNOWN is the default for annotations that have no widget.
+     */
+    public enum WidgetType {
+        TEXTAREA,
+        CHECKBOX,
+        UNKNOWN
+    }
+
+    /**
+     * Holds the color constants. The enclosing entity reference is never used by the constants.
+     */
+    public class Color {
+
+        final AnnotationEntity annotationEntity;
+
+        public static final String RED = "#d01716";
+        public static final String BLUE = "#303f9f";
+        public static final String GREEN = "#0a7e07";
+        public static final String YELLOW = "#fbc02d";
+
+        /**
+         * New annotations use this color, taken from AnnotationEntity's field initializer.
+         */
+        public static final String DEFAULT = RED;
+
+        public Color(AnnotationEntity annotationEntity) {
+            this.annotationEntity = annotationEntity;
+        }
+    }
 }

@@ -2,14 +2,14 @@ package fr.pelnodex.pubreader.data.entity;
 
 import java.util.List;
 
-import app.serialization.JsonNameAnnotation;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for the JSON object whose "annotations" array holds the list.
  */
 public class AnnotationEntityWebResponse {
 
-    @JsonNameAnnotation("annotations")
+    @SerializedName("annotations")
     private List<AnnotationEntityWeb> annotationEntityWebList;
 
     public AnnotationEntityWebResponse() {

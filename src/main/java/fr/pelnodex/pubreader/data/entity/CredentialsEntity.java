@@ -1,21 +1,21 @@
 package fr.pelnodex.pubreader.data.entity;
 
-import app.serialization.JsonNameAnnotation;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Public fields carry login data and token; the expiry is a raw long.
  */
 public class CredentialsEntity {
 
-    @JsonNameAnnotation("login")
+    @SerializedName("login")
     public String username;
 
-    @JsonNameAnnotation("password")
+    @SerializedName("password")
     public String password;
 
-    @JsonNameAnnotation("access_token")
+    @SerializedName("access_token")
     public String accessToken;
 
-    @JsonNameAnnotation("access_token_expire_date")
+    @SerializedName("access_token_expire_date")
     public long accessTokenExpireDate;
 }

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Builds UserBookEntity objects from server JSON through a custom Gson adapter; the reverse
@@ -164,7 +164,7 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                                 case NUMBER:
                                     // Numbers are read as a long, so a fractional metadata value
                                     // would not parse here.
-                                    metadataValues.add(String.valueOf(in.M()));
+                                    metadataValues.add(String.valueOf(in.nextLong()));
                                     break;
                                 case BOOLEAN:
                                     metadataValues.add(String.valueOf(in.nextBoolean()));
@@ -202,7 +202,7 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                             userBookEntity.setSize(0);
                         }
                         else {
-                            long size = in.M();
+                            long size = in.nextLong();
                             userBookEntity.setSize(size);
                         }
                         break;
@@ -212,13 +212,13 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                             userBookEntity.setDownloadCount(0);
                         }
                         else {
-                            long downloadCount = in.M();
+                            long downloadCount = in.nextLong();
                             userBookEntity.setDownloadCount(downloadCount);
                         }
                         break;
                     case BOOK_DOWNLOAD_LIMIT:
                         // Unlike the count, the limit has no null check; a null limit throws here.
-                        long downloadLimit = in.M();
+                        long downloadLimit = in.nextLong();
                         userBookEntity.setDownloadLimit(downloadLimit);
                         break;
                     case BOOK_CREATION_DATE:
