@@ -3,7 +3,7 @@ package actionmode;
 import android.view.MenuInflater;
 import android.view.View;
 
-import menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Contextual action mode contract. tag and titleOptional are plain fields that subclasses keep in

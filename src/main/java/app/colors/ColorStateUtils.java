@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.StateSet;
 
-import app.graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public abstract class ColorStateUtils {
     public static final int[] PRESSED_STATE = { android.R.attr.state_pressed };
@@ -23,7 +23,7 @@ public abstract class ColorStateUtils {
         }
         // Each state's alpha is doubled and capped, e.g. alpha 100 becomes 200 and alpha 160
         // becomes 255; a null list yields fully transparent black.
-        final int selectedColor = ColorAlpha.withAlpha(colorForState, Math.min(Color.alpha(colorForState) * 2, 255));
+        final int selectedColor = ColorUtils.setAlphaComponent(colorForState, Math.min(Color.alpha(colorForState) * 2, 255));
         // Order matters: the selected state must precede the empty wildcard set, otherwise every
         // state would match the default first.
         final int[][] array = { ColorStateUtils.SELECTED_STATE, StateSet.NOTHING };
@@ -33,6 +33,6 @@ public abstract class ColorStateUtils {
             // The pressed color becomes the default (unselected) entry of the returned list.
             pressedColor = list.getColorForState(pressedState, list.getDefaultColor());
         }
-        return new ColorStateList(array, new int[] { selectedColor, ColorAlpha.withAlpha(pressedColor, Math.min(Color.alpha(pressedColor) * 2, 255)) });
+        return new ColorStateList(array, new int[] { selectedColor, ColorUtils.setAlphaComponent(pressedColor, Math.min(Color.alpha(pressedColor) * 2, 255)) });
     }
 }

@@ -1,5 +1,7 @@
 package app.shape;
 
+import android.graphics.drawable.Drawable;
+
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
@@ -11,6 +13,10 @@ public abstract class PositionedShape extends DrawableWrapper {
     static {
         DEFAULT_KIND = 0;
         Math.cos(Math.toRadians(45.0));
+    }
+
+    public PositionedShape(Drawable drawable) {
+        super(drawable);
     }
 
     /**

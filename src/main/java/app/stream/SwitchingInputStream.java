@@ -4,10 +4,11 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import buffer.BookCoverAdapter;
-import buffer.Buffer;
-import buffer.BufferedSource;
-import buffer.Source;
+import com.google.common.base.Preconditions;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Source;
 
 /**
  * Mode 0 decodes a wrapped stream by shifting each byte down by 23 (wrapping around);
@@ -45,14 +46,10 @@ public final class SwitchingInputStream extends InputStream {
             case 1:
                 // A buffer size is a long, so it is capped at Integer.MAX_VALUE to fit the int
                 // return value.
-                return (int) Math.min(((Buffer) this.source).size, 2147483647L);
+                return (int) Math.min(((Buffer) this.source).size(), 2147483647L);
             default:
                 BufferedSource bufferedSource = (BufferedSource) this.source;
-                // A closed buffered source throws here instead of reporting a stale size.
-                if (bufferedSource.closed) {
-                    throw new IOException("closed");
-                }
-                return (int) Math.min(bufferedSource.buffer.size, 2147483647L);
+                return (int) Math.min(bufferedSource.buffer().size(), 2147483647L);
         }
     }
 
@@ -111,16 +108,14 @@ public final class SwitchingInputStream extends InputStream {
                 Buffer downloadRunnable = (Buffer) this.source;
                 // An empty buffer means end of stream. The byte is masked so the result falls in
                 // the range 0..255.
-                return downloadRunnable.size > 0 ? downloadRunnable.readByte() & 255 : -1;
+                return downloadRunnable.size() > 0 ? downloadRunnable.readByte() & 255 : -1;
             default:
                 BufferedSource bufferedSource = (BufferedSource) this.source;
-                if (bufferedSource.closed) {
-                    throw new IOException("closed");
-                }
-                Buffer runnable = bufferedSource.buffer;
-                // When the buffer is empty, it is refilled with up to 2048 bytes from the upstream
-                // source. If upstream is exhausted, the method returns -1.
-                return (runnable.size == 0 && bufferedSource.source.read(runnable, 2048L) == -1L) ? -1 : runnable.readByte() & 255;
+                Buffer runnable = bufferedSource.buffer();
+                // When the buffer is empty, it is refilled from the upstream source (request, which
+                // also throws once the source is closed). If upstream is exhausted, the method
+                // returns -1.
+                return (runnable.size() == 0 && !bufferedSource.request(1L)) ? -1 : runnable.readByte() & 255;
         }
     }
 
@@ -188,18 +183,15 @@ public final class SwitchingInputStream extends InputStream {
                 }
                 return read;
             case 1:
-                return ((Buffer) this.source).readInto(bytes, offset, length);
+                return ((Buffer) this.source).read(bytes, offset, length);
             default:
                 BufferedSource bufferedSource = (BufferedSource) this.source;
-                if (bufferedSource.closed) {
-                    throw new IOException("closed");
-                }
                 // Bounds are checked before anything is consumed from the buffer.
-                BookCoverAdapter.checkOffsetAndCount(bytes.length, offset, length);
-                Buffer runnable = bufferedSource.buffer;
+                Preconditions.checkPositionIndexes(offset, offset + length, bytes.length);
+                Buffer runnable = bufferedSource.buffer();
                 // Same refill rule as the single-byte read. Only data that is already buffered, or
                 // one upstream chunk, is returned per call.
-                return (runnable.size == 0 && bufferedSource.source.read(runnable, 2048L) == -1L) ? -1 : runnable.readInto(bytes, offset, length);
+                return (runnable.size() == 0 && !bufferedSource.request(1L)) ? -1 : runnable.read(bytes, offset, length);
         }
     }
 

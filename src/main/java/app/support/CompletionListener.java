@@ -28,10 +28,10 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 
                     MultiPlayerRef multiplayerref;
 
-                    multiplayerref = (MultiPlayerRef)singlePlayer.completionRef;
+                    multiplayerref = (MultiPlayerRef)singlePlayer.completionListener;
                     if (multiplayerref != null) {
 
-                        multiplayerref.player.events.onCompleted();
+                        multiplayerref.player.callbackDispatcher.onCompleted();
 
                     }
                     return;

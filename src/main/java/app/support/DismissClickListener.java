@@ -37,13 +37,13 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 break;
             }
             case 4: {
-                int position = ReaderActivity.DEFAULT_POSITION;
+                int position = ReaderActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 break;
             }
 
             default: {
-                int position = ReaderActivity.DEFAULT_POSITION;
+                int position = ReaderActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 break;
             }

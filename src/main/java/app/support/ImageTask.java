@@ -2,8 +2,10 @@ package app.support;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 
-import app.loader.ColorSelectedHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.model.Book;
 import app.util2.AppUtils;
 
@@ -11,24 +13,24 @@ import app.util2.AppUtils;
  * Adds a shortcut for book whatever the image outcome. Only onBitmapReady supplies an icon, while
  * cleared and failed pass null.
  */
-public final class ImageTask extends ColorSelectedHandler {
+public final class ImageTask extends SimpleImageLoadingListener {
     @Override
-    public final void onCleared() {
+    public final void onLoadingCancelled(String imageUri, View view) {
         AppUtils.addShortcut(context, book, null);
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         AppUtils.addShortcut(context, book, bitmap);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         AppUtils.addShortcut(context, book, null);
     }
 
     public ImageTask(Context context1, Book book1) {
-        super(6);
+        super();
         context = context1;
         book = book1;
     }

@@ -27,9 +27,9 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
                         return;
                     MultiPlayerRef multiplayerref;
 
-                    multiplayerref = (MultiPlayerRef)singlePlayer.seekCompleteRef;
+                    multiplayerref = (MultiPlayerRef)singlePlayer.seekCompleteListener;
                     if(multiplayerref != null) {
-                        multiplayerref.player.events.onSeekCompleted();
+                        multiplayerref.player.callbackDispatcher.onSeekCompleted();
                     }
                     return;
                 }

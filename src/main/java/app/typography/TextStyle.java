@@ -6,10 +6,12 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
+
 import app.attrs.StyleableIds;
-import app.font.FontCallback;
-import app.font.FontLoader;
-import app.util2.AppUtils;
+
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Text appearance read once from a style resource. The typeface is resolved lazily and cached
@@ -38,11 +40,11 @@ public final class TextStyle {
 
     public TextStyle(Context ctx, int i) {
 
-        TypedArray appearance = ctx.obtainStyledAttributes(i, StyleableIds.textAppearance);
+        TypedArray appearance = ctx.obtainStyledAttributes(i, StyleableIds.attrSetV);
         this.textSize = appearance.getDimension(0, 0);
-        this.textColor = AppUtils.getColorStateListAttr(ctx, appearance, 3);
-        AppUtils.getColorStateListAttr(ctx, appearance, 4);
-        AppUtils.getColorStateListAttr(ctx, appearance, 5);
+        this.textColor = MaterialResources.getColorStateList(ctx, appearance, 3);
+        MaterialResources.getColorStateList(ctx, appearance, 4);
+        MaterialResources.getColorStateList(ctx, appearance, 5);
         this.textStyle = appearance.getInt(2, 0);
         this.fontFamily = appearance.getInt(1, 1);
          // Index 12 wins over 10 when it has a value, and the resource id and the name are always
@@ -50,7 +52,7 @@ public final class TextStyle {
          this.fontResId = appearance.getResourceId(appearance.hasValue(12) ? 12 : 10, 0);
          this.fontName = appearance.getString(appearance.hasValue(12) ? 12 : 10);
         appearance.getBoolean(14, false);
-        this.shadowColor = AppUtils.getColorStateListAttr(ctx, appearance, 6);
+        this.shadowColor = MaterialResources.getColorStateList(ctx, appearance, 6);
         this.shadowDx = appearance.getFloat(7, 0);
         this.shadowDy = appearance.getFloat(8, 0);
         this.shadowRadius = appearance.getFloat(9, 0);
@@ -124,7 +126,7 @@ public final class TextStyle {
                 applyTypeface(textPaint, this.typeface);
             } else {
                 try {
-                    FontLoader.load(ctx, this.fontResId, new TypefaceCallback(this, textPaint, x));
+                    ResourcesCompat.getFont(ctx, this.fontResId, new TypefaceCallback(this, textPaint, x), null);
                 } catch (Exception ignorable) {
                 }
             }

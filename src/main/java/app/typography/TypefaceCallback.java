@@ -3,7 +3,7 @@ package app.typography;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import app.font.FontCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 
 /**
  * Applies a loaded font to the style and paint, sets fontLoaded so the font is not requested

@@ -6,14 +6,14 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.reader.ReaderCallback;
-import app.reader.http.ReaderHolder;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 public final class CommitContentWrapper extends InputConnectionWrapper {
 
-    public final ReaderCallback callback;
+    public final InputConnectionCompat.OnCommitContentListener callback;
 
-    public CommitContentWrapper(InputConnection ic, ReaderCallback callback) {
+    public CommitContentWrapper(InputConnection ic, InputConnectionCompat.OnCommitContentListener callback) {
         // Passing false makes the wrapper non-mutable, so the wrapped connection stays fixed.
         super(ic, false);
         this.callback = callback;
@@ -22,16 +22,16 @@ public final class CommitContentWrapper extends InputConnectionWrapper {
     @Override
     public boolean commitContent(InputContentInfo info, int flags, Bundle opts) {
 
-        ReaderHolder content = null;
+        InputContentInfoCompat content = null;
 
         // Content is only wrapped on API 25 or higher; otherwise the callback receives null and
         // must handle it.
         if (info != null && Build.VERSION.SDK_INT >= 25) {
-            content = new ReaderHolder(new ContentInfoApi25(info));
+            content = InputContentInfoCompat.wrap(info);
         }
 
         // If the callback consumes the content, the wrapped connection never sees it.
-        if (callback.commitContent(content, flags, opts)) {
+        if (callback.onCommitContent(content, flags, opts)) {
             return true;
         }
 

@@ -1,8 +1,9 @@
 package media.player;
 
-import playback.AudioChannelMapper;
+import androidx.media3.common.util.Util;
+import androidx.media3.decoder.CryptoConfig;
 
-public abstract class FireTvUtil implements config.MediaConfig {
+public abstract class FireTvUtil implements CryptoConfig {
 
     public static final boolean IS_FIRE_TV;
 
@@ -10,8 +11,8 @@ public abstract class FireTvUtil implements config.MediaConfig {
         boolean isFireTv = false;
         // Only the manufacturer "Amazon" together with the exact models AFTM or AFTB sets the
         // flag; it is computed once at class load.
-        if ("Amazon".equals(AudioChannelMapper.MANUFACTURER)) {
-            String model = AudioChannelMapper.MODEL;
+        if ("Amazon".equals(Util.MANUFACTURER)) {
+            String model = Util.MODEL;
             if ("AFTM".equals(model) || "AFTB".equals(model)) {
                 isFireTv = true;
             }

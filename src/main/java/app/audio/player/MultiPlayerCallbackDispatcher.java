@@ -2,7 +2,7 @@ package app.audio.player;
 
 import android.util.SparseArray;
 
-import app.media.TrackPlayer;
+import app.support.ReadyPlayer;
 
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.MultiTracksAudioPlayerView;
 
@@ -36,7 +36,7 @@ public final class MultiPlayerCallbackDispatcher {
                 SparseArray players = (SparseArray) player.controller.mediaPlayer.players;
                 // Rewinds every track, visited in SparseArray key order.
                 for (int index = 0; index < players.size(); index++) {
-                    ((TrackPlayer) players.get(players.keyAt(index))).seekTo(0);
+                    ((ReadyPlayer) players.get(players.keyAt(index))).seekTo(0);
                 }
                 player.refreshUi();
                 player.selectorListener.removeMessages(1);
@@ -112,6 +112,36 @@ public final class MultiPlayerCallbackDispatcher {
                 player.updatePlayPauseButton();
                 // Starts message 1 updates that onStop and onPause remove.
                 player.selectorListener.sendEmptyMessage(1);
+        }
+    }
+
+    /**
+     * The tracks finished preparing: reported as onReady.
+     */
+    public final void onPrepared() {
+        onReady();
+    }
+
+    /**
+     * A track reached its end: reported as onStop, so a view rewinds every track and stops its
+     * updates.
+     */
+    public final void onCompleted() {
+        onStop();
+    }
+
+    /**
+     * A seek finished: mode 0 passes it on to the listeners, a view shows the new position.
+     */
+    public final void onSeekCompleted() {
+        switch (mode) {
+            case 0:
+                for (MultiPlayerCallbackDispatcher listener : (ArrayList<MultiPlayerCallbackDispatcher>) ((MultiTrackPlayer) target).listeners) {
+                    listener.onSeekCompleted();
+                }
+                return;
+            default:
+                ((MultiTracksAudioPlayerView) target).refreshUi();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.di.AppComponent;
-import app.media.TrackPlayer;
+import app.support.ReadyPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ public final class MultiTrackPlayer {
         }
         mediaPlayer.completionListener = new MultiPlayerRef(this);
         mediaPlayer.preparedListener = new MultiPlayerRef(this);
+        mediaPlayer.seekCompleteListener = new MultiPlayerRef(this);
 
         // Leaves every track player reset and prepared false before first use.
         this.reset2();
@@ -47,7 +48,7 @@ public final class MultiTrackPlayer {
         // One entry per player in key order; an empty SparseArray gives an empty array.
         boolean[] states = new boolean[players.size()];
         for(int i = 0; i < players.size(); i++) {
-            states[i] = ((TrackPlayer) players.get(players.keyAt(i))).nextTrack;
+            states[i] = ((ReadyPlayer) players.get(players.keyAt(i))).ready;
         }
 
         return states;
@@ -64,7 +65,7 @@ public final class MultiTrackPlayer {
         if(isPrepared2 && isPlayerActive()) {
             SparseArray players = (SparseArray) mediaPlayer.players;
             for(int i = 0; i < players.size(); i++) {
-                ((TrackPlayer) players.get(players.keyAt(i))).pause();
+                ((ReadyPlayer) players.get(players.keyAt(i))).pause();
             }
             // A successful pause is reported as onRelease.
             dispatcher.onRelease();
@@ -82,7 +83,7 @@ public final class MultiTrackPlayer {
             }
             SparseArray players = (SparseArray) mediaPlayer.players;
             for (int i = 0; i < players.size(); i++) {
-                ((TrackPlayer) players.get(players.keyAt(i))).prepare();
+                ((ReadyPlayer) players.get(players.keyAt(i))).prepare();
             }
             // Set only after every player prepared; an IOException leaves it false.
             prepared = true;
@@ -106,7 +107,7 @@ public final class MultiTrackPlayer {
         tracks.clear();
         SparseArray players = (SparseArray) mediaPlayer.players;
         for (int b = 0; b < players.size(); b++) {
-            ((TrackPlayer) players.get(players.keyAt(b))).release();
+            ((ReadyPlayer) players.get(players.keyAt(b))).release();
         }
         players.clear();
     }
@@ -118,7 +119,7 @@ public final class MultiTrackPlayer {
         prepared = false;
         SparseArray players = (SparseArray) mediaPlayer.players;
         for (int b = 0; b < players.size(); b++) {
-            ((TrackPlayer) players.get(players.keyAt(b))).reset();
+            ((ReadyPlayer) players.get(players.keyAt(b))).reset();
         }
     }
 
@@ -133,7 +134,7 @@ public final class MultiTrackPlayer {
                 if (b1 >= players.size()) {
                     break;
                 }
-                ((TrackPlayer) players.get(players.keyAt(b1))).start();
+                ((ReadyPlayer) players.get(players.keyAt(b1))).start();
                 b1++;
             }
             dispatcher.onPlay();
@@ -153,7 +154,7 @@ public final class MultiTrackPlayer {
                 if (index >= players.size()) {
                     break;
                 }
-                ((TrackPlayer) players.get(players.keyAt(index))).stop();
+                ((ReadyPlayer) players.get(players.keyAt(index))).stop();
                 index++;
             }
         } else {
@@ -161,4 +162,48 @@ public final class MultiTrackPlayer {
         }
     }
 
+    public final boolean isPlayerPrepared() {
+        return prepared;
+    }
+
+    /**
+     * Playback position in ms, read from the first track since the tracks play together; 0 with no
+     * track player.
+     */
+    public final long getPosition() {
+        SparseArray players = (SparseArray) mediaPlayer.players;
+        return players.size() > 0 ? ((ReadyPlayer) players.valueAt(0)).getCurrentPosition() : 0;
+    }
+
+    /**
+     * Length in ms of the longest track; 0 with no track player.
+     */
+    public final long getPlayerTotalTimeMs() {
+        SparseArray players = (SparseArray) mediaPlayer.players;
+        long total = 0;
+        for (int i = 0; i < players.size(); i++) {
+            total = Math.max(total, ((ReadyPlayer) players.valueAt(i)).getDuration());
+        }
+        return total;
+    }
+
+    /**
+     * The title shown by the player view is the source name the caller set.
+     */
+    public final String getTitle() {
+        return source;
+    }
+
+    public final ArrayList<TrackInfo> getTracks() {
+        return tracks;
+    }
+
+    /**
+     * Called after tracks were added: resets the track players and prepares them with the current
+     * list.
+     */
+    public final void refreshTracks() {
+        reset2();
+        prepare2();
+    }
 }

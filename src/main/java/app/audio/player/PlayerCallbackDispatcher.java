@@ -121,4 +121,37 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 break;
         }
     }
+
+    /**
+     * The MediaPlayer finished preparing: reported to the listeners as onReady.
+     */
+    public final void onPrepared() {
+        onReady();
+    }
+
+    /**
+     * Playback reached the end: reported as onStop, so a view rewinds to 0 and stops its updates.
+     */
+    public final void onCompleted() {
+        onStop();
+    }
+
+    /**
+     * A seek finished: mode 0 passes it on to the listeners that take it, a view shows the new
+     * position.
+     */
+    public final void onSeekCompleted() {
+        switch (mode) {
+            case 0:
+                for (PlayerCallback listener : (ArrayList<PlayerCallback>) ((SinglePlayer) target).listeners) {
+                    if (listener instanceof PlayerCallbackDispatcher) {
+                        ((PlayerCallbackDispatcher) listener).onSeekCompleted();
+                    }
+                }
+                break;
+            default:
+                ((AudioPlayerView) target).refreshUi();
+                break;
+        }
+    }
 }

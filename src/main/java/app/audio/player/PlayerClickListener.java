@@ -40,10 +40,10 @@ public final class PlayerClickListener implements View.OnClickListener {
 
                 }
                 if (!player.controller.tracks.isEmpty()) {
-                    Intent intent = SlideshowDialog.buildIntent(player.href, player.controller.source);
+                    Intent intent = SlideshowDialog.createResultIntent(player.href, player.controller.source);
                     intent.putExtra("current_subtype", ResourceType.AUDIO.toString());
                     intent.putExtra("can_edit_title", false);
-                    SlideshowDialog.newInstance(intent).B0(((FragmentActivity) player.context).i0(), SlideshowDialog.class.getSimpleName());
+                    SlideshowDialog.fromIntent(intent).show(((FragmentActivity) player.context).getSupportFragmentManager(), SlideshowDialog.class.getSimpleName());
                     return;
                 }
                 return;
@@ -82,7 +82,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 ReaderCallbacks callbacks = ((ReaderCallbacks) player.closeListener);
                 // Throws NullPointerException when no close listener is set.
                 callbacks.getClass();
-                int FLAG_INITIAL10 = ReaderActivity.INITIAL_FLAG;
+                int FLAG_INITIAL10 = ReaderActivity.DEFAULT_VALUE;
                 callbacks.activity.closeAudioPlayer();
         }
     }

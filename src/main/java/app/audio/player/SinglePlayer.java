@@ -16,7 +16,7 @@ public final class SinglePlayer {
     public MediaPlayer mediaPlayer;
     public boolean prepared;
 
-    public String source;
+    public String dataSource;
 
     public final boolean isPlaying() {
         // The first call's result is discarded; only the second decides.
@@ -35,6 +35,18 @@ public final class SinglePlayer {
             callback.onError("MediaPlayer can not be paused if not prepared or started.");
         }
 
+    }
+
+    /**
+     * Starts playback; an unprepared player reports an error instead, like pause and stop.
+     */
+    public final void start() {
+        if (prepared) {
+            mediaPlayer.start();
+            callback.onPlay();
+        } else {
+            callback.onError("MediaPlayer can not be started if it is not prepared.");
+        }
     }
 
     public final void reset() {

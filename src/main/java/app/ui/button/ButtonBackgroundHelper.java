@@ -10,9 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 
 import app.colors.ColorStateUtils;
-import app.drawable.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -48,7 +49,7 @@ public final class ButtonBackgroundHelper {
         initialized = false;
     }
 
-    public final ButtonRippleDrawable createBackground() {
+    public final RippleDrawable createBackground() {
         // Fill
         fillShape = new GradientDrawable();
         // The small epsilon keeps a zero radius from being exactly 0, so the shape still goes
@@ -82,14 +83,14 @@ public final class ButtonBackgroundHelper {
         ColorStateList tintSelector = ColorStateUtils.tintSelector(rippleColor);
 
         // The ripple mask is not inset, so the ripple can cover the whole button area.
-        return new ButtonRippleDrawable(tintSelector, fillStroke, rippleShape);
+        return new RippleDrawable(tintSelector, fillStroke, rippleShape);
     }
 
     public final void updateBackgroundTint() {
         // Safe to call before createBackground; the tint is then applied when the fill is built.
         if (fillShape == null) return;
-        DrawableTint.setTintList(fillShape, tintList);
+        DrawableCompat.setTintList(fillShape, tintList);
         // A null mode keeps whatever tint mode the drawable already has.
-        if (tintMode != null) DrawableTint.setTintMode(fillShape, tintMode);
+        if (tintMode != null) DrawableCompat.setTintMode(fillShape, tintMode);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.recycler;
 
-import androidx.recyclerview.widget.b0;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds a reference to an adapter.
@@ -10,9 +10,9 @@ public final class AdapterHolder {
     /**
      * The wrapped adapter, fixed at construction.
      */
-    public final b0 adapter;
+    public final RecyclerView.Adapter adapter;
 
-    public AdapterHolder(b0 adapter) {
+    public AdapterHolder(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 }

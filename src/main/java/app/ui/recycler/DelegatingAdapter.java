@@ -1,8 +1,7 @@
 package app.ui.recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b0;
-import androidx.recyclerview.widget.y0_2;
+import com.h6ah4i.android.widget.advrecyclerview.adapter.BridgeAdapterDataObserver;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,92 +10,92 @@ import java.util.List;
  * <b>An abstract adapter that delegates data and lifecycle events to a nested adapter.</b>
  * <p>
  * It
- * - Wraps another b0 (delegate).
+ * - Wraps another adapter (delegate).
  * - Automatically observes data changes.
- * - Passes the delegate's {@code h} flag to {@code r}.
+ * - Passes the delegate's stable-ids flag to {@code setHasStableIds}.
  * - Dispatches RecyclerView lifecycle methods to the delegate.
  * - Uses a weakly referenced data observer.
  */
-public abstract class DelegatingAdapter extends b0 implements ViewHolderBinder, DataChangeCallbacks {
+public abstract class DelegatingAdapter extends RecyclerView.Adapter implements ViewHolderBinder, BridgeAdapterDataObserver.Subscriber {
 
     /**
      * May be null; every forwarding call checks hasDelegate first.
      */
-    public final b0 delegate;
+    public final RecyclerView.Adapter delegate;
 
     public static final List emptyPayloads = Collections.emptyList();
 
-    public DelegatingAdapter(b0 delegate) {
+    public DelegatingAdapter(RecyclerView.Adapter delegate) {
         this.delegate = delegate;
         // Registering in the constructor dereferences delegate, so a null delegate throws here
         // even though later calls allow null.
         WeakDataObserver observer = new WeakDataObserver(this, delegate);
-        delegate.g.registerObserver(observer);
-        // Copies the delegate's h flag once; later changes to the delegate's flag are not
+        delegate.registerAdapterDataObserver(observer);
+        // Copies the delegate's stable-ids flag once; later changes to the delegate's flag are not
         // mirrored.
-        r(delegate.h);
+        setHasStableIds(delegate.hasStableIds());
     }
 
     @Override
-    public final boolean n(y0_2 viewHolder) {
-        // Passes the holder's f field as the position for nested forwarding.
-        return dispatchFailedToRecycle(viewHolder, viewHolder.f);
+    public final boolean onFailedToRecycleView(RecyclerView.ViewHolder viewHolder) {
+        // Passes the holder's view type as the position for nested forwarding.
+        return dispatchFailedToRecycle(viewHolder, viewHolder.getItemViewType());
     }
 
     @Override
-    public final void o(y0_2 viewHolder) {
-        dispatchViewAttached(viewHolder, viewHolder.f);
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+        dispatchViewAttached(viewHolder, viewHolder.getItemViewType());
     }
 
     @Override
-    public final void p(y0_2 viewHolder) {
-        dispatchViewDetached(viewHolder, viewHolder.f);
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
+        dispatchViewDetached(viewHolder, viewHolder.getItemViewType());
     }
 
     @Override
-    public final void q(y0_2 viewHolder) {
-        dispatchViewRecycled(viewHolder, viewHolder.f);
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        dispatchViewRecycled(viewHolder, viewHolder.getItemViewType());
     }
 
     @Override
-    public final void m(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (hasDelegate()) {
-            delegate.m(recyclerView);
+            delegate.onDetachedFromRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public final void i(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (hasDelegate()) {
-            delegate.i(recyclerView);
+            delegate.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public abstract void k(y0_2 holder, int position, List payloads);
+    public abstract void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads);
 
     @Override
-    public final void j(y0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The two-argument bind always maps to the payload form with a shared immutable empty
         // list.
-        k(holder, position, emptyPayloads);
+        onBindViewHolder(holder, position, emptyPayloads);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // Item count is zero when there is no delegate.
-        return hasDelegate() ? delegate.b() : 0;
+        return hasDelegate() ? delegate.getItemCount() : 0;
     }
 
     @Override
-    public void dispatchViewRecycled(y0_2 viewHolder, int pos) {
+    public void dispatchViewRecycled(RecyclerView.ViewHolder viewHolder, int pos) {
         if (hasDelegate()) {
             // Nested wrappers get the position-aware call so the holder passes down through every
             // layer.
             if (delegate instanceof ViewHolderBinder) {
                 ((ViewHolderBinder) delegate).dispatchViewRecycled(viewHolder, pos);
             } else {
-                delegate.q(viewHolder);
+                delegate.onViewRecycled(viewHolder);
             }
         }
     }
@@ -105,7 +104,7 @@ public abstract class DelegatingAdapter extends b0 implements ViewHolderBinder, 
         return delegate != null;
     }
 
-    public final boolean dispatchFailedToRecycle(y0_2 viewHolder, int pos) {
+    public final boolean dispatchFailedToRecycle(RecyclerView.ViewHolder viewHolder, int pos) {
         boolean failedToRecycle = false;
         if (hasDelegate()) {
             if (delegate instanceof ViewHolderBinder) {
@@ -113,7 +112,7 @@ public abstract class DelegatingAdapter extends b0 implements ViewHolderBinder, 
                 // DelegatingAdapter throws here.
                 failedToRecycle = ((DelegatingAdapter) delegate).dispatchFailedToRecycle(viewHolder, pos);
             } else {
-                failedToRecycle = delegate.n(viewHolder);
+                failedToRecycle = delegate.onFailedToRecycleView(viewHolder);
             }
         }
 
@@ -121,12 +120,12 @@ public abstract class DelegatingAdapter extends b0 implements ViewHolderBinder, 
         return failedToRecycle;
     }
 
-    public final void dispatchViewDetached(y0_2 viewHolder, int pos) {
+    public final void dispatchViewDetached(RecyclerView.ViewHolder viewHolder, int pos) {
         if (hasDelegate()) {
             if (delegate instanceof ViewHolderBinder) {
                 ((DelegatingAdapter) delegate).dispatchViewDetached(viewHolder, pos);
             } else {
-                delegate.p(viewHolder);
+                delegate.onViewDetachedFromWindow(viewHolder);
             }
         }
     }
@@ -141,12 +140,12 @@ public abstract class DelegatingAdapter extends b0 implements ViewHolderBinder, 
 
     public abstract void onChanged();
 
-    public final void dispatchViewAttached(y0_2 viewHolder, int pos) {
+    public final void dispatchViewAttached(RecyclerView.ViewHolder viewHolder, int pos) {
         if (hasDelegate()) {
             if (delegate instanceof ViewHolderBinder) {
                 ((DelegatingAdapter) delegate).dispatchViewAttached(viewHolder, pos);
             } else {
-                delegate.o(viewHolder);
+                delegate.onViewAttachedToWindow(viewHolder);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.ui.recycler;
 
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets a wrapping adapter forward recycled view holders to the adapter it wraps.
@@ -10,5 +10,5 @@ public interface ViewHolderBinder {
     /**
      * Dispatches a recycled view holder.
      */
-    void dispatchViewRecycled(y0_2 holder, int position);
+    void dispatchViewRecycled(RecyclerView.ViewHolder holder, int position);
 }

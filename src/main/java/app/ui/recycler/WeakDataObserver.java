@@ -1,7 +1,8 @@
 package app.ui.recycler;
 
-import androidx.recyclerview.widget.b0;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h6ah4i.android.widget.advrecyclerview.adapter.BridgeAdapterDataObserver;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference;
  * <p>
  * Delegates all data-change events to associated {@link DelegatingAdapter}.
  */
-public final class WeakDataObserver extends d0_2 {
+public final class WeakDataObserver extends RecyclerView.AdapterDataObserver {
 
     /**
      * Weak references let the host and delegate be collected while this observer stays registered.
@@ -18,44 +19,44 @@ public final class WeakDataObserver extends d0_2 {
     public final WeakReference hostRef;
     public final WeakReference adapterRef;
 
-    public WeakDataObserver(DelegatingAdapter host, b0 adapter) {
+    public WeakDataObserver(DelegatingAdapter host, RecyclerView.Adapter adapter) {
         this.hostRef = new WeakReference<>(host);
         this.adapterRef = new WeakReference<>(adapter);
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         // Every callback checks both references; if either was collected, the event is dropped
         // silently.
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
             ((DelegatingAdapter) host).onChanged();
         }
     }
 
     @Override
-    public final void b(int i) {
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+    public final void onItemRangeChanged(int i, int itemCount) {
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
             ((DelegatingAdapter) host).onItemRangeChanged(i);
         }
     }
 
     @Override
-    public final void c(int i, String obj) {
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+    public final void onItemRangeChanged(int i, int itemCount, Object obj) {
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
-            ((DelegatingAdapter) host).g.d(i, obj);
+            ((DelegatingAdapter) host).notifyItemRangeChanged(i, itemCount, obj);
         }
     }
 
     @Override
-    public final void d(int i, int i2) {
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+    public final void onItemRangeInserted(int i, int i2) {
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         // Positions and counts pass through unchanged, so the host sees the delegate's own
         // numbering.
         if (host != null && adapter != null) {
@@ -64,18 +65,18 @@ public final class WeakDataObserver extends d0_2 {
     }
 
     @Override
-    public final void e(int i, int i2) {
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+    public final void onItemRangeRemoved(int i, int i2) {
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
             ((DelegatingAdapter) host).onItemRangeRemoved(i, i2);
         }
     }
 
     @Override
-    public final void f(int i, int i2) {
-        DataChangeCallbacks host = (DataChangeCallbacks) hostRef.get();
-        b0 adapter = (b0) adapterRef.get();
+    public final void onItemRangeMoved(int i, int i2, int itemCount) {
+        BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
             ((DelegatingAdapter) host).onItemRangeMoved(i, i2);
         }

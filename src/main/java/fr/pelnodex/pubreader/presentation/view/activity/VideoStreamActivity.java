@@ -25,9 +25,9 @@ public class VideoStreamActivity extends BaseActivity {
         setContentView(R.layout.activity_video_stream);
         // Reads the open document's title from AppContainer.downloadQueue. This assumes a book
         // session is active.
-        setTitle(AppContainer.downloadQueue.document.book);
-        l0().setDisplayHomeAsUpEnabled(true);
-        l0().setHomeAsUpIndicator(R.drawable.bar_back_book);
+        setTitle(AppContainer.downloadQueue.document.title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.bar_back_book);
 
 
 		webView = (WebView) findViewById(R.id.webview_stream);

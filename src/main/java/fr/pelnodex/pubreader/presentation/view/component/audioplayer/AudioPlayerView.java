@@ -131,7 +131,7 @@ public class AudioPlayerView extends FrameLayout {
 
     public final ClickHandler playPauseClickListener = new ClickHandler(22, this);
 
-    public final String stringForTime(int timeMs) {
+    public final String formatTime(int timeMs) {
         // Milliseconds are truncated to whole seconds. Hours appear only from 3600 s up, so
         // 3725000 ms gives "1:02:05" and 65000 ms gives "01:05".
         int totalSeconds = timeMs / 1000;
@@ -174,8 +174,8 @@ public class AudioPlayerView extends FrameLayout {
         }
 
         if (playbackTimeView != null) {
-            playbackTimeView.setText(String.format(stringForTime(position) + " / "
-                    + stringForTime(duration)));
+            playbackTimeView.setText(String.format(formatTime(position) + " / "
+                    + formatTime(duration)));
         }
         return position;
     }

@@ -27,7 +27,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import java.util.Formatter;
 import java.util.Locale;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 import app.audio.player.MultiPlayerCallbackDispatcher;
 import app.audio.player.MultiTrackPlayer;
@@ -168,7 +168,7 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
         if (slideshowButton != null) {
             // The slideshow button is shown only when both availability checks pass. Otherwise it
             // is GONE and gets no click listener.
-            if (AppContainer.instance.isAvailable() && AppUtils.isSlideshowAvailable(context)) {
+            if (AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isSlideshowAvailable(context)) {
                 slideshowButton.setVisibility(View.VISIBLE);
                 slideshowButton.setOnClickListener(new PlayerClickListener(this, 0));
             } else {
@@ -205,7 +205,7 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
 
     public final PlayerClickListener closeClickListener = new PlayerClickListener(this, 3);
 
-    public final String stringForTime(int timeMs) {
+    public final String formatTime(int timeMs) {
         int totalSeconds = timeMs / 1000;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
@@ -246,8 +246,8 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
         }
 
         if (playbackTimeView != null) {
-            playbackTimeView.setText(String.format(stringForTime(position) + " / "
-                    + stringForTime(duration)));
+            playbackTimeView.setText(String.format(formatTime(position) + " / "
+                    + formatTime(duration)));
         }
         return position;
     }

@@ -18,7 +18,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import java.util.Formatter;
 import java.util.Locale;
 
-import w6.AudioRecorderController;
+import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderController;
 
 /**
  * Display for an audio recorder.
@@ -27,7 +27,7 @@ public class AudioRecorderView extends FrameLayout {
 
     public final Context context;
 
-    public AudioRecorderController controller;
+    public AudioRecorderController recorder;
     public ImageButton recordButton;
     /**
      * Set only by the two- and three-argument constructors, so a view built from code alone keeps
@@ -109,9 +109,9 @@ public class AudioRecorderView extends FrameLayout {
 
         if (self != null
                 && recordButton != null
-                && controller != null) {
+                && recorder != null) {
             // Shows the stop image while recording and the record image otherwise.
-            if (controller.recording) {
+            if (recorder.isRecording) {
                 recordButton.setImageResource(R.drawable.book_stop_button);
             } else {
                 recordButton.setImageResource(R.drawable.book_record_button);
@@ -123,15 +123,22 @@ public class AudioRecorderView extends FrameLayout {
     }
 
     /**
+     * Same as refreshState, under the name the record button's click handler uses.
+     */
+    public final void updateViews() {
+        refreshState();
+    }
+
+    /**
      * Set the controller to control.
      * @param controller The audio controller to control.
      */
     public void setController(AudioRecorderController controller) {
-        this.controller = controller;
+        this.recorder = controller;
 
         // The listener is added on every call, so setting the same controller twice registers it
         // twice; a null controller throws here.
-        controller.callbacks.add(controllerListener);
+        controller.listeners.add(controllerListener);
         refreshState();
     }
 

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b0;
-import androidx.recyclerview.widget.q0_2;
 
 /**
  * Linear layout manager that measures all of its children to size itself.
@@ -22,59 +20,53 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     public final int[] measuredDimensions = new int[2];
     
     public CustomLinearLayoutManager() {
-        super(HORIZONTAL);
+        // The context of this constructor is not used by LinearLayoutManager.
+        super(null, HORIZONTAL, false);
     }
 
     /**
      * Calculate the dimensions to view all child elements.
      */
     @Override
-    public final void b0(final q0_2 recycler, int widthSpec, int heightSpec) {
+    public final void onMeasure(final RecyclerView.Recycler recycler, final RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = MeasureSpec.getMode(widthSpec);
         final int heightMode = MeasureSpec.getMode(heightSpec);
         final int widthSize = MeasureSpec.getSize(widthSpec);
         final int heightSize = MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        b0 state = null;
-        if (b != null) {
-            state = b.s;
-        }
         // With no attached state no children are measured and the size is zero unless the spec is
         // EXACTLY.
-        for (int i = 0; i < (state != null ? state.b() : 0); i++) {
+        for (int i = 0; i < (state != null ? state.getItemCount() : 0); i++) {
             int xSpec, ySpec;
             // These specs are UNSPECIFIED, so their size does not limit the child.
             xSpec = MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED);
             ySpec = MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED);
             View view = null;
             try {
-                view = recycler.k(i, Long.MAX_VALUE).a;
+                view = recycler.getViewForPosition(i);
                 if(view != null) {
                     ViewGroup.MarginLayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     final int childWidthSpec = ViewGroup.getChildMeasureSpec(xSpec,
-                            B() + C(), p.width);
+                            getPaddingLeft() + getPaddingRight(), p.width);
                     final int childHeightSpec = ViewGroup.getChildMeasureSpec(ySpec,
-                            D() + A(), p.height);
+                            getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
 
                     final Rect decorInsets = new Rect();
-                    if (b == null) {
-                        decorInsets.set(0, 0, 0, 0);
-                    } else {
-                        decorInsets.set(b.N(view));
-                    }
+                    // Zero insets when the manager is not attached to a RecyclerView.
+                    calculateItemDecorationsForChild(view, decorInsets);
                     // Width takes margins but no decoration insets; height takes both.
                     measuredDimensions[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     measuredDimensions[1] = view.getMeasuredHeight() + p.bottomMargin +
                             p.topMargin + decorInsets.bottom + decorInsets.top;
-                    recycler.h(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
             }
             // Adds sizes along the orientation; the cross size is the first child's only, e.g.
             // horizontal children 100x40 and 120x60 give 220x40.
-            if (this.o == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width = width + measuredDimensions[0];
                 if (i == 0) {
                     height = measuredDimensions[1];
@@ -100,6 +92,6 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
         }
-        RecyclerView.f(b, width, height);
+        setMeasuredDimension(width, height);
     }
 }
