@@ -1,34 +1,29 @@
 package app.annotation;
 
 import android.animation.ValueAnimator;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.emoji2.text.n_2;
 
 import app.api.ResultListener;
-import app.async2.LoadFuture;
-import app.async2.SettableFuture;
-import app.callback.CallbackAction;
-import app.callback.ResponseHandler;
-import app.callbacks.CompletionListener;
 import app.callbacks.ErrorListener;
 import app.dialog.DismissCallback;
-import app.dispatch.ImageLoader;
-import app.io.callbacks.JsonObjectCallback;
-import app.log.LogSink;
-import app.reader.http.ResponseListener;
-import app.reader3.ReaderMediaHandler;
+import app.download.AppContainer;
+import app.model.Book;
+import app.model.BookShelf;
 import app.shelf.LoadingListener;
-
-import net.dortavo.ReaderTouchListener;
-import net.dortavo.SegmentHeader;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
 
+import fr.pelnodex.pubreader.data.entity.CollectionEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.data.CollectionEntityDataMapper;
+import fr.pelnodex.pubreader.data.entity.mapper.db.CollectionEntityDatabaseMapper;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -36,17 +31,21 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
- * kind picks the behavior of construct, decodeString, logMessage and handleResponse.
+ * kind picks the behavior of construct and decodeString. Kind 0 is the collections DAO: primary
+ * holds the database helper and secondary the collection mapper.
  */
-public class CollectionRepository implements ResultListener, LoadingListener, ObjectConstructor, ErrorListener, CompletionListener, DismissCallback, LogSink, ResponseHandler {
+public class CollectionRepository implements ResultListener, LoadingListener, ObjectConstructor, ErrorListener, DismissCallback {
     public static CollectionRepository instance;
     public final int kind;
+    public Object primary;
+    public Object secondary;
 
     public CollectionRepository(int kind) {
         this.kind = kind;
@@ -56,22 +55,74 @@ public class CollectionRepository implements ResultListener, LoadingListener, Ob
     }
 
     /**
-     * Creates the shared kind-0 instance only once. Callers read it from instance, since nothing
-     * is returned.
+     * Creates the shared kind-0 instance only once, with the helper in primary and the mapper in
+     * secondary. Later calls return that same instance and ignore their arguments.
      */
-    public static synchronized void getInstance(n_2 databaseHelper, CollectionEntityDataMapper collectionEntityDataMapper) {
+    public static synchronized CollectionRepository getInstance(n_2 databaseHelper, CollectionEntityDataMapper collectionEntityDataMapper) {
         if (instance == null) {
             instance = new CollectionRepository(0);
+            instance.primary = databaseHelper;
+            instance.secondary = collectionEntityDataMapper;
         }
+        return instance;
+    }
+
+    /**
+     * The user's collections, each with the books linked to it in collections_books that the
+     * books table still holds, in row order.
+     */
+    public List loadCollections(String userId) {
+        SQLiteDatabase db = ((n_2) primary).b().database;
+        CollectionEntityDatabaseMapper dbMapper = new CollectionEntityDatabaseMapper();
+        ArrayList<CollectionEntity> entities = new ArrayList<>();
+        Cursor cursor = db.query("collections", null, "user_id=?", new String[]{userId}, null, null, "_id ASC");
+        while (cursor.moveToNext()) {
+            entities.add(dbMapper.fromCursor(cursor));
+        }
+        cursor.close();
+        List<BookShelf> collections = ((CollectionEntityDataMapper) secondary).transform(entities);
+        for (BookShelf collection : collections) {
+            Cursor links = db.query("collections_books", new String[]{"book_id"}, "collection_id=?",
+                    new String[]{collection.id}, null, null, "_id ASC");
+            while (links.moveToNext()) {
+                Book book = AppContainer.library.findBookById(links.getString(0));
+                if (book != null) {
+                    collection.books.add(book);
+                }
+            }
+            links.close();
+        }
+        return collections;
+    }
+
+    /**
+     * Writes the collection for the user and replaces its book links with the books it holds now.
+     */
+    public void saveCollection(BookShelf collection, String userId) {
+        SQLiteDatabase db = ((n_2) primary).b().database;
+        CollectionEntity entity = ((CollectionEntityDataMapper) secondary).transformToEntity(collection);
+        entity.setOwnerId(userId);
+        db.insert("collections", null, new CollectionEntityDatabaseMapper().toContentValues(entity));
+        db.delete("collections_books", "collection_id=?", new String[]{collection.id});
+        for (Book book : collection.books) {
+            ContentValues link = new ContentValues();
+            link.put("collection_id", collection.id);
+            link.put("book_id", book.id);
+            db.insert("collections_books", null, link);
+        }
+    }
+
+    /**
+     * Removes the collection and its book links; the books stay.
+     */
+    public void deleteCollection(String collectionId) {
+        SQLiteDatabase db = ((n_2) primary).b().database;
+        db.delete("collections_books", "collection_id=?", new String[]{collectionId});
+        db.delete("collections", "collection_id=?", new String[]{collectionId});
     }
 
     @Override
     public void onLoadingShown() {
-    }
-
-    @Override
-    public void onRead(ReaderTouchListener readerTouchListener, SegmentHeader segmentHeader) {
-        segmentHeader.complete();
     }
 
     /**
@@ -92,51 +143,12 @@ public class CollectionRepository implements ResultListener, LoadingListener, Ob
     }
 
     @Override
-    public void logMessage(int level, Serializable serializable) {
-        switch (this.kind) {
-            case 24:
-                break;
-            default:
-                // For levels 6 to 8 the payload must be a Throwable, or the cast throws
-                // ClassCastException.
-                if (level == 6 || level == 7 || level == 8) {
-                    Throwable throwable = (Throwable) serializable;
-                    break;
-                }
-                break;
-        }
-    }
-
-    @Override
     public void onError(Exception exception) {
     }
 
     public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
         // 64 is PackageManager.GET_SIGNATURES. Without that flag, signatures would be null.
         return packageManager.getPackageInfo(packageName, 64).signatures;
-    }
-
-    @Override
-    public void handleResponse(ReaderTouchListener readerTouchListener, ResponseListener responseListener) {
-        // Kind 28 reads the response as JSON through a future. Other kinds attach a cancel action
-        // and a completion action that share one SegmentHeader.
-        switch (this.kind) {
-            case 28: {
-                LoadFuture loadFuture = new ReaderMediaHandler().createDataSource(readerTouchListener);
-                JsonObjectCallback jsonObjectCallback = new JsonObjectCallback();
-                SettableFuture settableFuture = (SettableFuture) loadFuture;
-                jsonObjectCallback.attach(settableFuture);
-                settableFuture.setCallback(jsonObjectCallback);
-                jsonObjectCallback.setListener(new ConfigStore(this, responseListener, 9, false));
-                break;
-            }
-            default: {
-                SegmentHeader segmentHeader = new SegmentHeader();
-                readerTouchListener.addCancelAction(new CallbackAction(segmentHeader, 0));
-                readerTouchListener.addCompletionAction(new ImageLoader(this, responseListener, segmentHeader, 12));
-                break;
-            }
-        }
     }
 
     public boolean matches(CharSequence charSequence) {
@@ -178,16 +190,6 @@ public class CollectionRepository implements ResultListener, LoadingListener, Ob
 
     @Override
     public void onError(int code, String message) {
-    }
-
-    @Override
-    public boolean isEnabled() {
-        switch (this.kind) {
-            case 28:
-                return true;
-            default:
-                return true;
-        }
     }
 
     @Override

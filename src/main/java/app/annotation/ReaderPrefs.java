@@ -1,53 +1,33 @@
 package app.annotation;
 
-import app.reader4.MimeTypeResolver;
-import app.reader4.FormatBuilder;
-import app.reader4.PlayerSession;
 
 import android.animation.Animator;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.media.MediaCodec;
 import android.view.View;
 import android.view.animation.Animation;
 
-import androidx.core.widget.k_2;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download.AppContainer;
 
-import net.dortavo.SegmentHeader;
-import net.dortavo.SegmentSource;
-import net.dortavo.ResponseHandler;
 
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
 import com.google.gson.internal.f_2;
 import com.google.gson.internal.i_2;
-import com.google.gson.internal.o_2;
-import com.google.gson.internal.p_2;
-import com.google.gson.internal.q_2;
-import com.google.gson.internal.r_2;
-
-import app.mediautil.Checks;
-import app.mediautil.DataSpec;
-
-import app.extractor.ts.PageIndex;
 
 import app.sync.SyncCompletion;
 import app.sync.SlideshowAnnotationLoader;
 
 import androidx.emoji2.text.n_2;
 
-import app.callbacks.ResultListener;
 import app.callbacks2.ClickCallback;
 
-import app.view.ContentInfoCompat;
-import app.view.InsetsCompat;
-import app.view.ReaderTouchListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.sync.SlideshowSync;
 
@@ -63,25 +43,16 @@ import fr.pelnodex.pubreader.data.entity.SlideshowSlideOrderWeb;
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserBookEntityDataMapper;
 
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.collect.MediaItemList;
-import app.collect.EmptyTrackGroups;
 
 import app.storage.ShelfDatabase;
 import app.model.SyncedBook;
 
 import retrofit.mime.TypedString;
 
-import app.extractor.SampleQueue;
-import app.extractor.Extractor;
-import app.extractor.SampleWriter;
 
 /**
  * One object plays several unrelated roles, chosen by variant. Each constructor stores
@@ -89,12 +60,15 @@ import app.extractor.SampleWriter;
  * role expects. Calling a method on an instance built for another role fails with
  * ClassCastException.
  */
-public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor, ClickCallback, ReaderTouchListener {
+public final class ReaderPrefs implements ObjectConstructor, ClickCallback, OnApplyWindowInsetsListener {
     public static ReaderPrefs instance;
     // Selects which of the roles below this instance serves
     public final int variant;
     public Object primary;
     public Object secondary;
+    // Variant 10, the open Readium book: its extraction folder and the Container EPub3 opened.
+    public String basePath;
+    public Object container;
 
     public ReaderPrefs(int variant) {
         this.variant = variant;
@@ -117,50 +91,6 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
         return readerPrefs;
     }
 
-
-    /**
-     * Acts as a line reader that appends each byte as a char to the buffer in primary. On a
-     * newline, the finished line, without the newline, goes to the handler in secondary. A fresh
-     * buffer then starts and the method returns, leaving later bytes for the next call. A line
-     * split across calls stays buffered. Multi-byte characters are not decoded.
-     */
-    @Override
-    public void onResult(SegmentSource segmentSource, SegmentHeader segmentHeader) {
-        while (segmentHeader.remaining > 0) {
-            byte b = segmentHeader.read(1).get();
-            segmentHeader.remaining--;
-
-            if (b == '\n') {
-                ((ResponseHandler) this.secondary).onLine(((StringBuilder) this.primary).toString());
-                this.primary = new StringBuilder();
-                return;
-            }
-
-            ((StringBuilder) this.primary).append((char) b);
-        }
-    }
-
-
-
-    public void processHeader(long pesTimeUs, DataSpec data) {
-        // Needs 9 bytes: two ints and one unsigned byte. Shorter data is left unread, while longer
-        // data has those 9 bytes consumed whether or not they match.
-        if (data.bytesLeft() < 9) {
-            return;
-        }
-
-        int prefix = data.readInt();
-        int streamIdPrefix = data.readInt();
-        int streamId = data.readUnsignedByte();
-
-        // Only data carrying the expected identifiers is forwarded to the outputs
-        if (prefix == 434 && streamIdPrefix == 1195456820 && streamId == 3) {
-            SampleWriter.consume(pesTimeUs, data, ((SampleQueue[]) this.secondary));
-        }
-    }
-
-
-
     /**
      * Gives the pager the insets first and returns them untouched if consumed. Otherwise every
      * child receives the pager's result, and each side keeps the smallest value seen. With no
@@ -168,10 +98,10 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
      * call.
      */
     @Override
-    public InsetsCompat applyInsets(View view, InsetsCompat insetsCompat) {
-        InsetsCompat windowInsets = ContentInfoCompat.onApplyWindowInsets(view, insetsCompat);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        WindowInsetsCompat windowInsets = ViewCompat.onApplyWindowInsets(view, insetsCompat);
 
-        if (windowInsets.impl.isConsumed()) {
+        if (windowInsets.isConsumed()) {
             return windowInsets;
         }
 
@@ -184,7 +114,7 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
         ViewPager viewPager = (ViewPager) this.secondary;
         int count = viewPager.getChildCount();
         for (int i = 0; i < count; i++) {
-            InsetsCompat childInsets = ContentInfoCompat.dispatchApplyWindowInsets(viewPager.getChildAt(i), windowInsets);
+            WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(viewPager.getChildAt(i), windowInsets);
             insets.left = Math.min(childInsets.getSystemWindowInsetLeft(), insets.left);
             insets.top = Math.min(childInsets.getSystemWindowInsetTop(), insets.top);
             insets.right = Math.min(childInsets.getSystemWindowInsetRight(), insets.right);
@@ -194,39 +124,6 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
         return windowInsets.replaceSystemWindowInsets(insets.left, insets.top, insets.right, insets.bottom);
     }
 
-
-    /**
-     * Creates one caption track per session, so session i fills slot i of the array in secondary.
-     * A new id is generated before each track is opened. Only CEA-608 and CEA-708 MIME types pass
-     * the check.
-     */
-    public void setupCaptionTracks(Extractor extractor, PageIndex pageIndex) {
-        for (int i = 0; i < ((SampleQueue[]) this.secondary).length; i++) {
-
-            pageIndex.generateNewId();
-            pageIndex.ensureInitialized();
-
-            SampleQueue sampleQueue = extractor.track(pageIndex.trackId, 3);
-            PlayerSession session = ((List<PlayerSession>) this.primary).get(i);
-
-            String mimeType = session.sampleMimeType;
-            boolean isValidCaption = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
-            Checks.check("Invalid closed caption MIME type provided: " + mimeType, isValidCaption);
-
-            FormatBuilder formatBuilder = new FormatBuilder();
-            pageIndex.ensureInitialized();
-            formatBuilder.id = (String) pageIndex.formatId;
-            formatBuilder.sampleMimeType = MimeTypeResolver.resolve(mimeType);
-            formatBuilder.selectionFlags = session.selectionFlags;
-            formatBuilder.language = session.language;
-            formatBuilder.accessibilityChannel = session.accessibilityChannel;
-            formatBuilder.initializationData = session.initializationData;
-
-            sampleQueue.format(new PlayerSession(formatBuilder));
-
-            ((SampleQueue[]) this.secondary)[i] = sampleQueue;
-        }
-    }
 
     /**
      * Only the first matching row is used; when none match, null goes to the mapper. The WHERE
@@ -300,13 +197,11 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
     }
 
     public boolean saveUserBook(SyncedBook book) {
-        book.status.name();
+        book.downloadStatus.name();
         ShelfDatabase database = ((n_2) this.primary).b();
         UserBookEntity entity = ((UserBookEntityDataMapper) this.secondary).transformToEntity(book);
         return database.updateUserBook(entity);
     }
-
-
 
     /**
      * Creates an instance of the class in secondary without running its constructors. Any failure
@@ -354,13 +249,13 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
             default: {
 
                 List slides;
-                ShelfDispatcher shelfDispatcher = AppContainer.downloadQueue.sharedInstance;
+                ShelfDispatcher shelfDispatcher = AppContainer.downloadQueue.annotations;
                 SlideshowSync slideshowSync = (SlideshowSync) secondary;
                 String slideshowId2 = ((Message2) slideshowSync.remoteSlideshows.get(slideshowSync.index)).id;
 
 
                 shelfDispatcher.getClass();
-                slides = ShelfDispatcher.loadSlideshow(slideshowId2).primary;
+                slides = ShelfDispatcher.loadSlideshow(slideshowId2).attachments;
 
                 if (slides != null) {
                     // Sorts the returned list in place, so the uploaded order holds slide names in
@@ -414,22 +309,6 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
         this.secondary = listener;
     }
 
-    /**
-     * Variant 5 has one output slot per session, all null until setupCaptionTracks fills them.
-     */
-    public ReaderPrefs(List<PlayerSession> list) {
-        this.variant = 5;
-        this.primary = list;
-        this.secondary = new SampleQueue[list.size()];
-    }
-
-    public ReaderPrefs(RecyclerView list, y_2 provider) {
-        this.variant = 11;
-        androidx.appcompat.app.a_2.g(list != null);
-        this.primary = list;
-        this.secondary = provider;
-    }
-
     public ReaderPrefs(Context context) {
         this.variant = 12;
         this.primary = context;
@@ -449,20 +328,6 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
         this.variant = 2;
         this.primary = animation;
         this.secondary = null;
-    }
-
-    /**
-     * Variant 3 is the line reader used by onResult, and its buffer starts empty.
-     */
-    public ReaderPrefs() {
-        this.variant = 3;
-        this.primary = new StringBuilder();
-    }
-
-    public ReaderPrefs(final MediaCodec.CryptoInfo info) {
-        this.variant = 9;
-        this.primary = info;
-        this.secondary = android.support.v4.media.b_2.c();
     }
 
     /**
@@ -496,49 +361,6 @@ public final class ReaderPrefs implements k_2, ResultListener, ObjectConstructor
             ((int[]) this.primary)[i] = colors.get(i).intValue();
             ((float[]) this.secondary)[i] = positions.get(i).floatValue();
         }
-    }
-
-    // Picks the first instance allocator that works on this runtime
-    public ReaderPrefs(Class cls) {
-        this.variant = 4;
-        this.secondary = cls;
-        // Tries each allocator in turn and keeps the first whose setup succeeds. The order is
-        // Unsafe.allocateInstance, then ObjectStreamClass.newInstance with the constructor id of
-        // Object, then ObjectInputStream.newInstance, and r_2 only when all three throw.
-        UnsafeAllocator allocator = null;
-        try {
-            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-            Field unsafeField = unsafeClass.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            Object unsafe = unsafeField.get(null);
-            allocator = new o_2(unsafeClass.getMethod("allocateInstance", Class.class), unsafe);
-        } catch (Exception e) {
-            try {
-                Method getConstructorIdMethod = ObjectStreamClass.class.getDeclaredMethod("getConstructorId", Class.class);
-                getConstructorIdMethod.setAccessible(true);
-                int constructorId = (Integer) getConstructorIdMethod.invoke(null, Object.class);
-
-                Method newInstanceMethod = ObjectStreamClass.class.getDeclaredMethod("newInstance", Class.class, Integer.TYPE);
-                newInstanceMethod.setAccessible(true);
-                allocator = new p_2(constructorId, newInstanceMethod);
-            } catch (Exception e2) {
-                try {
-                    Method objectInputStreamMethod = ObjectInputStream.class.getDeclaredMethod("newInstance", Class.class, Class.class);
-                    objectInputStreamMethod.setAccessible(true);
-                    allocator = new q_2(objectInputStreamMethod);
-                } catch (Exception e3) {
-                    allocator = new r_2();
-                }
-            }
-        }
-
-        this.primary = allocator;
-    }
-
-    public ReaderPrefs(MediaItemList mediaItemList, int[] iArr) {
-        this.variant = 8;
-        this.primary = EmptyTrackGroups.of(mediaItemList);
-        this.secondary = iArr;
     }
 
     /**

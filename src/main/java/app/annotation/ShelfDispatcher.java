@@ -7,28 +7,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.LoudnessCodecController;
-import android.media.MediaCodec;
-import android.media.MediaFormat;
-import android.os.Bundle;
-import android.os.Handler;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.widget.Toast;
 
 import androidx.appcompat.app.a_2;
 import androidx.appcompat.widget.x_2;
-import androidx.emoji2.text.b0;
 import androidx.emoji2.text.n_2;
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.y_2;
-import androidx.emoji2.text.z_2;
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.AnalyticsValues;
-import app.analytics.PropertyMap;
 
 import app.api.ApiClient;
 import app.api.AuthInterceptor;
@@ -38,69 +24,57 @@ import app.api.StatusCallback;
 
 import app.di.AuthCallback;
 
-import app.common.CallbackAdapter;
-import app.common.ValueHolder;
-import app.common.ValueWrapper;
 
 import app.storage.ShelfDatabase;
 
-import app.dialog.AnnotationPopupListener;
+import app.dialog.DismissCallback;
 import app.dialog.StorageChoiceListener;
 
 import app.download.AppContainer;
 import app.download.BookDownloadController;
 import app.download.BookDownloadListener;
-import app.download.BookTask;
+import app.download.ReaderTask;
 import app.download.DownloadEventListener;
-import app.download.DownloadState;
-import app.download.ShelfObserver;
-
-import app.header.HeaderMap;
-import app.header.ParameterMap;
-
-import app.http.ByteBufferList;
-import app.http.LineHandler;
+import app.download.TaskState;
+import app.download.ShelfListenerAdapter;
 
 import app.model.Annotation;
 import app.model.Book;
 import app.model.BookShelf;
 import app.model.DownloadStatus;
+import app.model.Message2;
 import app.model.Slide;
-import app.model.Slideshow;
 import app.model.StorageType;
 import app.model.SyncedBook;
 import app.model.User;
 
-import app.multipart.MultipartParser;
 
-import app.net.RetrofitHooks;
+import app.request.LogFactory;
 
-import app.observer.ShelfListener;
+import app.shelf.ShelfListener;
 
-import app.reader.ReaderFragment;
+import app.reader.http.ReaderHolder;
+import app.reader2.ReaderFragment;
 
 import app.di.AuthError;
+import app.di.AppComponent;
 import app.di.AuthSession;
-import app.session.DownloadObserverRegistry;
 
-import app.shelf.BookRepository;
+import app.shelf.view.BookRepository;
 
-import app.storage.StorageHelper;
+import app.util3.AccountPrefs;
+import app.dispatch.ImageLoader;
 
-import app.callbacks.ErrorListener;
 
 import app.sync.SlideSync;
 import app.sync.SlideshowSync;
-import app.sync.UserDetailsCallback;
+import app.sync.SyncCallback;
 
-import app.task.DoneCallback;
+import app.callbacks2.ClickCallback;
 
-import app.ui.ShelfCallback;
 
-import app.util.AppUtils;
+import app.util2.AppUtils;
 
-import app.web.TransferTask;
-import app.web.WebViewBridge;
 
 import com.atinternet.tracker.ATInternet;
 import com.atinternet.tracker.Tracker;
@@ -122,50 +96,13 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.nio.ByteBuffer;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import media.codec.CodecAdapter;
-import media.codec.FrameRenderedAdapter;
-
-import media.common.Assertions;
-import media.common.ParsableByteArray;
-import media.common.TimestampAdjuster;
-import media.common.Util;
-
-import media.container.ByteUtils;
-
-import media.datasource.DataSource;
-import media.datasource.DataSourceFactory;
-import media.datasource.DefaultDataSource;
-import media.datasource.HttpDataSource;
-
-import media.decoder.CryptoInfoHolder;
-
-import media.extension.ExtensionLoader;
-
-import media.extractor.Extractor;
-import media.extractor.ExtractorInput;
-import media.extractor.TimestampSearchResult;
-import media.extractor.TimestampSeeker;
-
-import media.http.HttpSettings;
-
-import media.ps.PsUtil;
-
-import media.video.FrameListener;
-import media.video.VideoRenderer;
-import media.video.VideoSink;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,7 +116,7 @@ import retrofit.converter.GsonConverter;
  * storage-choice callbacks, and primary and secondary hold different types per role, so each
  * method casts them to what its role expects.
  */
-public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeeker, DoneCallback, StorageChoiceListener, DataSourceFactory, LineHandler, ErrorListener, CodecAdapter, AnnotationPopupListener {
+public final class ShelfDispatcher implements ResultListener, ClickCallback, StorageChoiceListener, DismissCallback {
 
     public static ShelfDispatcher sharedInstance;
     public static final int DEFAULT_KIND = 0;
@@ -194,33 +131,33 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     /**
      * Stamps the slide and the slideshow with the same time so both show one modification moment.
      */
-    public static boolean addSlideshowItem(Slide slide, Slideshow slideshow) {
-        slide.slideshowId = slideshow.id;
-        slide.modifiedAt = new Date().getTime();
-        slideshow.slides.add(slide);
-        slideshow.modifiedDate = new Date(slide.modifiedAt);
-        AppContainer.slideshows.updateSlideshow(slideshow);
-        return AppContainer.slideshows.insertSlide(slide);
+    public static boolean addSlideshowItem(Slide slide, Message2 slideshow) {
+        slide.slideShowId = slideshow.id;
+        slide.duration = new Date().getTime();
+        ((List) slideshow.attachments).add(slide);
+        slideshow.sentAt = new Date(slide.duration);
+        AppContainer.syncState.updateSlideshow(slideshow);
+        return AppContainer.syncState.insertSlide(slide);
     }
 
     /**
      * Slides are inserted only when the slideshow row was created, and each gets the new row id as
      * its slideshow id; a failed slideshow insert still returns true.
      */
-    public static boolean insertSlideshow(Slideshow slideshow) {
-        RepositoryDispatcher slideshows = AppContainer.slideshows;
-        ShelfDatabase database = ((n_2) slideshows.primary).b();
-        SlideshowEntity entity = ((SlideshowEntityDataMapper) slideshows.secondary).transformToEntity(slideshow);
+    public static boolean insertSlideshow(Message2 slideshow) {
+        AnnotationRepository slideshows = AppContainer.syncState;
+        ShelfDatabase database = ((n_2) slideshows.first).b();
+        SlideshowEntity entity = ((SlideshowEntityDataMapper) slideshows.second).transformToEntity(slideshow);
         ContentValues values = database.slideshowMapper.toContentValues(entity);
-        long insertedId = database.db.insert("slideshows", null, values);
+        long insertedId = database.database.insert("slideshows", null, values);
         boolean success = true;
         if (insertedId >= 0L) {
-            Iterator iterator = slideshow.slides.iterator();
+            Iterator iterator = slideshow.attachments.iterator();
             while (iterator.hasNext()) {
                 Slide slide = (Slide) iterator.next();
-                slide.slideshowId = String.valueOf(insertedId);
+                slide.slideShowId = String.valueOf(insertedId);
                 // once one slide fails, the remaining ones are no longer inserted
-                success = success && AppContainer.slideshows.insertSlide(slide);
+                success = success && AppContainer.syncState.insertSlide(slide);
             }
         }
         return success;
@@ -229,14 +166,14 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     /**
      * Annotations of each slide are deleted before the slide itself, and the slideshow row last.
      */
-    public static void deleteSlideshow(Slideshow slideshow) {
-        for (Slide slide : (List<Slide>) slideshow.slides) {
-            AppContainer.annotations.deleteAnnotationsForSlide(slide.id);
-            AppContainer.slideshows.deleteSlide(slide);
+    public static void deleteSlideshow(Message2 slideshow) {
+        for (Slide slide : (List<Slide>) (List) slideshow.attachments) {
+            AppContainer.cacheIndex.deleteAnnotationsForSlide(slide.slideId);
+            AppContainer.syncState.deleteSlide(slide);
         }
-        ShelfDatabase database = ((n_2) AppContainer.slideshows.primary).b();
+        ShelfDatabase database = ((n_2) AppContainer.syncState.first).b();
         String[] selectionArgs = {slideshow.id};
-        database.db.delete("slideshows", "_id=?", selectionArgs);
+        database.database.delete("slideshows", "_id=?", selectionArgs);
     }
 
     /**
@@ -255,10 +192,10 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
      * an empty list.
      */
     public static ArrayList findUsersForBook(Book book) {
-        UserRepository users = AppContainer.users;
+        ConfigStore users = AppContainer.config;
         ShelfDatabase database = ((n_2) users.primary).b();
         ArrayList<UserEntity> entities = new ArrayList<>();
-        Cursor cursor = database.db.query("users", null, null, null, null, null, null);
+        Cursor cursor = database.database.query("users", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
             entities.add(database.userMapper.fromCursor(cursor));
         }
@@ -267,8 +204,8 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         ArrayList list = new ArrayList<>();
         if (allUsers != null) {
             for (User user : allUsers) {
-                SyncedBook syncedBook = AppContainer.userBooks.findUserBook(book.id, user.id);
-                if (syncedBook != null && syncedBook.enabled) {
+                SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(book.id, user.userId);
+                if (syncedBook != null && syncedBook.locked) {
                     list.add(user);
                 }
             }
@@ -277,17 +214,17 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     }
 
     public static int getSlidesCount(String slideshowId) {
-        ShelfDatabase database = ((n_2) AppContainer.slideshows.primary).b();
+        ShelfDatabase database = ((n_2) AppContainer.syncState.first).b();
         String[] selectionArgs = {slideshowId};
         // Counts slides by opening a query; the cursor is not closed here.
-        return database.db.query("slides", null, "slideshow_id=? COLLATE NOCASE", selectionArgs, null, null, "position ASC").getCount();
+        return database.database.query("slides", null, "slideshow_id=? COLLATE NOCASE", selectionArgs, null, null, "position ASC").getCount();
     }
 
-    public static Slideshow loadSlideshow(String slideshowId) {
-        RepositoryDispatcher slideshows = AppContainer.slideshows;
-        ShelfDatabase database = ((n_2) slideshows.primary).b();
+    public static Message2 loadSlideshow(String slideshowId) {
+        AnnotationRepository slideshows = AppContainer.syncState;
+        ShelfDatabase database = ((n_2) slideshows.first).b();
         String[] selectionArgs = {slideshowId};
-        Cursor cursor = database.db.query("slideshows", null, "_id=?", selectionArgs, null, null, null);
+        Cursor cursor = database.database.query("slideshows", null, "_id=?", selectionArgs, null, null, null);
         SlideshowEntity entity;
         // An absent row gives a null entity, which is still passed to the mapper and whose slides
         // are then loaded.
@@ -299,33 +236,28 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
             entity = database.slideshowMapper.fromCursor(cursor);
             cursor.close();
         }
-        Slideshow slideshow = ((SlideshowEntityDataMapper) slideshows.secondary).transform(entity);
-        slideshow.slides = AppContainer.slideshows.loadSlides(slideshow.id);
+        Message2 slideshow = ((SlideshowEntityDataMapper) slideshows.second).transform(entity);
+        slideshow.attachments = AppContainer.syncState.listSlidesOfSlideshow(slideshow.id);
         return slideshow;
     }
 
     public static void updateSlideshowTime(Slide slide) {
-        slide.modifiedAt = new Date().getTime();
+        slide.duration = new Date().getTime();
         // Reloads the slideshow from the database so its modified date matches the slide's new
         // time.
-        Slideshow slideshow = loadSlideshow(slide.slideshowId);
-        slideshow.modifiedDate = new Date(slide.modifiedAt);
-        AppContainer.slideshows.updateSlideshow(slideshow);
-        AppContainer.slideshows.updateSlide(slide);
-    }
-
-    @Override
-    public boolean shouldSkip(WebViewBridge bridge) {
-        return false;
+        Message2 slideshow = loadSlideshow(slide.slideShowId);
+        slideshow.sentAt = new Date(slide.duration);
+        AppContainer.syncState.updateSlideshow(slideshow);
+        AppContainer.syncState.updateSlide(slide);
     }
 
     public void fetchUserDetails(Book book, FragmentActivity activity) {
         if (AppUtils.isNetworkAvailable((ShelfActivity) primary)) {
-            ApiClient apiClient = AppContainer.apiClient;
-            String bookName = book.name;
-            ShelfCallback shelfCallback = new ShelfCallback(this, book, activity, 6);
-            UserDetailsCallback callback = new UserDetailsCallback(apiClient, 5, shelfCallback);
-            apiClient.service.getUserDetailsWithContext("android", callback);
+            ApiClient apiClient = AppContainer.imageLoader;
+            String bookName = book.title;
+            ImageLoader shelfCallback = new ImageLoader(this, book, activity, 6);
+            SyncCallback callback = new SyncCallback(apiClient, 5, shelfCallback);
+            apiClient.restApi.getUserDetailsWithContext("android", callback);
         }
     }
 
@@ -333,18 +265,7 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         ShelfDatabase database = ((n_2) primary).b();
         AnnotationEntity entity = ((AnnotationEntityDataMapper) secondary).transformToEntity(annotation);
         ContentValues values = database.annotationMapper.toContentValues(entity);
-        database.db.insert("annotations", null, values);
-    }
-
-    @Override
-    public DataSource createDataSource() {
-        HttpSettings settings = (HttpSettings) secondary;
-        int connectTimeout = settings.connectTimeout;
-        int readTimeout = settings.readTimeout;
-        PropertyHolder properties = (PropertyHolder) settings.properties;
-        HttpDataSource httpDataSource = new HttpDataSource(connectTimeout, readTimeout, properties);
-        Context context = (Context) primary;
-        return new DefaultDataSource(context, httpDataSource);
+        database.database.insert("annotations", null, values);
     }
 
     /**
@@ -353,19 +274,19 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
      */
     public void sendDownloadCounts(Book book, ResultListener listener) {
         for (User user : (ArrayList<User>) findUsersForBook(book)) {
-            SyncedBook syncedBook = AppContainer.userBooks.findUserBook(book.id, user.id);
-            if (syncedBook.enabled) {
-                RepositoryDispatcher callback = new RepositoryDispatcher(user, syncedBook, listener, 7);
-                boolean noToken = TextUtils.isEmpty(user.accessToken);
+            SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(book.id, user.userId);
+            if (syncedBook.locked) {
+                AnnotationRepository callback = new AnnotationRepository(user, syncedBook, listener, 7);
+                boolean noToken = TextUtils.isEmpty(user.email);
                 String bookId = book.id;
                 if (!noToken) {
-                    ApiClient apiClient = AppContainer.apiClient;
+                    ApiClient apiClient = AppContainer.imageLoader;
                     String username = user.username;
-                    String token = user.accessToken;
-                    apiClient.sendDownloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.okHttpClient))
-                            .setEndpoint((String) apiClient.config.endpoint).setConverter(new GsonConverter(apiClient.gson))
-                            .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
-                            .setRequestInterceptor(new AuthInterceptor(apiClient, username, token, 0)).setErrorHandler(new RetrofitHooks(23)).build()
+                    String token = user.email;
+                    apiClient.downloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.httpClient))
+                            .setEndpoint((String) apiClient.config.target).setConverter(new GsonConverter(apiClient.gson))
+                            .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
+                            .setRequestInterceptor(new AuthInterceptor(apiClient, username, token, 0)).setErrorHandler(new LogFactory(23)).build()
                             .create(WebService.DownloadCounterApi.class), bookId, callback);
                     continue;
                 }
@@ -381,12 +302,12 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                         password = AccountManager.get(activity).getPassword(account);
                     }
                 }
-                ApiClient apiClient = AppContainer.apiClient;
+                ApiClient apiClient = AppContainer.imageLoader;
                 String username = user.username;
-                apiClient.sendDownloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.okHttpClient))
-                        .setEndpoint((String) apiClient.config.endpoint).setConverter(new GsonConverter(apiClient.gson))
-                        .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
-                        .setRequestInterceptor(new AuthInterceptor(apiClient, username, password, 1)).setErrorHandler(new RetrofitHooks(24)).build()
+                apiClient.downloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.httpClient))
+                        .setEndpoint((String) apiClient.config.target).setConverter(new GsonConverter(apiClient.gson))
+                        .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
+                        .setRequestInterceptor(new AuthInterceptor(apiClient, username, password, 1)).setErrorHandler(new LogFactory(24)).build()
                         .create(WebService.DownloadCounterApi.class), bookId, callback);
             }
         }
@@ -395,32 +316,32 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     public void deleteAnnotationsForSlide(String slideId) {
         ShelfDatabase database = ((n_2) primary).b();
         String[] selectionArgs = {slideId};
-        database.db.delete("annotations", "slide_id=?", selectionArgs);
+        database.database.delete("annotations", "slide_id=?", selectionArgs);
     }
 
     public void deleteAnnotation(Annotation annotation) {
         ShelfDatabase database = ((n_2) primary).b();
         String[] selectionArgs = {annotation.id};
-        database.db.delete("annotations", "annotation_id=?", selectionArgs);
+        database.database.delete("annotations", "annotation_id=?", selectionArgs);
     }
 
-    public void downloadBook(Book book, DownloadEventListener listener, boolean createDirsIfMissing, boolean sendCounters, StorageHelper storageHelper) {
+    public void downloadBook(Book book, DownloadEventListener listener, boolean createDirsIfMissing, boolean sendCounters, AccountPrefs storageHelper) {
         // sizeKb is turned into bytes for the space check; 2048 kB needs 2097152 bytes.
-        long requiredBytes = book.sizeKb * 1024;
+        long requiredBytes = book.pageCount * 1024;
         ShelfActivity hostActivity = (ShelfActivity) primary;
 
-        if (!StorageHelper.hasEnoughSpace(hostActivity, requiredBytes, sendCounters)) {
-            if (listener != null) listener.onInsufficientStorage(book);
+        if (!AccountPrefs.hasEnoughFreeSpace(hostActivity, requiredBytes, sendCounters)) {
+            if (listener != null) listener.onStorageInsufficient(book);
             return;
         }
 
         // Code 106 reports a missing network before any request is made.
         if (!AppUtils.isNetworkAvailable(hostActivity)) {
-            if (listener != null) listener.onDownloadError(book, 106);
+            if (listener != null) listener.onDownloadFailed(book, 106);
             return;
         }
 
-        ApiClient apiClient = AppContainer.apiClient;
+        ApiClient apiClient = AppContainer.imageLoader;
         BookDownloadController controller = new BookDownloadController(this, book, listener, storageHelper, createDirsIfMissing, sendCounters);
         String bookId = book.id;
 
@@ -435,13 +356,13 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         DownloadCounterBody requestBody = new DownloadCounterBody(1, ids);
         StatusCallback statusCallback = new StatusCallback(apiClient, ids, shelfDispatcher, 1);
 
-        apiClient.service.downloadCounter(requestBody, statusCallback);
+        apiClient.restApi.downloadCounter(requestBody, statusCallback);
     }
 
     public Annotation findAnnotation(String annotationId) {
         ShelfDatabase database = ((n_2) primary).b();
         String[] selectionArgs = {annotationId};
-        Cursor cursor = database.db.query("annotations", null, "annotation_id=?", selectionArgs, null, null, null);
+        Cursor cursor = database.database.query("annotations", null, "annotation_id=?", selectionArgs, null, null, null);
         AnnotationEntity entity;
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -457,7 +378,7 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     public Annotation findUserAnnotation(String bookId, String userId, String widgetId) {
         ShelfDatabase database = ((n_2) primary).b();
         String[] selectionArgs = {bookId, userId, widgetId};
-        Cursor cursor = database.db.query("annotations", null,
+        Cursor cursor = database.database.query("annotations", null,
                 "book_id=? AND user_id=? COLLATE NOCASE AND widget_id=? AND deleted=0", selectionArgs, null, null, null);
         AnnotationEntity entity;
         if (cursor.getCount() == 0) {
@@ -471,37 +392,10 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         return ((AnnotationEntityDataMapper) secondary).transform(entity);
     }
 
-    public Extractor createExtractor(Object... arguments) {
-        Constructor constructor;
-        // Locked on the flag so that one failed class lookup is remembered and later calls return
-        // null without trying again.
-        synchronized ((AtomicBoolean) secondary) {
-            if (((AtomicBoolean) secondary).get()) {
-                constructor = null;
-            } else {
-                try {
-                    constructor = ((ExtensionLoader) primary).getConstructor();
-                } catch (ClassNotFoundException e) {
-                    ((AtomicBoolean) secondary).set(true);
-                    constructor = null;
-                } catch (Exception e) {
-                    throw new RuntimeException("Error instantiating extension", e);
-                }
-            }
-        }
-        // Instances are created outside the lock; only the constructor lookup is serialised.
-        if (constructor == null) return null;
-        try {
-            return (Extractor) constructor.newInstance(arguments);
-        } catch (Exception e) {
-            throw new IllegalStateException("Unexpected error creating extractor", e);
-        }
-    }
-
     public Annotation findSlideshowAnnotation(String bookId, String userId, String idref, String slideId) {
         ShelfDatabase database = ((n_2) primary).b();
         String[] selectionArgs = {bookId, userId, idref, AnnotationEntity.Type.GRAPHICAL.name(), slideId, AnnotationEntity.Origin.SLIDESHOW.name()};
-        Cursor cursor = database.db.query("annotations", null,
+        Cursor cursor = database.database.query("annotations", null,
                 "book_id=? AND user_id=? COLLATE NOCASE AND idref=? AND annotation_type =? AND slide_id=? AND origin=?",
                 selectionArgs, null, null, null);
         AnnotationEntity entity;
@@ -517,19 +411,19 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     }
 
     public List loadSlideshows() {
-        RepositoryDispatcher slideshows = AppContainer.slideshows;
-        ShelfDatabase database = ((n_2) slideshows.primary).b();
+        AnnotationRepository slideshows = AppContainer.syncState;
+        ShelfDatabase database = ((n_2) slideshows.first).b();
         ArrayList<SlideshowEntity> entities = new ArrayList<>();
         String[] selectionArgs = {(String) primary, (String) secondary};
-        Cursor cursor = database.db.query("slideshows", null, "book_id=? AND user_id=? COLLATE NOCASE", selectionArgs, null, null,
+        Cursor cursor = database.database.query("slideshows", null, "book_id=? AND user_id=? COLLATE NOCASE", selectionArgs, null, null,
                 "name ASC");
         while (cursor.moveToNext()) {
             entities.add(database.slideshowMapper.fromCursor(cursor));
         }
         cursor.close();
-        List<Slideshow> result = ((SlideshowEntityDataMapper) slideshows.secondary).transform(entities);
-        for (Slideshow slideshow : result) {
-            slideshow.slides = AppContainer.slideshows.loadSlides(slideshow.id);
+        List<Message2> result = ((SlideshowEntityDataMapper) slideshows.second).transform(entities);
+        for (Message2 slideshow : result) {
+            slideshow.attachments = AppContainer.syncState.listSlidesOfSlideshow(slideshow.id);
         }
         return result;
     }
@@ -541,66 +435,66 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
      */
     public void refreshShelf(String userId, boolean userUnchanged) {
         if (!TextUtils.isEmpty(userId)) {
-            List books = AppContainer.userBooks.findUserBooks(userId);
+            List books = AppContainer.readerPrefs.loadUserBooks(userId);
             books.size();
-            User user = AppContainer.users.findUser(userId);
+            User user = AppContainer.config.loadUserData(userId);
             ShelfActivity activity = (ShelfActivity) primary;
 
             // Analytics identity is set only when the user actually changed and exists.
             if (!userUnchanged && user != null) {
                 Tracker tracker = ATInternet.getInstance().getDefaultTracker();
                 tracker.setSendHitWhenOptOutEnabled(false, null);
-                tracker.IdentifiedVisitor().set(user.visitorId);
+                tracker.IdentifiedVisitor().set(user.syncKey);
                 String authMode = activity.getSharedPreferences("pref_bbm_analytics", 0).getString("authent_mode", "non_defini");
-                AbstractMap map = new PropertyMap(6);
-                map.put("rne_1", AnalyticsValues.format(user.establishmentCode));
-                map.put("user_category", AnalyticsValues.format(user.category));
+                AbstractMap map = new HashMap(6);
+                map.put("rne_1", user.rne);
+                map.put("user_category", user.profile);
                 map.put("mode_authentification", authMode);
                 tracker.setProps(map, true);
             }
 
             BookRepository repository = (BookRepository) secondary;
-            ((ArrayList) repository.collections).clear();
-            for (ShelfListener listener : (ArrayList<ShelfListener>) repository.listeners) {
+            ((ArrayList) repository.items).clear();
+            for (ShelfListener listener : (ArrayList<ShelfListener>) repository.extra) {
                 listener.onCollectionsCleared();
             }
 
-            HashMap bookMap = (HashMap) repository.books;
+            HashMap bookMap = (HashMap) repository.state;
             bookMap.clear();
             new ArrayList<>(bookMap.values());
 
-            for (ShelfListener listener : (ArrayList<ShelfListener>) repository.listeners) {
+            for (ShelfListener listener : (ArrayList<ShelfListener>) repository.extra) {
                 listener.onBooksCleared();
             }
 
-            ((HashMap) DownloadObserverRegistry.getInstance().observers).clear();
+            ((HashMap) AppComponent.getInstance().listenersByBook).clear();
 
             for (SyncedBook syncedBook : (List<SyncedBook>) books) {
-                ((HashMap) repository.books).put(syncedBook.id, syncedBook);
+                ((HashMap) repository.state).put(syncedBook.id, syncedBook);
 
-                for (ShelfListener listener : (ArrayList<ShelfListener>) repository.listeners) {
+                for (ShelfListener listener : (ArrayList<ShelfListener>) repository.extra) {
                     listener.onBookAdded();
                 }
 
                 // Local storage is checked first; the SD card is tried only if no local file
                 // exists.
-                File localFile = a_2.L(activity, syncedBook.fileName, false);
+                File localFile = a_2.L(activity, syncedBook.isbn, false);
                 if (localFile.exists()) {
                     syncedBook.storageType = StorageType.LOCAL;
                 } else {
-                    localFile = a_2.L(activity, syncedBook.fileName, true);
+                    localFile = a_2.L(activity, syncedBook.isbn, true);
                     if (localFile.exists()) {
                         syncedBook.storageType = StorageType.SDCARD;
                     }
                 }
 
                 if (syncedBook.storageType != StorageType.NONE) {
-                    AppContainer.library.updateStorage(syncedBook);
+                    AppContainer.library.updateBook(syncedBook);
                 }
 
                 DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
                 String bookId = syncedBook.id;
-                DownloadState downloadState = BookDownloadService.getDownloadState(bookId);
+                TaskState downloadState = BookDownloadService.getStatus(bookId);
 
                 switch (downloadState) {
                     case PENDING -> downloadStatus = DownloadStatus.DOWNLOAD_STATUS_PENDING;
@@ -609,13 +503,13 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                     // A finished or unknown download counts as successful only when the file
                     // exists or the book is offline-available; otherwise the status stays unknown.
                     case SUCCESS -> {
-                        if (localFile.exists() || syncedBook.isAvailableOffline()) {
+                        if (localFile.exists() || syncedBook.archived) {
                             localFile.getAbsolutePath();
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }
                     }
                     default -> {
-                        if (localFile.exists() || syncedBook.isAvailableOffline()) {
+                        if (localFile.exists() || syncedBook.archived) {
                             localFile.getAbsolutePath();
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }
@@ -625,62 +519,62 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                 syncedBook.setDownloadStatus(downloadStatus);
                 // A fresh observer is registered per book after the registry was cleared above, so
                 // no book keeps an old listener.
-                DownloadObserverRegistry.getInstance().register(bookId, new BookDownloadListener(this, syncedBook, syncedBook));
+                AppComponent.getInstance().addListener(bookId, new BookDownloadListener(this, syncedBook, syncedBook));
             }
 
             // Collections are reused when present and created with their title otherwise, before
             // books are appended in order.
-            BookShelf toUpdateShelf = repository.findCollection("to_update_collection");
+            BookShelf toUpdateShelf = repository.findSectionById("to_update_collection");
             if (toUpdateShelf == null) {
                 toUpdateShelf = new BookShelf("to_update_collection");
                 toUpdateShelf.title = activity.getResources().getString(R.string.shelf_collection_to_update_label);
-                repository.addCollection(toUpdateShelf);
+                repository.addSection(toUpdateShelf);
             }
-            for (Book book : (ArrayList<Book>) repository.booksToUpdate()) {
-                repository.addBookToCollection(toUpdateShelf.books.size(), book, toUpdateShelf);
+            for (Book book : (ArrayList<Book>) repository.getDownloadedBooks()) {
+                repository.moveItem(toUpdateShelf.books.size(), book, toUpdateShelf);
             }
 
-            boolean historyEnabled = AppContainer.preferences.isHistoryEnabled();
-            boolean historyHidden = AppContainer.preferences.isHistoryHidden();
+            boolean historyEnabled = AppContainer.appContext.getResources().getBoolean(R.bool.shelf_history_enabled);
+            boolean historyHidden = AppContainer.appContext.getResources().getBoolean(R.bool.shelf_history_hidden);
 
             if (historyEnabled && !historyHidden) {
-                BookShelf lastReadShelf = repository.findCollection("last_read_collection");
+                BookShelf lastReadShelf = repository.findSectionById("last_read_collection");
                 if (lastReadShelf == null) {
                     lastReadShelf = new BookShelf("last_read_collection");
                     lastReadShelf.title = activity.getResources().getString(R.string.shelf_collection_last_read_label);
-                    repository.addCollection(lastReadShelf);
+                    repository.addSection(lastReadShelf);
                 }
                 // The recent collection holds at most the five last read books.
-                for (Book book : (ArrayList<Book>) repository.lastReadBooks(5)) {
-                    repository.addBookToCollection(lastReadShelf.books.size(), book, lastReadShelf);
+                for (Book book : (ArrayList<Book>) repository.getRecentBooks(5)) {
+                    repository.moveItem(lastReadShelf.books.size(), book, lastReadShelf);
                 }
             }
 
-            BookShelf allBooksShelf = repository.findCollection("all_book_collection");
+            BookShelf allBooksShelf = repository.findSectionById("all_book_collection");
             if (allBooksShelf == null) {
                 allBooksShelf = new BookShelf("all_book_collection");
                 allBooksShelf.title = activity.getResources().getString(R.string.shelf_collection_my_book_title);
-                repository.addCollection(allBooksShelf);
+                repository.addSection(allBooksShelf);
             }
-            for (Book book : (ArrayList<Book>) repository.allBooks()) {
-                repository.addBookToCollection(allBooksShelf.books.size(), book, allBooksShelf);
+            for (Book book : (ArrayList<Book>) repository.getSortedItems()) {
+                repository.moveItem(allBooksShelf.books.size(), book, allBooksShelf);
             }
 
-            BookShelf publicShelf = repository.findCollection("public_collection");
+            BookShelf publicShelf = repository.findSectionById("public_collection");
             if (publicShelf == null) {
                 publicShelf = new BookShelf("public_collection");
                 publicShelf.title = activity.getResources().getString(R.string.shelf_collection_public_title);
-                repository.addCollection(publicShelf);
+                repository.addSection(publicShelf);
             }
-            for (Book book : (ArrayList<Book>) repository.publicBooks()) {
-                repository.addBookToCollection(publicShelf.books.size(), book, publicShelf);
+            for (Book book : (ArrayList<Book>) repository.getReadBooks()) {
+                repository.moveItem(publicShelf.books.size(), book, publicShelf);
             }
         }
     }
 
     public void openReader(String bookId, String userId, String idref, String position, String searchText, Activity activity, String origin) {
         if (activity != null) {
-            SyncedBook syncedBook = AppContainer.userBooks.findUserBook(bookId, userId);
+            SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(bookId, userId);
             Objects.toString(syncedBook);
             Intent intent = ReaderActivity.createIntent(activity, bookId, userId,
                     a_2.M(activity.getApplicationContext(), syncedBook).getPath(), idref, position, searchText, origin, false);
@@ -692,34 +586,34 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         // History is updated even when activity is null, so the book still moves to the front of
         // the recent list.
         BookRepository bookRepository = (BookRepository) secondary;
-        Book openedBook = bookRepository.findBook(bookId);
+        Book openedBook = bookRepository.findBookById(bookId);
         SyncedBook openedSyncedBook = (SyncedBook) openedBook;
-        openedSyncedBook.lastOpenedAt = new Date();
-        AppContainer.userBooks.updateUserBook(openedSyncedBook);
-        bookRepository.onBookRead(openedSyncedBook);
+        openedSyncedBook.lastAccessDate = new Date();
+        AppContainer.readerPrefs.saveUserBook(openedSyncedBook);
+        bookRepository.notifyBookChanged(openedSyncedBook);
 
-        BookShelf recentShelf = bookRepository.findCollection("last_read_collection");
-        bookRepository.addBookToCollection(0, openedBook, recentShelf);
+        BookShelf recentShelf = bookRepository.findSectionById("last_read_collection");
+        bookRepository.moveItem(0, openedBook, recentShelf);
 
         ArrayList recentBooks = recentShelf.books;
         // After prepending, the sixth entry is dropped, keeping at most five books.
         if (recentBooks.size() > 5) {
-            bookRepository.removeBookFromCollection((Book) recentBooks.get(5), recentShelf);
+            bookRepository.removeItem((Book) recentBooks.get(5), recentShelf);
         }
     }
 
     public void openBookOrShowLimit(Book book, Activity activity, String origin) {
         SyncedBook bookState = (SyncedBook) book;
-        boolean isLocked = bookState.isLocked();
-        if (bookState.enabled && !isLocked) {
+        boolean isLocked = bookState.isExpired();
+        if (bookState.locked && !isLocked) {
             BookRepository repository = (BookRepository) secondary;
-            String userId = (String) repository.userId;
+            String userId = (String) repository.target;
             if (activity != null) {
                 String bookId = book.id;
-                SyncedBook syncedBook = AppContainer.userBooks.findUserBook(bookId, userId);
+                SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(bookId, userId);
                 Objects.toString(syncedBook);
                 File bookFile = a_2.M(activity.getApplicationContext(), syncedBook);
-                String readingPosition = syncedBook.readingPosition;
+                String readingPosition = syncedBook.token;
                 String idref = "";
                 String chapterId;
                 // A missing or unparsable reading position opens the book with empty id and
@@ -742,29 +636,29 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                 activity.startActivityForResult(intent, 1);
             }
 
-            bookState.lastOpenedAt = new Date();
-            AppContainer.userBooks.updateUserBook(bookState);
-            repository.onBookRead(bookState);
+            bookState.lastAccessDate = new Date();
+            AppContainer.readerPrefs.saveUserBook(bookState);
+            repository.notifyBookChanged(bookState);
 
-            boolean historyEnabled = AppContainer.preferences.isHistoryEnabled();
-            boolean historyHidden = AppContainer.preferences.isHistoryHidden();
+            boolean historyEnabled = AppContainer.appContext.getResources().getBoolean(R.bool.shelf_history_enabled);
+            boolean historyHidden = AppContainer.appContext.getResources().getBoolean(R.bool.shelf_history_hidden);
             if (historyEnabled && !historyHidden) {
-                BookShelf recentShelf = repository.findCollection("last_read_collection");
-                repository.addBookToCollection(0, book, recentShelf);
+                BookShelf recentShelf = repository.findSectionById("last_read_collection");
+                repository.moveItem(0, book, recentShelf);
                 ArrayList recentBooks = recentShelf.books;
                 if (recentBooks.size() > 5) {
-                    repository.removeBookFromCollection((Book) recentBooks.get(5), recentShelf);
+                    repository.removeItem((Book) recentBooks.get(5), recentShelf);
                 }
             }
-        } else if (bookState.isDownloadLimitReached()) {
+        } else if (bookState.isFullyRead()) {
             Toast.makeText(activity, R.string.shelf_download_limit_reached_message, 1).show();
         }
     }
 
     public void downloadAll(ArrayList books) {
-        new BookTask(this, 3, books).execute(new Void[0]);
+        new ReaderTask(this, 3, books).execute(new Void[0]);
         for (Book book : (ArrayList<Book>) books) {
-            sendDownloadCounts(book, new CallbackStub(6));
+            sendDownloadCounts(book, new CollectionRepository(6));
         }
     }
 
@@ -774,10 +668,10 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
             // Work is done only for a non-empty user different from the current one; all
             // collections and books are torn down with listeners told, then the shelf is rebuilt
             // for the new user.
-            if (!TextUtils.equals((String) repository.userId, userId)) {
-                repository.userId = userId;
-                ArrayList shelves = (ArrayList) repository.collections;
-                ArrayList listeners = (ArrayList) repository.listeners;
+            if (!TextUtils.equals((String) repository.target, userId)) {
+                repository.target = userId;
+                ArrayList shelves = (ArrayList) repository.items;
+                ArrayList listeners = (ArrayList) repository.extra;
 
                 // Iterates over a copy because shelves are removed from the list inside the loop.
                 for (BookShelf shelf : new ArrayList<BookShelf>(shelves)) {
@@ -785,7 +679,7 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                         int index = shelves.indexOf(shelf);
                         shelves.remove(shelf);
                         for (Book book : new ArrayList<Book>(shelf.books)) {
-                            repository.removeBookFromCollection(book, shelf);
+                            repository.removeItem(book, shelf);
                         }
                         for (ShelfListener listener : (ArrayList<ShelfListener>) listeners) {
                             listener.onCollectionRemoved(index);
@@ -793,12 +687,12 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                     }
                 }
 
-                HashMap bookMap = (HashMap) repository.books;
+                HashMap bookMap = (HashMap) repository.state;
                 for (Book book : new ArrayList<Book>(new ArrayList<Book>(bookMap.values()))) {
-                    bookMap.remove(book.fileName);
+                    bookMap.remove(book.isbn);
                     for (BookShelf shelf : (ArrayList<BookShelf>) shelves) {
                         if (shelf.containsBook(book.id)) {
-                            repository.removeBookFromCollection(book, shelf);
+                            repository.removeItem(book, shelf);
                         }
                     }
                     for (ShelfListener listener : (ArrayList<ShelfListener>) listeners) {
@@ -811,7 +705,7 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
                 }
 
                 // Passes true so the analytics identity is not set again during this rebuild.
-                refreshShelf((String) ((BookRepository) secondary).userId, true);
+                refreshShelf((String) ((BookRepository) secondary).target, true);
             }
         }
     }
@@ -823,84 +717,7 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         selectionArgs[0] = entity.getAnnotationId();
         ContentValues values = database.annotationMapper.toContentValues(entity);
         // True only when at least one row with this annotation id was updated.
-        return database.db.update("annotations", values, "annotation_id=?", selectionArgs) > 0;
-    }
-
-    @Override
-    public void setParameters(Bundle parameters) {
-        ((MediaCodec) primary).setParameters(parameters);
-    }
-
-    @Override
-    public void queueSecureInputBuffer(int index, CryptoInfoHolder cryptoInfo, long presentationTimeUs, int flags) {
-        MediaCodec.CryptoInfo info = cryptoInfo.cryptoInfo;
-        ((MediaCodec) primary).queueSecureInputBuffer(index, 0, info, presentationTimeUs, flags);
-    }
-
-    @Override
-    public void queueInputBuffer(int index, int size, long presentationTimeUs, int flags) {
-        ((MediaCodec) primary).queueInputBuffer(index, 0, size, presentationTimeUs, flags);
-    }
-
-    @Override
-    public int dequeueOutputBufferIndex(MediaCodec.BufferInfo info) {
-        int index;
-        // Repeats while the codec returns -3, so that value is never passed to the caller.
-        do {
-            index = ((MediaCodec) primary).dequeueOutputBuffer(info, 0L);
-        } while (index == -3);
-        return index;
-    }
-
-    @Override
-    public void onError(Exception error) {
-        AppUtils.closeQuietly((InputStream) primary);
-        ((TransferTask) secondary).onFailed();
-    }
-
-    @Override
-    public Object f() {
-        return (b0) primary;
-    }
-
-    @Override
-    public void flush() {
-        ((MediaCodec) primary).flush();
-    }
-
-    @Override
-    public void releaseOutputBuffer(int index) {
-        ((MediaCodec) primary).releaseOutputBuffer(index, false);
-    }
-
-    @Override
-    public void onLine(String line) {
-        // A line holding only a carriage return ends the part headers; earlier lines are collected
-        // as headers.
-        boolean isBlankLine = "\r".equals(line);
-        com.google.gson.internal.f_2 headerCollector = (com.google.gson.internal.f_2) primary;
-        if (!isBlankLine) {
-            headerCollector.p(line);
-        } else {
-            MultipartParser parser = (MultipartParser) secondary;
-            parser.finishPart();
-            // Cleared before the choice below so that exactly one handler gets installed for the
-            // part body.
-            parser.lineHandler = null;
-            String headerName = "Content-Disposition".toLowerCase();
-            ParameterMap parameters = ParameterMap.parse(((HeaderMap) headerCollector.h).getValues(headerName), ";", true, null);
-            if (parser.lineHandler == null) {
-                // Parts with a filename get a different handler; only plain fields collect their
-                // body into a buffer under the field name.
-                if (parameters.containsKey("filename")) {
-                    parser.lineHandler = new CallbackStub(20);
-                    return;
-                }
-                parser.fieldName = parameters.getString("name");
-                parser.body = new ByteBufferList();
-                parser.lineHandler = new com.google.gson.internal.f_2(23, this);
-            }
-        }
+        return database.database.update("annotations", values, "annotation_id=?", selectionArgs) > 0;
     }
 
     @Override
@@ -910,17 +727,17 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         switch (kind) {
             case 1 -> {
                 CredentialsEntity credentials = (CredentialsEntity) result;
-                CallbackAdapter callback = new CallbackAdapter(3, this);
+                AuthCallback callback = (AuthCallback) primary;
                 AuthSession session = (AuthSession) secondary;
                 // A stored password takes priority; a stored token is only used before its expiry
                 // date, and otherwise the session is reported as expired.
                 if (!TextUtils.isEmpty(credentials.password)) {
-                    session.loginWithPassword(credentials.username, credentials.password, null, callback);
+                    session.loginWithAccount(credentials.username, credentials.password, null, callback);
                 } else if (credentials.accessToken != null) {
                     if (new Date(credentials.accessTokenExpireDate).after(new Date())) {
-                        session.loginWithToken(credentials.username, credentials.accessToken, null, callback);
+                        session.login(credentials.username, credentials.accessToken, null, callback);
                     } else {
-                        ((AuthCallback) primary).onAuthError(AuthError.SESSION_EXPIRED);
+                        ((AuthCallback) primary).onError(AuthError.SESSION_EXPIRED);
                     }
                 }
             }
@@ -932,66 +749,25 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     }
 
     @Override
-    public boolean j(CharSequence text, int start, int end, y_2 rasterizer) {
-        // Returns early when bit 4 is set in the flags, without adding a span.
-        if ((rasterizer.c & 4) > 0) {
-            return true;
-        }
-        // The Spannable is created lazily on the first span and then reused for every later span
-        // on the same text.
-        if ((b0) primary == null) {
-            primary = new b0(text instanceof Spannable ? (Spannable) text : new SpannableString(text));
-        }
-        z_2 span = new z_2(rasterizer);
-        ((b0) primary).setSpan(span, start, end, 33);
-        return true;
-    }
-
-    @Override
-    public void setVideoScalingMode(int scalingMode) {
-        ((MediaCodec) primary).setVideoScalingMode(scalingMode);
-    }
-
-    @Override
     public void onSdStorageChosen() {
         switch (kind) {
-            case 15 -> ((ImportActivity) secondary).importBooks((ArrayList) primary, true);
-            default -> ((ShelfActivity) secondary).startDownload((SyncedBook) primary, true);
+            case 15 -> ((ImportActivity) secondary).startImport((ArrayList) primary, true);
+            default -> ((ShelfActivity) secondary).openBookWithDownload((SyncedBook) primary, true);
         }
-    }
-
-    @Override
-    public MediaFormat getOutputFormat() {
-        return ((MediaCodec) primary).getOutputFormat();
-    }
-
-    @Override
-    public void detachOutputSurface() {
-        ((MediaCodec) primary).detachOutputSurface();
-    }
-
-    @Override
-    public ByteBuffer getInputBuffer(int index) {
-        return ((MediaCodec) primary).getInputBuffer(index);
-    }
-
-    @Override
-    public void setOutputSurface(Surface surface) {
-        ((MediaCodec) primary).setOutputSurface(surface);
     }
 
     @Override
     public void onError(int code, String message) {
         switch (kind) {
             case 1 -> {
-                ((AuthSession) secondary).authenticating = false;
+                ((AuthSession) secondary).loading = false;
                 AuthCallback callback = (AuthCallback) primary;
                 // In the login role a 404 is treated as an invalid token and any other code as a
                 // server error.
                 if (code == 404) {
-                    callback.onAuthError(AuthError.INVALID_TOKEN);
+                    callback.onError(AuthError.INVALID_TOKEN);
                 } else {
-                    callback.onAuthError(AuthError.SERVER_ERROR);
+                    callback.onError(AuthError.SERVER_ERROR);
                 }
             }
             default -> ((ResultListener) primary).onError(code, message);
@@ -999,197 +775,48 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
     }
 
     @Override
-    public ByteBuffer getOutputBuffer(int index) {
-        return ((MediaCodec) primary).getOutputBuffer(index);
-    }
-
-    @Override
-    public void release() {
-        RepositoryDispatcher loudnessHelper = (RepositoryDispatcher) secondary;
-        MediaCodec codec = (MediaCodec) primary;
-        try {
-            int sdkInt = Util.SDK_INT;
-            // stop is called before release only on SDK levels 30 to 32; release always runs, even
-            // if stop throws.
-            if (sdkInt >= 30 && sdkInt < 33) {
-                codec.stop();
-            }
-        } finally {
-            // The codec was registered with the loudness helper only on SDK 35 and above, so it is
-            // unregistered under the same condition.
-            if (Util.SDK_INT >= 35 && loudnessHelper != null) {
-                loudnessHelper.unregisterCodec(codec);
-            }
-            codec.release();
-        }
-    }
-
-    @Override
-    public void setOnFrameRenderedListener(FrameListener listener, Handler handler) {
-        FrameRenderedAdapter adapter = new FrameRenderedAdapter(this, listener, 1);
-        ((MediaCodec) primary).setOnFrameRenderedListener(adapter, handler);
-    }
-
-    @Override
-    public void releaseOutputBuffer(int index, long renderTimeNs) {
-        ((MediaCodec) primary).releaseOutputBuffer(index, renderTimeNs);
-    }
-
-    @Override
-    public void onDone() {
-        // Role 6 retries a slide sync until remainingAttempts drops below zero, then reports
-        // completion; other roles store the current web slideshow and move on to the next.
+    public void refresh() {
+        // Role 6 moves the slide sync to the previous slide until its index drops below zero, then
+        // reports completion; other roles store the current web slideshow and move on to the next.
         switch (kind) {
             case 6 -> {
                 SlideSync sync = (SlideSync) secondary;
-                int remaining = --sync.remainingAttempts;
-                DoneCallback callback = (DoneCallback) primary;
+                int remaining = --sync.index;
+                ClickCallback callback = (ClickCallback) primary;
                 if (remaining >= 0) {
-                    sync.attempt(callback);
+                    sync.syncSlide(callback);
                 } else {
-                    callback.onDone();
+                    callback.refresh();
                 }
             }
             default -> {
-                RepositoryDispatcher slideshows = AppContainer.slideshows;
+                AnnotationRepository slideshows = AppContainer.syncState;
                 SlideshowSync sync = (SlideshowSync) secondary;
-                SlideshowEntityWeb web = (SlideshowEntityWeb) sync.webSlideshows.get(sync.index);
-                String bookId = sync.bookId;
+                SlideshowEntityWeb web = (SlideshowEntityWeb) sync.slideshowEntities.get(sync.index);
+                String bookId = sync.epubId;
                 String userId = sync.userId;
-                String ownerId = sync.user.id;
-                slideshows.updateSlideshow(((SlideshowEntityDataMapper) slideshows.secondary).transformFromEntityWeb(web, bookId, userId, ownerId));
-                sync.syncNext(false, (DoneCallback) primary);
+                String ownerId = sync.currentSlideshow.id;
+                slideshows.updateSlideshow(((SlideshowEntityDataMapper) slideshows.second).transformFromEntityWeb(web, bookId, userId, ownerId));
+                sync.prepareSync(false, (ClickCallback) primary);
             }
         }
-    }
-
-    @Override
-    public int dequeueInputBufferIndex() {
-        return ((MediaCodec) primary).dequeueInputBuffer(0L);
     }
 
     @Override
     public void onDismissed() {
         String annotationId = ((Annotation) primary).id;
-        WebViewBridge bridge = ((ReaderFragment) secondary).readerView.webBridge;
+        ReaderHolder bridge = ((ReaderFragment) secondary).readerPresenter.webView;
         // the id is placed inside a single-quoted JavaScript string
         String escapedId = String.valueOf(annotationId).replace("\\", "\\\\").replace("'", "\\'");
-        bridge.evaluateJavascript("ReadiumSDK.annotations.closeAnnotation('" + escapedId + "');");
-    }
-
-    @Override
-    public TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp) {
-        long inputPosition = input.position;
-        // Searches at most 20000 bytes from the current position, fewer near the end of the input;
-        // for example, with 5000 bytes left only 5000 are peeked.
-        int bytesToSearch = (int) Math.min(20000L, input.length - inputPosition);
-        ParsableByteArray buffer = (ParsableByteArray) secondary;
-        buffer.reset(bytesToSearch);
-        input.peekFully(buffer.data, 0, bytesToSearch, false);
-        int lastPackEnd = -1;
-        // This value marks "no timestamp seen yet", both from readScrValue and for lastTimestamp.
-        long lastTimestamp = -9223372036854775807L;
-        int lastPackStart = -1;
-        while (buffer.bytesLeft() >= 4) {
-            byte[] data = buffer.data;
-            // 0x000001BA: pack start code
-            if (ByteUtils.peekInt(buffer.position, data) != 442) {
-                buffer.skipBytes(1);
-                continue;
-            }
-            buffer.skipBytes(4);
-            long scr = PsUtil.readScrValue(buffer);
-            if (scr != -9223372036854775807L) {
-                long timestamp = ((TimestampAdjuster) primary).adjustTsTimestamp(scr);
-                if (timestamp > targetTimestamp) {
-                    // A first timestamp already past the target means the target lies before this
-                    // window, so the result carries that timestamp and the window start; otherwise
-                    // the search resolves to the start of the last pack before the target.
-                    return lastTimestamp == -9223372036854775807L ? new TimestampSearchResult(-1, timestamp, inputPosition)
-                            : new TimestampSearchResult(0, -9223372036854775807L, inputPosition + lastPackStart);
-                }
-                // A pack within 100000 timestamp units below the target is close enough to stop
-                // and return its position directly.
-                if (100000L + timestamp > targetTimestamp) {
-                    long offset = inputPosition + buffer.position;
-                    return new TimestampSearchResult(0, -9223372036854775807L, offset);
-                }
-                lastPackStart = buffer.position;
-                lastTimestamp = timestamp;
-            }
-            int limit = buffer.limit;
-            skipPack: {
-                // A pack header needs at least 10 more bytes; a truncated one ends the scan of
-                // this window.
-                if (buffer.bytesLeft() < 10) {
-                    buffer.setPosition(limit);
-                } else {
-                    buffer.skipBytes(9);
-                    // Only the low three bits hold the stuffing length, so 0 to 7 bytes are
-                    // skipped.
-                    int stuffingLength = buffer.readUnsignedByte() & 7;
-                    if (buffer.bytesLeft() < stuffingLength) {
-                        buffer.setPosition(limit);
-                    } else {
-                        buffer.skipBytes(stuffingLength);
-                        if (buffer.bytesLeft() >= 4) {
-                            byte[] headerData = buffer.data;
-                            // 0x000001BB: system header start code
-                            if (ByteUtils.peekInt(buffer.position, headerData) == 443) {
-                                buffer.skipBytes(4);
-                                int headerLength = buffer.readUnsignedShort();
-                                if (buffer.bytesLeft() < headerLength) {
-                                    buffer.setPosition(limit);
-                                    break skipPack;
-                                }
-                                buffer.skipBytes(headerLength);
-                            }
-                            while (buffer.bytesLeft() >= 4) {
-                                byte[] packetData = buffer.data;
-                                int startCode = ByteUtils.peekInt(buffer.position, packetData);
-                                // Stops at the next pack start, the end code, or any word that is
-                                // not a start-code prefix; the remaining packets of this pack are
-                                // skipped by their 16-bit lengths.
-                                if (startCode == 442 || startCode == 441 || startCode >>> 8 != 1) {
-                                    break;
-                                }
-                                buffer.skipBytes(4);
-                                if (buffer.bytesLeft() < 2) {
-                                    buffer.setPosition(limit);
-                                    break;
-                                }
-                                int packetLength = buffer.readUnsignedShort();
-                                // Clamped to the limit so an oversized packet length cannot move
-                                // past the peeked data.
-                                buffer.setPosition(Math.min(buffer.limit, buffer.position + packetLength));
-                            }
-                        } else {
-                            buffer.setPosition(limit);
-                        }
-                    }
-                }
-            }
-            lastPackEnd = buffer.position;
-        }
-        // No pack in range reached the target, so the last timestamp is returned with the end of
-        // its pack, letting the caller search further on.
-        return lastTimestamp != -9223372036854775807L ? new TimestampSearchResult(-2, lastTimestamp, inputPosition + lastPackEnd)
-                : TimestampSearchResult.NO_TIMESTAMP_IN_RANGE;
+        bridge.evaluate("ReadiumSDK.annotations.closeAnnotation('" + escapedId + "');");
     }
 
     @Override
     public void onLocalStorageChosen() {
         switch (kind) {
-            case 15 -> ((ImportActivity) secondary).importBooks((ArrayList) primary, false);
-            default -> ((ShelfActivity) secondary).startDownload((SyncedBook) primary, false);
+            case 15 -> ((ImportActivity) secondary).startImport((ArrayList) primary, false);
+            default -> ((ShelfActivity) secondary).openBookWithDownload((SyncedBook) primary, false);
         }
-    }
-
-    @Override
-    public void onSeekFinished() {
-        byte[] empty = Util.EMPTY_BYTE_ARRAY;
-        ParsableByteArray buffer = (ParsableByteArray) secondary;
-        buffer.resetData(empty.length, empty);
     }
 
     public ShelfDispatcher(Object first, int kind, Object second) {
@@ -1208,56 +835,15 @@ public final class ShelfDispatcher implements ResultListener, q_2, TimestampSeek
         primary = first;
     }
 
-    public ShelfDispatcher(VideoRenderer renderer, VideoSink sink) {
-        kind = 17;
-        primary = renderer;
-        secondary = sink;
-        ValueHolder holder = new ValueHolder();
-        new ValueWrapper(holder);
-    }
-
     /**
      * Registers an observer on the repository so shelf changes reach this instance.
      */
     public ShelfDispatcher(ShelfActivity activity, BookRepository repository) {
         kind = 3;
-        ShelfObserver observer = new ShelfObserver(this);
+        ShelfListenerAdapter observer = new ShelfListenerAdapter(this);
         primary = activity;
         secondary = repository;
-        ((ArrayList) repository.listeners).add(observer);
+        ((ArrayList) repository.extra).add(observer);
     }
 
-    public ShelfDispatcher(TimestampAdjuster timestampAdjuster) {
-        kind = 5;
-        primary = timestampAdjuster;
-        secondary = new ParsableByteArray();
-    }
-
-    public ShelfDispatcher(Context context) {
-        kind = 9;
-        HttpSettings settings = new HttpSettings();
-        // The application context is kept rather than the given context, so no activity is held.
-        primary = context.getApplicationContext();
-        secondary = settings;
-    }
-
-    public ShelfDispatcher(MediaCodec codec, RepositoryDispatcher loudnessHelper) {
-        kind = 14;
-        primary = codec;
-        secondary = loudnessHelper;
-        // The codec is added to the helper's set when there is no controller or the controller
-        // accepts it; checkState fails if the same codec was already tracked.
-        if (Util.SDK_INT >= 35 && loudnessHelper != null) {
-            LoudnessCodecController controller = (LoudnessCodecController) loudnessHelper.tertiary;
-            if (controller == null || controller.addMediaCodec(codec)) {
-                Assertions.checkState(((HashSet) loudnessHelper.primary).add(codec));
-            }
-        }
-    }
-
-    public ShelfDispatcher(ExtensionLoader loader) {
-        kind = 18;
-        primary = loader;
-        secondary = new AtomicBoolean(false);
-    }
 }

@@ -14,7 +14,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import java.util.Objects;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * mode chooses the behaviour: 0 index download success, 1 shortcut confirmation, others send
@@ -40,7 +40,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     intent.getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.INDEX_URL");
                     // The book must already exist in the library; a null result throws on the next
                     // line.
-                    Book book = AppContainer.library.getBook(bookId);
+                    Book book = AppContainer.library.findBookById(bookId);
                     Objects.toString(book.lastServerIndexDate);
                     book.lastLocalIndexDate = book.lastServerIndexDate;
                     AppContainer.library.updateBook(book);
@@ -54,7 +54,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 AppUtils.showToast(context, context.getString(R.string.toast_add_shortcut_ok));
                 return;
             default:
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     Tracker tracker = ATInternet.getInstance().getDefaultTracker();
                     // Queued hits are sent only while online and only if some are stored.
                     if (tracker.Offline().count() > 0) {

@@ -9,7 +9,7 @@ import app.annotation.ReaderPrefs;
 import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
 import app.di.AuthSession;
-import bridge.ReaderSession;
+import reader.bridge.ReaderSession;
 
 /**
  * Global service references; they must be assigned before download tasks use library or config.

@@ -10,7 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import app.annotation.ShelfDispatcher;
-import app.data.BookRepository;
+import app.shelf.view.BookRepository;
 import app.di.AuthSession;
 import app.listener.SelectionListener;
 import app.model.Book;
@@ -20,7 +20,7 @@ import app.model.SyncedBook;
 import app.reader.BookCache;
 import app.reader.http.ReaderHolder;
 import app.reader3.LocalServer;
-import app.remote.RemoteFileList;
+import app.support.RemoteFileList;
 import app.search.ReaderPageRequest;
 import fts.search.ElementRequest;
 import fts.search.FtsException;
@@ -93,20 +93,20 @@ public final class BookAsyncTask extends AsyncTask {
                 // The file is deleted first, then the stored status is reset with an epoch date,
                 // and the local path and storage type are cleared last, so the book reads as not
                 // downloaded.
-                a_2.q(a_2.N(activity, book.path, book.getType()));
-                ((BookRepository) dispatcher.secondary).updateStatus(book, DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, 0, new Date(0L));
+                a_2.q(a_2.N(activity, book.isbn, book.isOnSdCard()));
+                ((BookRepository) dispatcher.secondary).updateDownloadStatus(book, DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, 0, new Date(0L));
                 if (book instanceof SyncedBook) {
                     SyncedBook syncedBook = (SyncedBook) book;
-                    syncedBook.localPath = "";
-                    Stores.syncedBooks.save(syncedBook);
+                    syncedBook.token = "";
+                    AppContainer.readerPrefs.saveUserBook(syncedBook);
                 }
-                book.storage = StorageType.NONE;
-                Stores.books.update(book);
+                book.storageType = StorageType.NONE;
+                AppContainer.library.updateBook(book);
                 return null;
             case 2:
                 RemoteFileList remoteFileList;
                 try {
-                    String url = ((String[]) params)[0];
+                    String url = (String) params[0];
                     // Any failure here, whether network, parsing or a missing first parameter,
                     // ends in the catch and yields null. onPostExecute treats null as nothing to
                     // deliver.
@@ -114,16 +114,16 @@ public final class BookAsyncTask extends AsyncTask {
                     remoteFileList = a_2.F(body);
                     if (remoteFileList != null) {
                         ArrayList files = new ArrayList();
-                        for (String fileName : (ArrayList<String>) remoteFileList.files) {
+                        for (String fileName : (ArrayList<String>) remoteFileList.entries) {
                             // Relative names are turned into full paths. For a file "a.pdf" the
                             // entry becomes the result of a_2.p(url) followed by "/a.pdf".
                             files.add(a_2.p(url) + "/" + fileName);
                         }
-                        remoteFileList.files = files;
+                        remoteFileList.entries = files;
                         // The optional second parameter is carried through as the initial
                         // selection.
                         if (params.length > 1) {
-                            remoteFileList.selection = (String) params[1];
+                            remoteFileList.path = (String) params[1];
                         }
                     }
                 } catch (Exception e) {
@@ -201,7 +201,7 @@ public final class BookAsyncTask extends AsyncTask {
             case 2:
                 RemoteFileList remoteFileList = (RemoteFileList) result;
                 if (remoteFileList != null) {
-                    ((SelectionListener) this.payload).onFilesLoaded(remoteFileList.title, remoteFileList.files, remoteFileList.selection, (AbstractList) extra, (AbstractList) owner);
+                    ((SelectionListener) this.payload).onSelected(remoteFileList.name, remoteFileList.entries, remoteFileList.path, (AbstractList) extra, (AbstractList) owner);
                     return;
                 }
                 return;

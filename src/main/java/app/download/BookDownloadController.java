@@ -3,16 +3,16 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.MediaClock;
+import androidx.media3.exoplayer.StandaloneMediaClock;
+
 import app.annotation.ShelfDispatcher;
 import app.api.ResultListener;
-import app.common.TabSwitchListener;
 import app.di.AppComponent;
 import app.model.Book;
-import app.prefs.AccountPrefs;
-import app.stream.DownloadStream;
-import app.stream.StreamBuffer;
-import app.stream.StreamListener;
-import app.view.ReaderFragment;
+import app.util3.AccountPrefs;
 
 import fr.pelnodex.pubreader.business.BookDownloadService;
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
@@ -21,10 +21,10 @@ import java.util.HashMap;
 
 /**
  * Serves two roles. As a ResultListener it starts a book download once authorised. As a
- * DownloadStream it sits over either a dispatcher stream or a local StreamBuffer, depending on
- * which constructor built it.
+ * MediaClock (media3's DefaultMediaClock) it sits over either a renderer clock or a local
+ * StandaloneMediaClock, depending on which constructor built it.
  */
-public final class BookDownloadController implements ResultListener, DownloadStream {
+public final class BookDownloadController implements ResultListener, MediaClock {
     public final Object listener;
     public Object prefsListener;
     public final Object holder;
@@ -85,53 +85,54 @@ public final class BookDownloadController implements ResultListener, DownloadStr
     }
 
     /**
-     * Stream mode has no dispatcher, and remoteLink set to true routes position queries to the
-     * StreamBuffer.
+     * Clock mode has no dispatcher, and remoteLink set to true routes position queries to the
+     * StandaloneMediaClock. The listener is media3's package-private PlaybackParametersListener,
+     * kept untyped.
      */
-    public BookDownloadController(StreamListener streamListener, ReaderFragment fragment) {
+    public BookDownloadController(Object streamListener, Clock fragment) {
         this.listener = streamListener;
-        this.holder = new StreamBuffer(fragment);
+        this.holder = new StandaloneMediaClock(fragment);
         this.remoteLink = true;
     }
 
-    @Override // app.stream.DownloadStream
-    public TabSwitchListener getParameters() {
-        DownloadStream stream = (DownloadStream) this.dispatcher;
-        return stream != null ? stream.getParameters() : ((StreamBuffer) this.holder).parameters;
+    @Override // androidx.media3.exoplayer.MediaClock
+    public PlaybackParameters getPlaybackParameters() {
+        MediaClock stream = (MediaClock) this.dispatcher;
+        return stream != null ? stream.getPlaybackParameters() : ((StandaloneMediaClock) this.holder).getPlaybackParameters();
     }
 
-    @Override // app.stream.DownloadStream
-    public void setParameters(TabSwitchListener parameters) {
+    @Override // androidx.media3.exoplayer.MediaClock
+    public void setPlaybackParameters(PlaybackParameters parameters) {
         // The buffer receives the dispatcher's parameters after they are set, or the given ones
         // when there is no dispatcher.
-        DownloadStream stream = (DownloadStream) this.dispatcher;
+        MediaClock stream = (MediaClock) this.dispatcher;
         if (stream != null) {
-            stream.setParameters(parameters);
-            parameters = ((DownloadStream) this.dispatcher).getParameters();
+            stream.setPlaybackParameters(parameters);
+            parameters = ((MediaClock) this.dispatcher).getPlaybackParameters();
         }
-        ((StreamBuffer) this.holder).setParameters(parameters);
+        ((StandaloneMediaClock) this.holder).setPlaybackParameters(parameters);
     }
 
-    @Override // app.stream.DownloadStream
-    public boolean hasSkipped() {
+    @Override // androidx.media3.exoplayer.MediaClock
+    public boolean hasSkippedSilenceSinceLastCall() {
         // A buffered stream never reports a skip. Otherwise a null dispatcher fails fast with
         // NullPointerException.
         if (this.remoteLink) {
-            ((StreamBuffer) this.holder).getClass();
+            ((StandaloneMediaClock) this.holder).getClass();
             return false;
         }
-        DownloadStream stream = (DownloadStream) this.dispatcher;
+        MediaClock stream = (MediaClock) this.dispatcher;
         stream.getClass();
-        return stream.hasSkipped();
+        return stream.hasSkippedSilenceSinceLastCall();
     }
 
-    @Override // app.stream.DownloadStream
-    public long getPosition() {
+    @Override // androidx.media3.exoplayer.MediaClock
+    public long getPositionUs() {
         if (this.remoteLink) {
-            return ((StreamBuffer) this.holder).getPosition();
+            return ((StandaloneMediaClock) this.holder).getPositionUs();
         }
-        DownloadStream stream = (DownloadStream) this.dispatcher;
+        MediaClock stream = (MediaClock) this.dispatcher;
         stream.getClass();
-        return stream.getPosition();
+        return stream.getPositionUs();
     }
 }

@@ -3,14 +3,13 @@ package app.download;
 import java.util.Date;
 
 import app.annotation.ShelfDispatcher;
-import app.common.TaskCallback;
-import app.data.BookRepository;
+import app.shelf.view.BookRepository;
 import app.di.AppComponent;
 import app.model.Book;
 import app.model.DownloadStatus;
 import app.model.StorageType;
 import app.model.SyncedBook;
-import app.prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 
 /**
  * Tracks one book's download. Kind 0 holds a SyncedBook as source, and kind 1 holds the
@@ -43,7 +42,7 @@ public final class BookDownloadListener implements DownloadListener {
                 return;
             default:
                 AppComponent.getInstance().removeListener(bookId, this);
-                ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
+                ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
                 return;
         }
     }
@@ -73,7 +72,7 @@ public final class BookDownloadListener implements DownloadListener {
 
     @Override // app.download.DownloadListener
     public final void onProgress(int progress, long size, String bookId) {
-        ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_RUNNING, progress, new Date(0L));
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_RUNNING, progress, new Date(0L));
     }
 
     /**
@@ -85,14 +84,14 @@ public final class BookDownloadListener implements DownloadListener {
         switch (this.kind) {
             case 0:
                 handleDownloaded(bookId, remote, sdCard);
-                ((SyncedBook) this.source).downloadStarted = true;
-                Stores.syncedBooks.save((SyncedBook) this.source);
+                ((SyncedBook) this.source).locked = true;
+                AppContainer.readerPrefs.saveUserBook((SyncedBook) this.source);
                 return;
             default:
                 handleDownloaded(bookId, remote, sdCard);
                 SyncedBook syncedBook = (SyncedBook) ((Book) ((BookDownloadController) this.source).holder);
-                syncedBook.downloadStarted = true;
-                Stores.syncedBooks.save(syncedBook);
+                syncedBook.locked = true;
+                AppContainer.readerPrefs.saveUserBook(syncedBook);
                 return;
         }
     }
@@ -102,13 +101,13 @@ public final class BookDownloadListener implements DownloadListener {
         switch (this.kind) {
             case 0:
                 handleFailure(i, bookId);
-                Stores.apiClient.requestCounter(((SyncedBook) this.source).id, new TaskCallback(19, this));
+                AppContainer.imageLoader.requestCounter(((SyncedBook) this.source).id, new DownloadResultCallback(this, 2));
                 return;
             default:
                 handleFailure(i, bookId);
                 // The server counter request's Boolean result may reset the book's storage,
                 // through DownloadResultCallback kind 0.
-                Stores.apiClient.requestCounter(((Book) ((BookDownloadController) this.source).holder).id, new DownloadResultCallback(this, 0));
+                AppContainer.imageLoader.requestCounter(((Book) ((BookDownloadController) this.source).holder).id, new DownloadResultCallback(this, 0));
                 // For a non-remote download, an error code triggers a retry through the dispatcher
                 // with remoteLink set to true. Only a failure of that remote attempt is reported
                 // to the listeners, which prevents endless retries.
@@ -152,7 +151,7 @@ public final class BookDownloadListener implements DownloadListener {
         switch (this.kind) {
             case 1:
                 handleError(bookId);
-                Stores.apiClient.requestCounter(((Book) ((BookDownloadController) this.source).holder).id, new DownloadResultCallback(this, 1));
+                AppContainer.imageLoader.requestCounter(((Book) ((BookDownloadController) this.source).holder).id, new DownloadResultCallback(this, 1));
                 BookDownloadController controller = (BookDownloadController) this.source;
                 DownloadEventListener downloadEventListener = (DownloadEventListener) controller.listener;
                 Book erroredBook = (Book) controller.holder;
@@ -173,12 +172,12 @@ public final class BookDownloadListener implements DownloadListener {
 
     public final void handleCancel(String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
-        ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));
     }
 
     public final void handleFailure(int i, String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
-        ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
     }
 
     /**
@@ -187,11 +186,11 @@ public final class BookDownloadListener implements DownloadListener {
      */
     public final void handleDownloaded(String bookId, boolean remote, boolean sdCard) {
         Book book2 = this.book;
-        ((SyncedBook) book2).downloadStarted = false;
-        ((SyncedBook) book2).remote = remote;
-        book2.storage = sdCard ? StorageType.SDCARD : StorageType.LOCAL;
-        Stores.syncedBooks.save((SyncedBook) book2);
-        ((BookRepository) this.dispatcher.secondary).updateStatus(book2, DownloadStatus.DOWNLOAD_STATUS_RUNNING, 0, new Date(0L));
+        ((SyncedBook) book2).locked = false;
+        ((SyncedBook) book2).hidden = remote;
+        book2.storageType = sdCard ? StorageType.SDCARD : StorageType.LOCAL;
+        AppContainer.readerPrefs.saveUserBook((SyncedBook) book2);
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(book2, DownloadStatus.DOWNLOAD_STATUS_RUNNING, 0, new Date(0L));
     }
 
     /**
@@ -200,15 +199,15 @@ public final class BookDownloadListener implements DownloadListener {
      */
     public final void handleSuccess(String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
-        ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, 100, new Date());
-        if (((BookRepository) this.dispatcher.secondary).getCollection("to_update_collection").containsBook(this.book.id)) {
-            ((BookRepository) this.dispatcher.secondary).removeFromCollection(this.book, ((BookRepository) this.dispatcher.secondary).getCollection("to_update_collection"));
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, 100, new Date());
+        if (((BookRepository) this.dispatcher.secondary).findSectionById("to_update_collection").containsBook(this.book.id)) {
+            ((BookRepository) this.dispatcher.secondary).removeItem(this.book, ((BookRepository) this.dispatcher.secondary).findSectionById("to_update_collection"));
         }
     }
 
     public final void handleError(String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
-        ((BookRepository) this.dispatcher.secondary).updateStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
+        ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
     }
 
     /**

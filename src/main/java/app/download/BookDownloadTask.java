@@ -10,7 +10,7 @@ import app.epub.EpubFile;
 import app.model.Book;
 import app.model.DownloadStatus;
 import app.model.StorageType;
-import app.util.AccountPrefs;
+import app.util3.AccountPrefs;
 
 import fr.pelnodex.pubreader.business.BookDownloadService;
 
@@ -58,15 +58,15 @@ public final class BookDownloadTask extends DownloadTask {
     }
 
     @Override
-    public void onCancelled(Object result) {
+    public void onCancelled(File result) {
         switch (this.kind) {
             case 0:
                 // For kinds 0 and 2, cancelling goes through cleanup instead of the superclass
                 // handler, so the chained task is cancelled as well.
-                cleanup((File) result);
+                cleanup(result);
                 return;
             case 2:
-                cleanup((File) result);
+                cleanup(result);
                 return;
             default:
                 super.onCancelled(result);
@@ -75,12 +75,12 @@ public final class BookDownloadTask extends DownloadTask {
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onPostExecute(File result) {
         Book book = this.book;
         BookDownloadTask2 task = this.task;
         switch (this.kind) {
             case 0:
-                File file = (File) result;
+                File file = result;
                 super.onPostExecute(file);
                 SecurityManager securityManager = System.getSecurityManager();
                 if (securityManager != null) {
@@ -99,7 +99,7 @@ public final class BookDownloadTask extends DownloadTask {
                     if (this.task.resourceTask.insufficientSpace) {
                         task.resourceTask.insufficientSpace = false;
                         BookDownloadService.setStatus(this.book.id, TaskState.FAILED);
-                        Book b = AppServices.BookRepository.getBook(this.book.id);
+                        Book b = AppContainer.library.findBookById(this.book.id);
                         b.storageType = StorageType.NONE;
                         BookDownloadService.updateBookState(b, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
                         Intent intent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_INSUFFICIENT_STORAGE");
@@ -111,7 +111,7 @@ public final class BookDownloadTask extends DownloadTask {
                     } else {
                         int type = this.task.resourceTask.resultCode;
                         BookDownloadService.setStatus(this.book.id, TaskState.FAILED);
-                        Book b = AppServices.BookRepository.getBook(this.book.id);
+                        Book b = AppContainer.library.findBookById(this.book.id);
                         b.storageType = StorageType.NONE;
                         BookDownloadService.updateBookState(b, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
                         Intent intent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE");
@@ -157,7 +157,7 @@ public final class BookDownloadTask extends DownloadTask {
                     return;
                 }
             case 1:
-                File partResult = (File) result;
+                File partResult = result;
                 super.onPostExecute(partResult);
                 // The part file's folder is created before the failure check, so it exists even
                 // when nothing is moved into it.
@@ -179,7 +179,7 @@ public final class BookDownloadTask extends DownloadTask {
                 BookDownloadService.updatePartStatus(task.downloadService, book.id, 3, TaskState.SUCCESS);
                 return;
             default:
-                File mediaResult = (File) result;
+                File mediaResult = result;
                 super.onPostExecute(mediaResult);
                 // A cancelled media step does nothing here; cleanup has already cancelled the
                 // media task.
@@ -260,17 +260,17 @@ public final class BookDownloadTask extends DownloadTask {
         BookDownloadTask2 task = this.task;
         switch (this.kind) {
             case 0:
-                super.onProgressUpdate((Long[]) values);
+                super.onProgressUpdate(values);
                 // Part 0 passes the progress as an int, while parts 3 and 4 pass the long value
                 // unchanged.
                 BookDownloadService.updateProgress(task.downloadService, book.id, 0, ((Long) values[0]).intValue());
                 return;
             case 1:
-                super.onProgressUpdate((Long[]) values);
+                super.onProgressUpdate(values);
                 BookDownloadService.updateProgress(task.downloadService, book.id, 3, ((Long) values[0]).longValue());
                 return;
             default:
-                super.onProgressUpdate((Long[]) values);
+                super.onProgressUpdate(values);
                 BookDownloadService.updateProgress(task.downloadService, book.id, 4, ((Long) values[0]).longValue());
                 return;
         }

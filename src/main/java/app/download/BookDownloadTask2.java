@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
  * Coordinates one book download: it creates the sub-tasks, starts those for the chosen source, and
  * waits for them in the background.
  */
-public final class BookDownloadTask2 extends AsyncTask {
+public final class BookDownloadTask2 extends AsyncTask<Book, Void, Boolean> {
     public final SyncedBook bookInfo;
     public final BookDownloadService downloadService;
     public final boolean deleteOnFailure;
@@ -81,8 +81,8 @@ public final class BookDownloadTask2 extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
-        Book book = ((Book[]) params)[0];
+    public final Boolean doInBackground(Book... params) {
+        Book book = params[0];
         // All sub-tasks are created before anything starts, so cancelAll and the polling loops
         // never see a null task.
         BookDownloadService.setStatus(book.id, TaskState.PENDING);
@@ -156,14 +156,12 @@ public final class BookDownloadTask2 extends AsyncTask {
     }
 
     @Override
-    public final void onCancelled(Object obj) {
-        Boolean bool = (Boolean) obj;
+    public final void onCancelled(Boolean bool) {
         cancelAll();
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    public final void onPostExecute(Boolean bool) {
         super.onPostExecute(bool);
     }
 

@@ -7,7 +7,8 @@ import app.model.SyncedBook;
 
 /**
  * Handles the server's answer to a counter request. A true result marks the controller's book as
- * not downloaded and not started. Both kinds behave the same, and errors are ignored.
+ * not downloaded and not started. Kinds 0 and 1 behave the same; kind 2 does it for a listener of
+ * kind 0, whose source is the SyncedBook itself. Errors are ignored.
  */
 public final class DownloadResultCallback implements ResultListener {
 
@@ -22,20 +23,29 @@ public final class DownloadResultCallback implements ResultListener {
                     // The source must be a BookDownloadController, so this is only valid for
                     // listeners of kind 1.
                     Book book = (Book) ((BookDownloadController) this.listener.source).holder;
-                    ((SyncedBook) book).downloadStarted = false;
-                    book.storage = StorageType.NONE;
-                    Stores.books.update(book);
-                    Stores.syncedBooks.save((SyncedBook) ((Book) ((BookDownloadController) this.listener.source).holder));
+                    ((SyncedBook) book).locked = false;
+                    book.storageType = StorageType.NONE;
+                    AppContainer.library.updateBook(book);
+                    AppContainer.readerPrefs.saveUserBook((SyncedBook) ((Book) ((BookDownloadController) this.listener.source).holder));
                     return;
+                }
+                return;
+            case 2:
+                if (((Boolean) result).booleanValue()) {
+                    SyncedBook syncedBook = (SyncedBook) this.listener.source;
+                    syncedBook.locked = false;
+                    syncedBook.storageType = StorageType.NONE;
+                    AppContainer.library.updateBook(syncedBook);
+                    AppContainer.readerPrefs.saveUserBook(syncedBook);
                 }
                 return;
             default:
                 if (((Boolean) result).booleanValue()) {
                     Book book2 = (Book) ((BookDownloadController) this.listener.source).holder;
-                    ((SyncedBook) book2).downloadStarted = false;
-                    book2.storage = StorageType.NONE;
-                    Stores.books.update(book2);
-                    Stores.syncedBooks.save((SyncedBook) ((Book) ((BookDownloadController) this.listener.source).holder));
+                    ((SyncedBook) book2).locked = false;
+                    book2.storageType = StorageType.NONE;
+                    AppContainer.library.updateBook(book2);
+                    AppContainer.readerPrefs.saveUserBook((SyncedBook) ((Book) ((BookDownloadController) this.listener.source).holder));
                     return;
                 }
                 return;

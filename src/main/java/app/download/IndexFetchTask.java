@@ -22,8 +22,7 @@ public final class IndexFetchTask extends FileMoveTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        File resultPath = (File) obj;
+    public final void onPostExecute(File resultPath) {
         BookDownloadTask2 bookDownloadTask = task;
         super.onPostExecute(resultPath);
         Book currentBook = book;

@@ -23,17 +23,15 @@ public final class ListingTask extends BookImportTask {
     }
 
     @Override
-    public final void onCancelled(Object obj) {
-        Void result = (Void) obj;
+    public final void onCancelled(Void result) {
         // The icon task is cancelled first so it never starts after the import was cancelled.
         task.iconTask.cancel(true);
         super.onCancelled(result);
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Void result = (Void) obj;
-        super.onImportFinished(result);
+    public final void onPostExecute(Void result) {
+        super.onPostExecute2(result);
         // One or more failed entries fail part 2 and cancel the icon task; a null listing counts
         // as success.
         if (task.listing != null && task.listing.countFailures() > 0) {
@@ -61,8 +59,8 @@ public final class ListingTask extends BookImportTask {
     }
 
     @Override
-    public final void onProgressUpdate(Object[] values) {
-        ImportTaskResult[] eventTypes = (ImportTaskResult[]) values;
+    public final void onProgressUpdate(ImportTaskResult... values) {
+        ImportTaskResult[] eventTypes = values;
         super.onProgressUpdate(eventTypes);
         // The latest listing is kept on the parent task so onPostExecute can count failures;
         // values must hold at least one element.

@@ -41,7 +41,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import common.AppUtils;
+import app.util2.AppUtils;
 
 import app.reader2.BackgroundTask;
 import app.reader2.TocItemClickListener;
@@ -69,14 +69,14 @@ import player.ExoPlayerImpl;
 import app.annotation.AnnotationRepository;
 import app.annotation.ShelfDispatcher;
 
-import publication.FileNameHelper;
+import app.support.FileNameHelper;
 import publication.ReaderPublication;
 import publication.SpineItem2;
 
 import app.reader.http.ReaderHolder;
 
 import app.reader.ReaderCallback;
-import search.SearchIndex;
+import app.reader.BookCache;
 
 import app.reader3.LocalServer;
 
@@ -84,9 +84,9 @@ import app.di.AuthSession;
 
 import app.download2.FileMoveTask;
 
-import store.ShelfStore;
+import app.shelf.view.BookRepository;
 
-import util.FileUtils;
+import app.files.FileUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -118,7 +118,7 @@ public class ReaderTask extends AsyncTask {
     public Object target;
 
     /**
-     * Mode 5 copies one file to another; copyCachedFile also calls this directly without executing
+     * Mode 5 unpacks an archive into a folder; copyCachedFile also calls this directly without executing
      * the task.
      */
     public ReaderTask() {
@@ -171,12 +171,12 @@ public class ReaderTask extends AsyncTask {
         {
             case 0:
             {
-                DownloadJob download = (DownloadJob) payload;
+                BookDownloadTask2 download = (BookDownloadTask2) payload;
                 Book book = (Book) target;
 
                 // Advance the reported progress toward 100 until the download is cancelled.
                 int progress = 0;
-                while (!download.future.isCancelled()) {
+                while (!download.isCancelled()) {
                     try {
                         Thread.sleep(2000);
                         // Each tick closes a fifth of the remaining gap, with integer division: 0,
@@ -203,7 +203,7 @@ public class ReaderTask extends AsyncTask {
                 AuthSession n = (AuthSession) payload;
                 // When the session is inactive the result is an empty list, not null, so
                 // onPostExecute can always call addAll on it.
-                aResult.addAll(n.active ? n.getLibraryItems() : c);
+                aResult.addAll(n.loading ? n.getLibraryItems() : c);
                 return aResult;
             }
             case 2:
@@ -213,7 +213,7 @@ public class ReaderTask extends AsyncTask {
                 ArrayList allResults = new ArrayList();
 
                 AuthSession session = (AuthSession) payload;
-                if (session.active) {
+                if (session.loading) {
                     // The query is split on single spaces, so two spaces in a row produce an empty
                     // term that is still searched.
                     String[] j = vals[0].split(" ");
@@ -221,9 +221,9 @@ public class ReaderTask extends AsyncTask {
                         ArrayList res = new ArrayList<>();
                         // The active flag is checked again for each term, so a session that ends
                         // during the loop stops further lookups.
-                        if (session.active) {
+                        if (session.loading) {
                             try {
-                                res.addAll(((SearchIndex) session.target).getSearchResults(x));
+                                res.addAll(((BookCache) session.target).getSearchResults(x));
                             }
                             catch (FtsException e)
                             {
@@ -245,20 +245,20 @@ public class ReaderTask extends AsyncTask {
 
                 for (Book book : purgeBooks){
                     ShelfDispatcher dispatcher = (ShelfDispatcher) payload;
-                    a_2.q(a_2.N((ShelfActivity) dispatcher.activity, book.isbn, book.isOnSdCard()));
+                    a_2.q(a_2.N((ShelfActivity) dispatcher.primary, book.isbn, book.isOnSdCard()));
 
-                    ((ShelfStore) dispatcher.store).updateState(book, DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, 0, new Date(0));
+                    ((BookRepository) dispatcher.secondary).updateDownloadStatus(book, DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, 0, new Date(0));
 
                     if (book instanceof SyncedBook) {
                         SyncedBook sbook = (SyncedBook) (book);
                         // The token is cleared before saving, so a purged synced book holds no
                         // token.
                         sbook.token = "";
-                        ReaderConfig.connector.save(sbook);
+                        AppContainer.readerPrefs.saveUserBook(sbook);
                     }
 
                     book.storageType = StorageType.NONE;
-                    ReaderConfig.bookRepository.update(book);
+                    AppContainer.library.updateBook(book);
                 }
 
                 return null;
@@ -298,7 +298,7 @@ public class ReaderTask extends AsyncTask {
                                 String href = capture.href.replace("../", "");
                                 String url = "http://" + "127.0.0.1" + ":" + LocalServer.port + "/" + href;
                                 try {
-                                    String type = AppUtils.lookupAttribute(((VideoReaderFragment) payload).playerView.getContext(), "href", href, "media-type");
+                                    String type = AppUtils.findOpfItemValue(((VideoReaderFragment) payload).playerView.getContext(), "href", href, "media-type");
                                     Object o = AnnotationRepository.DEFAULT;
                                     Uri m = Uri.parse(url);
                                     AnnotationRepository dataSource = new AnnotationRepository(1, false);
@@ -341,7 +341,7 @@ public class ReaderTask extends AsyncTask {
                     File cachedFile = null;
                     try {
 
-                        String shortenedUrl = AppUtils.relativePath(url, ((Container) ReaderConfig.reader.document.container).getDefaultPackage().getBasePath(), false);
+                        String shortenedUrl = AppUtils.toRelativePath(url, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
                         String serverUrl = "http://" + "127.0.0.1" + ":" + LocalServer.port + "/" + shortenedUrl;
                         URL streamUrl = new URL(serverUrl);
                         urlConnection = streamUrl.openConnection();
@@ -351,14 +351,14 @@ public class ReaderTask extends AsyncTask {
                         File baseCacheDir = c.getCacheDir();
                         File cacheDir = null;
                         if (baseCacheDir != null) {
-                            cacheDir = new File(baseCacheDir, ReaderConfig.reader.book.identifier);
+                            cacheDir = new File(baseCacheDir, AppContainer.downloadQueue.document.isbn);
                             cacheDir.mkdirs();
                         }
                         if (cacheDir != null && !cacheDir.exists()) {
                             cacheDir.mkdirs();
                         }
                         if (cacheDir != null) {
-                            String fileName = FileNameHelper.fileNameFor(shortenedUrl);
+                            String fileName = FileNameHelper.md5Hex(shortenedUrl);
 
                             cachedFile = new File(cacheDir, fileName);
                             // A file that already exists is reused without downloading. This means
@@ -401,7 +401,7 @@ public class ReaderTask extends AsyncTask {
                         String title = c.getResources().getString(R.string.reader_audio_player_track_number, cpt++);
 
                         TrackInfo info = new TrackInfo();
-                        info.title = title;
+                        info.label = title;
                         info.file = cachedFile;
                         aResult.add(info);
                     }
@@ -410,14 +410,14 @@ public class ReaderTask extends AsyncTask {
             }
             case 7:
             {
-                String[] urlArgs = (String[]) (args);
+                String[] urlArgs = java.util.Arrays.copyOf(args, args.length, String[].class);
                 ApiClient client = (ApiClient) payload;
                 HttpURLConnection connected = null;
 
                 try {
                     // The full URL is the session base URL followed by the first argument. The
                     // second argument is the HTTP method and the third is an optional body.
-                    String urlstring = (String) client.session.target + urlArgs[0];
+                    String urlstring = (String) client.config.target + urlArgs[0];
                     URL url = new URL(urlstring);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod(urlArgs[1]);
@@ -432,10 +432,10 @@ public class ReaderTask extends AsyncTask {
                         // the override token is used, and the user falls back to defaultUser when
                         // no user override is set.
                         if (TextUtils.isEmpty(client.tokenOverride)) {
-                            conn.setRequestProperty("Authorization", client.authHeader(client.session.active));
+                            conn.setRequestProperty("Authorization", client.authHeader(client.config.loading));
                         } else {
-                            boolean active = client.session.active;
-                            conn.setRequestProperty("Authorization", ApiClient.buildAuthHeader((TextUtils.isEmpty(client.userOverride)) ? client.defaultUser : client.userOverride, client.tokenOverride, active));
+                            boolean active = client.config.loading;
+                            conn.setRequestProperty("Authorization", ApiClient.accessTokenAuth((TextUtils.isEmpty(client.userOverride)) ? client.clientId : client.userOverride, client.tokenOverride, active));
                         }
                     }
 
@@ -479,8 +479,8 @@ public class ReaderTask extends AsyncTask {
                     File prev = a_2.L((ShelfActivity) payload, book.isbn, book.isOnSdCard());
                     File newFile = a_2.O((ShelfActivity) payload, book.isbn, book.isOnSdCard());
                     ReaderTask copyTask = new ReaderTask();
-                    // The file is first copied to the new-layout path and then moved back over the
-                    // old path. The version is set to 1 only if the final file exists.
+                    // The epub is first unpacked to the new-layout folder, then its header epub is
+                    // moved over the old path. The version is set to 1 only if the final file exists.
                     File cachedFile = copyTask.copyCachedFile(prev, newFile);
 
                     if (cachedFile != null && cachedFile.exists()) {
@@ -490,7 +490,7 @@ public class ReaderTask extends AsyncTask {
 
                         if (result.exists()) {
                             book.storageFormatVersion = 1;
-                            ReaderConfig.bookRepository.update(book);
+                            AppContainer.library.updateBook(book);
                             // Progress is published once for each migrated book.
                             publishProgress(new Void[0]);
                         }
@@ -513,8 +513,8 @@ public class ReaderTask extends AsyncTask {
             {
                 super.onPreExecute();
                 ShelfDispatcher dispatcher = (ShelfDispatcher) payload;
-                ShelfActivity context = (ShelfActivity) dispatcher.activity;
-                AppUtils.showMessage(context, context.getString(R.string.purge_started));
+                ShelfActivity context = (ShelfActivity) dispatcher.primary;
+                AppUtils.showToast(context, context.getString(R.string.purge_started));
                 break;
             }
             case 6:
@@ -654,7 +654,7 @@ public class ReaderTask extends AsyncTask {
                 ArrayList results;
                 // The total count comes from the index's stored results list, not from this batch,
                 // and it is 0 when the session is inactive.
-                if (session.active && (results = (ArrayList) ((SearchIndex) session.target).results) != null)
+                if (session.loading && (results = (ArrayList) ((BookCache) session.target).results) != null)
                     j = results.size();
 
                 ReaderCallbacks l = ((ReaderCallbacks) target);
@@ -689,9 +689,9 @@ public class ReaderTask extends AsyncTask {
             {
                 super.onPostExecute((Void) value);
                 ShelfDispatcher dispatcher = (ShelfDispatcher) payload;
-                dispatcher.refreshShelf((String) ((ShelfStore) dispatcher.store).shelfId, true);
-                Context c = (ShelfActivity) dispatcher.activity;
-                AppUtils.showMessage(c, c.getString(R.string.purge_finished));
+                dispatcher.refreshShelf((String) ((BookRepository) dispatcher.secondary).target, true);
+                Context c = (ShelfActivity) dispatcher.primary;
+                AppUtils.showToast(c, c.getString(R.string.purge_finished));
                 return;
             }
             case 6:
@@ -765,7 +765,7 @@ public class ReaderTask extends AsyncTask {
         {
             case 5:
             {
-                // Cancelling a copy deletes the result it is handed, and that can be a whole
+                // Cancelling an unpack deletes the result it is handed, and that can be a whole
                 // directory tree.
                 deleteQuietly((File) o);
                 return;
@@ -778,9 +778,10 @@ public class ReaderTask extends AsyncTask {
     }
 
     /**
-     * Copies the first file to the second. Fewer than two files returns null. If the source is
-     * missing, nothing is copied but the destination is still returned, so callers check that it
-     * exists. Any exception returns null. The files are kept in target and payload.
+     * Unpacks the first file (a zip: epub, thumbnails) into the second (a folder). Fewer than two
+     * files returns null. If the source is missing, nothing is unpacked but the destination is
+     * still returned, so callers check that it exists. Any exception returns null. The files are
+     * kept in target and payload.
      */
     public File copyCachedFile(File... fileVararg)
     {
@@ -793,7 +794,7 @@ public class ReaderTask extends AsyncTask {
             ((File) payload).getParentFile().mkdirs();
 
             if (((File) target).exists()) {
-                FileUtils.copyFile((File) target, (File) payload);
+                FileUtils.unpack((File) target, (File) payload);
             }
 
             return (File) payload;

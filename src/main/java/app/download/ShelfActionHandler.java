@@ -9,11 +9,11 @@ import app.annotation.ShelfDispatcher;
 import app.di.AuthSession;
 import app.model.Book;
 import app.model.StorageType;
-import app.prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.shelf.BookMoveTask;
 import app.shelf.ShelfFragment;
 import app.shelf2.DialogClickListener;
-import app.util.AppUtils;
+import app.util2.AppUtils;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -27,7 +27,7 @@ public final class ShelfActionHandler extends AccountPrefs {
     public final int kind;
     public final Object owner;
 
-    @Override // app.prefs.AccountPrefs
+    @Override // app.util3.AccountPrefs
     public void onStorageRemoved(Book book) {
         switch (this.kind) {
             case 2:
@@ -39,18 +39,18 @@ public final class ShelfActionHandler extends AccountPrefs {
         }
     }
 
-    @Override // app.prefs.AccountPrefs
+    @Override // app.util3.AccountPrefs
     public void onDownloadFailed(Book book, int code) {
         switch (this.kind) {
             case 1:
                 AuthSession authSession = (AuthSession) this.owner;
                 AnnotationSyncTask syncTask = (AnnotationSyncTask) authSession.context;
-                switch (syncTask.mode) {
+                switch (syncTask.kind) {
                     case 4:
-                        AppUtils.showToast(((ShelfFragment) syncTask.host).getHostActivity(), R.string.shelf_toast_download_ko_move_to_sd);
+                        AppUtils.showToastResource(((ShelfFragment) syncTask.second).getActivity(), R.string.shelf_toast_download_ko_move_to_sd);
                         break;
                     default:
-                        AppUtils.showToast((ShelfActivity) syncTask.host, R.string.shelf_toast_download_ko_move_to_sd);
+                        AppUtils.showToastResource((ShelfActivity) syncTask.second, R.string.shelf_toast_download_ko_move_to_sd);
                         break;
                 }
                 ((ShelfDispatcher) authSession.accountManager).downloadBook(book, null, false, false, new ShelfActionHandler(0, this));
@@ -60,7 +60,7 @@ public final class ShelfActionHandler extends AccountPrefs {
         }
     }
 
-    @Override // app.prefs.AccountPrefs
+    @Override // app.util3.AccountPrefs
     public void onDownloadSucceeded(Book book) {
         switch (this.kind) {
             case 0:
@@ -68,14 +68,14 @@ public final class ShelfActionHandler extends AccountPrefs {
                 // Reaches through the parent kind 1 handler to get its AuthSession.
                 AuthSession authSession = (AuthSession) parent.owner;
                 AnnotationSyncTask syncTask = (AnnotationSyncTask) authSession.context;
-                switch (syncTask.mode) {
+                switch (syncTask.kind) {
                     case 4:
-                        new BookMoveTask(syncTask, ((ShelfFragment) syncTask.host).getHostActivity(), StorageType.SDCARD, 0)
-                                .execute(new String[]{((Book) syncTask.book).path});
+                        new BookMoveTask(syncTask, ((ShelfFragment) syncTask.second).getActivity(), StorageType.SDCARD, 0)
+                                .execute(new String[]{((Book) syncTask.first).isbn});
                         break;
                     default:
-                        new BookMoveTask(syncTask, (ShelfActivity) syncTask.host, StorageType.SDCARD, 1)
-                                .execute(new String[]{((Book) syncTask.book).path});
+                        new BookMoveTask(syncTask, (ShelfActivity) syncTask.second, StorageType.SDCARD, 1)
+                                .execute(new String[]{((Book) syncTask.first).isbn});
                         break;
                 }
                 return;
@@ -89,7 +89,7 @@ public final class ShelfActionHandler extends AccountPrefs {
         }
     }
 
-    @Override // app.prefs.AccountPrefs
+    @Override // app.util3.AccountPrefs
     public void onStorageInsufficient(Book book) {
         switch (this.kind) {
             case 2:
@@ -100,7 +100,7 @@ public final class ShelfActionHandler extends AccountPrefs {
         }
     }
 
-    @Override // app.prefs.AccountPrefs
+    @Override // app.util3.AccountPrefs
     public void onUnauthorized() {
         switch (this.kind) {
             case 2:

@@ -3,7 +3,7 @@ package app.download;
 import android.text.TextUtils;
 
 import app.annotation.ShelfDispatcher;
-import app.events.ShelfListener;
+import app.shelf.ShelfListener;
 import app.model.Book;
 import app.model.BookShelf;
 
@@ -18,47 +18,47 @@ public final class ShelfListenerAdapter implements ShelfListener {
         this.dispatcher = shelfDispatcher;
     }
 
-    @Override // app.events.ShelfListener
-    public final void onStarted() {
+    @Override // app.shelf.ShelfListener
+    public final void onCollectionsCleared() {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onFinished() {
+    @Override // app.shelf.ShelfListener
+    public final void onBooksCleared() {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onShelfChanged(BookShelf bookShelf, int i) {
+    @Override // app.shelf.ShelfListener
+    public final void onBookInserted(BookShelf bookShelf, int i) {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onCountChanged(int i) {
+    @Override // app.shelf.ShelfListener
+    public final void onCollectionRemoved(int i) {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onShelfUpdated(String shelfId) {
+    @Override // app.shelf.ShelfListener
+    public final void onUserChanged(String shelfId) {
         // A null or empty shelf id would name no shelf, so no refresh is requested.
         if (!TextUtils.isEmpty(shelfId)) {
             this.dispatcher.refreshShelf(shelfId, false);
         }
     }
 
-    @Override // app.events.ShelfListener
-    public final void onProgress(int i) {
+    @Override // app.shelf.ShelfListener
+    public final void onShelfAdded(int i) {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onCancelled() {
+    @Override // app.shelf.ShelfListener
+    public final void onBookAdded() {
     }
 
-    @Override // app.events.ShelfListener
+    @Override // app.shelf.ShelfListener
     public final void onBookChanged(Book book) {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onShelfRemoved(BookShelf bookShelf, int i) {
+    @Override // app.shelf.ShelfListener
+    public final void onBookRemoved(BookShelf bookShelf, int i) {
     }
 
-    @Override // app.events.ShelfListener
-    public final void onCompleted() {
+    @Override // app.shelf.ShelfListener
+    public final void onBookRemoved() {
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.emoji2.text.n_2;
 
-import app.annotation.BookRepository;
+import app.annotation.AnnotationSyncTask;
 import app.document.DocumentItem;
 import app.download.AppContainer;
 import app.download.ReaderTask;
@@ -20,9 +20,8 @@ import app.files.FileUtils;
 import app.files.ZipEntryWriter;
 import app.model.Book;
 import app.model.StorageType;
-import app.prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.storage.ShelfDatabase;
-import app.ui.SwatchClickListener;
 
 import fr.pelnodex.pubreader.data.entity.BookEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
@@ -88,7 +87,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                 n = epubFile.document.length();
             }
             // Size is converted to kilobytes before the space check, e.g. 2,097,152 bytes is 2048.
-            if (!AccountPrefs.hasFreeSpace(this.context, n / 1024L, sdCard)) {
+            if (!AccountPrefs.hasEnoughFreeSpace(this.context, n / 1024L, sdCard)) {
                 importTaskResult.setState(j, TaskState.FAILURE);
                 importTaskResult.errors.add((Object)ImportFailure.UNAVAILABLE_SPACE);
             }
@@ -98,7 +97,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                 final File packageFile = epubFile.file;
                 if (packageFile != null) {
                     try {
-                        epubFile.prepare();
+                        epubFile.getName();
                         new Date(0L);
                         if (!FileUtils.hasEntry(packageFile, "package.json")) {
                             throw new Exception("The package.json file is missing.");
@@ -137,7 +136,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                         FileUtils.extractEntry(packageFile, string2, androidx.appcompat.app.a_2.L(context, string, sdCard));
                         final File bookFile = androidx.appcompat.app.a_2.L(context, string, sdCard);
                         final File bookDir = androidx.appcompat.app.a_2.O(context, string, sdCard);
-                        // The extracted epub is copied into the book directory; a missing result
+                        // The extracted epub is unpacked into the book directory; a missing result
                         // aborts the import.
                         final File copyCachedFile = new ReaderTask().copyCachedFile(bookFile, bookDir);
                         if (copyCachedFile == null || !copyCachedFile.exists()) {
@@ -161,7 +160,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                         }
                         // Existing books are updated in place; new ones get a row inserted
                         // directly into the books table.
-                        final Book existingBook = AppContainer.library.findBook(string);
+                        final Book existingBook = AppContainer.library.findBookById(string);
                         if (existingBook == null) {
                             final Book book = new Book(string);
                             book.isbn = string;
@@ -171,12 +170,12 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                             // the chosen storage type.
                             book.storageFormatVersion = 1;
                             book.storageType = (sdCard ? StorageType.SDCARD : StorageType.LOCAL);
-                            final BookRepository repository = AppContainer.library;
-                            final ShelfDatabase shelfDatabase = ((n_2) repository.helper).b();
-                            final BookEntity entity = ((BookEntityDataMapper) repository.bookMapper).transformToEntity(book);
+                            final AnnotationSyncTask repository = AppContainer.library;
+                            final ShelfDatabase shelfDatabase = ((n_2) repository.first).b();
+                            final BookEntity entity = ((BookEntityDataMapper) repository.second).transformToEntity(book);
                             entity.getBookId();
-                            final ContentValues values = shelfDatabase.valuesMapper.toContentValues(entity);
-                            shelfDatabase.db.insert("books", null, values);
+                            final ContentValues values = shelfDatabase.bookMapper.toContentValues(entity);
+                            shelfDatabase.database.insert("books", null, values);
                         }
                         else {
                             existingBook.lastLocalUpdateDate = parse;
@@ -215,7 +214,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                             final InputStream inputStream = contentResolver.openInputStream(uri);
                             new Date(0L);
                             // Receives the bytes of the matched entry when readEntry finds it.
-                            final SwatchClickListener swatchClickListener = new SwatchClickListener(0);
+                            final ZipEntryWriter swatchClickListener = new ZipEntryWriter(1, null);
                             byte[] packageJson;
                             if (!FileUtils.readEntry(inputStream, "package.json", swatchClickListener)) {
                                 packageJson = null;
@@ -284,7 +283,7 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                                 FileUtils.readEntry(inputStream2, "search-1.db", new ZipEntryWriter(0, androidx.appcompat.app.a_2.P(context, string5, sdCard)));
                             }
                             catch (final Exception ex3) {}
-                            final Book existingBook = AppContainer.library.findBook(string5);
+                            final Book existingBook = AppContainer.library.findBookById(string5);
                             if (existingBook == null) {
                                 final Book book2 = new Book(string5);
                                 book2.isbn = string5;
@@ -292,12 +291,12 @@ public abstract class BookImportTask extends AsyncTask<EpubFile, ImportTaskResul
                                 book2.lastLocalIndexDate = parse2;
                                 book2.storageFormatVersion = 1;
                                 book2.storageType = (sdCard ? StorageType.SDCARD : StorageType.LOCAL);
-                                final BookRepository repository = AppContainer.library;
-                                final ShelfDatabase shelfDatabase = ((n_2) repository.helper).b();
-                                final BookEntity entity = ((BookEntityDataMapper) repository.bookMapper).transformToEntity(book2);
+                                final AnnotationSyncTask repository = AppContainer.library;
+                                final ShelfDatabase shelfDatabase = ((n_2) repository.first).b();
+                                final BookEntity entity = ((BookEntityDataMapper) repository.second).transformToEntity(book2);
                                 entity.getBookId();
-                                final ContentValues values = shelfDatabase.valuesMapper.toContentValues(entity);
-                                shelfDatabase.db.insert("books", null, values);
+                                final ContentValues values = shelfDatabase.bookMapper.toContentValues(entity);
+                                shelfDatabase.database.insert("books", null, values);
                             }
                             else {
                                 existingBook.lastLocalUpdateDate = parse2;

@@ -84,16 +84,16 @@ public abstract class DownloadTask extends AsyncTask<ImportSource, Object, File>
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             if (useAuthHeader) {
                 ApiClient apiClient = AppContainer.imageLoader;
-                boolean noToken = TextUtils.isEmpty(apiClient.accessToken);
-                AuthSession session = apiClient.session;
+                boolean noToken = TextUtils.isEmpty(apiClient.tokenOverride);
+                AuthSession session = apiClient.config;
                 String authorization;
                 if (noToken) {
-                    authorization = apiClient.buildDefaultHeader(session.authEnabled);
+                    authorization = apiClient.authHeader(session.loading);
                 } else {
-                    boolean authEnabled = session.authEnabled;
-                    authorization = ApiClient.buildHeader(
-                            TextUtils.isEmpty(apiClient.tokenType) ? apiClient.defaultTokenType : apiClient.tokenType,
-                            apiClient.accessToken, authEnabled);
+                    boolean authEnabled = session.loading;
+                    authorization = ApiClient.accessTokenAuth(
+                            TextUtils.isEmpty(apiClient.userOverride) ? apiClient.clientId : apiClient.userOverride,
+                            apiClient.tokenOverride, authEnabled);
                 }
                 // Authorization is added only when useAuthHeader was set before execute; with no
                 // access token the client's default header is used instead.

@@ -3,7 +3,7 @@ package app.download2;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.io.File;
 import java.util.Objects;
@@ -32,7 +32,7 @@ public class FileMoveTask extends AsyncTask<File, Object, File> {
             File file = params[0];
             File destination = params[1];
 
-            File source = AppUtils.getStorageFile(context, file, external);
+            File source = AppUtils.extractHeaderFile(context, file, external);
             // renameTo fails across filesystems; either way the destination is returned, so a
             // non-null result does not prove the move happened.
             if (source.renameTo(destination)) {

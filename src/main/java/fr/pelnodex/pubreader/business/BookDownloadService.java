@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import androidx.emoji2.text.n_2;
 
-import dao.BookDao;
+import app.annotation.AnnotationSyncTask;
 import app.download.AppContainer;
 import app.download.BookDownloadTask2;
 import app.download.TaskState;
@@ -21,7 +21,6 @@ import app.model.SyncedBook;
 import app.storage.ShelfDatabase;
 
 import fr.pelnodex.pubreader.data.entity.BookEntity;
-import fr.pelnodex.pubreader.data.entity.BookEntity$Metadata;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class BookDownloadService extends IntentService {
 	public static final HashMap<String, List<Long>> downloadIds = new HashMap<String, List<Long>>();
 	public static final HashMap<String, SparseArray<Float>> progressByBook = new HashMap<String, SparseArray<Float>>();
 	public static final HashMap<String, SparseArray<TaskState>> statusByBook = new HashMap<String, SparseArray<TaskState>>();
-	public static final HashMap<String, AsyncTask<Book, Void, Integer>> downloadTasks = new HashMap<String, AsyncTask<Book,Void,Integer>>();
+	public static final HashMap<String, AsyncTask<Book, Void, Boolean>> downloadTasks = new HashMap<String, AsyncTask<Book,Void,Boolean>>();
 	public static final HashMap<String, TaskState> bookStatuses = new HashMap<String, TaskState>();
 	
 	public final ExecutorService downloadExecutor;
@@ -54,7 +53,7 @@ public class BookDownloadService extends IntentService {
 	}
 	
 	public static void startDownload(BookDownloadService service, String bookId, boolean isDownloadLocal, boolean isStorageSD) {
-		Book book = AppContainer.library.getBook(bookId);
+		Book book = AppContainer.library.findBookById(bookId);
 		// The storage choice is set before the state save so it is copied to every book sharing
 		// the ISBN.
 		book.storageType = isStorageSD ? StorageType.SDCARD : StorageType.LOCAL;
@@ -73,7 +72,7 @@ public class BookDownloadService extends IntentService {
 		// reported.
 		if (!statusByBook.get(bookId).get(0).equals(TaskState.FAILED)) {
 			int totalProgress = (int)getProgress(bookId);
-			updateBookState(AppContainer.library.getBook(bookId), DownloadStatus.DOWNLOAD_STATUS_RUNNING,
+			updateBookState(AppContainer.library.findBookById(bookId), DownloadStatus.DOWNLOAD_STATUS_RUNNING,
 					totalProgress, new Date(0L));
 			Intent broadcastIntent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_PROGRESS");
 			broadcastIntent.setPackage(service.getPackageName());
@@ -86,7 +85,7 @@ public class BookDownloadService extends IntentService {
 	public static void markDownloadFailed(BookDownloadService service, String bookId) {
 		setStatus(bookId, TaskState.FAILED);
 		service.cancelDownloads(bookId);
-		Book book = AppContainer.library.getBook(bookId);
+		Book book = AppContainer.library.findBookById(bookId);
 		book.storageType = StorageType.NONE;
 		updateBookState(book, DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
 		Intent broadcastIntent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE_SD_REMOVED");
@@ -105,7 +104,7 @@ public class BookDownloadService extends IntentService {
 		if (taskState == success || taskState == failed) {
 			if (getProgress(bookId) >= 100.0F) {
 				setStatus(bookId, success);
-				updateBookState(AppContainer.library.getBook(bookId), DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
+				updateBookState(AppContainer.library.findBookById(bookId), DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
 						100, new Date());
 				Intent broadcastIntent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_SUCCESS");
 				broadcastIntent.setPackage(service.getPackageName());
@@ -162,22 +161,22 @@ public class BookDownloadService extends IntentService {
 			book.lastLocalUpdateDate = new Date(0L);
 		}
 		// Apply the same state to every stored book sharing this ISBN
-		ShelfDatabase library = AppContainer.library;
+		AnnotationSyncTask library = AppContainer.library;
 		String[] selectionArgs = {book.isbn};
-		BookDao bookDao = ((n_2) library.dbHelper).b();
+		ShelfDatabase bookDao = ((n_2) library.first).b();
 		ArrayList<BookEntity> entities = new ArrayList<>();
 		Cursor cursor = bookDao.database.query("books", null, "book_isbn=?", selectionArgs, null, null, null);
 		while (cursor.moveToNext()) {
-			BookEntity entity = bookDao.entityMapper.fromCursor(cursor);
+			BookEntity entity = bookDao.bookMapper.fromCursor(cursor);
 			entities.add(entity);
-			for (BookEntity$Metadata metadata : (ArrayList<BookEntity$Metadata>) bookDao.getMetadata(entity.getBookId())) {
+			for (BookEntity.Metadata metadata : bookDao.getBookMetadatas(entity.getBookId())) {
 				entity.addMetadata(metadata.getKey(), metadata.getValue());
 			}
 		}
 		cursor.close();
 		// The passed book is not saved directly, only the stored rows matching its ISBN, which
 		// include it when it is stored.
-		for (Book currentBook : ((BookEntityDataMapper) library.bookEntityMapper).transform(entities)) {
+		for (Book currentBook : ((BookEntityDataMapper) library.second).transform(entities)) {
 			currentBook.setDownloadStatus(downloadStatus);
 			currentBook.setDownloadProgress(progress);
 			currentBook.storageType = book.storageType;
@@ -189,7 +188,7 @@ public class BookDownloadService extends IntentService {
 				currentBook.downloadDate = new Date(0L);
 				currentBook.lastLocalUpdateDate = new Date(0L);
 			}
-			AppContainer.library.save(currentBook);
+			AppContainer.library.updateBook(currentBook);
 		}
 	}
 
@@ -239,7 +238,7 @@ public class BookDownloadService extends IntentService {
 					statusByBook.get(bookId).put(5, TaskState.PENDING);
 					progressByBook.get(bookId).put(4, Float.valueOf(0.0F));
 					statusByBook.get(bookId).put(4, TaskState.PENDING);
-					SyncedBook syncedBook = AppContainer.readerPrefs.getSyncedBook(bookId, AppContainer.settings.getAccountName());
+					SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(bookId, AppContainer.settings.getAuthenticatedAccountName());
 					// Each download gets its own single-thread pool and a pool of three threads
 					// for the parts.
 					ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
@@ -252,7 +251,7 @@ public class BookDownloadService extends IntentService {
 				cancelDownloads(bookId);
 				// Cancel reuses FAILED, so progress updates that come in late are dropped.
 				setStatus(bookId, TaskState.FAILED);
-				Book book = AppContainer.library.getBook(bookId);
+				Book book = AppContainer.library.findBookById(bookId);
 				book.storageType = StorageType.NONE;
 				updateBookState(book, DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));
 				Intent broadcastIntent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_CANCEL");

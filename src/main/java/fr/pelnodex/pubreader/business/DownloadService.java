@@ -15,8 +15,8 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import java.io.File;
 import java.util.HashMap;
 
-import prefs.AccountPrefs;
-import util.FileUtils;
+import app.util3.AccountPrefs;
+import app.files.FileUtils;
 
 public class DownloadService extends IntentService {
 
