@@ -3,15 +3,17 @@ package app.api;
 import app.annotation.AnnotationRepository;
 import app.annotation.AnnotationSyncTask;
 import app.di.AuthSession;
-import app.prefs.AccountPrefs;
+import app.net.RetrofitHooks;
 import app.reader.ReaderCallback;
-import app.request.LogFactory;
 import app.request.ReaderPageRequest;
 import app.sync.UserSyncCallback;
+import app.util3.AccountPrefs;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,11 +62,12 @@ public final class ApiClient {
         this.config = config;
 
         final GsonBuilder builder = new GsonBuilder();
-        builder.datePattern = "yyyy-MM-dd'T'HH:mm:ssz";
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         gson = builder.create();
 
         clientId = (String) config.context;
         clientSecret = (String) config.accountManager;
+        config.target = resolveBaseUrl(context, (String) config.target);
 
         httpClient = new OkHttpClient();
         httpClient.setConnectTimeout(30, TimeUnit.SECONDS);
@@ -73,17 +76,36 @@ public final class ApiClient {
                 .setClient(new OkClient(httpClient))
                 .setEndpoint((String) config.target)
                 .setConverter(new GsonConverter(gson))
-                .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
+                .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
                 .setRequestInterceptor(new ReaderPageRequest(this, 2, config))
                 .setErrorHandler(new ReaderCallback(14, context))
                 .build().create(WebService.RestApi.class);
 
         publicApi = new RestAdapter.Builder().setClient(new OkClient(httpClient))
                 .setEndpoint((String) config.target).setConverter(new GsonConverter(gson))
-                .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
-                .setRequestInterceptor(new LogFactory(25))
-                .setErrorHandler(new LogFactory(26)).build()
+                .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
+                .setRequestInterceptor(new RetrofitHooks(25))
+                .setErrorHandler(new RetrofitHooks(26)).build()
                 .create(WebService.PublicAPi.class);
+    }
+
+    /**
+     * The back-office address: the system property pubreader.baseUrl (set by runs and tests), else
+     * the string resource backoffice_base_url, else the default given; empty values don't count.
+     */
+    public static String resolveBaseUrl(Context context, String defaultUrl) {
+        String url = System.getProperty("pubreader.baseUrl");
+        if (TextUtils.isEmpty(url)) {
+            url = context.getString(R.string.backoffice_base_url);
+        }
+        return TextUtils.isEmpty(url) ? defaultUrl : url;
+    }
+
+    /** The root the server's relative file URIs (".../api/...") hang from. */
+    public String apiRoot() {
+        String url = (String) config.target;
+        int index = url.indexOf("/api/");
+        return index >= 0 ? url.substring(0, index + 5) : url + "/";
     }
 
     public static void notifyError(ApiClient api, RetrofitError error, ResultListener listener) {
@@ -107,12 +129,12 @@ public final class ApiClient {
         String authString = username + ":" + password;
         if (encrypted == true) {
             try {
-                final String key = AccountPrefs.getEncryptionKey();
-                byte[] test = AccountPrefs.encrypt(key, username.getBytes());
+                final String key = AccountPrefs.buildBaseKey();
+                byte[] test = AccountPrefs.encryptAes(key, username.getBytes());
                 String test2 = new String(test);
 
-                authString = Base64.encodeToString(AccountPrefs.encrypt(key,
-                        username.getBytes()), Base64.NO_WRAP).concat(":").concat(Base64.encodeToString(AccountPrefs.encrypt(key,
+                authString = Base64.encodeToString(AccountPrefs.encryptAes(key,
+                        username.getBytes()), Base64.NO_WRAP).concat(":").concat(Base64.encodeToString(AccountPrefs.encryptAes(key,
                         (password).getBytes()), Base64.NO_WRAP));
             } catch (Exception e) {
                 String message = e.getMessage();
@@ -125,12 +147,12 @@ public final class ApiClient {
         String authString = username + ":ACCESSTOKEN::" + password;
         if (encrypted == true) {
             try {
-                final String key = AccountPrefs.getEncryptionKey();
-                byte[] test = AccountPrefs.encrypt(key, username.getBytes());
+                final String key = AccountPrefs.buildBaseKey();
+                byte[] test = AccountPrefs.encryptAes(key, username.getBytes());
                 String test2 = new String(test);
 
-                authString = Base64.encodeToString(AccountPrefs.encrypt(key,
-                        username.getBytes()), Base64.NO_WRAP).concat(":").concat(Base64.encodeToString(AccountPrefs.encrypt(key,
+                authString = Base64.encodeToString(AccountPrefs.encryptAes(key,
+                        username.getBytes()), Base64.NO_WRAP).concat(":").concat(Base64.encodeToString(AccountPrefs.encryptAes(key,
                         ("ACCESSTOKEN::" + password).getBytes()), Base64.NO_WRAP));
             } catch (Exception e) {
                 String message = e.getMessage();

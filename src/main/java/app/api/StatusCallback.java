@@ -34,12 +34,12 @@ public final class StatusCallback implements Callback<JsonObject> {
 
     @Override
     public void success(JsonObject result, Response arg1) {
-        HashMap<String, String> list = new HashMap<>();
+        HashMap<String, Boolean> list = new HashMap<>();
         Iterator i = this.ids.iterator();
         while (i.hasNext()) {
             String id = (String) i.next();
-            if (result.members.containsKey(id) == true) {
-                list.put(id, result.get(id).getAsJsonObject().get("status").a());
+            if (result.has(id) == true) {
+                list.put(id, result.get(id).getAsJsonObject().get("status").getAsBoolean());
             }
         }
         this.listener.onSuccess(list);

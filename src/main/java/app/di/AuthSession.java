@@ -4,38 +4,31 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.AudioAttributes;
-import android.media.AudioFormat;
-import android.media.Spatializer;
 import android.opengl.Matrix;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.appcompat.widget.k3_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.annotation.AnnotationSyncTask;
 import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
-import app.audio.AudioChannelMapper;
-import app.audio.SessionStore;
-import app.auth.AuthenticationPrefs;
-import app.callback.ImageLoader;
+import app.dispatch.ImageLoader;
 import app.download.AppContainer;
 import app.download.ShelfActionHandler;
 import app.model.Book;
 import app.model.ItemGroup;
 import app.model.User;
-import app.playback.FragmentTransactionHelper;
-import app.playback.PlaybackSession;
-import app.playback.PlayerSession;
-import app.prefs.AccountPrefs;
 import app.reader.BookCache;
 import app.shelf2.BookOpenCallback;
 import app.sync.SyncCallback;
-import app.tools.AppUtils;
+import app.util.MediaUtils;
+import app.util2.AppUtils;
+import app.util3.AccountPrefs;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -94,7 +87,7 @@ public final class AuthSession {
         }
         else {
             final Context context = (Context)this.context;
-            if (AppUtils.isOnline(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 final AuthResultHandler authResultHandler = new AuthResultHandler(this, annotationSyncTask, accountName, password, 1);
                 if (AppContainer.settings.isAuthenticated() && AppContainer.settings.getAuthenticatedAccountName().equals(accountName) && TextUtils.equals(password, AppContainer.config.getUser(accountName).email)) {
                     authResultHandler.onSuccess(accountName, password, AuthSource.REMOTE);
@@ -133,7 +126,7 @@ public final class AuthSession {
         this.loading = true;
         final ImageLoader imageLoader = new ImageLoader(this, axisAlignment, authCallback, 1);
         final Context context = (Context)this.context;
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             final AuthResultHandler authResultHandler = new AuthResultHandler(this, imageLoader, androidAccountType, password, 0);
             if (AppContainer.settings.isAuthenticated() && AppContainer.settings.getAuthenticatedAccountName().equals(androidAccountType)) {
                 final AuthSession settings = AppContainer.settings;
@@ -169,49 +162,22 @@ public final class AuthSession {
         edit2.putString("auth_token", "");
         edit2.putString("last_account", string);
         edit2.apply();
-        AuthenticationPrefs.setAuthenticationMode(context, "loginouvragespourtous");
-        for (final DownloadRunnable runner : (ArrayList<DownloadRunnable>)this.target) {
+        MediaUtils.setAuthenticationMode(context, "loginouvragespourtous");
+        for (final ShelfListener runner : (ArrayList<ShelfListener>)this.target) {
             final ShelfActivity shelfActivity = (ShelfActivity)runner;
             shelfActivity.getClass();
-            shelfActivity.dispatcher = new u_2();
-            final FragmentManager supportFragmentManager = shelfActivity.i0();
-            final androidx.fragment.app.a_2 transaction = FragmentTransactionHelper.beginTransaction(supportFragmentManager, supportFragmentManager);
-            transaction.i(R.id.container, shelfActivity.dispatcher, "container");
-            transaction.d(true);
+            shelfActivity.contentFragment = new Fragment();
+            final FragmentManager supportFragmentManager = shelfActivity.getSupportFragmentManager();
+            final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.container, shelfActivity.contentFragment, "container");
+            transaction.commitAllowingStateLoss();
             final ArrayList createMenuItems = shelfActivity.createMenuItems();
-            shelfActivity.item.clear();
-            shelfActivity.item.addAll(createMenuItems);
-            shelfActivity.poster.notifyDataSetChanged();
+            shelfActivity.menuItems.clear();
+            shelfActivity.menuItems.addAll(createMenuItems);
+            shelfActivity.menuAdapter.notifyDataSetChanged();
             AppContainer.settings.loginWithAccount("userdemopubreader", "userdemopubreader", null, null);
-            shelfActivity.accountId = null;
+            shelfActivity.pendingBookId = null;
         }
-    }
-
-    public boolean canSpatialize(PlaybackSession playbackSession, PlayerSession format) {
-        int channelCount = format.channelCount;
-        if (Objects.equals(format.mimeType, "audio/eac3-joc")) {
-            if (channelCount == 16) {
-                channelCount = 12;
-            }
-        }
-        else if (Objects.equals(format.mimeType, "audio/iamf")) {
-            if (channelCount == -1) {
-                channelCount = 6;
-            }
-        }
-        else if (Objects.equals(format.mimeType, "audio/ac4") && (channelCount == 18 || channelCount == 21)) {
-            channelCount = 24;
-        }
-        final int n = AudioChannelMapper.toChannelMask(channelCount);
-        if (n == 0) {
-            return false;
-        }
-        final AudioFormat.Builder channelMask = new AudioFormat.Builder().setEncoding(2).setChannelMask(n);
-        final int sampleRate = format.sampleRate;
-        if (sampleRate != -1) {
-            channelMask.setSampleRate(sampleRate);
-        }
-        return ((Spatializer)this.target).canBeSpatialized((AudioAttributes)playbackSession.getPlatformAttributes().attributes, channelMask.build());
     }
 
     @Override
@@ -265,7 +231,7 @@ public final class AuthSession {
                         group.items = new ArrayList();
                         group.name = next.docId;
                         group.id = next.snippet;
-                        group.items = next.cfis;
+                        group.items = (ArrayList) next.cfis;
                         list.add(group);
                     }
                 }
@@ -287,13 +253,6 @@ public final class AuthSession {
         }
     }
 
-    public AuthSession() {
-        this.kind = 5;
-        this.target = new float[16];
-        this.context = new float[16];
-        this.accountManager = new SessionStore();
-    }
-
     public AuthSession(final ShelfDispatcher shelfActivity, final boolean loading, final Book book, final AnnotationSyncTask annotationSyncTask) {
         this.kind = 2;
         this.accountManager = shelfActivity;
@@ -307,11 +266,5 @@ public final class AuthSession {
         this.context = context;
         this.accountManager = AccountManager.get(context);
         this.target = new ArrayList();
-    }
-
-    public AuthSession(final Spatializer in) {
-        this.kind = 4;
-        this.target = in;
-        this.loading = (in.getImmersiveAudioLevel() != 0);
     }
 }

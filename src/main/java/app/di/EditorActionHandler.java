@@ -3,12 +3,10 @@ package app.di;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.shelf.ForgottenPasswordFragment;
-import app.tools.AppUtils;
+import app.util2.AppUtils;
 import fr.pelnodex.pubreader.auth.AuthenticatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.LoginView;
 
@@ -30,17 +28,14 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 if (onEditorAction) {
                     AuthenticatorActivity activity = (AuthenticatorActivity) this.target;
                     AppUtils.hideKeyboard(activity);
-                    AuthenticatorActivity.attemptLogin(activity);
+                    AuthenticatorActivity.startSignIn(activity);
                 }
                 return onEditorAction;
-            case 1:
-                ((SearchView) this.target).r();
-                return true;
             case 2:
                 onEditorAction = actionId == R.id.login || actionId == 0;
                 if (onEditorAction) {
                     ForgottenPasswordFragment fragment = (ForgottenPasswordFragment) this.target;
-                    AppUtils.hideKeyboard(fragment.C());
+                    AppUtils.hideKeyboard(fragment.getActivity());
                     ForgottenPasswordFragment.requestPasswordReset(fragment, fragment.emailField.getText().toString());
                 }
                 return onEditorAction;

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.NameValuePair;
 
 /**
  * Insertion-ordered map from a key to all values seen for it; iteration flattens it into
@@ -64,8 +64,8 @@ public class MultiValueMap extends LinkedHashMap<String, List<String>> implement
 			String key;
 			String value;
 			if (collectionRepository != null) {
-				key = collectionRepository.decode(trim);
-				value = collectionRepository.decode(substring2);
+				key = collectionRepository.decodeString(trim);
+				value = collectionRepository.decodeString(substring2);
 			}
 			else {
 				key = trim;

@@ -1,10 +1,10 @@
 package app.http;
 
-import net.dortavo.StreamHandler;
+import com.koushikdutta.async.FilteredDataEmitter;
 
 /**
- * Holds no state or behaviour of its own beyond StreamHandler.
+ * Holds no state or behaviour of its own beyond FilteredDataEmitter.
  */
-public final class ParameterSet extends StreamHandler
+public final class ParameterSet extends FilteredDataEmitter
 {
 }

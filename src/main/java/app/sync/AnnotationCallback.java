@@ -1,11 +1,12 @@
 package app.sync;
 
+import android.text.TextUtils;
+
 import app.api.ApiClient;
+import app.callbacks2.ClickCallback;
 import app.download.AppContainer;
-import app.events.ClickCallback;
 import app.model.Annotation;
 import app.model.AnnotationType;
-import app.prefs.AccountPrefs;
 
 import com.google.gson.JsonObject;
 
@@ -54,12 +55,12 @@ public final class AnnotationCallback implements Callback {
                 {
                     String s = (String) o;
                     AnnotationSync annotationSync = owner;
-                    // Audio annotations are deleted locally only when their tags pass
-                    // AccountPrefs.isTagged; all other types are always deleted.
+                    // Audio annotations are deleted locally only when they have tags; all other
+                    // types are always deleted.
                     boolean audio = annotationSync.current.type.equals(AnnotationType.AUDIO);
                     ClickCallback callback = listener;
                     if (audio) {
-                        if (AccountPrefs.isTagged(annotationSync.current.tags)) {
+                        if (!TextUtils.isEmpty(annotationSync.current.tags)) {
                             AppContainer.cacheIndex.deleteAnnotation(annotationSync.current);
                             annotationSync.processNext(callback);
                         } else {
@@ -76,7 +77,7 @@ public final class AnnotationCallback implements Callback {
                     String s = (String) o;
                     // Kind 1 sends the current annotation's update, and SlideshowCallback kind 0
                     // resumes processNext when that update returns.
-                    ApiClient apiClient = AppContainer.apiClient;
+                    ApiClient apiClient = AppContainer.imageLoader;
                     AnnotationSync annotationSync = owner;
                     String epubId = annotationSync.epubId;
                     Annotation annotation = annotationSync.current;
@@ -84,7 +85,7 @@ public final class AnnotationCallback implements Callback {
                     String serverId = annotation.serverId;
                     // The data mapper is cast, so the cache index must hold an
                     // AnnotationEntityDataMapper.
-                    AnnotationEntityWeb web = ((AnnotationEntityDataMapper) AppContainer.cacheIndex.dataMapper)
+                    AnnotationEntityWeb web = ((AnnotationEntityDataMapper) AppContainer.cacheIndex.secondary)
                             .transformToEntityWeb(annotation);
                     String json = apiClient.gson.toJson(web);
                     TypedString body = new TypedString(json);

@@ -7,14 +7,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
-import app.callback.ClickCallback;
-import app.callback.FileCallback;
+import app.callbacks2.ClickCallback;
+import app.callbacks2.FileCallback;
 import app.download.AppContainer;
 import app.download.ReaderTask;
 import app.download2.ImportSource;
 import app.model.Annotation;
 import app.model.AnnotationType;
-import app.util.AccountPrefs;
+import app.util3.AccountPrefs;
 
 import com.google.gson.Gson;
 
@@ -67,8 +67,8 @@ public final class AnnotationSync {
     }
 
     /**
-     * Does nothing at all when the file is null or missing, so neither onSuccess nor onFailure
-     * fires in that case and the caller must not wait on it.
+     * Does nothing at all when the file is null or missing, so neither onError (the copy's path)
+     * nor onCancel fires in that case and the caller must not wait on it.
      */
     public static void copyAudioFile(final AnnotationSync self, final File file, final String id, final FileCallback callback) {
 
@@ -80,7 +80,7 @@ public final class AnnotationSync {
 
             boolean success = AccountPrefs.copyFile(file, destinationFile);
 
-            if (success) callback.onSuccess(destinationFile.getAbsolutePath()); else callback.onFailure();
+            if (success) callback.onError(destinationFile.getAbsolutePath()); else callback.onCancel();
         }
     }
 
@@ -160,7 +160,7 @@ public final class AnnotationSync {
                     }
                 }
 
-                apiClient.service.sendAnnotation(output, annotation.epubId, callback_);
+                apiClient.restApi.sendAnnotation(output, annotation.book, callback_);
 
             } else uploadNext(callback);
 
@@ -169,14 +169,14 @@ public final class AnnotationSync {
 
     /**
      * Same countdown as uploadNext, but for the download pass over annotationWebs, which ends
-     * through ClickCallback.finish().
+     * through ClickCallback.refresh().
      */
     public final void processNext(final ClickCallback callback) {
 
         index--;
 
         if (!cancelled && index >= 0) syncAnnotation(callback);
-        else callback.finish();
+        else callback.refresh();
     }
 
     /**
@@ -215,10 +215,10 @@ public final class AnnotationSync {
                         if (annotationWebs.get(index).getAudioUri() != null) {
 
                             final FileDownloadTask task = new FileDownloadTask(this, activity, callback, 0);
-                            // The server's "/api/" prefix is stripped before the fixed base is
-                            // prepended, so the base URL's "/api/" does not appear twice.
-                            final ImportSource importSource = new ImportSource(Uri.parse("https://backoffice.example/api/" + annotationWebs.get(index).getAudioUri().replaceAll("/api/", "")), false);
-                            task.audioOnly = true;
+                            // The server's "/api/" prefix is stripped before the server's API root
+                            // is prepended, so "/api/" does not appear twice.
+                            final ImportSource importSource = new ImportSource(Uri.parse(AppContainer.imageLoader.apiRoot() + annotationWebs.get(index).getAudioUri().replaceAll("/api/", "")), false);
+                            task.useAuthHeader = true;
                             task.execute(importSource);
                             return;
                         }
@@ -245,7 +245,7 @@ public final class AnnotationSync {
 
                         // A locally stored audio annotation is only deleted when it has tags
                         // content. Otherwise the deletion is ignored and the local copy is kept.
-                        if (AccountPrefs.hasContent(current.tags)) {
+                        if (!TextUtils.isEmpty(current.tags)) {
                             AppContainer.cacheIndex.deleteAnnotation(current);
                             processNext(callback);
 
@@ -263,8 +263,8 @@ public final class AnnotationSync {
                         final FileDownloadTask task = new FileDownloadTask(this, activity, callback, 1);
                         // Unlike the insert branch, getAudioUri is not null-checked here, so a
                         // remote audio record must carry a URI.
-                        final ImportSource importSource = new ImportSource(Uri.parse("https://backoffice.example/api/" + annotationWebs.get(index).getAudioUri().replaceAll("/api/", "")), false);
-                        task.audioOnly = true;
+                        final ImportSource importSource = new ImportSource(Uri.parse(AppContainer.imageLoader.apiRoot() + annotationWebs.get(index).getAudioUri().replaceAll("/api/", "")), false);
+                        task.useAuthHeader = true;
                         task.execute(importSource);
                         return;
                     }
@@ -305,7 +305,7 @@ public final class AnnotationSync {
                         // updated on this path.
                         final File file = androidx.appcompat.app.a_2.E(activity, current.id);
                         final AnnotationCallback remoteCallback = new AnnotationCallback(this, callback, 1);
-                        apiClient.service.updateAudioAnnotation(serverId, new TypedFile("audio/mp4", file), remoteCallback);
+                        apiClient.restApi.updateAudioAnnotation(serverId, new TypedFile("audio/mp4", file), remoteCallback);
 
                     } else {
 
@@ -313,13 +313,13 @@ public final class AnnotationSync {
                         final AnnotationCallback remoteCallback = new AnnotationCallback(this, callback, 2);
                         final String serverId = current.serverId;
                         final AnnotationEntityWeb annotationEntityWeb = ((AnnotationEntityDataMapper) AppContainer.cacheIndex.secondary).transformToEntityWeb(current);
-                        apiClient.service.updateAnnotation(epubId, serverId, new TypedString(apiClient.gson.toJson(annotationEntityWeb)), remoteCallback);
+                        apiClient.restApi.updateAnnotation(epubId, serverId, new TypedString(apiClient.gson.toJson(annotationEntityWeb)), remoteCallback);
 
                     }
                 }
 
             } else processNext(callback);
 
-        } else callback.finish();
+        } else callback.refresh();
     }
 }

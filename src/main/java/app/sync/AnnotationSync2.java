@@ -1,11 +1,11 @@
 package app.sync;
 
 import app.api.ApiClient;
-import app.data.BookRepository;
 import app.download.AppContainer;
 import app.download.ReaderTask;
 import app.model.Annotation;
 import app.model.Slide;
+import app.shelf.view.BookRepository;
 
 import com.google.gson.Gson;
 
@@ -48,7 +48,7 @@ public final class AnnotationSync2 {
                                 this, slideshowId, slideId, remoteSlideshowId, callback, 0);
                         String account = anno.book;
                         String json = apiClient.gson.toJson(
-                                ((AnnotationEntityDataMapper) AppContainer.cacheIndex.mapper)
+                                ((AnnotationEntityDataMapper) AppContainer.cacheIndex.secondary)
                                         .transformToEntityWeb(anno));
                         TypedString body = new TypedString(json);
                         apiClient.restApi.sendSlideshowSlideAnnotation(
@@ -83,7 +83,7 @@ public final class AnnotationSync2 {
         if (--index >= 0) {
             deleteAnnotation(slideshowId, slideId, callback);
         } else {
-            callback.onDone();
+            callback.refresh();
         }
     }
 
@@ -99,7 +99,7 @@ public final class AnnotationSync2 {
                         entityWeb.setDeleted(true);
                         ApiClient apiClient = AppContainer.imageLoader;
                         Annotation converted = ((AnnotationEntityDataMapper)
-                                AppContainer.cacheIndex.mapper).transformFromEntityWeb(
+                                AppContainer.cacheIndex.secondary).transformFromEntityWeb(
                                 entityWeb, epubId, userId, null);
                         SlideDeleteCallback callbackObj =
                                 new SlideDeleteCallback(this, slideshowId, slideId, callback);
@@ -110,7 +110,7 @@ public final class AnnotationSync2 {
                                 + "/slides/" + slideId
                                 + "/annotations/" + converted.serverId;
                         String json = apiClient.gson.toJson(
-                                ((AnnotationEntityDataMapper) AppContainer.cacheIndex.mapper)
+                                ((AnnotationEntityDataMapper) AppContainer.cacheIndex.secondary)
                                         .transformToEntityWeb(converted));
                         new ReaderTask(apiClient, json, callbackObj)
                                 .execute(endpoint, "DELETE", json);
@@ -164,7 +164,7 @@ public final class AnnotationSync2 {
             SyncCallback callbackObj = new SyncCallback(this, 4, callback);
             String bookId = anno.book;
             String json = apiClient.gson.toJson(
-                    ((AnnotationEntityDataMapper) AppContainer.cacheIndex.mapper)
+                    ((AnnotationEntityDataMapper) AppContainer.cacheIndex.secondary)
                             .transformToEntityWeb(anno));
             TypedString body = new TypedString(json);
             apiClient.restApi.sendSlideshowSlideAnnotation(

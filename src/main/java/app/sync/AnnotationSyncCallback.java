@@ -2,11 +2,11 @@ package app.sync;
 
 import app.annotation.AnnotationSyncTask;
 import app.annotation.ShelfDispatcher;
-import app.callback.ClickCallback;
+import app.callbacks2.ClickCallback;
 import app.download.AppContainer;
 import app.model.Annotation;
 import app.model.Slide;
-import app.repository.BookRepository;
+import app.shelf.view.BookRepository;
 
 import com.google.gson.JsonObject;
 
@@ -52,28 +52,28 @@ public final class AnnotationSyncCallback implements Callback {
                 final JsonObject jsonObject = (JsonObject) object;
                 // The new server id is stored in slideShowTitle, which the rest of the sync uses
                 // as the remote slide id.
-                slideSync.slides.get(slideSync.index).slideShowTitle = jsonObject.d("id").c();
+                slideSync.slides.get(slideSync.index).slideShowTitle = jsonObject.get("id").getAsString();
 
-                AppContainer.syncState.saveSlide(slideSync.slides.get(slideSync.index));
+                AppContainer.syncState.updateSlide(slideSync.slides.get(slideSync.index));
 
                 final List<Slide> slides = slideSync.slides;
                 final String remoteSlideshowId = slideSync.remoteSlideshowId;
                 final String slideId = slides.get(slideSync.index).slideId;
                 final AnnotationSyncTask task = new AnnotationSyncTask(slideSync, callback, 6, false);
 
-                final SlideAnnotationSync state = slideSync.state;
-                state.annotations = AppContainer.downloadQueue.store.findAnnotationsBySlide(slideId);
+                final AnnotationSync2 state = slideSync.state;
+                state.annotations = AppContainer.downloadQueue.settingsStore.listSlideAnnotations(slideId);
                 state.sortAnnotations();
-                state.slides = slides;
+                state.remoteAnnotations = slides;
                 // Annotation upload for this slide starts at the last sorted element, matching the
                 // index countdown in uploadCurrent.
                 state.index = state.annotations.size() - 1;
-                state.slideshowId = remoteSlideshowId;
+                state.token = remoteSlideshowId;
 
                 // Arguments 13 and the task decide how the upload pass continues once it ends.
                 // Keep them paired with uploadCurrent.
                 final com.google.gson.internal.f_2 uploadCallback = new com.google.gson.internal.f_2(13, task);
-                state.uploadCurrent(uploadCallback);
+                state.uploadAnnotation(uploadCallback);
                 break;
             }
 
@@ -101,7 +101,7 @@ public final class AnnotationSyncCallback implements Callback {
 
                 // currentSlide is dereferenced here before the null checks below, so a remote
                 // slide with no local match cannot reach this point safely.
-                final ArrayList<Annotation> localAnnotations = AppContainer.downloadQueue.store.findAnnotationsBySlide(slideSync.currentSlide.slideId);
+                final ArrayList<Annotation> localAnnotations = AppContainer.downloadQueue.settingsStore.listSlideAnnotations(slideSync.currentSlide.slideId);
                 final ArrayList<AnnotationEntityWeb> annotationEntityWebs = slideSync.annotations;
                 final String remoteSlideshowId = slideSync.remoteSlideshowId;
                 final Slide current = slideSync.currentSlide;
@@ -112,26 +112,26 @@ public final class AnnotationSyncCallback implements Callback {
                 }
 
                 final ShelfDispatcher slideCallback = new ShelfDispatcher(slideSync, callback, 6, false);
-                final SlideAnnotationSync state = slideSync.state;
+                final AnnotationSync2 state = slideSync.state;
                 state.annotations = localAnnotations;
 
-                // Any missing id or list ends this slide with the dispatcher's finish() and loads
+                // Any missing id or list ends this slide with the dispatcher's refresh() and loads
                 // no remote annotations.
                 if (annotationEntityWebs != null) {
-                    state.annotationWebs = annotationEntityWebs;
+                    state.annotationEntities = annotationEntityWebs;
 
                     if (remoteSlideshowId != null) {
 
                         if (remoteSlideId != null) {
                             state.sortAnnotations();
-                            state.index = state.annotationWebs.size() - 1;
-                            state.loadRemoteAnnotations(remoteSlideshowId, remoteSlideId, new BookRepository(state, remoteSlideshowId, localSlideId, remoteSlideId, slideCallback));
+                            state.index = state.annotationEntities.size() - 1;
+                            state.deleteAnnotation(remoteSlideshowId, remoteSlideId, new BookRepository(state, remoteSlideshowId, localSlideId, remoteSlideId, slideCallback));
 
-                        } else slideCallback.finish();
+                        } else slideCallback.refresh();
 
-                    } else slideCallback.finish();
+                    } else slideCallback.refresh();
 
-                } else slideCallback.finish();
+                } else slideCallback.refresh();
                 break;
             }
         }
@@ -147,7 +147,7 @@ public final class AnnotationSyncCallback implements Callback {
                 slideSync.index--;
 
                 if (slideSync.index >= 0) slideSync.uploadSlide(callback);
-                else callback.finish();
+                else callback.refresh();
                 break;
             case 1: slideSync.proceedNext(callback); break;
             default: slideSync.proceedNext(callback); break;

@@ -15,6 +15,7 @@ import app.shelf2.ResourceClickListener;
 
 import fr.pelnodex.pubreader.data.entity.CrossBookEntity;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
+import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -39,7 +40,7 @@ public final class CrossBookCallback implements Callback {
             case 0: {
                 AnnotationSync2 host = (AnnotationSync2) owner;
                 JsonObject body = (JsonObject) resp;
-                ((Annotation) host.annotations.get(host.index)).serverId = body.d("id").c();
+                ((Annotation) host.annotations.get(host.index)).serverId = body.get("id").getAsString();
                 AppContainer.cacheIndex.updateAnnotation((Annotation) host.annotations.get(host.index));
                 host.advanceUpdate(
                         (String) payload,
@@ -57,30 +58,30 @@ public final class CrossBookCallback implements Callback {
                     ResourceEntity res = a_2.H();
                     if (res != null) {
                         if ("pelnodex-open-epub".equals(res.getType()) &&
-                                AppContainer.library.findBook(res.getId(), ((User) payload).userId)
+                                AppContainer.readerPrefs.loadUserBook(res.getId(), ((User) payload).userId)
                                         != null) {
                             ((ImageView) extra).setVisibility(View.VISIBLE);
-                            ((ImageView) extra).setOnClickListener(new ResourceClickListener(this, res, 0));
+                            ((ImageView) extra).setOnClickListener(new ResourceClickListener((ReaderActivity) owner, res, 0));
                         } else if ("pelnodex-open-app".equals(res.getType()) &&
                                 ((User) payload).externalBooks != null &&
                                 ((User) payload).externalBooks.contains(res.getId())) {
                             // The "ENSG" library code uses the alternate view. All other libraries
                             // use the default view.
-                            ImageView target = "ENSG".equals(AppContainer.downloadQueue.getLibraryCode())
+                            ImageView target = "ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())
                                     ? (ImageView) altView
                                     : (ImageView) view;
                             target.setVisibility(View.VISIBLE);
-                            target.setOnClickListener(new ResourceClickListener(this, res, 1));
+                            target.setOnClickListener(new ResourceClickListener((ReaderActivity) owner, res, 1));
                         } else if (!android.text.TextUtils.isEmpty(res.getResExp())) {
-                            ImageView target = "ENSG".equals(AppContainer.downloadQueue.getLibraryCode())
+                            ImageView target = "ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())
                                     ? (ImageView) altView
                                     : (ImageView) view;
                             target.setVisibility(View.VISIBLE);
-                            target.setOnClickListener(new ResourceClickListener(this, res, 2));
+                            target.setOnClickListener(new ResourceClickListener((ReaderActivity) owner, res, 2));
                         }
                     }
                 } else {
-                    ImageView target = "ENSG".equals(AppContainer.downloadQueue.getLibraryCode())
+                    ImageView target = "ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())
                             ? (ImageView) altView
                             : (ImageView) view;
                     target.setVisibility(View.VISIBLE);

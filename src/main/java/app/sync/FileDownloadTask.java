@@ -4,13 +4,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.annotation.ConfigStore;
 import app.download2.DownloadTask;
-import app.events.ClickCallback;
+import app.callbacks2.ClickCallback;
 
 import java.io.File;
 
 /**
- * Kind 0 uploads a downloaded file under a time-based name; any other kind uses the current
- * annotation's local id.
+ * Kind 0 stores a downloaded audio file under a time-based name; any other kind uses the
+ * current annotation's local id.
  */
 public final class FileDownloadTask extends DownloadTask {
     public final int kind;
@@ -25,7 +25,7 @@ public final class FileDownloadTask extends DownloadTask {
     }
 
     @Override
-    public final void onPostExecute(Object o) {
+    public final void onPostExecute(File o) {
         switch (kind) {
             case 0:
                 {
@@ -34,9 +34,9 @@ public final class FileDownloadTask extends DownloadTask {
                     AnnotationSync sync = annotationSync;
                     // A null file means the download failed, so the sync skips to the next item.
                     if (file != null) {
-                        // Upload under a name made unique by the current time
+                        // Stored under a name made unique by the current time
                         String name = sync.epubId + System.currentTimeMillis();
-                        AnnotationSync.uploadFile(sync, file, name, new ConfigStore(this, name, 5, false));
+                        AnnotationSync.copyAudioFile(sync, file, name, new ConfigStore(this, name, 5, false));
                     } else {
                         sync.processNext(listener);
                     }
@@ -45,11 +45,11 @@ public final class FileDownloadTask extends DownloadTask {
             default:
                 {
                     File file = (File) o;
-                    // The base class handles the result before the upload starts.
+                    // The base class handles the result before the file is stored.
                     super.onPostExecute(file);
                     AnnotationSync sync = annotationSync;
                     if (file != null) {
-                        AnnotationSync.uploadFile(sync, file, sync.current.localId,
+                        AnnotationSync.copyAudioFile(sync, file, sync.current.id,
                                 new com.google.gson.internal.f_2(3, this));
                     } else {
                         sync.processNext(listener);

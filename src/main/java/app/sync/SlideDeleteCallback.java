@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.data.BookRepository;
+import app.shelf.view.BookRepository;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -4,14 +4,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
-import app.callback.ClickCallback;
+import app.callbacks2.ClickCallback;
 import app.download.AppContainer;
 import app.download.ReaderTask;
 import app.model.Slide;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.internal.Excluder;
 
 import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 import fr.pelnodex.pubreader.data.entity.SlideEntityWeb;
@@ -46,7 +45,7 @@ public final class SlideSync {
     public Slide currentSlide = null;
 
     public int index = 0;
-    public final SlideAnnotationSync state;
+    public final AnnotationSync2 state;
 
     ///////////////////////////////////////////////////////////////////////////////////////
     // INITIALIZATION
@@ -59,7 +58,7 @@ public final class SlideSync {
         this.activity = activity;
         this.epubId = epubId;
 
-        state = new SlideAnnotationSync(epubId, userId);
+        state = new AnnotationSync2(epubId, userId);
     }
 
     public static void decrementIndex(final SlideSync sync) {
@@ -73,7 +72,7 @@ public final class SlideSync {
         index--;
 
         if (index >= 0) syncSlide(callback);
-        else callback.finish();
+        else callback.refresh();
     }
 
     /**
@@ -84,7 +83,7 @@ public final class SlideSync {
 
         currentSlide = null;
 
-        for (final Slide slide : AppContainer.downloadQueue.shelf.loadSlideshow(slideshowId).slides)
+        for (final Slide slide : (List<Slide>) AppContainer.syncState.listSlidesOfSlideshow(slideshowId))
             if (remoteSlides.get(index).getId().equalsIgnoreCase(slide.slideShowTitle)) {
                 currentSlide = slide;
                 break;
@@ -115,7 +114,7 @@ public final class SlideSync {
         decrementIndex(this);
 
         if (index >= 0) syncSlide(callback);
-        else callback.finish();
+        else callback.refresh();
     }
 
     public final void uploadSlide(final ClickCallback callback) {
@@ -129,17 +128,17 @@ public final class SlideSync {
                 final ApiClient apiClient = AppContainer.imageLoader;
                 final Slide slide = slides.get(index);
                 final AnnotationSyncCallback uploadCallback = new AnnotationSyncCallback(this, callback, 0);
-                final SlideEntityWeb slideEntityWeb = ((SlideEntityDataMapper) AppContainer.syncState.mapper).transformToEntityWeb(slide, apiClient.context);
-                apiClient.service.sendSlideshowSlide(epubId, remoteSlideshowId, new TypedString(apiClient.gson.toJson(slideEntityWeb)), uploadCallback);
+                final SlideEntityWeb slideEntityWeb = ((SlideEntityDataMapper) AppContainer.syncState.delegate).transformToEntityWeb(slide, apiClient.context);
+                apiClient.restApi.sendSlideshowSlide(epubId, remoteSlideshowId, new TypedString(apiClient.gson.toJson(slideEntityWeb)), uploadCallback);
 
             } else {
                 index--;
 
                 if (index >= 0) uploadSlide(callback);
-                else callback.finish();
+                else callback.refresh();
             }
 
-        } else callback.finish();
+        } else callback.refresh();
     }
 
     public final void sortSlides() {
@@ -169,11 +168,11 @@ public final class SlideSync {
 
                 if (!remoteSlides.get(index).isDeleted()) {
 
-                    AppContainer.syncState.insertSlide(((SlideEntityDataMapper) AppContainer.syncState.mapper).transformFromEntityWeb(remoteSlides.get(index), slideshowId, null, activity));
+                    AppContainer.syncState.insertSlide(((SlideEntityDataMapper) AppContainer.syncState.delegate).transformFromEntityWeb(remoteSlides.get(index), slideshowId, null, activity));
                     // After an insert, all slides of the slideshow are renumbered 0..n-1 in the
                     // comparator's order, so positions stay dense, e.g. 0,1,2 after adding a third
                     // slide.
-                    final List<Slide> lst = AppContainer.syncState.findSlidesBySlideshow(slideshowId);
+                    final List<Slide> lst = AppContainer.syncState.listSlidesOfSlideshow(slideshowId);
 
                     if (lst != null) {
 
@@ -182,7 +181,7 @@ public final class SlideSync {
                         for (int i = 0; i < lst.size(); i++) {
                             final Slide slide = lst.get(i);
                             slide.position = i;
-                            AppContainer.syncState.saveSlide(slide);
+                            AppContainer.syncState.updateSlide(slide);
                         }
                     }
 
@@ -200,21 +199,21 @@ public final class SlideSync {
 
                     if (remoteSlides.get(index).isDeleted()) {
 
-                        AppContainer.syncState.updateSlide(((SlideEntityDataMapper) AppContainer.syncState.mapper).transformFromEntityWeb(remoteSlides.get(index), slideshowId, currentSlide.slideId, activity));
+                        AppContainer.syncState.updateSlide(((SlideEntityDataMapper) AppContainer.syncState.delegate).transformFromEntityWeb(remoteSlides.get(index), slideshowId, currentSlide.slideId, activity));
                         AppContainer.cacheIndex.deleteAnnotationsForSlide(currentSlide.slideId);
 
                         proceedNext(callback);
 
                     } else {
 
-                        AppContainer.syncState.saveSlide(((SlideEntityDataMapper) AppContainer.syncState.mapper).transformFromEntityWeb(remoteSlides.get(index), slideshowId, currentSlide.slideId, activity));
+                        AppContainer.syncState.updateSlide(((SlideEntityDataMapper) AppContainer.syncState.delegate).transformFromEntityWeb(remoteSlides.get(index), slideshowId, currentSlide.slideId, activity));
                         relinkAnnotations(callback);
                     }
 
                 } else if (currentSlide.duration > remoteSlides.get(index).getModificationDate()) {
 
                     // An active local slide sends DELETE. The body is serialized with a separate
-                    // Gson whose excluder flag g is set, not with apiClient.gson.
+                    // Gson that writes only @Expose fields, not with apiClient.gson.
                     if (currentSlide.active) {
 
                         final String[] request = new String[3];
@@ -222,14 +221,12 @@ public final class SlideSync {
                         final AnnotationSyncCallback remoteCallback = new AnnotationSyncCallback(this, callback, 1);
 
                         final GsonBuilder gsonBuilder = new GsonBuilder();
-                        final Excluder excluder = gsonBuilder.excluder.clone();
-                        excluder.g = true;
-                        gsonBuilder.excluder = excluder;
+                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                         final Gson gson = gsonBuilder.create();
 
                         request[0] = "/epubs/" + epubId + "/slideshows/" + remoteSlideshowId + "/slides/" + currentSlide.slideShowTitle;
                         request[1] = "DELETE";
-                        final String body = request[2] = gson.toJson(((SlideEntityDataMapper) AppContainer.syncState.mapper).transformToEntityWeb(currentSlide, apiClient.context));
+                        final String body = request[2] = gson.toJson(((SlideEntityDataMapper) AppContainer.syncState.delegate).transformToEntityWeb(currentSlide, apiClient.context));
                         new ReaderTask(apiClient, body, remoteCallback).execute(request);
 
                     } else {
@@ -237,13 +234,13 @@ public final class SlideSync {
                         final ApiClient apiClient = AppContainer.imageLoader;
                         final AnnotationSyncCallback remoteCallback = new AnnotationSyncCallback(this, callback, 2);
                         final String remoteSlideId = currentSlide.slideShowTitle;
-                        final SlideEntityWeb slideEntityWeb = ((SlideEntityDataMapper) AppContainer.syncState.mapper).transformToEntityWeb(currentSlide, apiClient.context);
-                        apiClient.service.updateSlideshowSlide(epubId, remoteSlideshowId, remoteSlideId, new TypedString(apiClient.gson.toJson(slideEntityWeb)), remoteCallback);
+                        final SlideEntityWeb slideEntityWeb = ((SlideEntityDataMapper) AppContainer.syncState.delegate).transformToEntityWeb(currentSlide, apiClient.context);
+                        apiClient.restApi.updateSlideshowSlide(epubId, remoteSlideshowId, remoteSlideId, new TypedString(apiClient.gson.toJson(slideEntityWeb)), remoteCallback);
                     }
 
                 } else proceedNext(callback);
             }
 
-        } else callback.finish();
+        } else callback.refresh();
     }
 }

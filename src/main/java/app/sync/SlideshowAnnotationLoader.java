@@ -1,6 +1,7 @@
 package app.sync;
 
-import app.callback.ClickCallback;
+import app.annotation.ShelfDispatcher;
+import app.callbacks2.ClickCallback;
 import app.download.AppContainer;
 import app.model.Slide;
 
@@ -46,9 +47,9 @@ public final class SlideshowAnnotationLoader implements Callback {
                 // list also see it empty.
                 sync.slides = sync.gson.fromJson(jsonObject, SlideEntityWebResponse.class).getSlideEntityWebList();
 
-                final List<Slide> previousSlides = AppContainer.syncState.findSlidesBySlideshow(sync.currentSlideshow.id);
+                final List<Slide> previousSlides = AppContainer.syncState.listSlidesOfSlideshow(sync.currentSlideshow.id);
 
-                for (final SlideEntityWeb item : sync.slides) {
+                for (final SlideEntityWeb item : (List<SlideEntityWeb>) sync.slides) {
 
                     if (sync.slides != null && !item.isDeleted()) {
 
@@ -61,7 +62,7 @@ public final class SlideshowAnnotationLoader implements Callback {
                                     // A non-numeric order is logged and skipped, and the slide
                                     // keeps its old position.
                                     slide.position = Integer.parseInt(item.getOrder());
-                                    AppContainer.syncState.saveSlide(slide);
+                                    AppContainer.syncState.updateSlide(slide);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -71,7 +72,7 @@ public final class SlideshowAnnotationLoader implements Callback {
                     }
                 }
 
-                done.finish();
+                done.refresh();
                 break;
             }
 
@@ -82,9 +83,9 @@ public final class SlideshowAnnotationLoader implements Callback {
                 if (sync.slides != null) sync.slides.clear();
                 sync.slides = sync.gson.fromJson(_jsonObject, SlideEntityWebResponse.class).getSlideEntityWebList();
 
-                final String id = ((SlideshowEntityWeb) sync.remoteSlideshows.get(sync.index)).getId();
+                final String id = ((SlideshowEntityWeb) sync.slideshowEntities.get(sync.index)).getId();
                 final SlideshowCallback callback = new SlideshowCallback(1, this);
-                AppContainer.imageLoader.service.loadSlideshowsAnnotations(sync.epubId, id, callback);
+                AppContainer.imageLoader.restApi.loadSlideshowsAnnotations(sync.epubId, id, callback);
                 break;
             }
 
@@ -94,7 +95,7 @@ public final class SlideshowAnnotationLoader implements Callback {
 
                 // Effacer le slideshow en local !
 
-                AppContainer.downloadQueue.shelf.deleteSlideshow(sync.currentSlideshow);
+                ShelfDispatcher.deleteSlideshow(sync.currentSlideshow);
                 sync.advanceAndSyncSlideshow(done);
                 break;
             }
@@ -105,7 +106,7 @@ public final class SlideshowAnnotationLoader implements Callback {
     public void failure(RetrofitError retrofitError) {
 
         switch (decode) {
-            case 0: done.finish(); break;
+            case 0: done.refresh(); break;
             // Failures in mode 1 or any other mode skip the slideshow rather than stop, so one bad
             // slideshow does not end the whole sync.
             case 1: sync.advanceAndSyncSlideshow(done); break;

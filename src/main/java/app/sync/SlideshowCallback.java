@@ -2,7 +2,7 @@ package app.sync;
 
 import app.annotation.AnnotationSyncTask;
 import app.annotation.ReaderPrefs;
-import app.events.ClickCallback;
+import app.callbacks2.ClickCallback;
 
 import com.google.gson.JsonObject;
 
@@ -49,14 +49,14 @@ public final class SlideshowCallback implements Callback {
             case 2:
                 {
                     AnnotationSyncTask task = (AnnotationSyncTask) target;
-                    ((SlideshowSync) task.owner).advanceAndSyncSlideshow((ClickCallback) task.listener);
+                    ((SlideshowSync) task.second).advanceAndSyncSlideshow((ClickCallback) task.first);
                     return;
                 }
             case 3:
                 {
                     ReaderPrefs readerPrefs = (ReaderPrefs) target;
-                    ((SlideshowSync) readerPrefs.owner)
-                            .advanceAndUploadSlideshow((com.google.gson.internal.f_2) readerPrefs.helper);
+                    ((SlideshowSync) readerPrefs.secondary)
+                            .advanceAndUploadSlideshow((com.google.gson.internal.f_2) readerPrefs.primary);
                     return;
                 }
             default:
@@ -99,22 +99,22 @@ public final class SlideshowCallback implements Callback {
                             slideshowSync.annotations.add(web);
                         }
                     }
-                    loader.done.onComplete();
+                    loader.done.refresh();
                     return;
                 }
             case 2:
                 {
                     JsonObject json = (JsonObject) o;
                     AnnotationSyncTask task = (AnnotationSyncTask) target;
-                    ((SlideshowSync) task.owner).prepareSync(true, (ClickCallback) task.listener);
+                    ((SlideshowSync) task.second).prepareSync(true, (ClickCallback) task.first);
                     return;
                 }
             case 3:
                 {
                     JsonObject json = (JsonObject) o;
                     ReaderPrefs readerPrefs = (ReaderPrefs) target;
-                    ((SlideshowSync) readerPrefs.owner)
-                            .advanceAndUploadSlideshow((com.google.gson.internal.f_2) readerPrefs.helper);
+                    ((SlideshowSync) readerPrefs.secondary)
+                            .advanceAndUploadSlideshow((com.google.gson.internal.f_2) readerPrefs.primary);
                     return;
                 }
             default:

@@ -9,9 +9,9 @@ import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
 import app.download.AppContainer;
 import app.download.ReaderTask;
-import app.image.ImageLoader;
+import app.callbacks2.ClickCallback;
+import app.dispatch.ImageLoader;
 import app.model.Message2;
-import app.ui.ClickCallback;
 
 import com.google.gson.Gson;
 
@@ -50,7 +50,7 @@ public final class SlideshowSync {
     public final void advanceAndSyncSlideshow(ClickCallback callback) {
         // the index is always decremented, even when the sync was cancelled
         if(--index < NONE || cancelled)
-            callback.onDone();
+            callback.refresh();
         else
             syncSlideshow(callback);
     }
@@ -90,7 +90,7 @@ public final class SlideshowSync {
                     if(((SlideshowEntityWeb) slideshowEntities.get(index)).isDeleted()) {
                         AnnotationRepository repository = AppContainer.syncState;
                         ShelfDispatcher.deleteSlideshow(
-                                ((SlideshowEntityDataMapper) repository.mapper).transformFromEntityWeb((SlideshowEntityWeb) slideshowEntities.get(index), epubId,
+                                ((SlideshowEntityDataMapper) repository.second).transformFromEntityWeb((SlideshowEntityWeb) slideshowEntities.get(index), epubId,
                                         userId, currentSlideshow.id));
                         advanceAndSyncSlideshow(callback);
                     }else
@@ -107,7 +107,7 @@ public final class SlideshowSync {
                         SlideshowAnnotationLoader loader = new SlideshowAnnotationLoader(this, callback, 2);
                         request[0] = "/epubs/" + epubId + "/slideshows/" + slideshow.subject;
                         request[1] = "DELETE";
-                        SlideshowEntityWeb web = ((SlideshowEntityDataMapper) AppContainer.syncState.mapper).transformToEntityWeb(slideshow);
+                        SlideshowEntityWeb web = ((SlideshowEntityDataMapper) AppContainer.syncState.second).transformToEntityWeb(slideshow);
                         String json = request[2] = annotationSyncService.gson.toJson(web);
                         new ReaderTask(annotationSyncService, json, loader).execute(request);
                     }else {
@@ -122,7 +122,7 @@ public final class SlideshowSync {
                 }
             }
         }else
-            callback.onDone();
+            callback.refresh();
     }
 
     /**
@@ -134,7 +134,7 @@ public final class SlideshowSync {
             ApiClient annotationSyncService = AppContainer.imageLoader;
             annotationSyncService.restApi.loadSlideshowsSlides(epubId, ((SlideshowEntityWeb) slideshowEntities.get(index)).getId(), new SlideshowAnnotationLoader(this, callback, 1));
         }else
-            callback.onDone();
+            callback.refresh();
     }
 
     /**
@@ -149,10 +149,10 @@ public final class SlideshowSync {
                 ApiClient annotationSyncService = AppContainer.imageLoader;
                 Message2 slideshow = (Message2) remoteSlideshows.get(index);
                 SyncCallback syncCallback = new SyncCallback(this, 3, callback);
-                SlideshowEntityWeb web = ((SlideshowEntityDataMapper) AppContainer.syncState.mapper).transformToEntityWeb(slideshow);
+                SlideshowEntityWeb web = ((SlideshowEntityDataMapper) AppContainer.syncState.second).transformToEntityWeb(slideshow);
                 String json = annotationSyncService.gson.toJson(web);
                 TypedString body = new TypedString(json);
-                annotationSyncService.restApi.sendSlideshow(slideshow.epubId, body, syncCallback);
+                annotationSyncService.restApi.sendSlideshow(slideshow.recipient, body, syncCallback);
             }else
                 advanceAndUploadSlideshow(callback);
         } else
@@ -165,7 +165,7 @@ public final class SlideshowSync {
      */
     public final void prepareSync(boolean cancelled, ClickCallback callback) {
         if(remoteSlideshows == null)
-            remoteSlideshows = AppContainer.downloadQueue.sharedInstance.loadSlideshows();
+            remoteSlideshows = AppContainer.downloadQueue.annotations.loadSlideshows();
         currentSlideshow = null;
         // slideshowEntities must be non-empty with index in range, otherwise get(index) throws.
         for(var slideshow : (List<Message2>) remoteSlideshows) {
@@ -187,14 +187,14 @@ public final class SlideshowSync {
         slideSync.remoteSlideshowId = currentSlideshow != null ? currentSlideshow.subject : null;
         slideSync.slideshowId = currentSlideshow != null ? currentSlideshow.id : null;
         slideSync.annotations = annotationList;
-        slideSync.slides = s;
-        slideSync.slideshowSlides = newSlides;
+        slideSync.remoteSlides = s;
+        slideSync.slides = newSlides;
         // Sorting has to happen before the index is set, because the slide walk depends on the
         // sorted order.
-        slideSync.sort();
-        // the slide sync walks its slides from the last one down
-        slideSync.index = newSlides.size() - 1;
-        slideSync.syncSlides(new ImageLoader(slideSync, s, nextStep, 11));
+        slideSync.sortSlides();
+        // the slide sync walks the server's slides from the last one down
+        slideSync.index = s.size() - 1;
+        slideSync.syncSlide(new ImageLoader(slideSync, s, nextStep, 11));
     }
 
     public SlideshowSync() {

@@ -14,21 +14,19 @@ import androidx.fragment.app.FragmentActivity;
 import app.annotation.ReaderPrefs;
 import app.annotation.ShelfDispatcher;
 import app.api.ApiClient;
-import app.api.StringCallback;
-import app.books.BookRepository;
-import app.common.ResultCallback;
+import app.api.ResultListener;
+import app.callbacks2.ClickCallback;
 import app.database.LibraryDatabaseHelper;
 import app.download.AppContainer;
-import app.events.ClickCallback;
-import app.images.ImageLoader;
 import app.model.Annotation;
 import app.model.DisplayMode;
-import app.model.Slideshow;
-import app.prefs.AccountPrefs;
+import app.model.Message2;
 import app.shelf.ShelfDialogConfirmListener;
+import app.shelf.view.BookRepository;
 import app.storage.ShelfDatabase;
 import app.ui.CrossBookClickListener;
-import app.util.AppUtils;
+import app.util2.AppUtils;
+import app.util3.AccountPrefs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -80,9 +78,9 @@ public final class SyncCallback implements Callback {
             case 1:
                 {
                     BookRepository repository = (BookRepository) this.owner;
-                    ((ProgressDialog) repository.progressDialog).dismiss();
-                    AppUtils.showToast((FragmentActivity) repository.activity, R.string.shelf_error_sync_no_network);
-                    ((ClickCallback) this.listener).onComplete();
+                    ((ProgressDialog) repository.state).dismiss();
+                    AppUtils.showToastResource((FragmentActivity) repository.owner, R.string.shelf_error_sync_no_network);
+                    ((ClickCallback) this.listener).refresh();
                     return;
                 }
             case 2:
@@ -117,16 +115,16 @@ public final class SyncCallback implements Callback {
                 }
             case 5:
                 {
-                    ImageLoader imageLoader = (ImageLoader) this.listener;
+                    ResultListener imageLoader = (ResultListener) this.listener;
                     ApiClient.notifyError((ApiClient) this.owner, e1, imageLoader);
                     return;
                 }
             case 6:
-                ApiClient.notifyError((ApiClient) this.owner, e1, (StringCallback) this.listener);
+                ApiClient.notifyError((ApiClient) this.owner, e1, (ResultListener) this.listener);
                 return;
             case 7:
                 {
-                    ResultCallback callback = (ResultCallback) this.listener;
+                    ResultListener callback = (ResultListener) this.listener;
                     ApiClient.notifyError((ApiClient) this.owner, e1, callback);
                     return;
                 }
@@ -138,7 +136,7 @@ public final class SyncCallback implements Callback {
                 }
             case 9:
                 {
-                    ResultCallback callback = (ResultCallback) this.listener;
+                    ResultListener callback = (ResultListener) this.listener;
                     ApiClient.notifyError((ApiClient) this.owner, e1, callback);
                     return;
                 }
@@ -161,8 +159,8 @@ public final class SyncCallback implements Callback {
                             AnnotationEntityWebResponse.class)).getAnnotationEntityWebList();
                     // Local reader-mode annotations and server annotations are each sorted so both
                     // lists are in matching order before upload.
-                    if ((annotationSync.annotations = AppContainer.downloadQueue.annotationStore
-                            .findByDisplayMode(DisplayMode.READER)).size() > 0) {
+                    if ((annotationSync.annotations = AppContainer.downloadQueue.settingsStore
+                            .filterByOrigin(DisplayMode.READER)).size() > 0) {
                         Collections.sort(annotationSync.annotations, new com.google.gson.internal.i_2(1));
                     }
                     List annotationWebs = annotationSync.annotationWebs;
@@ -196,8 +194,8 @@ public final class SyncCallback implements Callback {
                     }
                     ReaderPrefs readerPrefs = AppContainer.readerPrefs;
                     BookRepository repository = (BookRepository) owner;
-                    String bookId = (String) repository.bookId;
-                    ShelfDatabase shelfDatabase = ((androidx.emoji2.text.n_2) readerPrefs.helper).b();
+                    String bookId = (String) repository.extra;
+                    ShelfDatabase shelfDatabase = ((androidx.emoji2.text.n_2) readerPrefs.primary).b();
                     LibraryDatabaseHelper helper = LibraryDatabaseHelper.instance;
                     // The book id is escaped since it is joined into the SQL subquery.
                     String escapedBookId = DatabaseUtils.sqlEscapeString(String.valueOf(bookId));
@@ -216,37 +214,37 @@ public final class SyncCallback implements Callback {
                     // Only a difference starts a full reload; equal marks close the dialog and
                     // finish at once.
                     if (parseLong != l) {
-                        ((ProgressDialog) repository.progressDialog).dismiss();
-                        Context context = (FragmentActivity) repository.activity;
+                        ((ProgressDialog) repository.state).dismiss();
+                        Context context = (FragmentActivity) repository.owner;
                         // A fresh dialog replaces the dismissed one; it cannot be cancelled by
                         // touch or back, only with its Cancel button.
                         Dialog dialog = new ProgressDialog(context);
-                        repository.progressDialog = dialog;
+                        repository.state = dialog;
                         dialog.setTitle(context.getString(R.string.synchronization_second_title));
-                        ((ProgressDialog) repository.progressDialog)
+                        ((ProgressDialog) repository.state)
                                 .setMessage(context.getString(R.string.synchronization_second_message));
-                        ((ProgressDialog) repository.progressDialog).setIndeterminate(true);
-                        ((ProgressDialog) repository.progressDialog).setCancelable(false);
-                        ((ProgressDialog) repository.progressDialog).setCanceledOnTouchOutside(false);
-                        ((ProgressDialog) repository.progressDialog).setButton(-2, context.getString(R.string.cancel),
+                        ((ProgressDialog) repository.state).setIndeterminate(true);
+                        ((ProgressDialog) repository.state).setCancelable(false);
+                        ((ProgressDialog) repository.state).setCanceledOnTouchOutside(false);
+                        ((ProgressDialog) repository.state).setButton(-2, context.getString(R.string.cancel),
                                 new ShelfDialogConfirmListener(2, this));
-                        ((ProgressDialog) repository.progressDialog).show();
+                        ((ProgressDialog) repository.state).show();
                         com.google.gson.internal.f_2 callback = new com.google.gson.internal.f_2(7, this);
-                        AnnotationSync annotationSync = (AnnotationSync) repository.owner;
+                        AnnotationSync annotationSync = (AnnotationSync) repository.target;
                         Context activity = annotationSync.activity;
                         // Offline, the user is told and the chain still completes through the
                         // callback, so the caller never waits forever.
-                        if (AppUtils.isOnline(activity)) {
-                            ApiClient apiClient = AppContainer.apiClient;
+                        if (AppUtils.isNetworkAvailable(activity)) {
+                            ApiClient apiClient = AppContainer.imageLoader;
                             SyncCallback syncCallback = new SyncCallback(annotationSync, 0, callback);
                             apiClient.restApi.loadAnnotations(annotationSync.epubId, syncCallback);
                         } else {
-                            AppUtils.showMessage(activity, activity.getString(R.string.shelf_error_sync_no_network));
+                            AppUtils.showToast(activity, activity.getString(R.string.shelf_error_sync_no_network));
                             callback.u();
                         }
                     } else {
-                        ((ProgressDialog) repository.progressDialog).dismiss();
-                        ((ClickCallback) listener).onComplete();
+                        ((ProgressDialog) repository.state).dismiss();
+                        ((ClickCallback) listener).refresh();
                     }
                     return;
                 }
@@ -258,14 +256,14 @@ public final class SyncCallback implements Callback {
                             SlideshowEntityWebResponse.class)).getSlideshowEntityWebs();
                     // Slideshows are prepared like annotations: both sides sorted, index on the
                     // last local item.
-                    if ((sync.slideshows = AppContainer.downloadQueue.slideshowStore.findAll()).size() > 0) {
-                        Collections.sort(sync.slideshows, new com.google.gson.internal.i_2(6));
+                    if ((sync.remoteSlideshows = AppContainer.downloadQueue.annotations.loadSlideshows()).size() > 0) {
+                        Collections.sort(sync.remoteSlideshows, new com.google.gson.internal.i_2(6));
                     }
                     List slideshowEntities = sync.slideshowEntities;
                     if (slideshowEntities != null && slideshowEntities.size() > 0) {
                         Collections.sort(sync.slideshowEntities, new com.google.gson.internal.i_2(7));
                     }
-                    sync.index = sync.slideshows.size() - 1;
+                    sync.index = sync.remoteSlideshows.size() - 1;
                     sync.uploadSlideshow(new com.google.gson.internal.f_2(11, this));
                     return;
                 }
@@ -273,22 +271,22 @@ public final class SyncCallback implements Callback {
                 {
                     JsonObject json = (JsonObject) o;
                     SlideshowSync sync = (SlideshowSync) owner;
-                    ((Slideshow) sync.slideshows.get(sync.index)).serverId = json.get("id").getAsString();
-                    AppContainer.syncState.saveSlideshow((Slideshow) sync.slideshows.get(sync.index));
-                    List slides = ((Slideshow) sync.slideshows.get(sync.index)).slides;
-                    String serverId = ((Slideshow) sync.slideshows.get(sync.index)).serverId;
+                    ((Message2) sync.remoteSlideshows.get(sync.index)).subject = json.get("id").getAsString();
+                    AppContainer.syncState.updateSlideshow((Message2) sync.remoteSlideshows.get(sync.index));
+                    List slides = ((Message2) sync.remoteSlideshows.get(sync.index)).attachments;
+                    String serverId = ((Message2) sync.remoteSlideshows.get(sync.index)).subject;
                     ReaderPrefs next = new ReaderPrefs(sync, (com.google.gson.internal.f_2) listener, 7, false);
                     SlideSync writer = sync.writer;
                     // A slideshow with no slides goes straight to the next step.
                     if (slides != null) {
-                        writer.slideshowId = serverId;
+                        writer.remoteSlideshowId = serverId;
                         writer.slides = slides;
-                        writer.reset();
+                        writer.sortSlides();
                         // Slides are also uploaded from last to first.
                         writer.index = slides.size() - 1;
-                        writer.uploadSlides(new com.google.gson.internal.f_2(9, next));
+                        writer.uploadSlide(new com.google.gson.internal.f_2(9, next));
                     } else {
-                        next.onComplete();
+                        next.refresh();
                     }
                     return;
                 }
@@ -312,13 +310,13 @@ public final class SyncCallback implements Callback {
                     JsonObject json = (JsonObject) o;
                     Collection<UserBookEntity> collection = new UserBookEntityJsonMapper()
                             .transformCollection(((JsonArray) json.get("books")).toString());
-                    ((ImageLoader) listener).onSuccess(collection);
+                    ((ResultListener) listener).onSuccess(collection);
                     return;
                 }
             case 6:
                 {
                     String s = (String) o;
-                    ((StringCallback) listener).onSuccess(s);
+                    ((ResultListener) listener).onSuccess(s);
                     return;
                 }
             case 7:
@@ -333,20 +331,20 @@ public final class SyncCallback implements Callback {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    ((ResultCallback) listener).onSuccess(entity);
+                    ((ResultListener) listener).onSuccess(entity);
                     return;
                 }
             case 8:
                 {
                     JsonObject json = (JsonObject) o;
-                    String key = AccountPrefs.loadKey();
+                    String key = AccountPrefs.buildBaseKey();
                     CredentialsEntity entity = (CredentialsEntity) new Gson().fromJson(json, CredentialsEntity.class);
                     try {
                         // Both fields arrive Base64-encoded and encrypted; the password is
                         // decrypted only when present.
-                        entity.username = new String(AccountPrefs.decrypt(key, Base64.decode(entity.username, 0)));
+                        entity.username = new String(AccountPrefs.decryptAes(key, Base64.decode(entity.username, 0)));
                         if (!TextUtils.isEmpty(entity.password)) {
-                            entity.password = new String(AccountPrefs.decrypt(key, Base64.decode(entity.password, 0)));
+                            entity.password = new String(AccountPrefs.decryptAes(key, Base64.decode(entity.password, 0)));
                         }
                         ((ShelfDispatcher) listener).onSuccess(entity);
                     } catch (Exception e1) {
@@ -358,7 +356,7 @@ public final class SyncCallback implements Callback {
                 {
                     Void v = (Void) o;
                     int status = response.getStatus();
-                    ResultCallback callback = (ResultCallback) listener;
+                    ResultListener callback = (ResultListener) listener;
                     // Only status 200 counts as success; any other 2xx reported here gives FALSE.
                     if (status == 200) {
                         callback.onSuccess(Boolean.TRUE);

@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.annotation.ReaderPrefs;
-import app.callback.ClickCallback;
+import app.callbacks2.ClickCallback;
 
 /**
  * Mode 0 finishes the whole synchronization. Any other mode moves the slideshow walk to the
@@ -18,24 +18,24 @@ public final class SyncCompletion implements ClickCallback {
     }
 
     @Override
-    public void finish() {
+    public void refresh() {
 
         switch (decode) {
             case 0:
 
-                synchronization.finish();
+                synchronization.refresh();
                 break;
 
             default:
 
-                final SlideshowSync sync = (SlideshowSync) synchronization.owner;
+                final SlideshowSync sync = (SlideshowSync) synchronization.secondary;
                 sync.index--;
-                final ClickCallback callback = (ClickCallback) synchronization.callback;
+                final ClickCallback callback = (ClickCallback) synchronization.primary;
 
                 if (!sync.cancelled && (sync.index >= 0))
                     sync.syncSlideshow(callback);
                 else
-                    callback.finish();
+                    callback.refresh();
                 break;
         }
     }

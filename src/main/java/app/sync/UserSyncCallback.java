@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import app.annotation.AnnotationRepository;
 import app.api.ApiClient;
-import app.common.ResultCallback;
+import app.api.ResultListener;
 import app.download.AppContainer;
 import app.model.Annotation;
-import app.model.PasswordEncoder;
+import app.util3.AccountPrefs;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,7 +62,7 @@ public final class UserSyncCallback implements Callback {
                 }
             default:
                 {
-                    ResultCallback callback = (ResultCallback) this.callback;
+                    ResultListener callback = (ResultListener) this.callback;
                     ApiClient.notifyError((ApiClient) owner, e, callback);
                     return;
                 }
@@ -90,7 +90,7 @@ public final class UserSyncCallback implements Callback {
                     // status field throws.
                     Boolean status = ((JsonObject) o).get((String) argument).getAsJsonObject().get("status")
                             .getAsBoolean();
-                    ((AnnotationRepository) callback).onStatusLoaded(status);
+                    ((AnnotationRepository) callback).onLoadComplete(status);
                     return;
                 }
             default:
@@ -100,7 +100,7 @@ public final class UserSyncCallback implements Callback {
                     JsonElement json = (JsonObject) o;
                     UserEntity entity = new UserEntityJsonMapper().transform(json.toString());
                     try {
-                        entity.setPassword(PasswordEncoder.encode((String) argument));
+                        entity.setPassword(AccountPrefs.encryptString((String) argument));
                         // An empty token leaves any earlier override in place.
                         if (!TextUtils.isEmpty(entity.getAccessToken())) {
                             ((ApiClient) owner).tokenOverride = entity.getAccessToken();
@@ -109,7 +109,7 @@ public final class UserSyncCallback implements Callback {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((ResultCallback) callback).onSuccess(entity);
+                    ((ResultListener) callback).onSuccess(entity);
                     return;
                 }
         }

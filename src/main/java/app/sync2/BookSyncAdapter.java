@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import androidx.emoji2.text.n_2;
 
+import app.download.AppContainer;
+
 import java.io.IOException;
 
 /**
@@ -76,10 +78,11 @@ public final class BookSyncAdapter extends AbstractThreadedSyncAdapter {
         if (null == syncHelper) {
             syncHelper = new n_2();
             syncHelper.g = context;
+            syncHelper.restApi = AppContainer.imageLoader.restApi;
         }
         try {
             final Intent intent = new Intent();
-            intent.setAction("ean3133091123925.com.example.textbooks.sync.start");
+            intent.setAction("ean3133091123925.com.bordasnathan.bibliomanuels.sync.start");
             // Restricting the package limits delivery to this app's own receivers.
             intent.setPackage(getContext().getPackageName());
             context.sendBroadcast(intent);
@@ -87,17 +90,17 @@ public final class BookSyncAdapter extends AbstractThreadedSyncAdapter {
             // receivers get start and then fail.
             syncHelper.g(account, syncResult);
             final Intent intent2 = new Intent();
-            intent2.setAction("ean3133091123925.com.example.textbooks.sync.stop");
+            intent2.setAction("ean3133091123925.com.bordasnathan.bibliomanuels.sync.stop");
             intent2.setPackage(getContext().getPackageName());
             context.sendBroadcast(intent2);
         } catch (IOException e) {
             final Intent intent = new Intent();
-            intent.setAction("ean3133091123925.com.example.textbooks.sync.fail");
-            intent.putExtra("ean3133091123925.com.example.textbooks.sync.error.message", e.getMessage());
+            intent.setAction("ean3133091123925.com.bordasnathan.bibliomanuels.sync.fail");
+            intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.sync.error.message", e.getMessage());
             // The code extra is present only for CodedSyncException and is always 1, so receivers
             // should treat its absence as a plain IO failure.
             if (e instanceof CodedSyncException) {
-            intent.putExtra("ean3133091123925.com.example.textbooks.sync.error.code", 1);
+            intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.sync.error.code", 1);
             }
             intent.setPackage(getContext().getPackageName());
             context.sendBroadcast(intent);

@@ -26,7 +26,7 @@ import app.download.AppContainer;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 
 /**
  * Activity which displays login screen to the user.
@@ -98,8 +98,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	 */
 	public final void handleAuthResult(boolean result) {
 		if (result) {
-			AccountPrefs.saveLastAccount(this, username);
-			AccountPrefs.saveAccountSettings(this, username);
+			AccountPrefs.saveAccount(this, username);
+			AccountPrefs.saveAuthToken(this, username);
 			// In confirm-credentials mode only the password is updated and a boolean result is
 			// returned instead of the account details.
 			if (!confirmCredentials) {
