@@ -1,33 +1,13 @@
 package app.di;
 
-import media.ActionModeCallback;
-import media.TrackGroupInfo;
-import media.TrackOverride;
-
-import android.app.SearchableInfo;
-import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Message;
 import android.view.View;
-import android.widget.CheckedTextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c3_2;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.media3.ui.TrackSelectionView;
-import androidx.media3.ui.q0_2;
 
-import navigation.NavigationMenuPresenter;
-import navigation.SlideshowComparatorAdapter;
-
-import com.google.android.material.bottomnavigation.BottomNavigationItemView;
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
-import com.google.android.material.internal.NavigationMenuItemView;
-import com.google.android.material.textfield.TextInputLayout;
+import app.adapter.SlideshowComparatorAdapter;
 
 import app.reader2.DrawingOptionListener;
 import app.reader2.AnnotationToolbar;
@@ -37,8 +17,6 @@ import app.dialog.SlideshowEditFragment;
 import app.dialog.SlideshowEditUrlDialog;
 
 import app.shelf.ForgottenPasswordFragment2;
-import action.ActionMode;
-import audio.AudioRecorderController;
 import app.shelf2.DrawerToggleHelper;
 import app.model.Slide;
 
@@ -48,16 +26,10 @@ import fr.pelnodex.pubreader.appwidget.WidgetConfigureActivity;
 import fr.pelnodex.pubreader.auth.AuthenticatorActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.DrawerMenuActivity;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.AudioPlayerView;
+import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderController;
 import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderView;
 
-import menu.MenuItemImpl;
-
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-
-import collect.MediaItemList;
 
 // Shared click listener; kind selects which handler runs against target.
 public final class ClickHandler implements View.OnClickListener {
@@ -92,197 +64,15 @@ public final class ClickHandler implements View.OnClickListener {
                     break;
                 }
                 break;
-            case 2:
-                AlertController dialog = (AlertController) target;
-                // Only the matching button's message is copied and sent, and only if one was set;
-                // Message.obtain copies it so the stored message can be sent again on a later
-                // click.
-                Message message = view == dialog.mButtonPositive && dialog.mButtonPositiveMessage != null ? Message.obtain(dialog.mButtonPositiveMessage)
-                        : view == dialog.mButtonNegative && dialog.mButtonNegativeMessage != null ? Message.obtain(dialog.mButtonNegativeMessage)
-                        : view == dialog.mButtonNeutral && dialog.mButtonNeutralMessage != null ? Message.obtain(dialog.mButtonNeutralMessage)
-                        : null;
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // Sent for every click, including ones with no button message, so any button press
-                // also posts message 1 with the dialog.
-                dialog.mHandler.obtainMessage(1, dialog.mDialog).sendToTarget();
-                break;
             case 3:
                 ((ActionMode) target).finish();
                 break;
-            case 4:
-                SearchView searchView = (SearchView) target;
-                SearchView.SearchAutoComplete searchAutoComplete = searchView.mSearchSrcTextView;
-                if (view == searchView.mSearchButton) {
-                    searchView.updateViewsVisibility(false);
-                    searchAutoComplete.requestFocus();
-                    searchAutoComplete.setImeVisibility(true);
-                    if (searchView.mOnSearchClickListener != null) {
-                        searchView.mOnSearchClickListener.onClick(searchView);
-                    }
-                    break;
-                } else if (view == searchView.mCloseButton) {
-                    searchView.onCloseClicked();
-                    break;
-                } else if (view == searchView.mGoButton) {
-                    searchView.onSubmitQuery();
-                    break;
-                } else if (view == searchView.mVoiceButton) {
-                    SearchableInfo searchableInfo = searchView.mSearchable;
-                    if (searchableInfo != null) {
-                        try {
-                            // Web search is tried before the recognizer; when neither is enabled,
-                            // the click does nothing.
-                            if (searchableInfo.getVoiceSearchLaunchWebSearch()) {
-                                Intent webSearchIntent = new Intent(searchView.mVoiceWebSearchIntent);
-                                ComponentName searchActivity = searchableInfo.getSearchActivity();
-                                // The extra is null when the searchable has no search activity.
-                                webSearchIntent.putExtra("calling_package", searchActivity == null ? null
-                                        : searchActivity.flattenToShortString());
-                                searchView.getContext().startActivity(webSearchIntent);
-                                break;
-                            } else if (searchableInfo.getVoiceSearchLaunchRecognizer()) {
-                                Intent appSearchIntent = searchView.createVoiceAppSearchIntent(searchView.mVoiceAppSearchIntent, searchableInfo);
-                                searchView.getContext().startActivity(appSearchIntent);
-                                break;
-                            }
-                        } catch (ActivityNotFoundException e) {
-                        }
-                        break;
-                    }
-                    break;
-                } else if (view == searchAutoComplete) {
-                    searchView.forceSuggestionQuery();
-                    break;
-                }
-                break;
             case 5:
-                c3_2 expandedMenuPresenter = ((Toolbar) target).mExpandedMenuPresenter;
                 // A toolbar with no expanded presenter or no expanded item ignores the click.
-                MenuItemImpl expandedItem = expandedMenuPresenter == null ? null : expandedMenuPresenter.mCurrentExpandedItem;
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                    break;
-                }
-                break;
-            case 6:
-                TrackSelectionView selectionView = (TrackSelectionView) target;
-                Map<TrackGroupInfo, TrackOverride> map = selectionView.overrides;
-                List<Integer> list;
-                // Both the disable and default rows clear all overrides; they differ only in
-                // isDisabled.
-                if (view == selectionView.disableView) {
-
-                    selectionView.isDisabled = true;
-                    map.clear();
-                } else if (view == selectionView.defaultView) {
-
-                    selectionView.isDisabled = false;
-                    map.clear();
-                } else {
-                    selectionView.isDisabled = false;
-                    Object tag = view.getTag();
-                    // Track rows must carry their tag; a missing tag throws here rather than later
-                    // on the cast.
-                    Objects.requireNonNull(tag);
-                    q0_2 trackInfo = (q0_2) tag;
-                    ActionModeCallback actionModeCallback = trackInfo.a;
-                    TrackGroupInfo trackGroupInfo = actionModeCallback.trackGroup;
-                    // A null entry means this group has no override yet; the click then starts one
-                    // holding only the clicked track.
-                    TrackOverride selectionOverride = (TrackOverride)map.get(trackGroupInfo);
-                    int trackIndex = trackInfo.b;
-                    if (selectionOverride == null) {
-                        // Without multiple overrides, starting an override in a new group drops
-                        // every override in other groups first, so at most one group is
-                        // overridden.
-                        if (!selectionView.allowMultipleOverrides && map.size() > 0) {
-                            map.clear();
-                        }
-                        map.put(trackGroupInfo, new TrackOverride(trackGroupInfo,
-                                MediaItemList.singleton(trackIndex)));
-                    } else {
-                        // The list is copied so the existing override is never edited; each change
-                        // stores a new TrackOverride in the map.
-                        list = new ArrayList<>(selectionOverride.trackIndices);
-                        // isChecked() is read before the view is redrawn, so it gives the state
-                        // before this click: true means the user is unchecking.
-                        boolean isCheckedTextViewChecked = ((CheckedTextView) view).isChecked();
-                        boolean adaptiveAllowed = selectionView.allowAdaptiveSelections && actionModeCallback.adaptiveSupported;
-                        // Tracks act as check boxes when adaptive selection is allowed for this
-                        // group, or when several groups may each be overridden.
-                        boolean usingCheckBox = adaptiveAllowed || (selectionView.allowMultipleOverrides && selectionView.trackGroups.size() > 1);
-                        // Unchecking only applies in check-box mode; in single-choice mode
-                        // clicking the checked track changes nothing.
-                        if (isCheckedTextViewChecked && usingCheckBox) {
-                            list.remove(Integer.valueOf(trackIndex));
-                            // An override with no tracks is removed instead of kept empty, so the
-                            // group falls back to its default selection.
-                            if (list.isEmpty()) {
-                                map.remove(trackGroupInfo);
-                            } else {
-                                map.put(trackGroupInfo, new TrackOverride(trackGroupInfo, list));
-                            }
-                        } else if (!isCheckedTextViewChecked) {
-                            // With adaptive selection the clicked track joins the group's tracks,
-                            // e.g. [0, 2] becomes [0, 2, 1]; otherwise it replaces them.
-                            if (adaptiveAllowed) {
-                                list.add(trackIndex);
-                                map.put(trackGroupInfo, new TrackOverride(trackGroupInfo,
-                                        list));
-                            } else {
-                                map.put(trackGroupInfo, new TrackOverride(trackGroupInfo,
-                                        MediaItemList.singleton(trackIndex)));
-                            }
-                        }
-                    }
-                }
-                // Runs after every branch, including ones that left the map unchanged, so the
-                // views always reflect isDisabled and the overrides.
-                selectionView.a();
-                break;
-            case 7:
-                NavigationMenuItemView menuItemView = (NavigationMenuItemView) view;
-                NavigationMenuPresenter navigationMenuPresenter = (NavigationMenuPresenter) target;
-                SlideshowComparatorAdapter slideshowComparatorAdapter = navigationMenuPresenter.adapter;
-                // Updates are suspended around performItemAction so the adapter does not rebuild
-                // while the item's action runs and its checked state is changed.
-                if (slideshowComparatorAdapter != null) {
-                    slideshowComparatorAdapter.updateSuspended = true;
-                }
-                MenuItemImpl itemData = menuItemView.itemData;
-                boolean performed = navigationMenuPresenter.menu.performItemAction(itemData, navigationMenuPresenter, 0);
-                // The checked item moves only when the action was performed and the item is
-                // checkable; a null itemData skips it.
-                if (itemData != null && itemData.isCheckable() && performed) {
-                    navigationMenuPresenter.adapter.setCheckedItem(itemData);
-                }
-                SlideshowComparatorAdapter slideshowComparatorAdapter2 = navigationMenuPresenter.adapter;
-                if (slideshowComparatorAdapter2 != null) {
-                    slideshowComparatorAdapter2.updateSuspended = false;
-                }
-                // Called after updates resume, so one refresh covers every change made during the
-                // click.
-                navigationMenuPresenter.updateMenuView(false);
+                ((Toolbar) target).collapseActionView();
                 break;
             case 8:
-                ((ForgottenPasswordFragment2) target).dismissDialog( false, false);
-                break;
-            case 9:
-                BottomNavigationItemView itemView = (BottomNavigationItemView) view;
-                BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) target;
-                MenuItemImpl itemData2 = itemView.itemData;
-                // The item is marked checked only when performItemAction returns false; when it
-                // returns true nothing more is done here.
-                if (!bottomNavigationMenuView.menu.performItemAction(itemData2, bottomNavigationMenuView.presenter, 0)) {
-                    itemData2.setChecked(true);
-                    break;
-                } else {
-                    break;
-                }
-            case 10:
-                ((TextInputLayout) target).h(false);
+                ((ForgottenPasswordFragment2) target).dismiss();
                 break;
             case 11:
                 String color;
@@ -330,14 +120,14 @@ public final class ClickHandler implements View.OnClickListener {
                         break;
                 }
                 AnnotationToolbar toolbar2 = ((DrawingOptionListener) target).owner;
-                toolbar2.callbacks.setTextSize(textSize);
+                toolbar2.callbacks.setTextWidth(textSize);
                 toolbar2.hideHint();
                 break;
             case 13:
                 // Every id except drawing_fill_empty turns filling on.
                 boolean filled = view.getId() != R.id.drawing_fill_empty;
                 AnnotationToolbar toolbar3 = ((DrawingOptionListener) target).owner;
-                toolbar3.callbacks.setFilled(filled);
+                toolbar3.callbacks.setFill(filled);
                 toolbar3.hideHint();
                 break;
             case 14:
@@ -358,14 +148,14 @@ public final class ClickHandler implements View.OnClickListener {
                         break;
                 }
                 AnnotationToolbar toolbar4 = ((DrawingOptionListener) target).owner;
-                toolbar4.callbacks.setArrowStyle(style);
+                toolbar4.callbacks.setArrowMode(style);
                 toolbar4.hideHint();
                 break;
             case 15:
                 // Only drawing_dash_dash turns dashing on; any other id draws solid lines.
                 boolean dashed = view.getId() == R.id.drawing_dash_dash;
                 AnnotationToolbar toolbar5 = ((DrawingOptionListener) target).owner;
-                toolbar5.callbacks.setDashed(dashed);
+                toolbar5.callbacks.setDash(dashed);
                 toolbar5.hideHint();
                 break;
             case 16:
@@ -386,28 +176,28 @@ public final class ClickHandler implements View.OnClickListener {
                         break;
                 }
                 AnnotationToolbar toolbar6 = ((DrawingOptionListener) target).owner;
-                toolbar6.callbacks.setThickness(thickness);
+                toolbar6.callbacks.setStrokeWidth(thickness);
                 toolbar6.hideHint();
                 break;
             case 17:
-                ((SlideshowDialog) target).dismissDialog( false, false);
+                ((SlideshowDialog) target).dismiss();
                 break;
             case 18:
-                ((SlideshowEditUrlDialog)target).dismissDialog(false,  false);
+                ((SlideshowEditUrlDialog)target).dismiss();
                 break;
             case 19:
-                ((SlideshowEditFragment)target).dismissDialog(false,  false);
+                ((SlideshowEditFragment)target).dismiss();
                 break;
             case 20:
                 DrawerMenuActivity drawerMenuActivity = (DrawerMenuActivity) target;
-                View startDrawer = drawerMenuActivity.drawerLayout.e(8388611);
-                if (startDrawer != null ? DrawerLayout.m(startDrawer) : false) {
+                // 8388611 is Gravity.START: the start drawer closes when open, opens otherwise.
+                if (drawerMenuActivity.drawerLayout.isDrawerOpen(8388611)) {
                     DrawerLayout drawerLayout = drawerMenuActivity.drawerLayout;
-                    drawerLayout.c();
+                    drawerLayout.closeDrawer(8388611);
                     break;
                 } else {
                     DrawerLayout drawerLayout2 = drawerMenuActivity.drawerLayout;
-                    drawerLayout2.q();
+                    drawerLayout2.openDrawer(8388611);
                     break;
                 }
             case 21:
@@ -415,12 +205,12 @@ public final class ClickHandler implements View.OnClickListener {
                 SlideshowComparatorAdapter adapter = (SlideshowComparatorAdapter) target;
                 // A selected slide is always deselected; a new one is added only while fewer than
                 // 4 are selected, so at most 4 can be selected.
-                if (((ArrayList) adapter.selectedSlides).contains(slide)) {
-                    ((ArrayList) adapter.selectedSlides).remove(slide);
-                    adapter.notifyDataChanged();
-                } else if (((ArrayList) adapter.selectedSlides).size() < 4) {
-                    ((ArrayList) adapter.selectedSlides).add(slide);
-                    adapter.notifyDataChanged();
+                if (((ArrayList) adapter.selection).contains(slide)) {
+                    ((ArrayList) adapter.selection).remove(slide);
+                    adapter.notifyDataSetChanged();
+                } else if (((ArrayList) adapter.selection).size() < 4) {
+                    ((ArrayList) adapter.selection).add(slide);
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(view.getContext(), R.string.comparator_slide_max_selection_error,
                             Toast.LENGTH_LONG).show();
@@ -437,9 +227,9 @@ public final class ClickHandler implements View.OnClickListener {
                 if (controller != null) {
                     // Recording is stopped, not paused, so a click while recording ends the
                     // recording.
-                    if (controller.recording) {
+                    if (controller.isRecording) {
                         controller.stop();
-                    } else if (controller.paused) {
+                    } else if (controller.isPaused) {
                         controller.resume();
                     }
                     recorderView.updateViews();

@@ -2,7 +2,7 @@ package app.executor;
 
 import java.util.concurrent.Executors;
 
-import prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 
 public final class AppExecutors extends AccountPrefs {
 
@@ -17,7 +17,7 @@ public final class AppExecutors extends AccountPrefs {
         switch (i) {
             case 1:
                 this.lock = new Object();
-                Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+                Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
                 return;
             default:
                 // any other mode wraps a mode-1 instance

@@ -22,39 +22,29 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.graphics.PathParser;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleParser;
+
+import com.google.common.base.Preconditions;
+
 import app.annotation.ReaderPrefs;
 import app.model.Book;
-import callback.ChunkSink;
 import fts.search.ElementRequest;
-import helper.FragmentTransactionHelper;
-import loading.LoadState;
-import math.Preconditions;
-import timing.Chunk;
-import timing.SeekRequest;
-import timing.TimeIndex;
 import tracking.PageEvent;
-import vector.PathSegment;
 
 /**
- * Abstract base for atomic field access, plus static helpers for time-indexed chunks, checked
+ * Abstract base with a few text hooks, plus static helpers for time-indexed chunks, checked
  * math, path-data parsing and analytics events.
  */
 public abstract class MediaUtils {
-    public static ArrayList sharedList;
+    public static ArrayList sharedList = new ArrayList();
 
     public abstract boolean isReady();
 
     public abstract void setLocked(boolean b);
-
-    public abstract boolean casState(Task task, Outcome expect, Outcome update);
-
-    public abstract boolean casObject(Task task, Object expect, Object update);
-
-    public abstract boolean casNext(Task task, Waiter expect, Waiter update);
-
-    public abstract void setNext(Waiter waiter, Waiter next);
-
-    public abstract void setThread(Waiter waiter, Thread thread);
 
     public abstract void setSignalled(boolean value);
 
@@ -67,16 +57,16 @@ public abstract class MediaUtils {
      * are no entries at that time, or when the next time is not strictly later. Calling this for
      * the last index throws, because that index has no end time.
      */
-    public static void emitChunkAt(TimeIndex timeIndex, int i, ChunkSink chunkSink) {
-        long time = timeIndex.timeAt(i);
-        List entries = timeIndex.entriesAt(time);
+    public static void emitChunkAt(Subtitle timeIndex, int i, Consumer chunkSink) {
+        long time = timeIndex.getEventTime(i);
+        List entries = timeIndex.getCues(time);
         if (entries.isEmpty()) {
             return;
         }
-        if (i != timeIndex.size() - 1) {
-            long duration = timeIndex.timeAt(i + 1) - timeIndex.timeAt(i);
+        if (i != timeIndex.getEventTimeCount() - 1) {
+            long duration = timeIndex.getEventTime(i + 1) - timeIndex.getEventTime(i);
             if (duration > 0) {
-                chunkSink.accept(new Chunk(entries, time, duration));
+                chunkSink.accept(new CuesWithTiming(entries, time, duration));
                 return;
             }
             return;
@@ -121,50 +111,41 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Says whether more items should be loaded. This is true when not already loading, a direction
-     * is still loadable, and position i is below 75% of i2. For example, 74 of 100 gives true and
-     * 3 of 4 (75%) gives false. i2 must be non-zero once the earlier checks pass.
-     */
-    public static boolean needsRefill(LoadState loadState, int i, int i2) {
-        return (loadState == null || loadState.loading || (!loadState.canLoadNext() && !loadState.canLoadPrevious()) || ((i * 100) / i2) >= 75) ? false : true;
-    }
-
-    /**
      * Sends every chunk from the request's start time to the end. When includeEarlier is set, it
      * then wraps around and sends the earlier chunks. A start that falls inside a chunk is split:
      * first the part from the start up to the next time, and at the end the part before the start.
      */
-    public static void emitChunksInRange(TimeIndex timeIndex, SeekRequest seekRequest, ChunkSink chunkSink) {
+    public static void emitChunksInRange(Subtitle timeIndex, SubtitleParser.OutputOptions seekRequest, Consumer chunkSink) {
         boolean startedInsideChunk;
         int startIndex;
-        long startTime = seekRequest.startTime;
+        long startTime = seekRequest.startTimeUs;
         // This sentinel start time means "from the beginning": index 0, with no split chunk.
         if (startTime == -9223372036854775807L) {
             startIndex = 0;
         } else {
-            int next = timeIndex.nextIndex(startTime);
-            int index = next == -1 ? timeIndex.size() : next;
+            int next = timeIndex.getNextEventTimeIndex(startTime);
+            int index = next == -1 ? timeIndex.getEventTimeCount() : next;
             // An index whose time equals the start exactly is included. Otherwise the first later
             // index is used, or size() when none is later.
-            startIndex = (index <= 0 || timeIndex.timeAt(index + (-1)) != startTime) ? index : index - 1;
+            startIndex = (index <= 0 || timeIndex.getEventTime(index + (-1)) != startTime) ? index : index - 1;
         }
-        if (startTime != -9223372036854775807L && startIndex < timeIndex.size()) {
-            List entries = timeIndex.entriesAt(startTime);
-            long time = timeIndex.timeAt(startIndex);
-            long requestStart = seekRequest.startTime;
+        if (startTime != -9223372036854775807L && startIndex < timeIndex.getEventTimeCount()) {
+            List entries = timeIndex.getCues(startTime);
+            long time = timeIndex.getEventTime(startIndex);
+            long requestStart = seekRequest.startTimeUs;
             if (entries.isEmpty() || requestStart >= time) {
                 startedInsideChunk = false;
             } else {
-                chunkSink.accept(new Chunk(entries, requestStart, time - requestStart));
+                chunkSink.accept(new CuesWithTiming(entries, requestStart, time - requestStart));
                 startedInsideChunk = true;
             }
         } else {
             startedInsideChunk = false;
         }
-        for (int i3 = startIndex; i3 < timeIndex.size(); i3++) {
+        for (int i3 = startIndex; i3 < timeIndex.getEventTimeCount(); i3++) {
             emitChunkAt(timeIndex, i3, chunkSink);
         }
-        if (seekRequest.includeEarlier) {
+        if (seekRequest.outputAllCues) {
             if (startedInsideChunk) {
                 // Step back so the chunk that holds the start is not sent whole. Its leading part
                 // is sent below.
@@ -174,7 +155,7 @@ public abstract class MediaUtils {
                 emitChunkAt(timeIndex, i4, chunkSink);
             }
             if (startedInsideChunk) {
-                chunkSink.accept(new Chunk(timeIndex.entriesAt(startTime), timeIndex.timeAt(startIndex), startTime - timeIndex.timeAt(startIndex)));
+                chunkSink.accept(new CuesWithTiming(timeIndex.getCues(startTime), timeIndex.getEventTime(startIndex), startTime - timeIndex.getEventTime(startIndex)));
             }
         }
     }
@@ -246,7 +227,7 @@ public abstract class MediaUtils {
      * Checks that the shapes are compatible (same command types and parameter counts), not that
      * the values are equal. Null on either side gives false.
      */
-    public static boolean sameSegments(PathSegment[] pathSegmentArr, PathSegment[] pathSegmentArr2) {
+    public static boolean sameSegments(PathParser.PathDataNode[] pathSegmentArr, PathParser.PathDataNode[] pathSegmentArr2) {
         if (pathSegmentArr == null || pathSegmentArr2 == null) {
             return false;
         }
@@ -254,7 +235,7 @@ public abstract class MediaUtils {
             return false;
         }
         for (int i = 0; i < pathSegmentArr.length; i++) {
-            if (pathSegmentArr[i].type != pathSegmentArr2[i].type || pathSegmentArr[i].params.length != pathSegmentArr2[i].params.length) {
+            if (pathSegmentArr[i].mType != pathSegmentArr2[i].mType || pathSegmentArr[i].mParams.length != pathSegmentArr2[i].mParams.length) {
                 return false;
             }
         }
@@ -299,126 +280,14 @@ public abstract class MediaUtils {
     }
 
     /**
-     * Splits SVG-style path data into one segment per command letter. Example: "M1,2L3-4z" gives
-     * M[1,2], L[3,-4], z[]. Numbers are split at spaces and commas, at a minus not after an
-     * exponent, and at a second dot: "1.5.5" gives 1.5 and .5.
-     */
-    public static PathSegment[] parsePathData(String str) {
-        ArrayList arrayList = new ArrayList();
-        int end = 1;
-        int start = 0;
-        for (; end < str.length(); end++) {
-            // advance to the next command letter; exponent markers are not commands
-            for (; end < str.length(); end++) {
-                char charAt = str.charAt(end);
-                // A character is a letter when it lies inside A..Z or a..z. Each range test is a
-                // product that is at most zero.
-                if (((charAt - 90) * (charAt - 65) <= 0 || (charAt - 122) * (charAt - 97) <= 0) && charAt != 'e'
-                        && charAt != 'E') {
-                    break;
-                }
-            }
-            String substring = str.substring(start, end).trim();
-            if (!substring.isEmpty()) {
-                float[] values;
-                if (substring.charAt(0) != 'z' && substring.charAt(0) != 'Z') {
-                    try {
-                        float[] fArr = new float[substring.length()];
-                        int length = substring.length();
-                        int pos = 1;
-                        int count = 0;
-                        while (pos < length) {
-                            int index = pos;
-                            boolean afterExponent = false;
-                            boolean seenDot = false;
-                            boolean endOfNumber = false;
-                            boolean nextStartsHere = false;
-                            for (; index < substring.length(); index++) {
-                                char charAt = substring.charAt(index);
-                                if (charAt != ' ') {
-                                    if (charAt != 'E' && charAt != 'e') {
-                                        switch (charAt) {
-                                            case ',':
-                                                afterExponent = false;
-                                                endOfNumber = true;
-                                                break;
-                                            case '-':
-                                                // a minus not following an exponent starts the next number
-                                                if (index != pos && !afterExponent) {
-                                                    afterExponent = false;
-                                                    endOfNumber = true;
-                                                    nextStartsHere = true;
-                                                    break;
-                                                }
-                                                afterExponent = false;
-                                                break;
-                                            case '.':
-                                                // a second dot starts the next number
-                                                if (!seenDot) {
-                                                    afterExponent = false;
-                                                    seenDot = true;
-                                                    break;
-                                                }
-                                                afterExponent = false;
-                                                endOfNumber = true;
-                                                nextStartsHere = true;
-                                                break;
-                                            default:
-                                                afterExponent = false;
-                                                break;
-                                        }
-                                    } else {
-                                        afterExponent = true;
-                                    }
-                                } else {
-                                    afterExponent = false;
-                                    endOfNumber = true;
-                                }
-                                if (endOfNumber) {
-                                    break;
-                                }
-                            }
-                            if (pos < index) {
-                                // Empty pieces, such as two separators in a row, are skipped, not
-                                // parsed.
-                                fArr[count] = Float.parseFloat(substring.substring(pos, index));
-                                count++;
-                            }
-                            if (nextStartsHere) {
-                                // A minus or second dot that ends a number also begins the next
-                                // one, so it is not consumed.
-                                pos = index;
-                            } else {
-                                pos = index + 1;
-                            }
-                        }
-                        values = copyFloats(fArr, count);
-                    } catch (NumberFormatException e) {
-                        throw new RuntimeException(FragmentTransactionHelper.concat("error in parsing \"", substring, "\""), e);
-                    }
-                } else {
-                    values = new float[0];
-                }
-                arrayList.add(new PathSegment(substring.charAt(0), values));
-            }
-            start = end;
-        }
-        // Keeps a lone command letter left at the end of the string, which the loop does not add.
-        if (end - start == 1 && start < str.length()) {
-            arrayList.add(new PathSegment(str.charAt(start), new float[0]));
-        }
-        return (PathSegment[]) arrayList.toArray(new PathSegment[0]);
-    }
-
-    /**
      * Builds an android Path from path data. Errors from applying the segments are rethrown with
      * the whole input string in the message.
      */
     public static Path createPath(String str) {
         Path path = new Path();
-        PathSegment[] parsePathData = parsePathData(str);
+        PathParser.PathDataNode[] parsePathData = PathParser.createNodesFromPathData(str);
         try {
-            PathSegment.appendToPath(parsePathData, path);
+            PathParser.PathDataNode.nodesToPath(parsePathData, path);
             return path;
         } catch (RuntimeException e) {
             throw new RuntimeException("Error in parsing ".concat(str), e);
@@ -434,14 +303,6 @@ public abstract class MediaUtils {
             Events.add("click.action", elementRequest);
             defaultTracker.dispatch();
         }
-    }
-
-    public static PathSegment[] copyPathSegments(PathSegment[] pathSegmentArr) {
-        PathSegment[] pathSegmentArr2 = new PathSegment[pathSegmentArr.length];
-        for (int i = 0; i < pathSegmentArr.length; i++) {
-            pathSegmentArr2[i] = new PathSegment(pathSegmentArr[i]);
-        }
-        return pathSegmentArr2;
     }
 
     /**
@@ -515,8 +376,8 @@ public abstract class MediaUtils {
      * Binary (Stein) gcd for non-negative inputs. Example: gcd(12, 18) = 6. gcd(0, b) is b.
      */
     public static long gcd(long a, long b) {
-        Preconditions.checkNonNegative("a", a);
-        Preconditions.checkNonNegative("b", b);
+        Preconditions.checkArgument(a >= 0, "%s (%s) must be >= 0", "a", a);
+        Preconditions.checkArgument(b >= 0, "%s (%s) must be >= 0", "b", b);
         if (a == 0) {
             return b;
         }

@@ -3,6 +3,7 @@ package app.util2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +21,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.media.metrics.LogSessionId;
 import android.media.metrics.MediaMetricsManager;
 import android.net.ConnectivityManager;
@@ -40,62 +42,37 @@ import android.widget.PopupWindow;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.e0_2;
-import androidx.appcompat.widget.TooltipCompatHandler;
-import androidx.appcompat.widget.h3_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.core.widget.m_2;
 import androidx.media3.common.Metadata;
-import androidx.recyclerview.widget.b0;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 import app.download.ActionReceiver;
 import app.download.AppContainer;
 import app.di.AppComponent;
 import app.model.Book;
 import app.reader3.LocalServer;
-import app.reader.adapter.SlideshowListAdapter;
 import app.annotation.ConfigStore;
-import app.dispatch.ImageLoader;
+import app.files.FileUtils;
 import app.support.ImageTask;
 import app.support.MessageTimer;
-import app.ui.recycler.AdapterHolder;
-import app.ui.recycler.DelegatingAdapter;
-import app.ui.recycler.ViewHolderBinder;
 import app.util3.AccountPrefs;
-import app.reader4.ExceptionUtils;
-import app.reader4.FragmentTransactionHelper;
 import reader.bridge.ReaderSession;
 
-import subtitle.CueBuilder;
-
-import mediautil.Checks;
-import mediautil.DataSpec;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import player.ExoPlayerImpl;
-
 import actionmode.ActionModeBase;
-
-import analytics.ListenerQueue;
-import analytics.DecoderCounters;
-import analytics.PlaybackLogId;
 
 import app.widget.lifecycle.WidgetHost;
 
 import compat.input.ShortcutCompat;
-
-import iconapi.IconApi;
-
-import shortcutv29.ShortcutApi29;
-
-import shortcutv33.ShortcutApi33;
-
-import zip.FileUtils;
-
-import lang.ObjectUtils;
-
-import decoder.InputBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
@@ -111,21 +88,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.AbstractList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
-
-import launcher.Preconditions;
-
-import exif.ExifReader;
-import exif.ExifValue;
-
-import sections.SectionAdapter;
-
-import navigation.AdapterPath;
-
-import receiver.ReceiverCompat;
 
 public abstract class AppUtils {
 
@@ -267,7 +234,7 @@ public abstract class AppUtils {
      */
     public static boolean isShortcutPinned(Context ctxt, Book book) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1
-                && Preconditions.canPinShortcuts(ctxt)) {
+                && ShortcutManagerCompat.isRequestPinShortcutSupported(ctxt)) {
             ShortcutManager sm = (ShortcutManager) ctxt.getSystemService(Context.SHORTCUT_SERVICE);
             List<ShortcutInfo> pinnedShortcuts = sm.getPinnedShortcuts();
             for (ShortcutInfo shortcutInfo : pinnedShortcuts) {
@@ -348,7 +315,7 @@ public abstract class AppUtils {
             try {
 
                 /*Find Container.xml*/
-                File containerFile = AccountPrefs.findFile(epubSpineFile, "META-INF/container.xml", false);
+                File containerFile = AccountPrefs.findChildFile(epubSpineFile, "META-INF/container.xml", false);
                 if (containerFile == null) {
                     throw new FileNotFoundException("file 'META-INF/container.xml' not found.");
                 }
@@ -365,14 +332,14 @@ public abstract class AppUtils {
                 String containerFolderPath = containerPath.substring(0, containerPath.lastIndexOf("/"));
 
                 /*Find OPF File*/
-                File opfFile = AccountPrefs.findFile(epubSpineFile, containerPath, true);
+                File opfFile = AccountPrefs.findChildFile(epubSpineFile, containerPath, true);
                 if (opfFile == null) throw new FileNotFoundException("file '" + containerPath +
                         "' not found.");
 
                 /*Find toc file in version 3*/
                 String[] tocV3Matches = a_2.e0(opfFile, "<item.+" +
                         "(?:properties=[\"']nav[\"'].+href=[\"']([^\"']+)[\"']|href=[\"']([^\"']+)[\"'].+properties=[\"']nav[\"'])");
-                File tocV3File = AccountPrefs.findFile(epubSpineFile,
+                File tocV3File = AccountPrefs.findChildFile(epubSpineFile,
                         tocV3Matches.length > 0 ? containerFolderPath + "/" + tocV3Matches[0] : "", true);
 
                 /*Find toc file in version 2*/
@@ -380,7 +347,7 @@ public abstract class AppUtils {
                         "(?:media-type=[\"']application\\/x-dtbncx\\+xml[\"']" +
                         ".+href=[\"']([^\"']+)[\"']|href=[\"']([^\"']+)[\"'].+" +
                         "media-type=[\"']application\\/x-dtbncx\\+xml[\"'])");
-                File tocV2File = AccountPrefs.findFile(epubSpineFile,
+                File tocV2File = AccountPrefs.findChildFile(epubSpineFile,
                         tocV2Matches.length > 0 ? containerFolderPath + "/" + tocV2Matches[0] : tocV2name, true);
 
                 /*If toc V2 or toc V3 not found*/
@@ -388,7 +355,7 @@ public abstract class AppUtils {
                     throw new FileNotFoundException("toc file version 2 or version 3 not found.");
 
                 /*Add META-INF directory*/
-                AccountPrefs.copyDirectory(AccountPrefs.findFile(epubSpineFile, "META-INF", false),
+                AccountPrefs.copyDirectory(AccountPrefs.findChildFile(epubSpineFile, "META-INF", false),
                         new File(tmpSource, "META-INF"));
 
                 /*Add container .opf file*/
@@ -403,7 +370,7 @@ public abstract class AppUtils {
                 }
 
                 /*Add mimetype file*/
-                File mimeFileSource = AccountPrefs.findFile(epubSpineFile, "mimetype", false);
+                File mimeFileSource = AccountPrefs.findChildFile(epubSpineFile, "mimetype", false);
                 if (mimeFileSource != null) {
                     AccountPrefs.copyDirectory(mimeFileSource, new File(tmpSource, mimeFileSource.getName()));
                 }
@@ -440,27 +407,9 @@ public abstract class AppUtils {
 
         /*Basic Icon or not */
         if (shortcutIcon == null) {
-            PorterDuff.Mode defaultTintMode = IconCompat.DEFAULT_TINT_MODE;
-            Resources resources = context.getResources();
-            String packageName = context.getPackageName();
-            icon = new IconCompat(2);
-            icon.mInt1 = R.drawable.ic_launcher;
-            if (resources != null) {
-                try {
-                    // The full name has the form "pkg:type/name". The legacy branch below splits
-                    // it back up, for example "pkg:drawable/ic_launcher" into "pkg", "drawable"
-                    // and "ic_launcher".
-                    icon.mObj1 = resources.getResourceName(R.drawable.ic_launcher);
-                } catch (Resources.NotFoundException e) {
-                    throw new IllegalArgumentException("Icon resource cannot be found");
-                }
-            } else {
-                icon.mObj1 = packageName;
-            }
-            icon.mString1 = packageName;
+            icon = IconCompat.createWithResource(context, R.drawable.ic_launcher);
         } else {
-            icon = new IconCompat(1);
-            icon.mObj1 = shortcutIcon;
+            icon = IconCompat.createWithBitmap(shortcutIcon);
         }
 
         Intent[] intents = { buildOpenBookIntent(context, book) };
@@ -469,11 +418,12 @@ public abstract class AppUtils {
             throw new IllegalArgumentException("Shortcut must have a non-empty label");
         }
 
-        ReceiverCompat.register(
-                context,
-                new ActionReceiver(1),
-                new IntentFilter("pubreader.ACTION_SHORTCUT_CREATED")
-        );
+        // The confirmation comes from the app's own PendingIntent, so the receiver needs no export.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(new ActionReceiver(1), new IntentFilter("pubreader.ACTION_SHORTCUT_CREATED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(new ActionReceiver(1), new IntentFilter("pubreader.ACTION_SHORTCUT_CREATED"));
+        }
 
         // Immutability is requested from API 24 on. With request code 0, repeated calls address
         // the same broadcast PendingIntent.
@@ -496,16 +446,16 @@ public abstract class AppUtils {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 
             /*Shortcut object*/
-            ShortcutCompat.ensureSupported();
+            ShortcutCompat.noOp();
             ShortcutInfo.Builder shortcutInfoBuilder =
-                    ShortcutCompat.newBuilder(context, id)
+                    ShortcutCompat.createBuilder(context, id)
                             .setShortLabel(title)
                             .setIntents(intents);
 
             if (Build.VERSION.SDK_INT < 23) {
                 throw new UnsupportedOperationException("This method is only supported on API level 23+");
             }
-            ShortcutCompat.setIcon(shortcutInfoBuilder, IconApi.toIcon(icon, context));
+            ShortcutCompat.setIcon(shortcutInfoBuilder, icon.toIcon(context));
 
             if (!TextUtils.isEmpty(null)) {
                 ShortcutCompat.clearLongLabel(shortcutInfoBuilder);
@@ -516,91 +466,29 @@ public abstract class AppUtils {
             ShortcutCompat.resetRank(shortcutInfoBuilder);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ShortcutApi29.apply(shortcutInfoBuilder);
+                shortcutInfoBuilder.setLongLived(false);
             } else {
                 PersistableBundle persistableBundle = new PersistableBundle();
-                android.support.v4.media.session.a_2.d(persistableBundle);
+                persistableBundle.putBoolean("extraLongLived", false);
                 ShortcutCompat.setExtras(shortcutInfoBuilder, persistableBundle);
             }
 
             if (Build.VERSION.SDK_INT >= 33) {
-                ShortcutApi33.apply(shortcutInfoBuilder);
+                shortcutInfoBuilder.setExcludedFromSurfaces(0);
             }
             shortcutManager.requestPinShortcut(
                     shortcutInfoBuilder.build(),
                     intentSender
             );
 
-        } else if (Preconditions.canPinShortcuts(context)) {
+        } else if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             Intent shortcutInstallIntentV25Before = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
             // Save the name and intent.
             shortcutInstallIntentV25Before.putExtra("android.intent.extra.shortcut.INTENT", intents[0]).putExtra
                     ("android.intent.extra.shortcut.NAME", title.toString());
-            // Save the image icon.
-            if (icon.mType == 2) {
-                String iconResourceName = (String) icon.mObj1;
-                if (iconResourceName != null && iconResourceName.contains(":")) {
-                    String type = iconResourceName.split(":", -1)[1].split("/", -1)[0];
-                    String name = iconResourceName.split(":", -1)[1].split("/", -1)[1];
-                    String pkg = iconResourceName.split(":", -1)[0];
-                    Resources shortcutResources = null;
-
-                    if (!"0_resource_name_obfuscated".equals(name)) {
-
-                        String resPackage = icon.getResPackage();
-                        if ("android".equals(resPackage)) {
-                            shortcutResources = Resources.getSystem();
-                        } else {
-                            final PackageManager pm = context.getPackageManager();
-                            try {
-                                ApplicationInfo ai =
-                                        pm.getApplicationInfo(resPackage, PackageManager
-                                                .GET_UNINSTALLED_PACKAGES);
-                                if (ai != null) {
-                                    shortcutResources = pm.getResourcesForApplication(ai);
-                                }
-                            } catch (PackageManager.NameNotFoundException ignored) {
-                            }
-                        }
-                        // The id is looked up again by name in the owning package's resources, so
-                        // mInt1 names the resource there.
-                        int resourceId = shortcutResources.getIdentifier(name, type, pkg);
-
-                        if (icon.mInt1 != resourceId) {
-                            icon.mInt1 = resourceId;
-                        }
-                    }
-                }
-            }
-
-            // Only bitmap, adaptive-bitmap and resource icons can travel in the legacy intent. Any
-            // other type throws.
-            switch (icon.mType) {
-                case IconCompat.TYPE_BITMAP:
-                    Bitmap bitmap = (Bitmap) icon.mObj1;
-                    shortcutInstallIntentV25Before.putExtra
-                            ("android.intent.extra.shortcut.ICON", bitmap);
-                    break;
-                case IconCompat.TYPE_ADAPTIVE_BITMAP:
-                    Bitmap adaptiveBitmap = (Bitmap) icon.mObj1;
-                    shortcutInstallIntentV25Before.putExtra
-                            ("android.intent.extra.shortcut.ICON", IconCompat
-                                    .createLegacyIconFromAdaptiveIcon(adaptiveBitmap, true));
-                    break;
-                case IconCompat.TYPE_RESOURCE:
-                    try {
-                        Context shortcutContext = context.createPackageContext(icon.getResPackage(), 0);
-                        shortcutInstallIntentV25Before.putExtra(
-                                Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                                Intent.ShortcutIconResource.fromContext(shortcutContext, icon.mInt1));
-                    } catch (PackageManager.NameNotFoundException e) {
-                        throw new IllegalArgumentException("Can't find package " + icon.mObj1, e);
-                    }
-                    break;
-                default:
-                    throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
-            }
+            // Save the image icon: IconCompat resolves a resource icon and puts it in the intent.
+            icon.addToShortcutIntent(shortcutInstallIntentV25Before, null, context);
 
             if (intentSender == null) {
                 context.sendBroadcast(shortcutInstallIntentV25Before);
@@ -608,7 +496,15 @@ public abstract class AppUtils {
                 context.sendOrderedBroadcast(
                         shortcutInstallIntentV25Before,
                         null,
-                        new e0_2(4, intentSender),
+                        new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context receiverContext, Intent intent) {
+                                try {
+                                    intentSender.sendIntent(receiverContext, 0, null, null, null);
+                                } catch (IntentSender.SendIntentException ignored) {
+                                }
+                            }
+                        },
                         null, /* scheduler */
                         Activity.RESULT_OK,
                         null,
@@ -619,9 +515,9 @@ public abstract class AppUtils {
 
     public static void createWidget(Context context, Book book) {
 
-        if (Preconditions.canPinShortcuts(context)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
 
-            ImageLoader.getInstance().loadScaled(book.coverUrl, null, new
+            ImageLoader.getInstance().loadImage(book.coverUrl, (DisplayImageOptions) null, new
                     ImageTask(context, book));
         } else {
             new AlertDialog.Builder(context)
@@ -634,9 +530,9 @@ public abstract class AppUtils {
 
     /* Whether the package document of the current book declares an element with id "frogindexjs". */
     public static boolean containsFrogIndex(Context context) throws FileNotFoundException {
-        Book currentBook = AppContainer.instance.currentBook;
-        File bookDir = a_2.O(context, currentBook.isbn, currentBook.isStoredOnSd());
-        File containerFile = AccountPrefs.findFile(bookDir, "META-INF/container.xml", false);
+        Book currentBook = AppContainer.downloadQueue.document;
+        File bookDir = a_2.O(context, currentBook.isbn, currentBook.isOnSdCard());
+        File containerFile = AccountPrefs.findChildFile(bookDir, "META-INF/container.xml", false);
         if (containerFile == null) {
             throw new FileNotFoundException("file 'META-INF/container.xml' not found.");
         }
@@ -644,9 +540,9 @@ public abstract class AppUtils {
                 "(?:full-path=[\"']([^\"']+)[\"'].+" + "media-type=[\"']application\\/oebps-package\\+xml[\"']|media-type=" +
                         "[\"']application\\/oebps-package\\+xml[\"'].+full-path=[\"']([^\"']+)[\"'])");
         String opfPath = containerMatches.length > 0 ? containerMatches[0] : "";
-        File opfFile = AccountPrefs.findFile(bookDir, opfPath, true);
+        File opfFile = AccountPrefs.findChildFile(bookDir, opfPath, true);
         if (opfFile == null) {
-            throw new FileNotFoundException(FragmentTransactionHelper.concat("file '", opfPath, "' not found."));
+            throw new FileNotFoundException("file '" + opfPath + "' not found.");
         }
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -672,9 +568,9 @@ public abstract class AppUtils {
     /* Looks up an item of the current book's package document and returns the value of targetAttr. */
     public static String findOpfItemValue(Context context, String attrName, String attrValue, String targetAttr)
             throws FileNotFoundException {
-        Book currentBook = AppContainer.instance.currentBook;
-        File bookDir = a_2.O(context, currentBook.isbn, currentBook.isStoredOnSd());
-        File containerFile = AccountPrefs.findFile(bookDir, "META-INF/container.xml", false);
+        Book currentBook = AppContainer.downloadQueue.document;
+        File bookDir = a_2.O(context, currentBook.isbn, currentBook.isOnSdCard());
+        File containerFile = AccountPrefs.findChildFile(bookDir, "META-INF/container.xml", false);
         if (containerFile == null) {
             throw new FileNotFoundException("file 'META-INF/container.xml' not found.");
         }
@@ -682,9 +578,9 @@ public abstract class AppUtils {
                 "(?:full-path=[\"']([^\"']+)[\"'].+" + "media-type=[\"']application\\/oebps-package\\+xml[\"']|media-type=" +
                         "[\"']application\\/oebps-package\\+xml[\"'].+full-path=[\"']([^\"']+)[\"'])");
         String opfPath = containerMatches.length > 0 ? containerMatches[0] : "";
-        File opfFile = AccountPrefs.findFile(bookDir, opfPath, true);
+        File opfFile = AccountPrefs.findChildFile(bookDir, opfPath, true);
         if (opfFile == null) {
-            throw new FileNotFoundException(FragmentTransactionHelper.concat("file '", opfPath, "' not found."));
+            throw new FileNotFoundException("file '" + opfPath + "' not found.");
         }
         // The three arguments are spliced into the pattern unescaped, so regex characters in them
         // act as pattern syntax. The second alternative matches any item of media type
@@ -700,13 +596,13 @@ public abstract class AppUtils {
     }
 
     public static void setSavedStateRegistryOwner(View view, WidgetHost owner) {
-        ObjectUtils.checkNotNull(view, "<this>");
+        Objects.requireNonNull(view, "<this>");
         view.setTag(R.id.view_tree_saved_state_registry_owner, owner);
     }
 
     public static void setOverlapAnchor(PopupWindow window, boolean overlap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            m_2.c(window, overlap);
+            window.setOverlapAnchor(overlap);
         } else {
             final String fieldName = "mOverlapAnchor";
 
@@ -734,7 +630,7 @@ public abstract class AppUtils {
 
     public static void setWindowLayoutType(PopupWindow window, int layoutType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            m_2.d(window, layoutType);
+            window.setWindowLayoutType(layoutType);
         } else {
             final String m = "setWindowLayoutType";
             // Looked up once like overlapAnchorField. Any failure leaves the method null and later
@@ -789,21 +685,20 @@ public abstract class AppUtils {
     public static Bitmap decodeRotatedBitmap(int length, byte[] data) throws IOException {
         Bitmap temp = BitmapFactory.decodeByteArray(data, 0, length, null);
         if (temp == null) {
-            throw ExceptionUtils.withMessage(new IllegalStateException(),
-                    "Could not decode image data");
+            throw new IllegalStateException("Could not decode image data");
         }
 
         int rotation = 0;
-        ExifReader exif;
+        ExifInterface exif;
         try (ByteArrayInputStream in = new ByteArrayInputStream(data)) {
-            exif = new ExifReader(in);
+            exif = new ExifInterface(in);
         }
 
-        ExifValue orientationValue = exif.getAttribute("Orientation");
+        String orientationValue = exif.getAttribute("Orientation");
         int orientation = 1;
         if (orientationValue != null) {
             try {
-                orientation = orientationValue.getIntValue(exif.byteOrder);
+                orientation = Integer.parseInt(orientationValue);
             } catch (NumberFormatException e) {
             }
         }
@@ -847,7 +742,7 @@ public abstract class AppUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = AccountPrefs.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -864,7 +759,7 @@ public abstract class AppUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable value = AccountPrefs.getDrawable(context, resourceId);
+                Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -882,201 +777,8 @@ public abstract class AppUtils {
         return resourceId;
     }
 
-    public static void setTooltipText(@NonNull View view, @Nullable CharSequence tooltipText) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            h3_2.a(view, tooltipText);
-        } else {
-            // Pre-O, a tooltip still pending for this view is cancelled first, so it cannot appear
-            // after the text changes.
-            TooltipCompatHandler pendingHandler = TooltipCompatHandler.sPendingHandler;
-            if (pendingHandler != null && pendingHandler.mAnchor == view)
-                TooltipCompatHandler.setPendingHandler(null);
-
-            if (TextUtils.isEmpty(tooltipText)) {
-                TooltipCompatHandler activeHandler = TooltipCompatHandler.sActiveHandler;
-                if (activeHandler != null && activeHandler.mAnchor == view)
-                    activeHandler.hide();
-
-                // Empty or null text hides a tooltip already shown on this view and removes the
-                // long-click and hover listeners.
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            } else {
-                new TooltipCompatHandler(view, tooltipText);
-            }
-        }
-    }
-
-    /**
-     * Returns axis when the holders from endIndex up to startIndex form a delegate chain, with
-     * each holder the delegate of the one before it. Otherwise it returns -1. A null start means
-     * the last holder and a null end means the first. An unmatched adapter, or end after start,
-     * gives -1.
-     */
-    public static int resolveFocusPathIndex(
-            int axis,
-            @Nullable b0 start, @Nullable b0 end,
-            @NonNull AdapterPath outInfo
-    ) {
-        final int result;
-        int startIndex = -1;
-        int endIndex = -1;
-        final int count = outInfo.holders.size();
-
-        if (start == null) {
-            startIndex = count - 1;
-        }
-        if (end == null) {
-            endIndex = 0;
-        }
-
-        if (start != null || end != null) {
-            for (int i = 0; i < count; i++) {
-                AdapterHolder hint = (AdapterHolder) outInfo.holders.get(i);
-                if (start != null && hint.adapter == start) {
-                    startIndex = i;
-                }
-                if (end != null && hint.adapter == end) {
-                    endIndex = i;
-                }
-            }
-        }
-
-        if (startIndex == -1 || endIndex == -1 || endIndex > startIndex) {
-            result = -1;
-        } else {
-            // each entry must be the delegate of the entry before it
-            boolean valid = true;
-            for (int i = startIndex; i > endIndex; i--) {
-                AdapterHolder hint = (AdapterHolder) outInfo.holders.get(i);
-                // Every holder except the last in the checked range must hold a DelegatingAdapter,
-                // or this cast throws ClassCastException.
-                DelegatingAdapter logicalParent =
-                        (DelegatingAdapter) (ViewHolderBinder) ((AdapterHolder) outInfo.holders.get(i - 1)).adapter;
-                if (hint.adapter != logicalParent.delegate) {
-                    valid = false;
-                }
-                // With axis -1 only one link is checked, and the result is -1 whatever it shows.
-                if (!valid || axis == -1) {
-                    break;
-                }
-            }
-
-            result = valid ? axis : -1;
-        }
-
-        return result;
-    }
-
-    /* Follows the delegate chain from start towards end, recording each adapter in outInfo. */
-    public static int buildFocusPath(
-            int axis,
-            @Nullable b0 start,
-            @Nullable b0 end,
-            @Nullable AdapterPath outInfo
-    ) {
-        final int result;
-        if (outInfo != null) {
-            outInfo.holders.clear();
-        }
-
-        if (start == null) {
-            result = -1;
-        } else {
-            if (outInfo != null) {
-                AdapterHolder hint = new AdapterHolder(start);
-                outInfo.holders.add(hint);
-            }
-
-            // stop if we reach the end already
-            boolean valid = true;
-            b0 child = start;
-            // The delegate chain must end in null, a non-binder or end. A cycle that never reaches
-            // end keeps this loop running.
-            while (axis != -1 && child != end) {
-                b0 parent;
-                if (child instanceof ViewHolderBinder) {
-                    parent = ((DelegatingAdapter) (ViewHolderBinder) child).delegate;
-                } else {
-                    // Reaching an adapter that is not a ViewHolderBinder is a valid end of path
-                    // only when no end was requested.
-                    valid = end == null;
-                    break;
-                }
-
-                child = parent;
-                if (child != null && axis != -1) {
-                    if (outInfo != null) {
-                        AdapterHolder hint = new AdapterHolder(child);
-                        outInfo.holders.add(hint);
-                    }
-                }
-
-                if (child == null) {
-                    break;
-                }
-            }
-
-            // expected path not found
-            if (end != null && child != end) {
-                valid = false;
-            }
-
-            result = valid ? axis : -1;
-        }
-
-        if (result == -1 && outInfo != null) {
-            outInfo.holders.clear();
-        }
-
-        return result;
-    }
-
-    /**
-     * Returns the first SectionAdapter on the delegate path, starting with intersectionChild
-     * itself. Returns null when the path cannot be built or holds none.
-     */
-    public static @Nullable Object findAncestorOfType(
-            @NonNull b0 intersectionChild,
-            int axis
-    ) {
-        AdapterPath outInfo = new AdapterPath(1);
-
-        if (buildFocusPath(axis, intersectionChild, null, outInfo) == -1) {
-            return null;
-        }
-
-        Iterator iterator = outInfo.holders.iterator();
-        while (iterator.hasNext()) {
-            AdapterHolder hint = (AdapterHolder) iterator.next();
-            if (SectionAdapter.class.isInstance(hint.adapter)) {
-                return SectionAdapter.class.cast(hint.adapter);
-            }
-        }
-
-        return null;
-    }
-
-    /**
-     * Follows delegates recursively, checking intersectionChild itself first. A null delegate
-     * fails both instanceof checks and ends the search with null.
-     */
-    public static @Nullable Object findParentOfType(@NonNull b0 intersectionChild) {
-        final Object parent;
-        if (SlideshowListAdapter.class.isInstance(intersectionChild)) {
-            parent = SlideshowListAdapter.class.cast(intersectionChild);
-        } else if (intersectionChild instanceof DelegatingAdapter) {
-            parent = findParentOfType(((DelegatingAdapter) intersectionChild).delegate);
-        } else {
-            parent = null;
-        }
-
-        return parent;
-    }
-
     /* Returns -9223372036854775807L when the packet carries no readable timestamp. */
-    public static long readTimestamp(DataSpec data, int timecodeElapseNum, int packetId) {
+    public static long readTimestamp(ParsableByteArray data, int timecodeElapseNum, int packetId) {
         data.setPosition(timecodeElapseNum);
 
         // At least 5 bytes must remain: 4 for the header word and 1 for the length byte read
@@ -1120,38 +822,6 @@ public abstract class AppUtils {
         }
     }
 
-    /**
-     * MediaMetricsManager exists only from API 31. Without it the id is LOG_SESSION_ID_NONE and a
-     * warning is logged.
-     */
-    public static PlaybackLogId createMetricsSession(
-            Context mContext, ExoPlayerImpl player, boolean ignoreBeforePlayerCreation,
-            String id3MediaMetadata) {
-        MediaMetricsManager manager = (MediaMetricsManager) mContext.getSystemService(Context.MEDIA_METRICS_SERVICE);
-        DecoderCounters      loggerAndroid   = null;
-        if (manager != null) {
-            loggerAndroid = new DecoderCounters(mContext,
-                    manager.createPlaybackSession());
-        }
-
-        if (loggerAndroid == null) {
-            Checks.warn("MediaMetricsService unavailable.");
-            return new PlaybackLogId(LogSessionId.LOG_SESSION_ID_NONE,
-                    id3MediaMetadata);
-        } else {
-            if (ignoreBeforePlayerCreation) {
-                // getClass() throws NullPointerException on null and serves as a null check for
-                // player and its listener queue.
-                player.getClass();
-                ListenerQueue r = player.listenerQueue;
-                r.getClass();
-                r.listeners.add(loggerAndroid);
-            }
-            return new PlaybackLogId(loggerAndroid.session.getSessionId(),
-                    id3MediaMetadata);
-        }
-    }
-
     public abstract void onError(Throwable errorText);
 
     public abstract void setFullscreen(boolean b);
@@ -1189,12 +859,12 @@ public abstract class AppUtils {
         return null;
     }
 
-    public Metadata readMetadata(InputBuffer buffer) {
+    public Metadata readMetadata(MetadataInputBuffer buffer) {
         ByteBuffer temp = buffer.data;
         temp.getClass();
         // The buffer must start at position 0 and be array-backed with array offset 0, or the
         // check rejects it.
-        Checks.checkArgument(temp.position() == 0 && temp.hasArray() && temp.arrayOffset() == 0);
+        Assertions.checkArgument(temp.position() == 0 && temp.hasArray() && temp.arrayOffset() == 0);
         return parseMetadata(buffer, temp);
     }
 
@@ -1202,7 +872,7 @@ public abstract class AppUtils {
         return false;
     }
 
-    public abstract Metadata parseMetadata(InputBuffer buffer, ByteBuffer data);
+    public abstract Metadata parseMetadata(MetadataInputBuffer buffer, ByteBuffer data);
 
     public boolean isSupported() {
         return false;
@@ -1237,19 +907,18 @@ public abstract class AppUtils {
         return false;
     }
 
-    public static void resetTextSizeSpans(CueBuilder cueBuilder) {
+    public static void resetTextSizeSpans(Cue.Builder cueBuilder) {
         // -Float.MAX_VALUE and Integer.MIN_VALUE mark size and size type as unset.
-        cueBuilder.textSize = -3.4028235E38f;
-        cueBuilder.textSizeType = Integer.MIN_VALUE;
-        CharSequence cueText = cueBuilder.text;
+        cueBuilder.setTextSize(-3.4028235E38f, Integer.MIN_VALUE);
+        CharSequence cueText = cueBuilder.getText();
         if (cueText instanceof Spanned) {
             if (!(cueText instanceof Spannable)) {
                 // Spanned text is copied into a Spannable so spans can be removed. Text without
                 // spans is left as is.
-                cueBuilder.text =
-                        SpannableString.valueOf(cueText);
+                cueBuilder.setText(
+                        SpannableString.valueOf(cueText));
             }
-            CharSequence nonNullCueText = cueBuilder.text;
+            CharSequence nonNullCueText = cueBuilder.getText();
             nonNullCueText.getClass();
             Spannable cueTextSpannable = (Spannable) nonNullCueText;
             int cueLength = cueTextSpannable.length();
@@ -1434,7 +1103,7 @@ public abstract class AppUtils {
      * An empty list gives -1.
      */
     public static int lastIndex(AbstractList abstractList) {
-        ObjectUtils.checkNotNull(abstractList, "<this>");
+        Objects.requireNonNull(abstractList, "<this>");
         return abstractList.size() - 1;
     }
 }

@@ -32,72 +32,37 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.b2_2;
 import androidx.appcompat.widget.x_2;
-import androidx.core.widget.r_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.k0_2;
-import androidx.recyclerview.widget.u0_2;
-import androidx.recyclerview.widget.y0_2;
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 import app.annotation.AnnotationSyncTask;
-import app.annotation.CollectionRepository;
-import app.callback.MultipartFormHandler;
-import app.callback.ResponseHandler;
-import app.callbacks.DataHandler;
-import app.callbacks.ErrorListener;
-import app.dispatch.ImageLoader;
-import app.dispatch.NamedThreadFactory;
 import app.download.AppContainer;
 import app.download.DownloadEventListener;
-import app.http.HttpRequest;
-import app.http.LinkedListMultiMap;
-import app.http.ParameterSet;
-import app.http.QueryParseException;
 import app.model.Book;
 import app.model.StorageType;
 import app.model.SyncedBook;
 import app.model.User;
-import app.reader4.FragmentTransactionHelper;
-import app.shelf.view.FilterGroup;
 import app.storage.ShelfDatabase;
 import app.support.FileNameHelper;
 import app.util2.AppUtils;
 
-import checks.ObjectUtils;
+import com.google.common.base.Strings;
 
-import net.dortavo.DataEmitter;
-import net.dortavo.DataFilter;
-import net.dortavo.DataSink;
-import net.dortavo.SegmentHeader;
-import net.dortavo.SocketEmitter;
-import net.dortavo.StreamEvent;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 
-import bodystreams.ChunkConstants;
-import bodystreams.ChunkedStream;
-import bodystreams.ContentLengthStream;
-import bodystreams.GzipInflaterStream;
-import bodystreams.InflaterStream;
-
-import pooling.PoolingListenerHolder;
-import iteration.ViewIterator;
-import viewsupport.ViewDescendantIterator;
-import viewsupport.ViewRegistry;
-
-import taskorder.QueueOrder;
-import taskqueue.LifoBlockingQueue;
-
-import rescompat.ColorCacheEntry;
-import rescompat.ColorCacheKey;
-import rescompat.ColorStateListCache;
-import rescompat.ColorStateListInflater;
-import rescompat.ResourcesCompatApi23;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -198,9 +163,8 @@ public abstract class AccountPrefs implements DownloadEventListener {
         return dialog;
     }
 
-    public static ThreadPoolExecutor createThreadPool(int poolSize, int threadPriority, QueueOrder order) {
-        BlockingQueue queue = order == QueueOrder.LIFO ? new LifoBlockingQueue() : new LinkedBlockingQueue<Runnable>();
-        return new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS, queue, new NamedThreadFactory(threadPriority, "uil-pool-"));
+    public static ThreadPoolExecutor createThreadPool(int poolSize, int threadPriority, QueueProcessingType order) {
+        return (ThreadPoolExecutor) DefaultConfigurationFactory.createExecutor(poolSize, threadPriority, order);
     }
 
     @SneakyThrows
@@ -250,31 +214,19 @@ public abstract class AccountPrefs implements DownloadEventListener {
         return file.exists() && file.delete();
     }
 
-    public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
-        if(!(callback instanceof r_2)) {
-            return callback;
-        }
-
-        if(Build.VERSION.SDK_INT < 26) {
-            return callback;
-        }
-
-        return ((r_2) callback).a;
-    }
-
-    public static void emitAllData(DataEmitter emitter, SegmentHeader segmentHeader) {
-        DataHandler handler = null;
+    public static void emitAllData(DataEmitter emitter, ByteBufferList segmentHeader) {
+        DataCallback handler = null;
         PrintStream printStream;
         StringBuilder sb;
-        while (!emitter.isPaused() && (handler = emitter.getDataHandler()) != null && segmentHeader.remaining > 0) {
-            int remaining = segmentHeader.remaining;
+        while (!emitter.isPaused() && (handler = emitter.getDataCallback()) != null && segmentHeader.remaining() > 0) {
+            int remaining = segmentHeader.remaining();
             handler.onDataAvailable(emitter, segmentHeader);
-            if (remaining == segmentHeader.remaining && handler == emitter.getDataHandler() && !emitter.isPaused()) {
+            if (remaining == segmentHeader.remaining() && handler == emitter.getDataCallback() && !emitter.isPaused()) {
                 System.out.println("handler: " + handler);
                 throw new RuntimeException("mDataHandler failed to consume data, yet remains the mDataHandler.");
             }
         }
-        if (!(segmentHeader.remaining == 0 || emitter.isPaused())) {
+        if (!(segmentHeader.remaining() == 0 || emitter.isPaused())) {
             printStream = System.out;
             sb = new StringBuilder();
             sb.append("handler: ");
@@ -286,14 +238,6 @@ public abstract class AccountPrefs implements DownloadEventListener {
             printStream.println(sb.toString());
             throw new RuntimeException("Not all data was consumed by Util.emitAllData");
         }
-    }
-
-    public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 26 && sdk <= 27 && !(callback instanceof r_2) && callback != null) {
-            return new r_2(callback, textView);
-        }
-        return callback;
     }
 
     public static byte[] encryptAes(String secretCode, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -308,17 +252,6 @@ public abstract class AccountPrefs implements DownloadEventListener {
         } else {
             return input;
         } 
-    }
-
-    public static void pipeBytes(DataSink dataSink, byte[] bytes, ErrorListener errorListener) {
-        ByteBuffer buffer = SegmentHeader.obtain(bytes.length);
-        buffer.put(bytes);
-        buffer.flip();
-        SegmentHeader segmentHeader = new SegmentHeader();
-        segmentHeader.add(buffer);
-        ImageLoader imageLoader = new ImageLoader(dataSink, segmentHeader, errorListener, 8, false);
-        dataSink.setWriteHandler(imageLoader);
-        imageLoader.start();
     }
 
     // Encrypts with AES-GCM; the result is "ciphertext:iv:tag", each part URL-safe Base64.
@@ -363,34 +296,34 @@ public abstract class AccountPrefs implements DownloadEventListener {
         throw new IllegalArgumentException("Unknown layout type (= " + layoutType + ")");
     }
 
-    public static y0_2 findViewHolderUnder(RecyclerView recyclerView, float x, float y) {
+    public static RecyclerView.ViewHolder findViewHolderUnder(RecyclerView recyclerView, float x, float y) {
         for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
             View child = recyclerView.getChildAt(i);
             if (x >= child.getLeft() && x <= child.getRight() && y >= child.getTop() && y <= child.getBottom()) {
-                return recyclerView.K(child);
+                return recyclerView.getChildViewHolder(child);
             }
         }
         return null;
     }
 
     public static int findFirstVisiblePosition(RecyclerView mRecyclerView, boolean onScreen) {
-        k0_2 layoutManager = mRecyclerView.t;
+        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         int position = -1;
         if((layoutManager instanceof LinearLayoutManager)) {
             if(onScreen) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
-                View child = findVisibleChild(linearLayoutManager, 0, linearLayoutManager.u());
+                View child = findVisibleChild(linearLayoutManager, 0, linearLayoutManager.getChildCount());
                 if(child != null) {
-                    position = k0_2.E(child);
+                    position = linearLayoutManager.getPosition(child);
                 }
 
                 return position;
             }
             else {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
-                View child = linearLayoutManager.G0(0, linearLayoutManager.u(), false, true);
+                View child = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
                 if(child != null) {
-                    position = k0_2.E(child);
+                    position = linearLayoutManager.getPosition(child);
                 }
 
                 return position;
@@ -403,7 +336,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     public static View findVisibleChild(LinearLayoutManager linearLayoutManager, int i, int i2) {
         int i3;
         boolean vertical = true;
-        if (linearLayoutManager.o == 1) {
+        if (linearLayoutManager.getOrientation() == 1) {
             i3 = 1;
         } else {
             i3 = 0;
@@ -411,10 +344,10 @@ public abstract class AccountPrefs implements DownloadEventListener {
         if (i3 == 0) {
             vertical = false;
         }
-        int startAfterPadding = vertical ? linearLayoutManager.n : linearLayoutManager.m;
+        int startAfterPadding = vertical ? linearLayoutManager.getHeight() : linearLayoutManager.getWidth();
         int i4 = i2 > i ? 1 : -1;
         while (i != i2) {
-            View child = linearLayoutManager.t(i);
+            View child = linearLayoutManager.getChildAt(i);
             int top = vertical ? child.getTop() : child.getLeft();
             int bottom = vertical ? child.getBottom() : child.getRight();
             if (top < startAfterPadding && bottom > 0) {
@@ -474,126 +407,21 @@ public abstract class AccountPrefs implements DownloadEventListener {
         }
     }
 
-    public static ResponseHandler createBodyParser(com.google.gson.internal.f_2 headers) {
-        String contentType = ((LinkedListMultiMap) headers.h).getFirst("Content-Type".toLowerCase());
-        if (contentType == null) {
-            return null;
-        }
-
-        String[] parts = contentType.split(";");
-        for (int i2 = 0; i2 < parts.length; i2++) {
-            parts[i2] = parts[i2].trim();
-        }
-
-        for (String part : parts) {
-            if ("application/x-www-form-urlencoded".equals(part)) {
-                return new CollectionRepository(29);
-            }
-
-            if ("application/json".equals(part)) {
-                return new CollectionRepository(28);
-            }
-
-            if ("text/plain".equals(part)) {
-                return new androidx.emoji2.text.r_2();
-            }
-
-            if ("multipart/form-data".equals(part)) {
-                MultipartFormHandler multipartHandler = new MultipartFormHandler();
-                multipartHandler.state = 2;
-
-                for (String param : parts) {
-                    String[] keyValue = param.split("=");
-                    if (keyValue.length == 2 && "boundary".equals(keyValue[0])) {
-                        multipartHandler.boundaryBytes = ("\r\n--" + keyValue[1]).getBytes();
-                        return multipartHandler;
-                    }
-                }
-
-                multipartHandler.reportError(new Exception("No boundary found for multipart/form-data"));
-                return multipartHandler;
-            }
-        }
-
-        return null;
-    }
-
-    public static DataEmitter createResponseStream(SocketEmitter emitter, HttpRequest request, com.google.gson.internal.f_2 headers) {
-        long contentLength = -1L;
-        try {
-            contentLength = Long.parseLong(((LinkedListMultiMap) headers.h).getFirst("Content-Length".toLowerCase()));
-        } catch (Exception ignored) {
-        }
-
-        DataEmitter resultEmitter;
-
-        if (-1L != contentLength) {
-            if (contentLength < 0L) {
-                DataFilter failedStream = new ParameterSet();
-                emitter.eventQueue.post(new StreamEvent(failedStream, new QueryParseException("not using chunked encoding, and no content-length found."), 11, false));
-                failedStream.setDataEmitter(emitter);
-                return failedStream;
-            }
-
-            if (contentLength == 0L) {
-                DataFilter emptyStream = new ParameterSet();
-                emitter.eventQueue.post(new StreamEvent(emptyStream, null, 11, false));
-                emptyStream.setDataEmitter(emitter);
-                return emptyStream;
-            }
-
-            ContentLengthStream contentStream = new ContentLengthStream();
-            contentStream.buffer = new SegmentHeader();
-            contentStream.remaining = contentLength;
-            contentStream.setDataEmitter(emitter);
-            resultEmitter = contentStream;
-        } else if ("chunked".equalsIgnoreCase(((LinkedListMultiMap) headers.h).getFirst("Transfer-Encoding".toLowerCase()))) {
-            ChunkedStream chunkedStream = new ChunkedStream();
-            chunkedStream.chunkLength = 0;
-            chunkedStream.chunkLengthRemaining = 0;
-            chunkedStream.state = ChunkConstants.CHUNK_LEN;
-            chunkedStream.buffer = new SegmentHeader();
-            chunkedStream.setDataEmitter(emitter);
-            resultEmitter = chunkedStream;
-        } else if ("close".equalsIgnoreCase(((LinkedListMultiMap) headers.h).getFirst("Connection".toLowerCase()))) {
-            resultEmitter = emitter;
-        } else {
-            DataFilter emptyStream = new ParameterSet();
-            emitter.eventQueue.post(new StreamEvent(emptyStream, null, 11, false));
-            emptyStream.setDataEmitter(emitter);
-            return emptyStream;
-        }
-
-        if ("gzip".equals(((LinkedListMultiMap) headers.h).getFirst("Content-Encoding".toLowerCase()))) {
-            GzipInflaterStream inflaterStream = new GzipInflaterStream(new Inflater(true));
-            inflaterStream.headerPending = true;
-            inflaterStream.crc = new CRC32();
-            inflaterStream.setDataEmitter(resultEmitter);
-            resultEmitter = inflaterStream;
-        } else if ("deflate".equals(((LinkedListMultiMap) headers.h).getFirst("Content-Encoding".toLowerCase()))) {
-            InflaterStream inflaterStream = new InflaterStream(new Inflater());
-            inflaterStream.setDataEmitter(resultEmitter);
-            resultEmitter = inflaterStream;
-        }
-
-        return resultEmitter;
-    }
-
     public static ArrayList collectBooks(FragmentActivity activity) {
         Date deathLine = new Date(System.currentTimeMillis() - 2592000000L);
         Date birthDate = new Date(0L);
         ArrayList removedBooks = new ArrayList();
 
         // Go through all synced books of the current account
-        for (SyncedBook book : (List<SyncedBook>) AppContainer.readerPrefs.getSyncedBooks(AppContainer.settings.getAccountId())) {
+        for (SyncedBook book : (List<SyncedBook>) AppContainer.readerPrefs.loadUserBooks(AppContainer.settings.getAuthenticatedAccountName())) {
             // Only books that are installed on this device are considered
             if (!a_2.M(activity, book).exists()) {
                 continue;
             }
 
-            String bookId = book.bookId;
+            String bookId = book.id;
             boolean hasAnyValidSyncedBook = false;
-            for (SyncedBook bookUser : (List<SyncedBook>) AppContainer.readerPrefs.getBookEntries(bookId)) {
+            for (SyncedBook bookUser : (List<SyncedBook>) AppContainer.readerPrefs.loadUserBooksById(bookId)) {
                 if (!bookUser.isExpired()) {
                     hasAnyValidSyncedBook = true;
                     break;
@@ -613,7 +441,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
 
             // Keep it if any entry of this book was accessed within the last thirty days
             boolean canBeRemovedDespiteOtherUser = true;
-            for (SyncedBook bookUser : (List<SyncedBook>) AppContainer.readerPrefs.getBookEntries(bookId)) {
+            for (SyncedBook bookUser : (List<SyncedBook>) AppContainer.readerPrefs.loadUserBooksById(bookId)) {
                 if (!bookUser.lastAccessDate.before(deathLine)) {
                     canBeRemovedDespiteOtherUser = false;
                     break;
@@ -627,7 +455,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
         // Stored books that have no synced entry at all
         {
             AnnotationSyncTask library = AppContainer.library;
-            ShelfDatabase shelfDatabase = ((androidx.emoji2.text.n_2) library.databaseHelper).b();
+            ShelfDatabase shelfDatabase = ((androidx.emoji2.text.n_2) library.first).b();
             ArrayList<BookEntity> allEntities = new ArrayList<>();
             Cursor cursor = shelfDatabase.database.query(
                     "books", null,
@@ -645,9 +473,9 @@ public abstract class AccountPrefs implements DownloadEventListener {
             cursor.close();
 
             // Add them to the removedBooks list
-            List<Book> allBooks = ((BookEntityDataMapper) library.entityMapper).transform(allEntities);
+            List<Book> allBooks = ((BookEntityDataMapper) library.second).transform(allEntities);
             for (Book book3 : allBooks) {
-                if (AppContainer.readerPrefs.getBookEntries(book3.bookId).isEmpty()) {
+                if (AppContainer.readerPrefs.loadUserBooksById(book3.id).isEmpty()) {
                     removedBooks.add(book3);
                 }
             }
@@ -656,70 +484,16 @@ public abstract class AccountPrefs implements DownloadEventListener {
         return removedBooks;
     }
 
-    public static ColorStateList loadColorStateList(Context ctx, int colorId) {
-        Resources res = ctx.getResources();
-        Resources.Theme theme = ctx.getTheme();
-        ColorCacheKey key = new ColorCacheKey(res, theme);
-        ColorStateList inflated = null;
-        ColorStateList csl = null;
-
-        // Look for a cached list that still matches the configuration and theme.
-        synchronized (ColorStateListCache.cacheLock) {
-            SparseArray entries = (SparseArray) ColorStateListCache.cache.get(key);
-            if (entries != null && entries.size() > 0) {
-                ColorCacheEntry entry = (ColorCacheEntry) entries.get(colorId);
-                if (entry != null) {
-                    if (entry.configuration.equals(res.getConfiguration())
-                            && (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())) {
-                        csl = entry.value;
-                    } else {
-                        entries.remove(colorId);
-                    }
-                }
-            }
-        }
-
-        if (csl == null) {
-            ThreadLocal typedValueHolder = ColorStateListCache.typedValueHolder;
-            TypedValue value = (TypedValue) typedValueHolder.get();
-            if (value == null) {
-                value = new TypedValue();
-                typedValueHolder.set(value);
-            }
-            res.getValue(colorId, value, true);
-
-            // Plain color values are not inflated from XML.
-            if (value.type < TypedValue.TYPE_FIRST_COLOR_INT || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
-                XmlResourceParser xml = res.getXml(colorId);
-                try {
-                    inflated = ColorStateListInflater.inflate(res, xml, theme);
-                } catch (Exception ignored) {
-                }
-            }
-
-            if (inflated != null) {
-                ColorStateListCache.addToCache(key, colorId, inflated, theme);
-                csl = inflated;
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                csl = ResourcesCompatApi23.getColorStateList(res, colorId, theme);
-            } else {
-                csl = res.getColorStateList(colorId);
-            }
-        }
-
-        return csl;
-    }
-
-    public static void copyItemDecorInsets(k0_2 layoutManager, View view, Rect outRect) {
+    public static void copyItemDecorInsets(RecyclerView.LayoutManager layoutManager, View view, Rect outRect) {
         layoutManager.getClass();
-        outRect.left = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.left;
-        outRect.right = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.right;
-        outRect.top = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.top;
-        outRect.bottom = ((RecyclerView.LayoutParams)view.getLayoutParams()).b.bottom;
+        outRect.left = layoutManager.getLeftDecorationWidth(view);
+        outRect.right = layoutManager.getRightDecorationWidth(view);
+        outRect.top = layoutManager.getTopDecorationHeight(view);
+        outRect.bottom = layoutManager.getBottomDecorationHeight(view);
     }
 
     public static Drawable getDrawableCompat(Context context, int resId) {
-        return b2_2.d().f(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     public static Set getEmojiConsistencySet() {
@@ -809,15 +583,15 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     public static int getSpanCount(RecyclerView recyclerView) {
-        k0_2 layoutManager = recyclerView.t;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         boolean isGrid = layoutManager instanceof GridLayoutManager;
         int orientation;
         if (isGrid) {
-            orientation = ((GridLayoutManager) layoutManager).o == 0 ? 2 : 3;
+            orientation = ((GridLayoutManager) layoutManager).getOrientation() == 0 ? 2 : 3;
         } else if (layoutManager instanceof LinearLayoutManager) {
-            orientation = ((LinearLayoutManager) layoutManager).o == 0 ? 0 : 1;
+            orientation = ((LinearLayoutManager) layoutManager).getOrientation() == 0 ? 0 : 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            orientation = ((StaggeredGridLayoutManager) layoutManager).s == 0 ? 4 : 5;
+            orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation() == 0 ? 4 : 5;
         } else {
             orientation = -1;
         }
@@ -825,14 +599,14 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     public static int getOrientation(RecyclerView recyclerView) {
-        k0_2 layoutManager = recyclerView.t;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int orientation;
         if (layoutManager instanceof GridLayoutManager) {
-            orientation = ((GridLayoutManager) layoutManager).o;
+            orientation = ((GridLayoutManager) layoutManager).getOrientation();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            orientation = ((LinearLayoutManager) layoutManager).o;
+            orientation = ((LinearLayoutManager) layoutManager).getOrientation();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            orientation = ((StaggeredGridLayoutManager) layoutManager).s;
+            orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
         } else {
             orientation = -1;
         }
@@ -853,9 +627,8 @@ public abstract class AccountPrefs implements DownloadEventListener {
         return availableKb > (requiredSizeKb * 2);
     }
 
-    public static void applyLayoutParams(y0_2 holder) {
-        WeakHashMap viewCache = ViewRegistry.views;
-        View itemView = holder.a;
+    public static void applyLayoutParams(RecyclerView.ViewHolder holder) {
+        View itemView = holder.itemView;
         if (!itemView.isLaidOut()) {
             itemView = null;
         }
@@ -868,7 +641,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
             return;
         }
         if (params instanceof GridLayoutManager.LayoutParams) {
-            int spanIndex = ((GridLayoutManager.LayoutParams) params).f;
+            int spanIndex = ((GridLayoutManager.LayoutParams) params).getSpanIndex();
             return;
         }
         boolean isRecyclerParams = params instanceof RecyclerView.LayoutParams;
@@ -876,17 +649,17 @@ public abstract class AccountPrefs implements DownloadEventListener {
 
     public static String formatBoundsMessage(int index, int size, String desc) {
         if(index < 0) {
-            return a_2.k0("%s (%s) must not be negative", desc, Integer.valueOf(index));
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, Integer.valueOf(index));
         }
 
         if(size < 0) {
-            throw new IllegalArgumentException(FragmentTransactionHelper.joinWithPrefix(size, "negative size: "));
+            throw new IllegalArgumentException("negative size: " + size);
         }
 
-        return a_2.k0("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
+        return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
     }
 
-    public static ParceledItem tokenFromBundle(Bundle bundle) {
+    public static VersionedParcelable tokenFromBundle(Bundle bundle) {
         try {
             Bundle bundle2 = (Bundle) bundle.getParcelable("android.support.v4.media.session.SESSION_TOKEN2");
             if (bundle2 == null) {
@@ -895,7 +668,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
             bundle2.setClassLoader(AccountPrefs.class.getClassLoader());
             Parcelable parcelable = bundle2.getParcelable("a");
             if (parcelable instanceof ParcelImpl) {
-                return ((ParcelImpl) parcelable).g;
+                return ((ParcelImpl) parcelable).getVersionedParcel();
             }
             throw new IllegalArgumentException("Invalid parcel");
         } catch (RuntimeException e) {
@@ -904,7 +677,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     public static String buildUrl(String url, User user, Book book) {
-        return FragmentTransactionHelper.concat(FragmentTransactionHelper.concat(FragmentTransactionHelper.concat(user.token, "comRess=").append(book.resourceId).toString(), "&userId=").append(user.syncKey).toString(), "&url=").append(Uri.encode(url)).toString();
+        return new StringBuilder(new StringBuilder(new StringBuilder(user.token).append("comRess=").append(book.id).toString()).append("&userId=").append(user.syncKey).toString()).append("&url=").append(Uri.encode(url)).toString();
     }
 
     public static boolean isTraceEnabled() {
@@ -938,7 +711,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
 
     public static boolean matchesAnyPattern(String input, User user) {
         if (user != null) {
-            Map patterns = user.urlPatterns;
+            Map patterns = user.settings;
             if (patterns != null) {
                 for (Object pattern : patterns.values()) {
                     boolean found = Pattern.compile((String) pattern).matcher(input).find();
@@ -951,28 +724,6 @@ public abstract class AccountPrefs implements DownloadEventListener {
         return false;
     }
 
-    public static final void clearPoolingListeners(View poolingContainer) {
-        ObjectUtils.requireNotNull(poolingContainer, "<this>");
-        ViewIterator iterator = new ViewIterator();
-        ViewDescendantIterator sequence = new ViewDescendantIterator(poolingContainer, iterator);
-        sequence.scope = iterator;
-        iterator.nextStep = sequence;
-        while (iterator.hasNext()) {
-            View view = (View) iterator.next();  
-            PoolingListenerHolder listenerHolder = (PoolingListenerHolder) view.getTag(R.id.pooling_container_listener_holder_tag);
-            if (listenerHolder == null) {
-                listenerHolder = new PoolingListenerHolder();
-                view.setTag(R.id.pooling_container_listener_holder_tag, listenerHolder);
-            }
-            ArrayList listeners = listenerHolder.listeners;
-            int lastIndex = AppUtils.lastIndex(listeners);
-            if (-1 < lastIndex) {
-                listeners.get(lastIndex).getClass();
-                throw new ClassCastException();
-            }
-        }
-    }
-
     public static ArrayList newArrayList(Object... elements) {
         ArrayList list = new ArrayList(elements.length * 110 / 100 + 5);
         Collections.addAll(list, elements);
@@ -981,21 +732,21 @@ public abstract class AccountPrefs implements DownloadEventListener {
 
     public static void checkArgument(boolean expression, String message, long value) {
         if(!expression) {
-            throw new IllegalArgumentException(a_2.k0(message, value));
+            throw new IllegalArgumentException(Strings.lenientFormat(message, value));
         }
     }
 
     public static void checkElementIndex(int index, int size) {
         if((index < 0) || (index >= size)) {
             if(index < 0) {
-                throw new IndexOutOfBoundsException(a_2.k0("%s (%s) must not be negative", "index", Integer.valueOf(index)));
+                throw new IndexOutOfBoundsException(Strings.lenientFormat("%s (%s) must not be negative", "index", Integer.valueOf(index)));
             }
 
             if(size < 0) {
-                throw new IllegalArgumentException(FragmentTransactionHelper.joinWithPrefix(size, "negative size: "));
+                throw new IllegalArgumentException("negative size: " + size);
             }
 
-            throw new IndexOutOfBoundsException(a_2.k0("%s (%s) must be less than size (%s)", "index", Integer.valueOf(index), Integer.valueOf(size)));
+            throw new IndexOutOfBoundsException(Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(index), Integer.valueOf(size)));
         }
     }
 
@@ -1009,61 +760,20 @@ public abstract class AccountPrefs implements DownloadEventListener {
         if((start < 0) || (end < start) || (end > size)) {
             String message = start >= 0 && start <= size
                     ? (end >= 0 && end <= size
-                        ? a_2.k0("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start))
+                        ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start))
                         : formatBoundsMessage(end, size, "end index"))
                     : formatBoundsMessage(start, size, "start index");
             throw new IndexOutOfBoundsException(message);
         }
     }
 
-    public static FilterGroup mergeFilters(FilterGroup init, String[] names, Map groups) {
-        if(init == null) {
-            if(names == null) {
-                return null;
-            }
-
-            if(names.length == 1) {
-                return (FilterGroup) groups.get(names[0]);
-            }
-
-            if(names.length > 1) {
-                init = new FilterGroup();
-                int count = names.length;
-                int index;
-                for(index = 0; index < count; ++index) {
-                    init.addAll((FilterGroup) groups.get(names[index]));
-                }
-
-                return init;
-            }
-            else {
-                return init;
-            }
-        }
-
-        if((names != null) && (names.length == 1)) {
-            init.addAll((FilterGroup) groups.get(names[0]));
-            return init;
-        }
-
-        if((names != null) && (names.length > 1)) {
-            int count = names.length;
-            int index;
-            for(index = 0; index < count; ++index) {
-                init.addAll((FilterGroup) groups.get(names[index]));
-            }
-        }
-
-        return init;
-    }
-
     public static String rearrangeSerial(String serial) {
-        String keyHex = (String) FileNameHelper.keys.get(serial);
+        String keyHex = (String) FileNameHelper.distribHashes.get(serial);
         if (TextUtils.isEmpty(keyHex)) {
             return "";
         }
         try {
-            String keyHashHex = AppUtils.hashHex(keyHex);
+            String keyHashHex = AppUtils.sha1Hex(keyHex);
             String arranged =
                         keyHashHex.substring(5, 16)
                     +   keyHashHex.substring(25, 28) 
@@ -1110,7 +820,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     // Builds a key by reordering slices of the hex hashes of the salt and a fixed value.
     public static String buildBaseKey() {
         try {
-            String hashes = AppUtils.hashHex(secretSalt) + AppUtils.hashHex("455a1a189344ff1a357c9aae0c2e72871e7ecaa2");
+            String hashes = AppUtils.sha1Hex(secretSalt) + AppUtils.sha1Hex("455a1a189344ff1a357c9aae0c2e72871e7ecaa2");
             return hashes.substring(22, 29) + hashes.substring(6, 17) + hashes.substring(37, 42) + hashes.substring(29, 37)
                     + hashes.substring(17, 22) + hashes.substring(77, 80) + hashes.substring(42, 54) + hashes.substring(0, 6)
                     + hashes.substring(64, 77);
@@ -1132,7 +842,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     // Builds a key by reordering slices of the hex hashes of the input, the salt and a fixed value.
     public static String buildSecretFromInput(String secret) {
         try {
-            String hashes = AppUtils.hashHex(secret) + AppUtils.hashHex(secretSalt) + AppUtils.hashHex("455a1a189344ff1a357c9aae0c2e72871e7ecaa2");
+            String hashes = AppUtils.sha1Hex(secret) + AppUtils.sha1Hex(secretSalt) + AppUtils.sha1Hex("455a1a189344ff1a357c9aae0c2e72871e7ecaa2");
             return hashes.substring(10, 22) + hashes.substring(109, 120) + hashes.substring(85, 96) + hashes.substring(39, 46)
                     + hashes.substring(31, 39) + hashes.substring(0, 10) + hashes.substring(46, 58) + hashes.substring(58, 71)
                     + hashes.substring(71, 81) + hashes.substring(96, 109) + hashes.substring(81, 85) + hashes.substring(22, 31);
@@ -1148,7 +858,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
             throw new IllegalArgumentException();
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            androidx.core.widget.p_2.d(view, i);
+            view.setFirstBaselineToTopHeight(i);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = view.getPaint().getFontMetricsInt();
@@ -1162,14 +872,14 @@ public abstract class AccountPrefs implements DownloadEventListener {
         }
     }
 
-    public static int calculateScrollDistance(u0_2 state, androidx.emoji2.text.g_2 helper, View startChild, View endChild, k0_2 layoutManager, boolean smoothScrollbarEnabled) {
-        if (layoutManager.u() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    public static int calculateScrollDistance(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            return Math.abs(k0_2.E(startChild) - k0_2.E(endChild)) + 1;
+            return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         }
-        return Math.min(helper.l(), helper.b(endChild) - helper.e(startChild));
+        return Math.min(helper.getTotalSpace(), helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild));
     }
 
     public static void padBottomToMinimum(TextView view, int i) {
@@ -1188,22 +898,22 @@ public abstract class AccountPrefs implements DownloadEventListener {
         }
     }
 
-    public static int calculateScrollOffset(u0_2 state, androidx.emoji2.text.g_2 helper, View startChild, View endChild, k0_2 layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
-        if (layoutManager.u() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    public static int calculateScrollOffset(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
-        int min = Math.min(k0_2.E(startChild), k0_2.E(endChild));
-        int max = Math.max(k0_2.E(startChild), k0_2.E(endChild));
+        int min = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        int max = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
         int itemsBefore;
         if (reverseLayout) {
-            itemsBefore = Math.max(0, (state.b() - max) - 1);
+            itemsBefore = Math.max(0, (state.getItemCount() - max) - 1);
         } else {
             itemsBefore = Math.max(0, min);
         }
         if (!smoothScrollbarEnabled) {
             return itemsBefore;
         }
-        return Math.round(itemsBefore * (((float) Math.abs(helper.b(endChild) - helper.e(startChild))) / (Math.abs(k0_2.E(startChild) - k0_2.E(endChild)) + 1)) + (helper.k() - helper.e(startChild)));
+        return Math.round(itemsBefore * (((float) Math.abs(helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild))) / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1)) + (helper.getStartAfterPadding() - helper.getDecoratedStart(startChild)));
     }
 
     public static void setLineSpacingFromMetrics(TextView view, int i) {
@@ -1216,14 +926,14 @@ public abstract class AccountPrefs implements DownloadEventListener {
         }
     }
 
-    public static int calculateScrollRange(u0_2 state, androidx.emoji2.text.g_2 helper, View startChild, View endChild, k0_2 layoutManager, boolean smoothScrollbarEnabled) {
-        if (layoutManager.u() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    public static int calculateScrollRange(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            return state.b();
+            return state.getItemCount();
         }
-        return (int) ((((float) (helper.b(endChild) - helper.e(startChild))) / ((float) (Math.abs(k0_2.E(startChild) - k0_2.E(endChild)) + 1))) * ((float) state.b()));
+        return (int) ((((float) (helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild))) / ((float) (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1))) * ((float) state.getItemCount()));
     }
 
     // Ends with a NullPointerException on every API level.
@@ -1246,12 +956,12 @@ public abstract class AccountPrefs implements DownloadEventListener {
             }
             TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
             if (sdk >= 23) {
-                breakStrategy = androidx.core.widget.n_2.a(textView);
-                hyphenationFrequency = androidx.core.widget.n_2.d(textView);
+                breakStrategy = textView.getBreakStrategy();
+                hyphenationFrequency = textView.getHyphenationFrequency();
             }
             if (!(textView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                 if (sdk >= 28 && (textView.getInputType() & 15) == 3) {
-                    byte directionality = Character.getDirectionality(androidx.core.widget.p_2.b(androidx.core.widget.o_2.a(textView.getTextLocale()))[0].codePointAt(0));
+                    byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
                     heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                             : TextDirectionHeuristics.RTL;
                 } else {
@@ -1287,10 +997,10 @@ public abstract class AccountPrefs implements DownloadEventListener {
                 heuristic = TextDirectionHeuristics.LTR;
             }
             if (sdk >= 29) {
-                android.support.v4.media.session.b_2.s(android.support.v4.media.session.b_2.i(textPaint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(heuristic));
+                new PrecomputedText.Params.Builder(textPaint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(heuristic).build();
             }
         } else {
-            PrecomputedText.Params params = androidx.core.widget.p_2.c(textView);
+            PrecomputedText.Params params = textView.getTextMetricsParams();
             params.getTextPaint();
             params.getTextDirection();
             params.getBreakStrategy();
@@ -1333,7 +1043,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadStarted(Book book) {
+    public void onStorageRemoved(Book book) {
     }
 
     public int getViewPosition(View view) {
@@ -1341,7 +1051,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     @Override
-    public void onItemProgress(Book book, int progress) {
+    public void onDownloadFailed(Book book, int progress) {
     }
 
     public int getSpanIndex() {
@@ -1349,7 +1059,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadFinished(Book book) {
+    public void onDownloadSucceeded(Book book) {
     }
 
     public boolean canScroll() {
@@ -1363,36 +1073,16 @@ public abstract class AccountPrefs implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadFailed(Book book) {
+    public void onStorageInsufficient(Book book) {
     }
 
     public void onAttachedView(View view, int position) {
     }
 
     @Override
-    public void onQueueEmpty() {
+    public void onUnauthorized() {
     }
 
     public void onReset() {
     }
-
-    public abstract void onStart();
-
-    public abstract void onStop();
-
-    public abstract boolean tryCaptureView(View child, int pointerId);
-
-    public abstract View getViewAt(int id);
-
-    public abstract boolean isDragEnabled();
-
-    public abstract void onViewDragStateChanged(int state);
-
-    public abstract void onViewPositionChanged(View changedView, int left, int top);
-
-    public abstract int clampViewPositionHorizontal(View child, int left);
-
-    public abstract void onViewReleased(View releasedChild, float xvel, float yvel);
-
-    public abstract int clampViewPositionVertical(View child, int top);
 }

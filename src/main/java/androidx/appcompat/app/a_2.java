@@ -241,4 +241,69 @@ public final class a_2 {
         }
         return String.format(java.util.Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60);
     }
+
+    /** The label of the first page of the open book's page list that lies in that spine item, or null. */
+    public static String S(org.readium.sdk.android.SpineItem item) {
+        java.util.List<String> labels = pageLabels(item);
+        return labels.isEmpty() ? null : labels.get(0);
+    }
+
+    /** The label of the last page of the open book's page list that lies in that spine item, or null. */
+    public static String V(org.readium.sdk.android.SpineItem item) {
+        java.util.List<String> labels = pageLabels(item);
+        return labels.isEmpty() ? null : labels.get(labels.size() - 1);
+    }
+
+    /** The page-list labels whose target (its link without the fragment) is the spine item's file, in order. */
+    private static java.util.List<String> pageLabels(org.readium.sdk.android.SpineItem item) {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        if (item == null || app.download.AppContainer.downloadQueue == null
+                || app.download.AppContainer.downloadQueue.book == null) {
+            return labels;
+        }
+        org.readium.sdk.android.Package pack = ((org.readium.sdk.android.Container)
+                app.download.AppContainer.downloadQueue.book.container).getDefaultPackage();
+        org.readium.sdk.android.components.navigation.NavigationTable pages = pack.getPageList();
+        String itemPath = stripFragment(item.getHref());
+        collectPageLabels(pages, pages.getSourceHref(), itemPath, labels);
+        return labels;
+    }
+
+    private static void collectPageLabels(org.readium.sdk.android.components.navigation.NavigationElement element,
+            String sourceHref, String itemPath, java.util.List<String> labels) {
+        for (org.readium.sdk.android.components.navigation.NavigationElement child : element.getChildren()) {
+            if (child instanceof org.readium.sdk.android.components.navigation.NavigationPoint) {
+                String content = ((org.readium.sdk.android.components.navigation.NavigationPoint) child).getContent();
+                if (content != null && itemPath.equals(stripFragment(resolveHref(sourceHref, content)))) {
+                    labels.add(child.getTitle());
+                }
+            }
+            collectPageLabels(child, sourceHref, itemPath, labels);
+        }
+    }
+
+    /** A link of a navigation document made relative to the package, as spine hrefs are. */
+    private static String resolveHref(String sourceHref, String link) {
+        if (sourceHref == null || sourceHref.isEmpty()) {
+            return link;
+        }
+        int slash = sourceHref.lastIndexOf('/');
+        String folder = slash < 0 ? "" : sourceHref.substring(0, slash + 1);
+        java.util.LinkedList<String> parts = new java.util.LinkedList<>();
+        for (String part : (folder + link).split("/")) {
+            if (part.equals("..")) {
+                if (!parts.isEmpty()) {
+                    parts.removeLast();
+                }
+            } else if (!part.isEmpty() && !part.equals(".")) {
+                parts.add(part);
+            }
+        }
+        return String.join("/", parts);
+    }
+
+    private static String stripFragment(String href) {
+        int hash = href == null ? -1 : href.indexOf('#');
+        return hash < 0 ? String.valueOf(href) : href.substring(0, hash);
+    }
 }

@@ -1,8 +1,7 @@
 package app.util.functional;
 
-import app.util.internal.ObjectUtils;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Wraps a Throwable as a failure value. Two failures are equal when their exceptions are equal.
@@ -16,7 +15,7 @@ public final class FailureResult implements Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof FailureResult) && ObjectUtils.equal(this.exception, ((FailureResult) obj).exception);
+        return (obj instanceof FailureResult) && Objects.equals(this.exception, ((FailureResult) obj).exception);
     }
 
     @Override

@@ -1,17 +1,16 @@
 package app.util.functional;
 
-import androidx.activity.o_2;
-
-import app.util.internal.ObjectUtils;
-
 import java.io.Serializable;
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function0;
 
 public final class LazyValue implements Serializable {
-    public o_2 initializer;
+    public Function0 initializer;
     public volatile Object cachedValue;
     public final Object lock;
 
-    public LazyValue(o_2 initializer) {
+    public LazyValue(Function0 initializer) {
         this.initializer = initializer;
         this.cachedValue = UnitSentinel.UNINITIALIZED_VALUE;
         this.lock = this;
@@ -31,9 +30,9 @@ public final class LazyValue implements Serializable {
             synchronized (this.lock) {
                 obj = this.cachedValue;
                 if (obj == unitSentinel) {
-                    o_2 invoker = this.initializer;
-                    ObjectUtils.requireNonNull(invoker);
-                    obj = invoker.a();
+                    Function0 invoker = this.initializer;
+                    Objects.requireNonNull(invoker);
+                    obj = invoker.invoke();
                     this.cachedValue = obj;
                     this.initializer = null;
                 }

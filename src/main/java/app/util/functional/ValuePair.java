@@ -1,8 +1,7 @@
 package app.util.functional;
 
-import app.util.internal.ObjectUtils;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Immutable pair that accepts null in either slot. Two pairs are equal when both components are
@@ -26,7 +25,7 @@ public final class ValuePair implements Serializable {
             return false;
         }
         ValuePair pair = (ValuePair) obj;
-        return ObjectUtils.equal(this.first, pair.first) && ObjectUtils.equal(this.second, pair.second);
+        return Objects.equals(this.first, pair.first) && Objects.equals(this.second, pair.second);
     }
 
     @Override

@@ -1,0 +1,182 @@
+/*
+ * The sample data folder of the back-office stand-in, made by code (nothing is copied from
+ * anywhere): one user with two books, each with its .epub, cover.jpg, search-1.db (the full-text
+ * index the reader searches, FTS4 as app.reader.BookCache reads it) and thumbnails.zip (one JPEG
+ * per spine item, named after its index). Runs where android.database.sqlite works (under
+ * Robolectric), since the search index is an SQLite file.
+ */
+package backoffice;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+public final class SampleData {
+    public static final String LOGIN = "eleve";
+    public static final String PASSWORD = "secret";
+    public static final String[] BOOKS = {"9782000000001", "9782000000002"};
+    private static final String[] TITLES = {"Mathématiques 6e", "Histoire-Géographie 5e"};
+    private static final Color[] COLOURS = {new Color(0x1565C0), new Color(0x2E7D32)};
+    private static final String[][] CHAPTERS = {
+        {"Les nombres entiers", "Un nombre entier s'écrit avec des chiffres. La fraction vient ensuite."},
+        {"Les fractions", "Une fraction partage une unité en parts égales. Le nombre du haut compte les parts."},
+        {"La géométrie", "Un triangle a trois côtés. Un carré a quatre côtés égaux."},
+    };
+
+    private SampleData() {
+    }
+
+    /** Writes users.json and books/ into folder (made if missing); returns folder. */
+    public static File write(File folder) throws IOException {
+        File books = new File(folder, "books");
+        for (int i = 0; i < BOOKS.length; i++) {
+            File dir = new File(books, BOOKS[i]);
+            dir.mkdirs();
+            Files.write(new File(dir, "book.epub").toPath(), epub(BOOKS[i], TITLES[i]));
+            Files.write(new File(dir, "cover.jpg").toPath(), jpeg(COLOURS[i], 120, 160));
+            writeSearchIndex(new File(dir, "search-1.db"));
+            Files.write(new File(dir, "thumbnails.zip").toPath(), thumbnails(COLOURS[i]));
+            Files.write(new File(dir, "book.json").toPath(), ("{\"title\": \"" + TITLES[i] + "\", \"public\": " + (i == 1)
+                    + ", \"metadatas\": {\"level\": \"6e\"}, \"created_at\": \"2024-09-01T08:00:00GMT\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String users = "{\"crypto_key\": \"0123456789abcdef\", \"users\": [{\"id\": \"1001\", \"login\": \"" + LOGIN + "\","
+                + " \"password\": \"" + PASSWORD + "\", \"email\": \"eleve@example.org\", \"tickets\": [\"ticket-1001\"],"
+                + " \"details\": {\"profile\": \"student\", \"rne\": \"0750001A\"},"
+                + " \"books\": [{\"id\": \"" + BOOKS[0] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
+                + " \"expired_at\": \"2099-12-31T00:00:00GMT\"},"
+                + " {\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
+                + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]}]}";
+        Files.write(new File(folder, "users.json").toPath(), users.getBytes(StandardCharsets.UTF_8));
+        return folder;
+    }
+
+    static byte[] epub(String isbn, String title) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+            ZipEntry entry = new ZipEntry("mimetype");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(mimetype.length);
+            CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(mimetype);
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            StringBuilder manifest = new StringBuilder();
+            StringBuilder spine = new StringBuilder();
+            StringBuilder toc = new StringBuilder();
+            StringBuilder pages = new StringBuilder();
+            for (int i = 0; i < CHAPTERS.length; i++) {
+                String id = "chap" + (i + 1);
+                manifest.append("<item id=\"").append(id).append("\" href=\"").append(id).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"").append(id).append("\"/>");
+                toc.append("<li><a href=\"").append(id).append(".xhtml\">").append(CHAPTERS[i][0]).append("</a></li>");
+                pages.append("<li><a href=\"").append(id).append(".xhtml#page").append(i + 1).append("\">").append(i + 1).append("</a></li>");
+                put(zip, "OEBPS/" + id + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+                        + "<head><title>" + CHAPTERS[i][0] + "</title><link rel=\"stylesheet\" href=\"style.css\"/></head><body>"
+                        + "<span epub:type=\"pagebreak\" id=\"page" + (i + 1) + "\" title=\"" + (i + 1) + "\"/>"
+                        + "<h1>" + CHAPTERS[i][0] + "</h1><p>" + CHAPTERS[i][1] + "</p><img src=\"figure.png\" alt=\"figure\"/></body></html>");
+            }
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:isbn:" + isbn + "</dc:identifier>"
+                    + "<dc:title>" + title + "</dc:title><dc:language>fr</dc:language><dc:publisher>Éditions d'exemple</dc:publisher>"
+                    + "<meta property=\"dcterms:modified\">2024-09-01T08:00:00Z</meta>"
+                    + "<meta property=\"rendition:layout\">reflowable</meta></metadata>"
+                    + "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/><item id=\"fig\" href=\"figure.png\" media-type=\"image/png\"/>"
+                    + manifest + "</manifest><spine>" + spine + "</spine></package>");
+            put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+                    + "<head><title>" + title + "</title></head><body><nav epub:type=\"toc\"><ol>" + toc + "</ol></nav>"
+                    + "<nav epub:type=\"page-list\"><ol>" + pages + "</ol></nav></body></html>");
+            put(zip, "OEBPS/style.css", "body { font-family: serif; margin: 1em; }\nh1 { color: #1565c0; }\n");
+            zip.putNextEntry(new ZipEntry("OEBPS/figure.png"));
+            zip.write(png(new Color(0xF9A825), 32, 32));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The FTS4 index of the chapters: one document per spine item, and the CFI of each one's start. */
+    static void writeSearchIndex(File file) {
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            db.execSQL("CREATE VIRTUAL TABLE documents USING fts4(idref, path, title, content)");
+            db.execSQL("CREATE TABLE positions(docid INTEGER, position INTEGER, cfi TEXT)");
+            for (int i = 0; i < CHAPTERS.length; i++) {
+                ContentValues document = new ContentValues();
+                document.put("docid", i + 1);
+                document.put("idref", "chap" + (i + 1));
+                document.put("path", "chap" + (i + 1) + ".xhtml");
+                document.put("title", CHAPTERS[i][0]);
+                document.put("content", CHAPTERS[i][0] + " " + CHAPTERS[i][1]);
+                db.insert("documents", null, document);
+                ContentValues position = new ContentValues();
+                position.put("docid", i + 1);
+                position.put("position", 0);
+                position.put("cfi", "/4/2");
+                db.insert("positions", null, position);
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    static byte[] thumbnails(Color colour) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < CHAPTERS.length; i++) {
+                zip.putNextEntry(new ZipEntry(i + ".jpg"));
+                zip.write(jpeg(colour.brighter(), 60, 80));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] jpeg(Color colour, int width, int height) throws IOException {
+        return image(colour, width, height, "jpg", BufferedImage.TYPE_INT_RGB);
+    }
+
+    private static byte[] png(Color colour, int width, int height) throws IOException {
+        return image(colour, width, height, "png", BufferedImage.TYPE_INT_RGB);
+    }
+
+    private static byte[] image(Color colour, int width, int height, String format, int type) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, type);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, format, bytes);
+        return bytes.toByteArray();
+    }
+
+    /** For a data folder outside the tests: java ... backoffice.SampleData <folder> (needs android.database.sqlite). */
+    public static void main(String[] args) throws IOException {
+        write(new File(args[0]));
+        try (FileOutputStream ignored = null) {
+            System.out.println("written: " + new File(args[0]).getAbsolutePath());
+        }
+    }
+}
