@@ -34,7 +34,7 @@ import app.reader2.ReaderFragment;
 import app.reader2.ReaderTaskRunnable;
 import app.reader2.ToolbarTextRunnable;
 
-import app.reader3.SpineEntry;
+import app.reader3.PageItem;
 
 import reader.bridge.AnnotationController;
 import reader.bridge.ForwardingListener;
@@ -42,11 +42,11 @@ import reader.bridge.ReaderSession;
 
 import net.dortavo.AnnotationTask;
 
-import image.ImageLoader;
+import app.dispatch.ImageLoader;
 
-import dialog.ImportExportDialogListener;
+import app.reader4.ImportExportDialogListener;
 
-import repository.BookRepository;
+import app.shelf.view.BookRepository;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -85,7 +85,7 @@ public final class ReaderJsBridge implements CanvasCallback {
     public void onBookmarkData(String bookmarkData) {
         ForwardingListener forwardingListener = this.bookmarkHandler;
         if (forwardingListener != null) {
-            BackgroundLoader backgroundLoader = forwardingListener.controller.bookmarks;
+            BackgroundLoader backgroundLoader = forwardingListener.controller.notes;
             if (backgroundLoader != null) {
                 final ReaderFragment readerFragment = backgroundLoader.owner;
                 try {
@@ -94,7 +94,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     // The current pagination must hold at least one visible spine entry; an empty
                     // list throws IndexOutOfBoundsException, which the JSONException handler does
                     // not catch.
-                    ArrayList<SpineEntry> list = (ArrayList<SpineEntry>) readerFragment.annotationData.items;
+                    ArrayList<PageItem> list = (ArrayList<PageItem>) readerFragment.annotationData.target;
                     // The bookmark belongs to the following spine item when it is not the first visible one
                     int layer = list.get(0).idRef.equals(idRef) ? list.get(0).spineIndex : list.get(0).spineIndex + 1;
                     Annotation annotation = new Annotation(AppContainer.downloadQueue.document.id);
@@ -102,11 +102,11 @@ public final class ReaderJsBridge implements CanvasCallback {
                     annotation.idRef = idRef;
                     annotation.cfi = (String) bookmark.j;
                     annotation.type = AnnotationType.BOOKMARK;
-                    readerFragment.C().runOnUiThread(new AnnotationTask(backgroundLoader, 9, annotation));
+                    readerFragment.getActivity().runOnUiThread(new AnnotationTask(backgroundLoader, 9, annotation));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    readerFragment.J(R.string.reader_annotation_error_invalid_selection);
-                    Context context = readerFragment.C();
+                    readerFragment.getString(R.string.reader_annotation_error_invalid_selection);
+                    Context context = readerFragment.getActivity();
                     Toast.makeText(context, R.string.reader_annotation_error_invalid_selection, Toast.LENGTH_LONG).show();
                 }
             }
@@ -127,7 +127,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.highlights;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.C().runOnUiThread(new DelayedActionRunnable(backgroundLoader, 1));
+                backgroundLoader.owner.getActivity().runOnUiThread(new DelayedActionRunnable(backgroundLoader, 1));
             }
         }
     }
@@ -151,8 +151,8 @@ public final class ReaderJsBridge implements CanvasCallback {
             BackgroundLoader backgroundLoader = forwardingListener.controller.underlines;
             if (backgroundLoader != null) {
                 ReaderFragment readerFragment = backgroundLoader.owner;
-                ((ClipboardManager) readerFragment.C().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
-                Context context = readerFragment.C();
+                ((ClipboardManager) readerFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
+                Context context = readerFragment.getActivity();
                 Toast.makeText(context, R.string.reader_toast_saved_to_clipboard, Toast.LENGTH_LONG).show();
             }
         }
@@ -226,9 +226,9 @@ public final class ReaderJsBridge implements CanvasCallback {
                         ReaderSession readerService = AppContainer.downloadQueue;
                         Book lastDocument1 = readerService.document;
                         if (lastDocument1 instanceof SyncedBook) {
-                            AppContainer.readerPrefs.saveSyncedBook((SyncedBook) lastDocument1);
+                            AppContainer.readerPrefs.saveUserBook((SyncedBook) lastDocument1);
                         }
-                        AppContainer.library.save(readerService.document);
+                        AppContainer.library.updateBook(readerService.document);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -248,7 +248,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.arrows;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.C().runOnUiThread(new ToolbarTextRunnable(backgroundLoader, nearestAnchor, 1));
+                backgroundLoader.owner.getActivity().runOnUiThread(new ToolbarTextRunnable(backgroundLoader, nearestAnchor, 1));
             }
         }
     }
@@ -259,7 +259,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.arrows;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.C().runOnUiThread(new ToolbarTextRunnable(backgroundLoader, imageSrc, 0));
+                backgroundLoader.owner.getActivity().runOnUiThread(new ToolbarTextRunnable(backgroundLoader, imageSrc, 0));
             }
         }
     }
@@ -277,7 +277,7 @@ public final class ReaderJsBridge implements CanvasCallback {
     public void onOpacity(String opacity) {
         ConfigStore controller = this.opacityController;
         if (controller != null) {
-            controller.setOpacity(opacity);
+            controller.updateProgress(opacity);
         }
     }
 
@@ -292,7 +292,7 @@ public final class ReaderJsBridge implements CanvasCallback {
             BackgroundLoader backgroundLoader = forwardingListener.controller.shapes;
             if (backgroundLoader != null) {
                 final ReaderFragment readerFragment = backgroundLoader.owner;
-                readerFragment.C().runOnUiThread(new androidx.activity.f_2(12, backgroundLoader));
+                readerFragment.getActivity().runOnUiThread(new androidx.activity.f_2(12, backgroundLoader));
                 AppContainer.downloadQueue.settingsStore.getClass();
                 Annotation existingAnnotation = AppContainer.cacheIndex.findAnnotation(str);
                 readerFragment.showEditDialog(existingAnnotation);
@@ -313,7 +313,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         try {
             JSONObject jsonObject = new JSONObject(articleData);
             str = jsonObject.optString("idref");
-            spineRef = ((Container) AppContainer.downloadQueue.book.lastLocalIndexDate).getDefaultPackage().getSpineItem(str);
+            spineRef = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItem(str);
             mediaType = jsonObject.optString("media_type");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public final class ReaderJsBridge implements CanvasCallback {
             BackgroundLoader backgroundLoader = forwardingListener2.controller.arrows;
             if (backgroundLoader != null) {
                 final ReaderFragment readerFragment = backgroundLoader.owner;
-                readerFragment.C().runOnUiThread(new ActionModeRunnable(backgroundLoader, 1));
+                readerFragment.getActivity().runOnUiThread(new ActionModeRunnable(backgroundLoader, 1));
                 // An empty payload still triggers the action-mode task, but no browser view is
                 // opened.
                 if (!TextUtils.isEmpty(articleData)) {
@@ -356,7 +356,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                         e.printStackTrace();
                     }
                     navPoints.toString();
-                    readerFragment.C().runOnUiThread(new BrowserRunnable(backgroundLoader.owner, articleId, navPoints, landmarkUrl, 1));
+                    readerFragment.getActivity().runOnUiThread(new BrowserRunnable(backgroundLoader.owner, articleId, navPoints, landmarkUrl, 1));
                 }
             }
         }
@@ -380,7 +380,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                         list2.add(jSONArray2.getString(i));
                     }
 
-                    backgroundLoader.owner.hostListener.openAudio(str, z, list2, str2, null, null);
+                    backgroundLoader.owner.hostListener.onSelectionAnnotationsChanged(str, z, list2, str2, null, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -394,7 +394,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.text;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.hostListener.openCrossResource(href, crossHref);
+                backgroundLoader.owner.hostListener.onNavigate(href, crossHref);
             }
         }
     }
@@ -408,7 +408,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.text;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.hostListener.openExternalApp(href, crossUrl, str2, null, null);
+                backgroundLoader.owner.hostListener.onAnnotationUpdated(href, crossUrl, str2, null, null);
             }
         }
     }
@@ -419,7 +419,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.rectangles;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.hostListener.openExternalResource(href, crossHref, null, null);
+                backgroundLoader.owner.hostListener.onTextAnnotationAdded(href, crossHref, null, null);
             }
         }
     }
@@ -438,7 +438,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.strokes;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.hostListener.openPdf(pdfUrl, null, null);
+                backgroundLoader.owner.hostListener.onHighlightsAdded(pdfUrl, null, null);
             }
         }
     }
@@ -475,30 +475,30 @@ public final class ReaderJsBridge implements CanvasCallback {
             String str = ReaderSession.TAG;
             try {
 
-                ImportExportDialogListener dataRef = ImportExportDialogListener.parse(paginationJson);
+                ImportExportDialogListener dataRef = ImportExportDialogListener.parseOpenPages(paginationJson);
                 ImageLoader loader = controller.handlerQueue;
-                ArrayList<SpineEntry> list = (ArrayList<SpineEntry>) dataRef.items;
+                ArrayList<PageItem> list = (ArrayList<PageItem>) dataRef.target;
                 String idRef = list.get(0).idRef;
                 int index = list.get(0).pageIndex;
                 x_2 newBookmark = new x_2(idRef, index, null, null, null, null, 3);
-                x_2 oldBookmark = (x_2) loader.current;
+                x_2 oldBookmark = (x_2) loader.first;
                 // Same spine item and same page index means a repeated event: the current bookmark
                 // is replaced without pushing history. Otherwise the old bookmark becomes
                 // "previous" before the new one is set, so a back step can return to it.
-                if (oldBookmark != null && TextUtils.equals((String) oldBookmark.h, idRef) && ((Integer) ((x_2) loader.current).i).equals(index)) {
-                    loader.current = newBookmark;
+                if (oldBookmark != null && TextUtils.equals((String) oldBookmark.h, idRef) && ((Integer) ((x_2) loader.first).i).equals(index)) {
+                    loader.first = newBookmark;
                 } else {
-                    loader.previous = (x_2) loader.current;
-                    BackgroundLoader readerFragment = (BackgroundLoader) loader.loader;
+                    loader.second = (x_2) loader.first;
+                    BackgroundLoader readerFragment = (BackgroundLoader) loader.third;
                     if (readerFragment != null) {
                         ReaderFragment readerFragment1 = readerFragment.owner;
                         // The UI refresh runs only when the fragment reports true from N().
-                        if (readerFragment1.N()) {
+                        if (readerFragment1.isAdded()) {
 
-                            readerFragment1.C().d0();
+                            readerFragment1.getActivity().invalidateOptionsMenu();
                         }
                     }
-                    loader.current = newBookmark;
+                    loader.first = newBookmark;
                 }
             } catch (JSONException e) {
                 // On a parse failure the history is left as it was, but the second phase still
@@ -508,17 +508,17 @@ public final class ReaderJsBridge implements CanvasCallback {
             BackgroundLoader backgroundLoader = controller.arrows;
             if (backgroundLoader != null) {
                 final ReaderFragment readerFragment3 = backgroundLoader.owner;
-                readerFragment3.C().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 0));
+                readerFragment3.getActivity().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 0));
                 try {
                     // The same JSON is parsed a second time so the fragment and the canvas handler
                     // share one fresh pagination object.
-                    ImportExportDialogListener paginationData = ImportExportDialogListener.parse(paginationJson);
+                    ImportExportDialogListener paginationData = ImportExportDialogListener.parseOpenPages(paginationJson);
                     readerFragment3.annotationData = paginationData;
-                    readerFragment3.canvasHandler.pagination = paginationData;
-                    if (readerFragment3.N()) {
-                        readerFragment3.C().d0();
+                    readerFragment3.canvasHandler.i = paginationData;
+                    if (readerFragment3.isAdded()) {
+                        readerFragment3.getActivity().invalidateOptionsMenu();
                     }
-                    ArrayList<SpineEntry> paginationEntries = (ArrayList<SpineEntry>) paginationData.items;
+                    ArrayList<PageItem> paginationEntries = (ArrayList<PageItem>) paginationData.target;
                     // The background task starts only when at least one spine entry is visible. It
                     // runs on its own thread, not the UI thread.
                     if (!paginationEntries.isEmpty()) {
@@ -529,10 +529,10 @@ public final class ReaderJsBridge implements CanvasCallback {
                 }
                 // Tasks 1 and 2 are posted after the parse attempt whether or not it succeeded,
                 // and the host is always told that pagination was updated.
-                readerFragment3.C().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 1));
+                readerFragment3.getActivity().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 1));
 
-                readerFragment3.C().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 2));
-                readerFragment3.hostListener.onPaginationUpdated();
+                readerFragment3.getActivity().runOnUiThread(new ReaderTaskRunnable(backgroundLoader, 2));
+                readerFragment3.hostListener.onReady();
             }
         }
     }
@@ -543,7 +543,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.highlights;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.C().runOnUiThread(new DelayedActionRunnable(backgroundLoader, 0));
+                backgroundLoader.owner.getActivity().runOnUiThread(new DelayedActionRunnable(backgroundLoader, 0));
             }
         }
     }
@@ -567,12 +567,12 @@ public final class ReaderJsBridge implements CanvasCallback {
                     Annotation annotation = null;
                     annotation = AppContainer.cacheIndex.findAnnotation(idString);
                     String inputIdentifier = null;
-                    inputIdentifier = (String) response.e_2;
+                    inputIdentifier = (String) response.e;
                     if (annotation == null) {
                         if (readerFragment.isSlideshow) {
                             ShelfDispatcher tracker = AppContainer.cacheIndex;
                             Book doc = AppContainer.downloadQueue.document;
-                            annotation = tracker.findSlideshowAnnotation(doc.id, doc.owner, inputIdentifier, readerFragment.m.getString("slide_id"));
+                            annotation = tracker.findSlideshowAnnotation(doc.id, doc.owner, inputIdentifier, readerFragment.getArguments().getString("slide_id"));
                         } else {
                             ShelfDispatcher shelf = AppContainer.cacheIndex;
                             Book doc2 = AppContainer.downloadQueue.document;
@@ -586,13 +586,13 @@ public final class ReaderJsBridge implements CanvasCallback {
                         annotation.idRef = (String) response.c;
                         annotation.layer = response.a;
                         annotation.widgetId = inputIdentifier;
-                        annotation.widgetType = FormFieldType.fromName((String) response.d_3);
+                        annotation.widgetType = FormFieldType.fromName((String) response.d);
                         annotation.content = "";
                         // The slideshow origin and slide id must match the lookup scope above;
                         // otherwise later saves for the same widget would not find this
                         // annotation.
                         if (readerFragment.isSlideshow) {
-                            annotation.slideId = readerFragment.m.getString("slide_id");
+                            annotation.slideId = readerFragment.getArguments().getString("slide_id");
                             annotation.origin = DisplayMode.SLIDESHOW;
                         } else {
                             annotation.origin = DisplayMode.READER;
@@ -602,7 +602,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     // existing annotations.
                     annotation.modifiedAt = new Date().getTime();
                     annotation.widgetValue = (String) response.f;
-                    readerFragment.C().runOnUiThread(new AnnotationTask(backgroundLoader, 10, annotation));
+                    readerFragment.getActivity().runOnUiThread(new AnnotationTask(backgroundLoader, 10, annotation));
                 } catch (JSONException e) {
                     // Malformed form data is ignored
                 }
@@ -629,8 +629,8 @@ public final class ReaderJsBridge implements CanvasCallback {
                     String idRef = jSONObject.optString("idref", null);
                     String cfi = jSONObject.optString("cfi", null);
                     ImportExportDialogListener annotationData = readerFragment.annotationData;
-                    ArrayList<SpineEntry> list = (ArrayList<SpineEntry>) annotationData.items;
-                    SpineEntry refInfo = list.get(0);
+                    ArrayList<PageItem> list = (ArrayList<PageItem>) annotationData.target;
+                    PageItem refInfo = list.get(0);
                     int layer = refInfo.idRef.equals(idRef) ? refInfo.spineIndex : refInfo.spineIndex + 1;
                     Annotation annotation = new Annotation(AppContainer.downloadQueue.document.id);
                     annotation.layer = layer;
@@ -639,7 +639,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     annotation.x = 0;
                     annotation.y = 0;
                     annotation.content = "";
-                    readerFragment.C().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 1));
+                    readerFragment.getActivity().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 1));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -662,8 +662,8 @@ public final class ReaderJsBridge implements CanvasCallback {
                     String idRef = jSONObject.optString("idref", null);
                     String cfi = jSONObject.optString("cfi", null);
                     ImportExportDialogListener annotationData = readerFragment.annotationData;
-                    ArrayList<SpineEntry> list = (ArrayList<SpineEntry>) annotationData.items;
-                    SpineEntry refInfo = list.get(0);
+                    ArrayList<PageItem> list = (ArrayList<PageItem>) annotationData.target;
+                    PageItem refInfo = list.get(0);
                     int layer = refInfo.idRef.equals(idRef) ? refInfo.spineIndex : refInfo.spineIndex + 1;
                     Annotation annotation = new Annotation(AppContainer.downloadQueue.document.id);
                     annotation.layer = layer;
@@ -672,10 +672,10 @@ public final class ReaderJsBridge implements CanvasCallback {
                     annotation.x = 0;
                     annotation.y = 0;
                     annotation.content = "";
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(readerFragment.C());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(readerFragment.getActivity());
 
                     String username = preferences.getString("chosen_account", null);
-                    String bookIsbn = ((Container) AppContainer.downloadQueue.book.lastLocalIndexDate).getDefaultPackage().getIsbn();
+                    String bookIsbn = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getIsbn();
                     // The book key is the chosen account name concatenated with the package ISBN.
                     // With no account stored, the prefix becomes the text "null".
                     annotation.book = username + bookIsbn;
@@ -685,7 +685,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     if (TextUtils.isEmpty(annotation.id)) {
                         annotation.id = String.valueOf(System.currentTimeMillis());
                     }
-                    readerFragment.C().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 2));
+                    readerFragment.getActivity().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 2));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -712,7 +712,7 @@ public final class ReaderJsBridge implements CanvasCallback {
             if (backgroundLoader != null) {
                 ReaderFragment readerFragment = backgroundLoader.owner;
                 readerFragment.showWidgetSrc = z;
-                readerFragment.C().d0();
+                readerFragment.getActivity().invalidateOptionsMenu();
             }
         }
     }
@@ -723,7 +723,7 @@ public final class ReaderJsBridge implements CanvasCallback {
         if (forwardingListener != null) {
             BackgroundLoader backgroundLoader = forwardingListener.controller.text;
             if (backgroundLoader != null) {
-                backgroundLoader.owner.hostListener.setCrossResourceList(list);
+                backgroundLoader.owner.hostListener.onAnnotationRemoved(list);
             }
         }
     }
@@ -744,26 +744,26 @@ public final class ReaderJsBridge implements CanvasCallback {
                 final app.reader2.ReaderFragment readerFragment = backgroundLoader.owner;
                 try {
                     BookRepository selection = BookRepository.parse(newAnnotationData);
-                    SpineEntry spineEntry = (SpineEntry) selection.entry;
+                    PageItem spineEntry = (PageItem) selection.owner;
 
                     Annotation annotation = new Annotation(AppContainer.downloadQueue.document.id);
                     annotation.layer = spineEntry.spineIndex;
-                    String str3 = (String) selection.idRef;
+                    String str3 = (String) selection.state;
                     annotation.idRef = TextUtils.isEmpty(str3) ? spineEntry.idRef : str3;
-                    annotation.cfi = (String) selection.cfi;
+                    annotation.cfi = (String) selection.extra;
                     // The selection is expected to carry a point; a null point throws
                     // NullPointerException here, which the JSONException handler does not catch.
-                    Point point = (Point) selection.point;
+                    Point point = (Point) selection.items;
                     annotation.x = point.x;
                     annotation.y = point.y;
-                    annotation.content = (String) selection.content;
+                    annotation.content = (String) selection.target;
                     annotation.type = AnnotationType.fromName(str2);
                     annotation.annotatedText = "";
-                    readerFragment.C().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 0));
+                    readerFragment.getActivity().runOnUiThread(new AnnotationRunnable(backgroundLoader, annotation, 0));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    readerFragment.J(R.string.reader_annotation_error_invalid_selection);
-                    Context context = readerFragment.C();
+                    readerFragment.getString(R.string.reader_annotation_error_invalid_selection);
+                    Context context = readerFragment.getActivity();
                     Toast.makeText(context, R.string.reader_annotation_error_invalid_selection, Toast.LENGTH_LONG).show();
                 }
             }

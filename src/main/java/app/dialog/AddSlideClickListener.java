@@ -52,12 +52,12 @@ public final class AddSlideClickListener implements View.OnClickListener {
      */
     public final Slide buildSlide() {
         Slide newSlide = new Slide();
-        newSlide.type = SlideType.fromName(this.dialog.m.getString("current_type"));
+        newSlide.type = SlideType.fromName(this.dialog.requireArguments().getString("current_type"));
         newSlide.idRef = this.idRef;
         newSlide.url = this.url;
         newSlide.position = 0;
         if (newSlide.type == SlideType.RESOURCE) {
-            newSlide.subType = ResourceType.fromName(this.dialog.m.getString("current_subtype"));
+            newSlide.subType = ResourceType.fromName(this.dialog.requireArguments().getString("current_subtype"));
         }
         if (this.dialog.spineItem != null) {
             newSlide.href = this.dialog.spineItem.getHref();
@@ -68,13 +68,13 @@ public final class AddSlideClickListener implements View.OnClickListener {
         // the spine item: labels "12" and "15" give "<label> 12 - 15", and only an end label gives
         // "<label> - 15".
         if (TextUtils.isEmpty(this.slideNameInput.getText())) {
-            if (this.dialog.spineItem == null || this.dialog.m.getString("current_title") != null) {
-                newSlide.name = this.dialog.m.getString("current_title");
+            if (this.dialog.spineItem == null || this.dialog.requireArguments().getString("current_title") != null) {
+                newSlide.name = this.dialog.requireArguments().getString("current_title");
             } else {
                 String startPageLabel = androidx.appcompat.app.a_2.S(this.dialog.spineItem);
                 String endPageLabel = androidx.appcompat.app.a_2.V(this.dialog.spineItem);
-                if (this.dialog.m.getString("current_title") != null) {
-                    newSlide.name = this.dialog.m.getString("current_title");
+                if (this.dialog.requireArguments().getString("current_title") != null) {
+                    newSlide.name = this.dialog.requireArguments().getString("current_title");
                 } else if (!TextUtils.isEmpty(startPageLabel) && !TextUtils.isEmpty(endPageLabel)) {
                     newSlide.name = this.dialog.getString(R.string.slideshow_title_page_label) + " " + startPageLabel + " - " + endPageLabel;
                 } else if (!TextUtils.isEmpty(startPageLabel)) {
@@ -103,9 +103,9 @@ public final class AddSlideClickListener implements View.OnClickListener {
             buildSlide.position = selectedSlideShow.attachments.size();
             if (ShelfDispatcher.addSlideshowItem(buildSlide, selectedSlideShow)) {
                 SlideshowDialog.addToSlideshow(this.dialog, buildSlide);
-                Toast.makeText(this.dialog.C(), this.dialog.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.dialog.requireContext(), this.dialog.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_LONG).show();
             }
-            this.dialog.z0(false, false);
+            this.dialog.dismiss();
         } else {
             // Both fields are checked before returning, so each empty field shows its own error at
             // the same time.
@@ -124,11 +124,11 @@ public final class AddSlideClickListener implements View.OnClickListener {
             // The new slideshow takes sender and recipient from the current book's owner and id,
             // and its first slide keeps position 0.
             if (!z) {
-                MediaUtils.trackAddCourse(this.dialog.C());
+                MediaUtils.trackAddCourse(this.dialog.requireActivity());
                 Message2 newSlideshowMessage = new Message2();
                 newSlideshowMessage.body = this.slideshowNameInput.getText().toString();
                 newSlideshowMessage.sentAt = new Date();
-                Book currentBook = AppContainer.downloadQueue.book;
+                Book currentBook = AppContainer.downloadQueue.document;
                 newSlideshowMessage.sender = currentBook.owner;
                 newSlideshowMessage.recipient = currentBook.id;
                 Slide newSlide = buildSlide();
@@ -136,9 +136,9 @@ public final class AddSlideClickListener implements View.OnClickListener {
                 // The success toast and tracking happen only when the store reports success.
                 if (ShelfDispatcher.insertSlideshow(newSlideshowMessage)) {
                     SlideshowDialog.addToSlideshow(this.dialog, newSlide);
-                    Toast.makeText(this.dialog.C(), this.dialog.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.dialog.requireContext(), this.dialog.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_LONG).show();
                 }
-                this.dialog.z0(false, false);
+                this.dialog.dismiss();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import app.annotation.ShelfDispatcher;
 import app.model.Slide;
 import app.model.SlideType;
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 import app.util.MediaUtils;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -30,9 +30,9 @@ public final class AddUrlClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                EditText url = (EditText) this.dialog.N.findViewById(R.id.slideshow_url_link);
+                EditText url = (EditText) this.dialog.getView().findViewById(R.id.slideshow_url_link);
                 String urlText = url.getText().toString();
-                String nameText = ((EditText) this.dialog.N.findViewById(R.id.slideshow_url_name)).getText().toString();
+                String nameText = ((EditText) this.dialog.getView().findViewById(R.id.slideshow_url_name)).getText().toString();
                 // An empty URL shows a field error and returns without dismissing, so the user can
                 // correct it.
                 if (!TextUtils.isEmpty(urlText)) {
@@ -52,11 +52,11 @@ public final class AddUrlClickListener implements View.OnClickListener {
                     slide.idRef = "";
                     // The new slide takes the next position in its slideshow, so it is appended at
                     // the end.
-                    slide.position = ShelfDispatcher.nextSlidePosition(dialog.slideshowId);
+                    slide.position = ShelfDispatcher.getSlidesCount(dialog.slideshowId);
                     ShelfDispatcher.addSlideshowItem(slide, ShelfDispatcher.loadSlideshow(dialog.slideshowId));
 
-                    SlideshowListAdapter adapter = dialog.slideshowManager;
-                    MediaUtils.trackClick(adapter.slideshowFragment.E(), "hyperlink", null);
+                    SlideshowListController adapter = dialog.slideshowManager;
+                    MediaUtils.trackClick(adapter.slideshowFragment.getContext(), "hyperlink", null);
                     adapter.reloadSlides();
                 } else {
                     url.setError(dialog.getString(R.string.slide_empty_url_error));
@@ -64,7 +64,7 @@ public final class AddUrlClickListener implements View.OnClickListener {
                 }
             // Case 0 falls through on success, so adding a slide also dismisses the dialog.
             default:
-                this.dialog.dismissInternal(false, false);
+                this.dialog.dismiss();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class AnnotationButtonClickListener implements View.OnClickListener
         switch (action) {
             case 0: {
                 final TextAnnotationDialogFragment dialog = this.dialog;
-                new AlertDialog.Builder(dialog.C())
+                new AlertDialog.Builder(dialog.requireContext())
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation)
                     .setPositiveButton(R.string.delete, new AnnotationConfirmClickListener(dialog, 1))
@@ -34,17 +34,17 @@ public final class AnnotationButtonClickListener implements View.OnClickListener
             }
             case 1: {
                 final TextAnnotationDialogFragment annotationDialogFragment = this.dialog;
-                // Set before any dismissal so f0 does not auto-save the edits being cancelled.
+                // Set before any dismissal so onPause does not auto-save the edits being cancelled.
                 annotationDialogFragment.saving = true;
                 final String trim = annotationDialogFragment.contentEdit.getText().toString();
                 // An untouched existing annotation closes with nothing to undo.
                 if (!annotationDialogFragment.edited && !annotationDialogFragment.isNew) {
-                    annotationDialogFragment.z0(false, false);
+                    annotationDialogFragment.dismiss();
                 }
                 else if (TextUtils.isEmpty(trim.trim())) {
                     if (annotationDialogFragment.isNew) {
                         annotationDialogFragment.deleteAnnotation();
-                        annotationDialogFragment.z0(false, false);
+                        annotationDialogFragment.dismiss();
                     } else {
                         annotationDialogFragment.confirmDiscardChanges();
                     }
@@ -52,7 +52,7 @@ public final class AnnotationButtonClickListener implements View.OnClickListener
                 else if (annotationDialogFragment.isNew) {
                     // A new annotation with text needs confirmation, because cancelling deletes
                     // it.
-                    new AlertDialog.Builder(annotationDialogFragment.C())
+                    new AlertDialog.Builder(annotationDialogFragment.requireContext())
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(R.string.reader_annotation_dialog_confirm_cancel_creation)
                         .setPositiveButton(R.string.yes, new AnnotationConfirmClickListener(annotationDialogFragment, 2))

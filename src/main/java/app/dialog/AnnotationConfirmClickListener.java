@@ -6,8 +6,8 @@ import app.download.AppContainer;
 import app.model.Annotation;
 
 /**
- * Actions 0 to 2 delete the annotation; any other value restores content and color from the saved
- * copy.
+ * Actions 0 to 2 delete the annotation; any other value restores the text (annotatedText, where
+ * the dialog saves it) and color from the saved copy.
  */
 public final class AnnotationConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -25,27 +25,27 @@ public final class AnnotationConfirmClickListener implements DialogInterface.OnC
         switch (action) {
             case 0: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 return;
             }
             case 1: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 return;
             }
             case 2: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
                 final Annotation annotation = dialog.annotation;
                 final Annotation savedAnnotation = dialog.savedAnnotation;
-                // Only content and color are restored; other edited fields are kept.
-                annotation.content = savedAnnotation.content;
+                // Only the text and color are restored; other edited fields are kept.
+                annotation.annotatedText = savedAnnotation.annotatedText;
                 annotation.color = savedAnnotation.color;
-                AppContainer.downloadQueue.annotations.updateAnnotation(annotation);
-                dialog.z0(false, false);
+                AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
+                dialog.dismiss();
             }
         }
     }

@@ -21,12 +21,14 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 
+import t1.ColorSelectedHandler;
+
 import java.util.Date;
 import java.util.Objects;
 
 /**
  * Bottom-anchored color picker for one annotation, identified by the EXTRA_ANNOTATION_ID argument
- * and loaded in i0.
+ * and loaded in onResume.
  */
 public class AnnotationDialog extends AnnotationDialogFragment {
     
@@ -63,32 +65,32 @@ public class AnnotationDialog extends AnnotationDialogFragment {
         this.annotation.color = hexColor;
         this.annotation.modifiedAt = new Date().getTime();
         
-        AppContainer.instance.annotationRepository.updateAnnotation( this.annotation );
+        AppContainer.downloadQueue.settingsStore.saveAnnotation( this.annotation );
     }
     
     @Override
-    public final void R( final Bundle state ) {
+    public final void onActivityCreated( final Bundle state ) {
         
         Objects.toString( state );
-        this.L = true;
+        super.onActivityCreated( state );
     }
     
     @Override
     public final void onAttach( final Activity activity ) {
         
-        this.L = true;
+        super.onAttach( activity );
         Objects.toString( activity );
     }
     
     @Override
-    public final void V( final Bundle extras ) {
+    public final void onCreate( final Bundle extras ) {
         
-        super.V( extras );
+        super.onCreate( extras );
         Objects.toString( extras );
         
         // Arguments are read as Intent extras; the "is new" flag is read but its value is not
         // kept.
-        final Intent data = BaseActivity.argumentsToIntent( this.m );
+        final Intent data = BaseActivity.fragmentArgumentsToIntent( this.getArguments() );
         data.getBooleanExtra( "ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_IS_NEW", false );
         this.annotationId = data.getStringExtra( "ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_ANNOTATION_ID" );
     }
@@ -105,7 +107,7 @@ public class AnnotationDialog extends AnnotationDialogFragment {
         
         // Window features must be requested before the content is set, so this stays at the top of
         // onCreateView.
-        Window window = this.o0.getWindow();
+        Window window = this.getDialog().getWindow();
         window.requestFeature( Window.FEATURE_NO_TITLE );
         window.clearFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
         window.setGravity( Gravity.BOTTOM );
@@ -121,12 +123,12 @@ public class AnnotationDialog extends AnnotationDialogFragment {
         // Apply selected color
         int[] colorPalette = {Color.parseColor( "#d01716" ), Color.parseColor( "#fbc02d" ), Color.parseColor( "#0a7e07" ), Color.parseColor( "#303f9f" )};
         this.colorPalette.setColors( colorPalette );
-        // Red is the default selection until i0 applies the stored annotation color.
+        // Red is the default selection until onResume applies the stored annotation color.
         this.colorPalette.setSelectedColor( Color.parseColor( "#d01716" ) );
         this.colorPalette.setColumnCount( this.getResources().getInteger( R.integer.color_palette_column_count ) );
         
         // Color selected listener
-        this.colorPalette.setOnColorSelectedListener( new com.google.gson.internal.f_2( 16, AnnotationDialog.this ) );
+        this.colorPalette.setOnColorSelectedListener( new ColorSelectedHandler( 16, AnnotationDialog.this ) );
         
         return rootView;
     }
@@ -139,49 +141,49 @@ public class AnnotationDialog extends AnnotationDialogFragment {
     public final void onSaveRequested() {
         
         this.saveAnnotation();
-        this.dismissInternal( false, false );
+        this.dismiss();
     }
     
     @Override
     public final void onBackRequested() {
         
         this.saveAnnotation();
-        // Clearing the flag keeps f0 from saving the same annotation a second time.
+        // Clearing the flag keeps onPause from saving the same annotation a second time.
         colorChanged = false;
-        this.dismissInternal( false, false );
+        this.dismiss();
     }
     
     @Override
-    public final void Z() {
+    public final void onDestroy() {
         
-        this.L = true;
+        super.onDestroy();
     }
     
     @Override
-    public final void f0() {
+    public final void onPause() {
         
         // Only an existing annotation whose color changed is saved here.
         if ( colorChanged && !isNewAnnotation ) {
             this.saveAnnotation();
         }
         
-        this.L = true;
+        super.onPause();
     }
     
     @Override
-    public final void i0() {
+    public final void onResume() {
         
-        super.i0();
+        super.onResume();
         
         // Load annotation
-        this.annotation = AppContainer.annotationDao.findAnnotation( AnnotationDialog.this.annotationId );
+        this.annotation = AppContainer.cacheIndex.findAnnotation( AnnotationDialog.this.annotationId );
         // The result of this second lookup is discarded; only the first assignment matters.
-        AppContainer.annotationDao.findAnnotation( AnnotationDialog.this.annotationId );
+        AppContainer.cacheIndex.findAnnotation( AnnotationDialog.this.annotationId );
         
         // A missing annotation flags the dialog as new and closes it at once.
         if ( AnnotationDialog.this.annotation == null ) {
             AnnotationDialog.this.isNewAnnotation = true;
-            this.dismissInternal( false, false );
+            this.dismiss();
         }
         else {
             // Set selected color
@@ -194,6 +196,6 @@ public class AnnotationDialog extends AnnotationDialogFragment {
     @Override
     public final void onConfigurationChanged( final Configuration newConfig ) {
         Objects.toString( newConfig );
-        this.L = true;
+        super.onConfigurationChanged( newConfig );
     }
 }

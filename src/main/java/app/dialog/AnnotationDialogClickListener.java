@@ -45,7 +45,7 @@ public final class AnnotationDialogClickListener implements View.OnClickListener
                 dialog.getClass();
                 // Deletion goes through a confirmation alert; only the positive button acts, and
                 // cancel just closes the alert.
-                new AlertDialog.Builder( dialog.C() ).setIcon( android.R.drawable.ic_dialog_alert ).setMessage( R.string.reader_annotation_dialog_confirm_delete_annotation ).setPositiveButton( R.string.delete, new ShelfDialogConfirmListener( 5, dialog ) ).setNegativeButton( R.string.cancel, null ).show();
+                new AlertDialog.Builder( dialog.requireContext() ).setIcon( android.R.drawable.ic_dialog_alert ).setMessage( R.string.reader_annotation_dialog_confirm_delete_annotation ).setPositiveButton( R.string.delete, new ShelfDialogConfirmListener( 5, dialog ) ).setNegativeButton( R.string.cancel, null ).show();
                 break;
             default:
                 // Any non-zero type saves the annotation before dismissing, so the save button

@@ -46,21 +46,21 @@ public abstract class AnnotationDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void V(final Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
     }
 
     @Override
-    public void i0() {
-        L = true;
+    public void onResume() {
+        super.onResume();
         // Outside taps and the system cancel are both disabled, so every way out goes through
         // onBackRequested or the buttons.
-        this.o0.setCanceledOnTouchOutside(false);
-        this.o0.getWindow().getDecorView().setOnTouchListener(new t1_2(4, this));
-        this.o0.setCancelable(false);
+        this.getDialog().setCanceledOnTouchOutside(false);
+        this.getDialog().getWindow().getDecorView().setOnTouchListener(new t1_2(4, this));
+        this.getDialog().setCancelable(false);
         // Set after setCancelable(false) so the back key still reaches onBackRequested.
-        this.o0.setOnKeyListener(new BackKeyListener(this));
+        this.getDialog().setOnKeyListener(new BackKeyListener(this));
     }
 
     @Override

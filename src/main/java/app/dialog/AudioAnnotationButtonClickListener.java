@@ -8,7 +8,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import java.io.File;
 
-import app.prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 
 /**
  * Action 0 deletes, 1 cancels, 2 goes back, any other value toggles recording by mode.
@@ -28,7 +28,7 @@ public final class AudioAnnotationButtonClickListener implements View.OnClickLis
         switch (action) {
             case 0: {
                 final AudioAnnotationDialog dialog = this.dialog;
-                new AlertDialog.Builder(dialog.C())
+                new AlertDialog.Builder(dialog.requireContext())
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation)
                     .setPositiveButton(R.string.delete, new AudioAnnotationDialogClickListener(dialog, 3))
@@ -46,18 +46,18 @@ public final class AudioAnnotationButtonClickListener implements View.OnClickLis
                 final boolean empty = TextUtils.isEmpty((CharSequence) dialog2.originalAnnotation.tags);
                 // An untouched existing annotation closes without prompting.
                 if (!dialog2.modified && !dialog2.isNew) {
-                    dialog2.z0(false, false);
+                    dialog2.dismiss();
                 }
                 else if (!hasRecording) {
                     if (dialog2.isNew) {
                         dialog2.deleteAnnotation();
-                        dialog2.z0(false, false);
+                        dialog2.dismiss();
                     } else {
                         dialog2.showCancelConfirmation();
                     }
                 }
                 else if (dialog2.isNew) {
-                    new AlertDialog.Builder(dialog2.C())
+                    new AlertDialog.Builder(dialog2.requireContext())
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(R.string.reader_annotation_dialog_confirm_cancel_creation)
                         .setPositiveButton(R.string.yes, new AudioAnnotationDialogClickListener(dialog2, 0))
@@ -75,15 +75,15 @@ public final class AudioAnnotationButtonClickListener implements View.OnClickLis
             default: {
                 final AudioAnnotationDialog dialog3 = this.dialog;
                 final int mode = dialog3.mode;
-                // Mode 0 starts playback, then recording; mode 1 resets the recorder, stores the
-                // current tags, then records again. Other modes do nothing.
+                // Mode 0 starts playback, then recording; mode 1 resets the recorder, deletes the
+                // take the tags point at, then records again. Other modes do nothing.
                 if (mode == 0) {
                     dialog3.audioPlayer.start();
                     dialog3.setMode(1);
                     dialog3.audioRecorder.start();
                 } else if (mode == 1) {
                     dialog3.audioRecorder.reset();
-                    AccountPrefs.saveTags(dialog3.annotation.tags);
+                    AccountPrefs.deleteFile(dialog3.annotation.tags);
                     dialog3.setMode(1);
                     dialog3.audioRecorder.start();
                 }

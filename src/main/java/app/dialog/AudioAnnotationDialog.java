@@ -24,15 +24,15 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import app.annotation.ShelfDispatcher;
 import app.audio.player.PlayerCallbackDispatcher;
 import app.audio.player.SinglePlayer;
-import app.audio.recorder.AudioRecorderController;
 import app.download.AppContainer;
-import app.media.MediaCompletionListener;
-import app.media.MediaSeekListener;
 import app.model.Annotation;
-import app.storage.AccountPrefs;
+import app.support.CompletionListener;
+import app.support.SeekCompleteListener;
+import app.util3.AccountPrefs;
 
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.AudioPlayerView;
+import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderController;
 import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderView;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 
@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
+
+import t1.ColorSelectedHandler;
 
 /**
  * Dialog for recording and playing back an audio annotation; the recording's file path is stored
@@ -79,22 +81,23 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
         boolean hasAudio = modified && audioFile != null && audioFile.exists();
         boolean hasTags = !TextUtils.isEmpty(originalAnnotation.tags);
 
-        // A recording still in progress is saved as well, even though modified may not be set yet.
+        // A recording still in progress is stopped (which completes its file) and saved as well,
+        // even though modified may not be set yet.
         if (hasAudio || audioRecorder.isRecording) {
-            if (!audioRecorder.isRecording) {
+            if (audioRecorder.isRecording) {
                 audioRecorder.stop();
             }
             saveAnnotation();
-            z0(false, false);
+            dismiss();
         } else {
             // An existing annotation with no new audio is left untouched and the dialog just
             // closes; only a new, empty one is deleted.
             if (isNew) {
-                Toast.makeText(C(), "La note étant vide, elle a été supprimée.", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "La note étant vide, elle a été supprimée.", Toast.LENGTH_LONG).show();
                 deleteAnnotation();
-                z0(false, false);
+                dismiss();
             } else {
-                z0(false, false);
+                dismiss();
             }
         }
     }
@@ -108,10 +111,10 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
         // A new annotation with nothing recorded asks before deleting; listener index 2 handles
         // the confirmed delete.
         if (isNew && !hasAudio && !audioRecorder.isRecording) {
-            new AlertDialog.Builder(C())
+            new AlertDialog.Builder(requireContext())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(R.string.reader_annotation_dialog_confirm_delete_empty_annotation)
-                    .setPositiveButton(R.string.delete, new AudioConfirmDialogClickListener(AudioAnnotationDialog.this, 2))
+                    .setPositiveButton(R.string.delete, new AudioAnnotationDialogClickListener(AudioAnnotationDialog.this, 2))
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         } else {
@@ -119,11 +122,11 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
                 audioRecorder.stop();
             }
 
-            // modified is cleared after saving so f0 does not save the same changes a second time.
+            // modified is cleared after saving so onPause does not save the same changes a second time.
             saveAnnotation();
             modified = false;
 
-            z0(false, false);
+            dismiss();
         }
     }
 
@@ -131,7 +134,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
 
     /**
-     * Marks the dialog finished so f0 will not save the annotation back after it has been deleted.
+     * Marks the dialog finished so onPause will not save the annotation back after it has been deleted.
      */
     public final void deleteAnnotation() {
         // reset media
@@ -146,7 +149,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
         // delete annotation
         annotation.modifiedAt = new Date().getTime();
-        AppContainer.downloadQueue.annotations.delete(annotation);
+        AppContainer.downloadQueue.settingsStore.persistAnnotation(annotation);
 
         finished = true;
     }
@@ -159,7 +162,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
         if (audioFile != null && audioFile.exists()) {
             // The temp recording is copied to a per-annotation location, and tags then points at
             // that copy instead of the temp file.
-            File destinationFile = androidx.appcompat.app.a_2.E(C(), annotation.id);
+            File destinationFile = androidx.appcompat.app.a_2.E(requireContext(), annotation.id);
             String oldValue = audioFile.getPath();
             String newValue = destinationFile.getPath();
             AccountPrefs.copyFile(audioFile, destinationFile);
@@ -168,7 +171,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
         // update annotation
         annotation.modifiedAt = new Date().getTime();
-        AppContainer.downloadQueue.annotations.update(annotation);
+        AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
     }
 
 
@@ -234,7 +237,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
                     if (!recorder.isRecording) {
                         recorder.outputPath = outputPath;
                     } else {
-                        recorder.callback.onError("Can't set the output file while recording.");
+                        recorder.callback.onFailure("Can't set the output file while recording.");
                     }
                     // prepare recorder
                     audioRecorder.prepare();
@@ -243,7 +246,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // show error message
-                    Toast.makeText(C(), R.string.shelf_error_create_file, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), R.string.shelf_error_create_file, Toast.LENGTH_LONG).show();
                     // The recorder view is disabled when no file could be created, so recording
                     // cannot start without an output.
                     recorderView.setEnabled(false);
@@ -261,10 +264,10 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
 
     public final void showCancelConfirmation() {
-        new AlertDialog.Builder(C())
+        new AlertDialog.Builder(requireContext())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_cancel_modification)
-                .setPositiveButton(R.string.yes, new AudioConfirmDialogClickListener(AudioAnnotationDialog.this, 1))
+                .setPositiveButton(R.string.yes, new AudioAnnotationDialogClickListener(AudioAnnotationDialog.this, 1))
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
@@ -274,19 +277,19 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
     public final AudioPlaybackListener playerListener = new AudioPlaybackListener();
 
     @Override
-    public final void R(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         // Only asserts that savedInstanceState is non-null; the value is not used.
         Objects.toString(savedInstanceState);
-        this.L = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
 
         // configure dialog
-        Window dialogWindow = this.o0.getWindow();
+        Window dialogWindow = this.getDialog().getWindow();
         // Feature 1 hides the title bar; clearing flag 2 removes the dim behind the dialog, which
         // sits at the bottom of the screen.
         dialogWindow.requestFeature(1);
@@ -319,10 +322,10 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
                 Color.parseColor("#0a7e07"),
                 Color.parseColor("#303f9f")
         });
-        // The first palette colour is the default until i0 applies the annotation's own colour.
+        // The first palette colour is the default until onResume applies the annotation's own colour.
         colorPicker.setSelectedColor(Color.parseColor("#d01716"));
-        colorPicker.setColumnCount(I().getInteger(R.integer.color_palette_column_count));
-        colorPicker.setOnColorSelectedListener(new com.google.gson.internal.f_2(15, AudioAnnotationDialog.this));
+        colorPicker.setColumnCount(getResources().getInteger(R.integer.color_palette_column_count));
+        colorPicker.setOnColorSelectedListener(new ColorSelectedHandler(15, AudioAnnotationDialog.this));
 
         recordLayout = view.findViewById(R.id.media_record_layout);
         playbackLayout = view.findViewById(R.id.media_playback_layout);
@@ -335,8 +338,8 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
         if (singlePlayer.mediaPlayer == null) {
             singlePlayer.mediaPlayer = new MediaPlayer();
         }
-        singlePlayer.mediaPlayer.setOnCompletionListener(new MediaCompletionListener(1, singlePlayer));
-        singlePlayer.mediaPlayer.setOnSeekCompleteListener(new MediaSeekListener(1, singlePlayer));
+        singlePlayer.mediaPlayer.setOnCompletionListener(new CompletionListener(1, singlePlayer));
+        singlePlayer.mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(1, singlePlayer));
         // The player starts in a clean state; a data source is set later by setMode(0).
         singlePlayer.reset();
         audioPlayer = singlePlayer;
@@ -370,8 +373,8 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
 
     @Override
-    public final void Z() {
-        L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -379,7 +382,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
      * changes are then saved unless the annotation was deleted or the dialog is closing.
      */
     @Override
-    public final void f0() {
+    public final void onPause() {
         // check playing state
         if (audioPlayer.isPlaying()) {
             // stop playback
@@ -410,50 +413,50 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
             // save changes
             saveAnnotation();
         }
-        L = true;
+        super.onPause();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         Objects.toString(newConfig);
-        L = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
 
         // get extras
-        Intent intent = BaseActivity.intentFromBundle(this.m);
+        Intent intent = BaseActivity.fragmentArgumentsToIntent(this.getArguments());
         this.isNew = intent.getBooleanExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_IS_NEW", false);
         this.annotationId = intent.getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_ANNOTATION_ID");
     }
 
     @Override
-    public final void X(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public final void S(Activity activity) {
-        L = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         Objects.toString(activity);
     }
 
 
     @Override
-    public final void i0() {
-        super.i0();
+    public final void onResume() {
+        super.onResume();
 
         // get annotation and related resources
-        originalAnnotation = AppContainer.annotationStore.findAnnotation(annotationId);
-        annotation = AppContainer.annotationStore.findAnnotation(annotationId);
+        originalAnnotation = AppContainer.cacheIndex.findAnnotation(annotationId);
+        annotation = AppContainer.cacheIndex.findAnnotation(annotationId);
 
         // A missing annotation, for example one deleted elsewhere, closes the dialog straight away
         // without any save.
         if (annotation == null) {
             finished = true;
-            z0(false, false);
+            dismiss();
         } else {
             playerView.setEnabled(false);
 
@@ -462,10 +465,10 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
                 setMode(1);
                 // In record mode a tap outside the dialog does not dismiss it, so an unfinished
                 // recording is not lost.
-                o0.setCanceledOnTouchOutside(false);
+                getDialog().setCanceledOnTouchOutside(false);
             } else {
                 setMode(DEFAULT_MODE);
-                o0.setCanceledOnTouchOutside(true);
+                getDialog().setCanceledOnTouchOutside(true);
             }
         }
 

@@ -25,7 +25,7 @@ public final class AudioAnnotationDialogClickListener implements DialogInterface
         switch (action) {
             case 0: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 return;
             }
             case 1: {
@@ -34,18 +34,18 @@ public final class AudioAnnotationDialogClickListener implements DialogInterface
                 // Only tags and color are rolled back; other fields keep their edited values.
                 annotation.tags = savedAnnotation.tags;
                 annotation.color = savedAnnotation.color;
-                AppContainer.downloadQueue.annotations.updateAnnotation(annotation);
-                dialog.z0(false, false);
+                AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
+                dialog.dismiss();
                 return;
             }
             case 2: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
             }
         }
     }

@@ -62,7 +62,7 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
         } else {
             saveAnnotation();
             modified = false;
-            z0(false, false);
+            dismiss();
         }
     }
 
@@ -77,17 +77,17 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
 
         if (isEmpty) {
             if (this.isNew) {
-                Toast.makeText(this.C(),
+                Toast.makeText(this.requireContext(),
                         R.string.reader_annotation_dialog_info_delete_bookmark,
                         Toast.LENGTH_LONG).show();
                 deleteAnnotation();
-                this.z0(false, false);
+                this.dismiss();
             } else {
                 showDeleteConfirmation();
             }
         } else {
             saveAnnotation();
-            this.z0(false, false);
+            this.dismiss();
         }
     }
 
@@ -98,7 +98,7 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
 
         // delete annotation
         annotation.modifiedAt = new Date().getTime();
-        AppContainer.downloadQueue.annotations.delete(annotation);
+        AppContainer.downloadQueue.settingsStore.persistAnnotation(annotation);
     }
 
     public final void saveAnnotation() {
@@ -106,14 +106,14 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
 
         // update annotation
         annotation.modifiedAt = new Date().getTime();
-        AppContainer.downloadQueue.annotations.update(annotation);
+        AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
     }
 
 
 
 
     public final void showDeleteConfirmation() {
-        new AlertDialog.Builder(C())
+        new AlertDialog.Builder(requireContext())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_delete_empty_bookmark)
                 .setPositiveButton(R.string.delete, new ConfirmDialogClickListener(this, 1))
@@ -123,18 +123,18 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
 
 
     @Override
-    public final void R(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
-        this.L = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
 
         // configure dialog
-        Window dialogWindow = this.o0.getWindow();
+        Window dialogWindow = this.getDialog().getWindow();
         dialogWindow.requestFeature(1);
         dialogWindow.clearFlags(2);
         dialogWindow.setGravity(Gravity.BOTTOM);
@@ -162,38 +162,38 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
 
 
     @Override
-    public final void Z() {
-        this.L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * This only copies the text into the in-memory annotation; onDismiss is what persists it.
      */
     @Override
-    public final void f0() {
+    public final void onPause() {
         // check edit mode
         if (modified && !finished && !closing) {
             // keep edited content
             annotation.content = contentEditText.getText().toString();
         }
-        L = true;
+        super.onPause();
     }
 
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         Objects.toString(newConfig);
-        this.L = true;
+        super.onConfigurationChanged(newConfig);
     }
 
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
 
         // get extras
-        Intent intent = BaseActivity.intentFromBundle(this.m);
+        Intent intent = BaseActivity.fragmentArgumentsToIntent(this.getArguments());
         this.isNew = intent.getBooleanExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_IS_NEW", false);
         this.annotationId = intent.getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_ANNOTATION_ID");
     }
@@ -210,32 +210,32 @@ public class BookmarkAnnotationDialog extends AnnotationDialogFragment {
     }
 
     @Override
-    public final void X(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public final void S(Activity activity) {
-        this.L = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         Objects.toString(activity);
     }
 
     @Override
-    public final void i0() {
-        super.i0();
+    public final void onResume() {
+        super.onResume();
 
         // get annotation and related resources
-        annotation = AppContainer.annotationStore.findAnnotation(annotationId);
-        originalAnnotation = AppContainer.annotationStore.findAnnotation(annotationId);
+        annotation = AppContainer.cacheIndex.findAnnotation(annotationId);
+        originalAnnotation = AppContainer.cacheIndex.findAnnotation(annotationId);
 
         if (annotation == null) {
             finished = true;
-            z0(false, false);
+            dismiss();
         } else {
             content = annotation.content;
             if (TextUtils.isEmpty(content)) {
                 // A new, empty bookmark is not dismissed by an outside tap, and its text field
                 // gets focus for typing.
-                this.o0.setCanceledOnTouchOutside(false);
+                this.getDialog().setCanceledOnTouchOutside(false);
                 // focus the content field
                 contentEditText.requestFocus();
             }

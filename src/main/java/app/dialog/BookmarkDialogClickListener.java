@@ -26,9 +26,9 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                 // first.
                 if (dialog.isNew) {
                     dialog.deleteAnnotation();
-                    dialog.z0(false, false);
+                    dialog.dismiss();
                 } else {
-                    new AlertDialog.Builder(dialog.C())
+                    new AlertDialog.Builder(dialog.requireContext())
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(R.string.reader_annotation_dialog_confirm_delete_bookmark)
                             .setPositiveButton(R.string.delete, new ConfirmDialogClickListener(dialog, 0))
@@ -47,9 +47,9 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                     // the current text in the field.
                     if (TextUtils.isEmpty(dialog.content)) {
                         dialog.deleteAnnotation();
-                        dialog.z0(false, false);
+                        dialog.dismiss();
                     } else {
-                        new AlertDialog.Builder(dialog.C())
+                        new AlertDialog.Builder(dialog.requireContext())
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(R.string.reader_annotation_dialog_confirm_cancel_creation)
                                 .setPositiveButton(R.string.yes, new ConfirmDialogClickListener(dialog, 2))
@@ -60,14 +60,14 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                     // Listener 3 restores the original content of an edited bookmark before
                     // closing.
                     if (dialog.modified) {
-                        new AlertDialog.Builder(dialog.C())
+                        new AlertDialog.Builder(dialog.requireContext())
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(R.string.reader_annotation_dialog_confirm_cancel_modification)
                                 .setPositiveButton(R.string.yes, new ConfirmDialogClickListener(dialog, 3))
                                 .setNegativeButton(R.string.no, null)
                                 .show();
                     } else {
-                        dialog.z0(false, false);
+                        dialog.dismiss();
                     }
                 }
                 break;

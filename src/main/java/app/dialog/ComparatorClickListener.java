@@ -19,7 +19,7 @@ import app.model.Slide;
 
 /**
  * Action 0 opens the comparator for the selected slides. Any other action skips it and only calls
- * z0(false, false).
+ * dismiss().
  */
 public final class ComparatorClickListener implements View.OnClickListener {
     public final int                           action;
@@ -43,7 +43,7 @@ public final class ComparatorClickListener implements View.OnClickListener {
                         // alongside the slideshow id.
                         selectedSlides.add(slide.slideId);
                     }
-                    final Context ctx = this.owner.E();
+                    final Context ctx = this.owner.requireContext();
                     final String slideshowId = this.owner.slideshowId;
 
                     Objects.toString(selectedSlides);
@@ -51,17 +51,17 @@ public final class ComparatorClickListener implements View.OnClickListener {
                     intent.putExtra("extra_slideshow_id", slideshowId);
                     intent.putStringArrayListExtra("extra_slide_id_list", selectedSlides);
                     this.owner.startActivity(intent);
-                    this.owner.z0(false, false);
+                    this.owner.dismiss();
                 } else {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.E());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.requireContext());
                     final String string = this.owner.getString(R.string.comparator_slide_selection_error);
-                    builder.a.f = string;
+                    builder.setMessage(string);
                     builder.setPositiveButton(R.string.ok, new DismissDialogListener(2));
                     builder.create().show();
                 }
                 break;
             default:
-                this.owner.z0(false, false);
+                this.owner.dismiss();
                 break;
         }
     }

@@ -43,12 +43,12 @@ public class ComparatorSelectDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The slideshow id comes from the fragment arguments, so they must hold EXTRA_SLIDESHOW_ID
         // before creation.
-        slideshowId = m.getString(EXTRA_SLIDESHOW_ID);
+        slideshowId = requireArguments().getString(EXTRA_SLIDESHOW_ID);
         slideshow = ShelfDispatcher.loadSlideshow(slideshowId);
     }
 
@@ -58,42 +58,42 @@ public class ComparatorSelectDialogFragment extends DialogFragment {
 
         recyclerView = rootView.findViewById(R.id.comparator_resource_recycler_view);
         // 0 = horizontal orientation
-        recyclerView.setLayoutManager(new LinearLayoutManager(0));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 0, false));
         // Same 0 as the layout manager above, passed to the item decoration.
-        recyclerView.i(new ComparatorItemDecoration(0));
+        recyclerView.addItemDecoration(new ComparatorItemDecoration(0));
 
         final Button startComparator = rootView.findViewById(R.id.comparator_start);
         // Start and cancel share one listener class, told apart by the 0 and 1 codes.
-        startComparator.setOnClickListener(new ActionModeController(this, 0));
+        startComparator.setOnClickListener(new ComparatorClickListener(this, 0));
 
         final View cancel = rootView.findViewById(R.id.comparator_cancel);
-        cancel.setOnClickListener(new ActionModeController(this, 1));
+        cancel.setOnClickListener(new ComparatorClickListener(this, 1));
 
         // The dialog is null when the fragment is shown embedded rather than as a dialog, so the
         // title is set only if present.
-        if (o0 != null) {
-            o0.setTitle(R.string.reader_slideshow_start_comparator);
+        if (getDialog() != null) {
+            getDialog().setTitle(R.string.reader_slideshow_start_comparator);
         }
 
         return rootView;
     }
 
     @Override
-    public void f0() {
-        L = true;
-        // Must pair with the registration in i0, or the adapter keeps a reference to this
+    public void onPause() {
+        super.onPause();
+        // Must pair with the registration in onResume, or the adapter keeps a reference to this
         // observer.
-        adapter.g.unregisterObserver(observer);
+        adapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void i0() {
-        L = true;
+    public void onResume() {
+        super.onResume();
 
         // A fresh adapter is built on every resume, which is why the observer is re-registered
         // here each time.
         adapter = new SlideshowComparatorAdapter(slideshow);
-        adapter.g.registerObserver(observer);
+        adapter.registerAdapterDataObserver(observer);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -22,7 +22,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         switch (index) {
             case 0:
                 dialog.deleteAnnotation();
-                dialog.z0(false, false);
+                dialog.dismiss();
                 break;
 
             case 1:
@@ -30,8 +30,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 // deleted annotation back.
                 dialog.finished = true;
                 // delete annotation
-                AppContainer.downloadQueue.annotations.delete(dialog.annotation);
-                dialog.z0(false, false);
+                AppContainer.downloadQueue.settingsStore.persistAnnotation(dialog.annotation);
+                dialog.dismiss();
                 break;
 
             case 2:
@@ -40,8 +40,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 // Only content is restored; any other changes made to the annotation are kept.
                 annotation2.content = dialog.originalAnnotation.content;
                 // update annotation
-                AppContainer.downloadQueue.annotations.update(annotation2);
-                dialog.z0(false, false);
+                AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation2);
+                dialog.dismiss();
                 break;
 
             case 3:
@@ -50,8 +50,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 Annotation annotation = dialog.annotation;
                 annotation.content = dialog.originalAnnotation.content;
                 // update annotation
-                AppContainer.downloadQueue.annotations.update(annotation);
-                dialog.z0(false, false);
+                AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
+                dialog.dismiss();
                 break;
         }
     }

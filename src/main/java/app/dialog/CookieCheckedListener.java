@@ -16,7 +16,7 @@ public final class CookieCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.C()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.requireContext()).edit();
         editor.putBoolean("allow_cookies", b);
         editor.apply();
     }

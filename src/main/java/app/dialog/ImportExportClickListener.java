@@ -22,11 +22,11 @@ public final class ImportExportClickListener implements View.OnClickListener {
             case 0:
                 // The callback runs before dismissing, while the dialog is still attached.
                 this.dialog.callback.onExport();
-                this.dialog.dismissInternal(false, false);
+                this.dialog.dismiss();
                 return;
             default:
                 this.dialog.callback.onImport();
-                this.dialog.dismissInternal(false, false);
+                this.dialog.dismiss();
                 return;
         }
     }

@@ -27,8 +27,8 @@ public class ImportExportDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_import_export, container, false);
         // A missing EXTRA_TYPE reads as 0, which hits the default case and keeps the layout's
         // message and button text.
-        int type = this.m.getInt(EXTRA_TYPE);
-        boolean isImport = this.m.getBoolean(EXTRA_IS_IMPORT);
+        int type = this.requireArguments().getInt(EXTRA_TYPE);
+        boolean isImport = this.requireArguments().getBoolean(EXTRA_IS_IMPORT);
         Button positiveButton = (Button) v.findViewById(R.id.dialog_valid);
         Button negativeButton = (Button) v.findViewById(R.id.dialog_later);
         TextView title = (TextView) v.findViewById(R.id.dialog_title);

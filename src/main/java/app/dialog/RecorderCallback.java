@@ -7,7 +7,7 @@ import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioReco
 
 import java.util.Iterator;
 
-import app.audio.AudioRecorderController;
+import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioRecorderController;
 
 /**
  * One callback type with three behaviours picked by kind: 0 drives an audio annotation dialog, 1
@@ -99,7 +99,7 @@ public final class RecorderCallback {
                     // Mode 0 is the state in which the record button starts playback and recording
                     // again.
                     dialog.setMode(0);
-                    final Dialog currentDialog = dialog.o0;
+                    final Dialog currentDialog = dialog.getDialog();
                     if (currentDialog != null) {
                         // Once a recording exists, tapping outside may close the dialog.
                         currentDialog.setCanceledOnTouchOutside(true);

@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 
 /**
  * Dialog for adding a named blank slide; it reads the target slideshow id from the "slideshow_id"
  * argument.
  */
-public class SlideshowAddBlankDialog extends androidx.fragment.app.o_2 {
+public class SlideshowAddBlankDialog extends androidx.fragment.app.DialogFragment {
     public String slideshowId;
-    public SlideshowListAdapter slideshow;
+    public SlideshowListController slideshow;
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.slideshow_add_blank, container, false);
 
         view.findViewById(R.id.slideshow_blank_ok)
@@ -28,10 +28,10 @@ public class SlideshowAddBlankDialog extends androidx.fragment.app.o_2 {
                 .setOnClickListener(new SlideshowBlankClickListener(this, 1));
 
         // The title is set only when the backing dialog exists.
-        if (o0 != null)
-            o0.setTitle(R.string.reader_slideshow_add_blank_slide_dialog_title);
+        if (getDialog() != null)
+            getDialog().setTitle(R.string.reader_slideshow_add_blank_slide_dialog_title);
 
-        Bundle arguments = m;
+        Bundle arguments = getArguments();
         // The id is read after the buttons are wired, but it is set before any click can be
         // handled.
         this.slideshowId = arguments.getString("slideshow_id");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 /**
@@ -16,7 +16,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 public class SlideshowAddUrlDialog extends DialogFragment {
 
     public String slideshowId;
-    public SlideshowListAdapter slideshowManager;
+    public SlideshowListController slideshowManager;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,12 +25,12 @@ public class SlideshowAddUrlDialog extends DialogFragment {
         rootView.findViewById(R.id.slideshow_url_cancel).setOnClickListener(new AddUrlClickListener(this, 1));
         // The title is set only when the underlying dialog exists, since the fragment may be shown
         // embedded.
-        if (this.o0 != null) {
-            this.o0.setTitle(R.string.reader_slideshow_add_hyperlink_slide_dialog_title);
+        if (this.getDialog() != null) {
+            this.getDialog().setTitle(R.string.reader_slideshow_add_hyperlink_slide_dialog_title);
         }
 
         // Read during view creation; the OK listener uses slideshowId when clicked.
-        this.slideshowId = this.m.getString("slideshow_id");
+        this.slideshowId = this.requireArguments().getString("slideshow_id");
         return rootView;
     }
 }

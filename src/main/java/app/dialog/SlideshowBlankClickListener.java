@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import app.analytics.EventLogger;
 import app.annotation.ShelfDispatcher;
 import app.model.Slide;
 import app.model.SlideType;
+import app.util.MediaUtils;
 
 /**
  * One listener class serves both buttons of the add-blank dialog: index 0 is OK and any other
@@ -28,7 +28,7 @@ public final class SlideshowBlankClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 // validate name
-                EditText nameEdit = (EditText) dialog.N.findViewById(R.id.slideshow_blank_name);
+                EditText nameEdit = (EditText) dialog.getView().findViewById(R.id.slideshow_blank_name);
                 String name = nameEdit.getText().toString();
                 // An empty name keeps the dialog open and shows an error on the name field.
                 if (!TextUtils.isEmpty(name)) {
@@ -41,28 +41,28 @@ public final class SlideshowBlankClickListener implements View.OnClickListener {
 
 
                     // set position index
-                    slide.position = ShelfDispatcher.getNextPosition(dialog.slideshowId);
+                    slide.position = ShelfDispatcher.getSlidesCount(dialog.slideshowId);
 
                     // append slide to slideshow
-                    ShelfDispatcher.addSlideshowItem(slide, ShelfDispatcher.getSlideshow(dialog.slideshowId));
+                    ShelfDispatcher.addSlideshowItem(slide, ShelfDispatcher.loadSlideshow(dialog.slideshowId));
 
                     // log the added slide
-                    EventLogger.logEvent(dialog.slideshow.fragment.E(), "blank", null);
+                    MediaUtils.trackClick(dialog.slideshow.slideshowFragment.getContext(), "blank", null);
 
                     // update slideshow view
                     dialog.slideshow.reloadSlides();
 
                     // close dialog
-                    dialog.z0(false, false);
+                    dialog.dismiss();
                 } else {
                     // show error message
-                    nameEdit.setError(dialog.J(R.string.slide_empty_name_error));
+                    nameEdit.setError(dialog.getString(R.string.slide_empty_name_error));
                 }
                 break;
 
             case 1:
             default:
-                dialog.z0(false, false);
+                dialog.dismiss();
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class SlideshowDialog extends DialogFragment {
 
     public static SlideshowDialog fromIntent(Intent intent) {
         final SlideshowDialog ret = new SlideshowDialog();
-        ret.t0(androidx.appcompat.app.a_2.h0(intent));
+        ret.setArguments(androidx.appcompat.app.a_2.h0(intent));
         return ret;
     }
 
@@ -58,15 +58,15 @@ public class SlideshowDialog extends DialogFragment {
         final View rootView = inflater.inflate(R.layout.slideshow_add_slide, container, false);
         // The idref selects the spine item. When spineItem is null, buildSlide takes href and the
         // name from the arguments instead.
-        final String idRef = this.m.getString("current_idref");
-        final String href = this.m.getString("current_href");
-        final String url = this.m.getString("current_url");
-        final List<Message2> slideshows = AppContainer.downloadQueue.shelfDispatcher.loadSlideshows();
-        this.spineItem = ((Container) AppContainer.downloadQueue.reader.container).getDefaultPackage().getSpineItem(idRef);
+        final String idRef = this.requireArguments().getString("current_idref");
+        final String href = this.requireArguments().getString("current_href");
+        final String url = this.requireArguments().getString("current_url");
+        final List<Message2> slideshows = AppContainer.downloadQueue.annotations.loadSlideshows();
+        this.spineItem = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItem(idRef);
 
         final Spinner slideshowSpinner = (Spinner) rootView.findViewById(R.id.slideshow_add_spinner);
 
-        final ArrayAdapter<Message2> adapter = new ArrayAdapter<Message2>(C(), android.R.layout.simple_spinner_item, slideshows);
+        final ArrayAdapter<Message2> adapter = new ArrayAdapter<Message2>(requireContext(), android.R.layout.simple_spinner_item, slideshows);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         slideshowSpinner.setAdapter(adapter);
@@ -75,19 +75,19 @@ public class SlideshowDialog extends DialogFragment {
 
         // can_edit_title defaults to true. When false, the name field is hidden but still
         // prefilled below, and buildSlide still reads its text.
-        if (!this.m.getBoolean("can_edit_title", true)) {
+        if (!this.requireArguments().getBoolean("can_edit_title", true)) {
             slideNameInput.setVisibility(View.GONE);
             rootView.findViewById(R.id.slideshow_add_slide_name_title).setVisibility(View.GONE);
         }
         // Without a title, a name is derived from the spine item's page labels, following the same
         // rule as buildSlide, e.g. "<label> 12 - 15".
-        if (this.spineItem != null && TextUtils.isEmpty(this.m.getString("current_title"))) {
+        if (this.spineItem != null && TextUtils.isEmpty(this.requireArguments().getString("current_title"))) {
             final String startPageLabel = androidx.appcompat.app.a_2.S(this.spineItem);
             final String endPageLabel = androidx.appcompat.app.a_2.V(this.spineItem);
 
             final String title;
-            if (this.m.getString("current_title") != null) {
-                title = this.m.getString("current_title");
+            if (this.requireArguments().getString("current_title") != null) {
+                title = this.requireArguments().getString("current_title");
             } else if (!TextUtils.isEmpty(startPageLabel) && !TextUtils.isEmpty(endPageLabel)) {
                 title = this.getString(R.string.slideshow_title_page_label) + " " + startPageLabel + " - " + endPageLabel;
             } else if (!TextUtils.isEmpty(startPageLabel)) {
@@ -100,7 +100,7 @@ public class SlideshowDialog extends DialogFragment {
 
             slideNameInput.setText(title);
         } else {
-            slideNameInput.setText(this.m.getString("current_title"));
+            slideNameInput.setText(this.requireArguments().getString("current_title"));
         }
         // With no slideshows the chooser is hidden and z is false, so the ok button always asks
         // for a new slideshow name.
@@ -111,8 +111,8 @@ public class SlideshowDialog extends DialogFragment {
 
         rootView.findViewById(R.id.slideshow_add_ok).setOnClickListener(new AddSlideClickListener(this, z, slideshowNameInput, slideshowSpinner, slideNameInput, idRef, url, href));
 
-        if (this.o0 != null) {
-            this.o0.setTitle(R.string.reader_slideshow_select_slideshow_dialog_title);
+        if (this.getDialog() != null) {
+            this.getDialog().setTitle(R.string.reader_slideshow_select_slideshow_dialog_title);
         }
 
         rootView.findViewById(R.id.slideshow_add_cancel).setOnClickListener(new ClickHandler(17, this));
@@ -147,12 +147,12 @@ public class SlideshowDialog extends DialogFragment {
             if (dialog.spineItem != null) {
                 trackedIDRef = dialog.spineItem.getIdRef();
             } else {
-                final SpineItem spineItemFromBook = AccountPrefs.findSpineItemByHref(slide.href, ((Container) AppContainer.downloadQueue.reader.container).getDefaultPackage().getSpineItems());
+                final SpineItem spineItemFromBook = AccountPrefs.findSpineItemByHref(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
                 if (spineItemFromBook != null) {
                     trackedIDRef = spineItemFromBook.getIdRef();
                 }
             }
         }
-        MediaUtils.trackClick(dialog.C(), resourceType, trackedIDRef);
+        MediaUtils.trackClick(dialog.requireContext(), resourceType, trackedIDRef);
     }
 }

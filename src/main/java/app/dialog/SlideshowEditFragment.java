@@ -15,7 +15,7 @@ import app.di.ClickHandler;
 import app.download.AppContainer;
 import app.model.Message2;
 import app.model.Slide;
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 
 /**
  * Dialog fragment for editing the name of a slide or a slideshow
@@ -24,7 +24,7 @@ public class SlideshowEditFragment extends DialogFragment {
 
     public Slide slide;
     public Message2 slideshow;
-    public SlideshowListAdapter adapter;
+    public SlideshowListController adapter;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,20 +36,20 @@ public class SlideshowEditFragment extends DialogFragment {
         // "is_slideshow" picks the slideshow lookup, otherwise a slide lookup; both use
         // "modified_slide_id". The looked-up object must exist, because its name is read right
         // away.
-        final boolean isSlideshow = this.m.getBoolean("is_slideshow", false);
+        final boolean isSlideshow = this.requireArguments().getBoolean("is_slideshow", false);
         if (isSlideshow) {
-            slideshow = ShelfDispatcher.loadSlideshow(this.m.getString("modified_slide_id"));
+            slideshow = ShelfDispatcher.loadSlideshow(this.requireArguments().getString("modified_slide_id"));
             editText.setText(this.slideshow.body);
 
             title = this.getString(R.string.reader_slideshow_edit_slideshow);
         } else {
-            slide = AppContainer.syncState.findSlide(this.m.getString("modified_slide_id"));
+            slide = AppContainer.syncState.findSlideById(this.requireArguments().getString("modified_slide_id"));
             editText.setText(this.slide.name);
 
             title = this.getString(R.string.reader_slideshow_edit_slide);
         }
 
-        this.o0.setTitle(title);
+        this.getDialog().setTitle(title);
 
         // isSlideshow is passed on so the ok listener saves to the same kind of object loaded
         // above.

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import app.di.ClickHandler;
 import app.download.AppContainer;
 import app.model.Slide;
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 import app.shelf.ShelfActionClickListener;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -21,7 +21,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
  */
 public class SlideshowEditUrlDialog extends DialogFragment {
 
-    public SlideshowListAdapter callback;
+    public SlideshowListController callback;
     public Slide slide;
 
     @Override
@@ -31,10 +31,10 @@ public class SlideshowEditUrlDialog extends DialogFragment {
         EditText url = (EditText) v.findViewById(R.id.slideshow_url_link);
         // Requires the "modified_slide_id" argument and an existing slide for it; the field reads
         // below run on the loaded slide.
-        this.slide = AppContainer.persistentSyncState.loadSlide(this.m.getString("modified_slide_id"));
+        this.slide = AppContainer.syncState.findSlideById(this.requireArguments().getString("modified_slide_id"));
         name.setText(this.slide.name);
         url.setText(this.slide.url);
-        this.o0.setTitle(R.string.reader_slideshow_edit_slide_dialog_title);
+        this.getDialog().setTitle(R.string.reader_slideshow_edit_slide_dialog_title);
         // The OK listener receives both fields so it can read the edited text at click time.
         v.findViewById(R.id.slideshow_url_ok).setOnClickListener(new ShelfActionClickListener(this, name, url, 7));
         v.findViewById(R.id.slideshow_url_cancel).setOnClickListener(new ClickHandler(18, this));

@@ -55,7 +55,7 @@ public final class SlideshowNameClickListener implements View.OnClickListener {
                 slideshowManager.slideshow.sentAt = new Date();
                 Message2 slideshow = slideshowManager.slideshow;
                 slideshow.body = nameText;
-                manager = AppContainer.instance.shelfDispatcher;
+                manager = AppContainer.downloadQueue.annotations;
                 manager.getClass();
                 // A slideshow with no id has never been stored, so it is inserted; otherwise the
                 // existing record is updated.
@@ -63,20 +63,20 @@ public final class SlideshowNameClickListener implements View.OnClickListener {
                     ShelfDispatcher.insertSlideshow( slideshow );
                 }
                 else {
-                    AppContainer.persistentSyncState.updateSlideshow( slideshow );
+                    AppContainer.syncState.updateSlideshow( slideshow );
                 }
             }
             else {
                 // Otherwise the current slide is renamed and saved with an updated time.
                 slideshowManager.slide.name = nameText;
-                manager = AppContainer.instance.shelfDispatcher;
+                manager = AppContainer.downloadQueue.annotations;
                 manager.getClass();
                 ShelfDispatcher.updateSlideshowTime( slideshowManager.slide );
             }
             
-            // Listeners are notified before the dialog is dismissed.
-            slideshowManager.dismissCallback.onDismissed();
-            slideshowManager.dismissInternal( false, false );
+            // The list is reloaded before the dialog is dismissed.
+            slideshowManager.adapter.reloadSlides();
+            slideshowManager.dismiss();
         }
     }
 }

@@ -22,7 +22,7 @@ public final class StorageChoiceClickListener implements View.OnClickListener {
                 final StorageChoiceDialogFragment dialog = this.dialog;
                 // Dismissal happens even when no listener is set, so a choice always closes the
                 // dialog.
-                dialog.z0(false, false);
+                dialog.dismiss();
                 final StorageChoiceListener listener = dialog.listener;
                 if (listener != null) {
                     listener.onSdStorageChosen();
@@ -32,7 +32,7 @@ public final class StorageChoiceClickListener implements View.OnClickListener {
             }
             default: {
                 final StorageChoiceDialogFragment dialog2 = this.dialog;
-                dialog2.z0(false, false);
+                dialog2.dismiss();
                 final StorageChoiceListener listener2 = dialog2.listener;
                 if (listener2 != null) {
                     listener2.onLocalStorageChosen();

@@ -27,27 +27,23 @@ public class StorageChoiceDialogFragment extends DialogFragment {
         final StorageChoiceDialogFragment fragment = new StorageChoiceDialogFragment();
         final Bundle args = new Bundle();
         args.putBoolean(EXTRA_IS_DOWNLOAD, false);
-        fragment.t0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to false when the argument is absent, matching newInstance.
-        isDownload = m.getBoolean(EXTRA_IS_DOWNLOAD, false);
+        isDownload = requireArguments().getBoolean(EXTRA_IS_DOWNLOAD, false);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.dialog_storage_choice, container, false);
-        // The j0 flag is set together with setCancelable(true), so this dialog, unlike the
-        // annotation dialogs, can be dismissed by back or outside tap.
-        j0 = true;
-        // The dialog may not exist yet when the fragment is embedded, hence the null check.
-        if (o0 != null) {
-            o0.setCancelable(true);
-        }
+        // Unlike the annotation dialogs, this dialog can be dismissed by back or outside tap;
+        // setCancelable also reaches the dialog when it exists (not when embedded).
+        setCancelable(true);
 
         final LinearLayout sdLayout = rootView.findViewById(R.id.layout_store_sd);
         final LinearLayout localLayout = rootView.findViewById(R.id.layout_store_local);

@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.g2_2;
 
+import t1.ColorSelectedHandler;
+
 import app.annotation.ShelfDispatcher;
 import app.download.AppContainer;
 import app.model.Annotation;
@@ -60,9 +62,9 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
             this.confirmDeleteEmpty();
         } else {
             saveAnnotation();
-            // Cleared before dismissal so f0 does not save a second time.
+            // Cleared before dismissal so onPause does not save a second time.
             edited = false;
-            z0(false, false);
+            dismiss();
         }
     }
 
@@ -73,17 +75,17 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
         if (TextUtils.isEmpty(trim)) {
             if (this.isNew) {
                 // A new annotation left empty is dropped without asking, with a toast to say so.
-                Toast.makeText(C(),
+                Toast.makeText(requireContext(),
                                R.string.reader_annotation_dialog_info_delete_annotation,
                                Toast.LENGTH_LONG).show();
                 deleteAnnotation();
-                z0(false, false);
+                dismiss();
             } else {
                 this.confirmDeleteEmpty();
             }
         } else {
             this.saveAnnotation();
-            z0(false, false);
+            dismiss();
         }
     }
 
@@ -93,11 +95,11 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     }
 
     public void deleteAnnotation() {
-        // Setting saved keeps f0 from writing the annotation back after it has been marked
+        // Setting saved keeps onPause from writing the annotation back after it has been marked
         // deleted.
         saved = true;
         annotation.modifiedAt = new Date().getTime();
-        AppContainer.downloadQueue.annotations.markDeleted(annotation);
+        AppContainer.downloadQueue.settingsStore.persistAnnotation(annotation);
     }
 
     public void saveAnnotation() {
@@ -109,11 +111,11 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
         annotation.annotatedText = content;
         annotation.modifiedAt = new Date().getTime();
 
-        AppContainer.downloadQueue.annotations.updateAnnotation(annotation);
+        AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation);
     }
 
     public void confirmDiscardChanges() {
-        new AlertDialog.Builder(C())
+        new AlertDialog.Builder(requireContext())
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setMessage(R.string.reader_annotation_dialog_confirm_cancel_modification)
                 .setPositiveButton(R.string.yes, new AnnotationConfirmClickListener(this, 3))
@@ -122,7 +124,7 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     }
 
     public void confirmDeleteEmpty() {
-        new AlertDialog.Builder(this.C())
+        new AlertDialog.Builder(this.requireContext())
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setMessage(R.string.reader_annotation_dialog_confirm_delete_empty_annotation)
                 .setPositiveButton(R.string.delete, new AnnotationConfirmClickListener(this, 0))
@@ -136,23 +138,23 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     }
 
     @Override
-    public void R(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
-        L = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
-        L = true;
+        super.onAttach(activity);
         Objects.toString(activity);
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
 
-        final Intent passedIntent = BaseActivity.intentFrom(m);
+        final Intent passedIntent = BaseActivity.fragmentArgumentsToIntent(getArguments());
         isNew = passedIntent.getBooleanExtra(EXTRA_IS_NEW, false);
         annotationId = passedIntent.getStringExtra(EXTRA_ANNOTATION_ID);
     }
@@ -166,7 +168,7 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
 
-        final Window window = o0.getWindow();
+        final Window window = getDialog().getWindow();
         // requestFeature must run before the dialog content is set, which is why it is called in
         // onCreateView before inflation.
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -189,10 +191,10 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
         };
 
         colorPicker.setColors(colors);
-        // The first palette color is the default until i0 applies the annotation's own color.
+        // The first palette color is the default until onResume applies the annotation's own color.
         colorPicker.setSelectedColor(Color.parseColor("#d01716"));
-        colorPicker.setColumnCount(I().getInteger(R.integer.color_palette_column_count));
-        colorPicker.setOnColorSelectedListener(new com.google.gson.internal.f_2(17, this));
+        colorPicker.setColumnCount(getResources().getInteger(R.integer.color_palette_column_count));
+        colorPicker.setOnColorSelectedListener(new ColorSelectedHandler(17, this));
 
         contentEdit = rootView.findViewById(R.id.annotation_content_edt);
         contentEdit.addTextChangedListener(new g2_2(3, this));
@@ -201,24 +203,24 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     }
 
     @Override
-    public void Z() {
-        L = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void f0() {
+    public void onPause() {
         // Auto-save on pause applies only to edited annotations that have not been deleted or
         // cancelled.
         if (edited && !saved && !saving) {
             saveAnnotation();
         }
 
-        L = true;
+        super.onPause();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
 
         // The annotation is looked up twice so that savedAnnotation can serve as the revert
         // source; this relies on each lookup returning its own object.
@@ -226,11 +228,11 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
 
         annotation = AppContainer.cacheIndex.findAnnotation(annotationId);
 
-        // A missing annotation closes the dialog at once; saved = true keeps f0 from writing
+        // A missing annotation closes the dialog at once; saved = true keeps onPause from writing
         // anything.
         if (annotation == null) {
             saved = true;
-            z0(false, false);
+            dismiss();
         } else {
             if (TextUtils.isEmpty(annotation.content)) {
                 contentEdit.requestFocus();
@@ -251,6 +253,6 @@ public class TextAnnotationDialogFragment extends AnnotationDialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Objects.toString(newConfig);
-        L = true;
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -13,12 +13,13 @@ public final class Message2 {
     public String body;
     public Date sentAt;
     public boolean read;
-    public List<String[]> attachments;
+    /** The slides of the slideshow, in position order. */
+    public List<Slide> attachments;
 
     public Message2() {
         body = "";
         sentAt = new Date();
-        attachments = new ArrayList<String[]>();
+        attachments = new ArrayList<Slide>();
     }
 
     @Override

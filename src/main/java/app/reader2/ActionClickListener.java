@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.download.AppContainer;
@@ -17,15 +19,13 @@ import app.model.Book;
 import app.model.Slide;
 import app.model.SlideType;
 import app.reader.adapter.SlideMenuListener;
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 
 import fr.pelnodex.pubreader.appwidget.WidgetConfigureActivity;
 
-import image.ImageLoader;
-import menu.MenuBuilder;
-import menu.MenuItemImpl;
-import menu.MenuPopupHelper;
-import util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import app.util2.AppUtils;
 
 /**
  * One click listener shared by several screens; kind selects the branch in onClick and fixes what
@@ -72,23 +72,23 @@ public final class ActionClickListener
       WidgetConfigureActivity localActivity = (WidgetConfigureActivity)payload;
       // A book that already has a shortcut only gets a toast, and the activity stays open without
       // a result.
-      if (AppUtils.isShortcutAdded(localActivity.getApplicationContext(), localBook)) {
-        AppUtils.showToast(localActivity.getApplicationContext(), R.string.shortcut_already_added);
+      if (AppUtils.isShortcutPinned(localActivity.getApplicationContext(), localBook)) {
+        AppUtils.showToastResource(localActivity.getApplicationContext(), R.string.shortcut_already_added);
       } else {
         localActivity.remoteViews = new RemoteViews(localActivity.getPackageName(), R.layout.widget_cover);
-        localActivity.remoteViews.setImageViewBitmap(R.id.book_cover, ImageLoader.getInstance().loadBitmap(localBook.coverPath));
+        localActivity.remoteViews.setImageViewBitmap(R.id.book_cover, ImageLoader.getInstance().loadImageSync(localBook.coverUrl));
         localActivity.remoteViews.setTextViewText(R.id.book_title, localBook.title);
         // 67108864 is PendingIntent.FLAG_IMMUTABLE, passed only above API 23; at or below that
         // level no flags are passed.
         int flags = Build.VERSION.SDK_INT > 23 ? 67108864 : 0;
         localActivity.remoteViews.setOnClickPendingIntent(R.id.book_widget,
             PendingIntent.getActivity(localActivity.getApplicationContext(), 0,
-            AppUtils.openBookIntent(localActivity.getApplicationContext(), localBook), flags));
+            AppUtils.buildOpenBookIntent(localActivity.getApplicationContext(), localBook), flags));
         localActivity.appWidgetManager.updateAppWidget(localActivity.appWidgetId, localActivity.remoteViews);
         // The widget id is stored on the book and persisted, which is presumably what the shortcut
         // check above relies on later.
         localBook.widgetId = localActivity.appWidgetId;
-        AppContainer.bookStore.update(localBook);
+        AppContainer.library.updateBook(localBook);
         Intent localIntent = new Intent();
         localIntent.putExtra("appWidgetId", localActivity.appWidgetId);
         // -1 is RESULT_OK; the appWidgetId extra must be returned or the host discards the widget.
@@ -99,35 +99,27 @@ public final class ActionClickListener
     }
     case 3: 
     {
-      ImageLoader localImageLoader = new ImageLoader(((SlideshowListAdapter)payload).slideshowFragment.getContext(), paramView);
+      PopupMenu localImageLoader = new PopupMenu(((SlideshowListController)payload).slideshowFragment.getContext(), paramView);
       Slide localSlide = (Slide)target;
       SlideType localSlideType = localSlide.type;
       SlideType localSlideType1 = SlideType.ARTICLE;
-      MenuBuilder localMenuBuilder = (MenuBuilder)localImageLoader.menu;
+      android.view.Menu localMenuBuilder = localImageLoader.getMenu();
       // Article, resource and file slides get no edit entry; file slides get no delete entry
       // either, so their menu can be empty.
       if ((localSlideType != localSlideType1) && (localSlideType != SlideType.RESOURCE) && (localSlideType != SlideType.FILE))
       {
         MenuItem localMenuItem = localMenuBuilder.add(R.string.reader_slideshow_edit);
         SlideMenuListener localSlideMenuListener = new SlideMenuListener(this, 0);
-        ((MenuItemImpl)localMenuItem).mClickListener = localSlideMenuListener;
+        localMenuItem.setOnMenuItemClickListener(localSlideMenuListener);
       }
       if (localSlide.type != SlideType.FILE)
       {
         MenuItem localMenuItem1 = localMenuBuilder.add(R.string.delete);
         SlideMenuListener localSlideMenuListener1 = new SlideMenuListener(this, 1);
-        ((MenuItemImpl)localMenuItem1).mClickListener = localSlideMenuListener1;
+        localMenuItem1.setOnMenuItemClickListener(localSlideMenuListener1);
       }
-      MenuPopupHelper localMenuPopupHelper = (MenuPopupHelper)localImageLoader.popupHelper;
-      if (!localMenuPopupHelper.isShowing())
-      {
-        // Checked here so a missing anchor fails with a clear message instead of failing inside
-        // showPopup.
-        if (localMenuPopupHelper.mAnchorView == null) {
-          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
-        localMenuPopupHelper.showPopup(0, 0, false, false);
-      }
+      // The popup is anchored to the clicked view.
+      localImageLoader.show();
       break;
     }
     case 2: 

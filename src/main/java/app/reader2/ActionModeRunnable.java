@@ -25,10 +25,10 @@ public final class ActionModeRunnable
         switch(kind)
         {
         case 0: // '\0'
-            // C() is checked before each post because the fragment may detach during the wait. In
+            // getActivity() is checked before each post because the fragment may detach during the wait. In
             // that case the post is skipped.
-            if(owner.owner.C() != null)
-                owner.owner.C().runOnUiThread(new ReaderUpdateRunnable(this, 0));
+            if(owner.owner.getActivity() != null)
+                owner.owner.getActivity().runOnUiThread(new ReaderUpdateRunnable(this, 0));
             synchronized(this)
             {
                 try
@@ -42,8 +42,8 @@ public final class ActionModeRunnable
                     interruptedexception.printStackTrace();
                 }
             }
-            if(owner.owner.C() != null)
-                owner.owner.C().runOnUiThread(new ReaderUpdateRunnable(this, 1));
+            if(owner.owner.getActivity() != null)
+                owner.owner.getActivity().runOnUiThread(new ReaderUpdateRunnable(this, 1));
             return;
 
         default:

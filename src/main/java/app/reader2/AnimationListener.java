@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.view.View;
 
 public final class AnimationListener implements Animator.AnimatorListener {
-    final public VideoReaderFragment owner;
+    final public TocFragment2 owner;
     final public int mode;
-    public AnimationListener(VideoReaderFragment owner, int mode) {
+    public AnimationListener(TocFragment2 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -49,7 +49,7 @@ public final class AnimationListener implements Animator.AnimatorListener {
             }
 
             default: {
-                VideoReaderFragment fragment = owner;
+                TocFragment2 fragment = owner;
                 fragment.controlsToolbar.setVisibility(View.VISIBLE);
                 // Made visible at zero alpha so the fade-in starts from transparent.
                 fragment.controlsToolbar.setAlpha(0f);

@@ -30,7 +30,7 @@ public final class AnnotationFilterListener implements CompoundButton.OnCheckedC
                 if (isChecked) {
                     // The filtered list is kept on the fragment because select-all and
                     // delete-selected iterate it, not the adapter.
-                    fragment.filteredAnnotations = fragment.annotations.getAll();
+                    fragment.filteredAnnotations = fragment.annotations.listAllAnnotations();
                     fragment.adapter.setItems(fragment.filteredAnnotations);
                     fragment.adapter.notifyDataSetChanged();
                     // The empty message is chosen per filter so an empty view names the type that
@@ -44,7 +44,7 @@ public final class AnnotationFilterListener implements CompoundButton.OnCheckedC
                 break;
             case 1:
                 if (isChecked) {
-                    fragment.filteredAnnotations = fragment.annotations.getByType(AnnotationType.TEXT);
+                    fragment.filteredAnnotations = fragment.annotations.filterByCategory(AnnotationType.TEXT);
                     fragment.adapter.setItems(fragment.filteredAnnotations);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.noAnnotationText.setText(R.string.reader_annotation_list_no_text_annotation_message);
@@ -54,7 +54,7 @@ public final class AnnotationFilterListener implements CompoundButton.OnCheckedC
                 break;
             case 2:
                 if (isChecked) {
-                    fragment.filteredAnnotations = fragment.annotations.getByType(AnnotationType.AUDIO);
+                    fragment.filteredAnnotations = fragment.annotations.filterByCategory(AnnotationType.AUDIO);
                     fragment.adapter.setItems(fragment.filteredAnnotations);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.noAnnotationText.setText(R.string.reader_annotation_list_no_audio_annotation_message);
@@ -64,7 +64,7 @@ public final class AnnotationFilterListener implements CompoundButton.OnCheckedC
                 break;
             case 3:
                 if (isChecked) {
-                    fragment.filteredAnnotations = fragment.annotations.getByType(AnnotationType.BOOKMARK);
+                    fragment.filteredAnnotations = fragment.annotations.filterByCategory(AnnotationType.BOOKMARK);
                     fragment.adapter.setItems(fragment.filteredAnnotations);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.noAnnotationText.setText(R.string.reader_annotation_list_no_bookmark_message);
@@ -74,7 +74,7 @@ public final class AnnotationFilterListener implements CompoundButton.OnCheckedC
                 break;
             default:
                 if (isChecked) {
-                    fragment.filteredAnnotations = fragment.annotations.getByType(AnnotationType.HIGHLIGHT);
+                    fragment.filteredAnnotations = fragment.annotations.filterByCategory(AnnotationType.HIGHLIGHT);
                     fragment.adapter.setItems(fragment.filteredAnnotations);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.noAnnotationText.setText(R.string.reader_annotation_list_no_highlight_message);

@@ -35,7 +35,7 @@ public final class AnnotationRunnable implements Runnable {
             default:
                 y = host;
                 annotation = this.annotation;
-                y.owner.readerPresenter.holder.selectAnnotation(annotation);
+                y.owner.selectAnnotation(annotation);
                 break;
         }
     }

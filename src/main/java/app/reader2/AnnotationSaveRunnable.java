@@ -1,6 +1,5 @@
 package app.reader2;
 
-import app.annotation.ShelfDispatcher;
 import app.download.AppContainer;
 import app.model.Annotation;
 import app.model.Slide;
@@ -27,18 +26,19 @@ public final class AnnotationSaveRunnable
         Annotation annotation1;
         annotation1 = annotation;
         // Both kinds refresh the linked slide first; kind 0 inserts the annotation, the others update it.
-        if(annotation1.serverId != null && !annotation1.serverId.isEmpty())
+        if(annotation1.slideId != null && !annotation1.slideId.isEmpty())
         {
-            Slide slide = AppContainer.slides.findByServerId(annotation1.serverId);
-            ShelfDispatcher.refreshSlide(slide);
+            Slide slide = AppContainer.syncState.findSlideById(annotation1.slideId);
+            if(slide != null)
+                AppContainer.syncState.updateSlide(slide);
         }
         switch(kind)
         {
         case 0:
-            AppContainer.downloadQueue.annotationStore.insert(annotation1);
+            AppContainer.downloadQueue.settingsStore.insertAnnotation(annotation1);
             return;
         default:
-            AppContainer.downloadQueue.annotationStore.update(annotation1);
+            AppContainer.downloadQueue.settingsStore.saveAnnotation(annotation1);
             return;
         }
     }

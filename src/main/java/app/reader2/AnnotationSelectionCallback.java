@@ -43,13 +43,13 @@ public final class AnnotationSelectionCallback implements ActionMode.Callback {
                 List<Annotation> removed = new ArrayList<>();
 
                 for (Annotation annotation : a.filteredAnnotations) {
-                    if (a.selectionTracker.selectedIds.contains(annotation.id)) {
+                    if (a.selectionTracker.isSelected(annotation.id)) {
                         removed.add(annotation);
                         // The modification time is stamped before deletion so the delete carries
                         // the current time.
                         annotation.modifiedAt = (new Date()).getTime();
-                        a.annotations.delete(annotation);
-                        a.selectionTracker.remove(annotation.id);
+                        a.annotations.persistAnnotation(annotation);
+                        a.selectionTracker.deselect(annotation.id);
                     }
                 }
 
@@ -82,7 +82,7 @@ public final class AnnotationSelectionCallback implements ActionMode.Callback {
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
         AnnotationListFragment a = fragment;
-        a.selectionTracker.clear();
+        a.selectionTracker.clearSelection();
         // Clearing the tracker on close leaves no selection behind for the next mode.
         a.pendingSelection = true;
     }

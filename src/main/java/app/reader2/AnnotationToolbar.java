@@ -114,43 +114,43 @@ public final class AnnotationToolbar
         // The first button has no "below" rule, so it sits at the top. Every later button is
         // chained under the one before it.
         colorButton = createButton(R.drawable.drawing_select_color);
-        colorButton.setOnClickListener(new ToolbarClickListener(this, 1));
+        colorButton.setOnClickListener(new DrawingOptionListener(this, 1));
         buttons.add(colorButton);
         container.addView(colorButton);
         opacityButton = createButtonBelow(R.drawable.drawing_select_opacity);
-        opacityButton.setOnClickListener(new ToolbarClickListener(this, 0));
+        opacityButton.setOnClickListener(new DrawingOptionListener(this, 0));
         buttons.add(opacityButton);
         container.addView(opacityButton);
         thicknessButton = createButtonBelow(R.drawable.drawing_select_thickness);
-        thicknessButton.setOnClickListener(new ToolbarClickListener(this, 9));
+        thicknessButton.setOnClickListener(new DrawingOptionListener(this, 9));
         buttons.add(thicknessButton);
         container.addView(thicknessButton);
         dashedButton = createButtonBelow(R.drawable.drawing_select_dashed);
-        dashedButton.setOnClickListener(new ToolbarClickListener(this, 8));
+        dashedButton.setOnClickListener(new DrawingOptionListener(this, 8));
         buttons.add(dashedButton);
         container.addView(dashedButton);
         arrowButton = createButtonBelow(R.drawable.drawing_select_arrow);
-        arrowButton.setOnClickListener(new ToolbarClickListener(this, 7));
+        arrowButton.setOnClickListener(new DrawingOptionListener(this, 7));
         buttons.add(arrowButton);
         container.addView(arrowButton);
         fillButton = createButtonBelow(R.drawable.drawing_select_fill);
-        fillButton.setOnClickListener(new ToolbarClickListener(this, 6));
+        fillButton.setOnClickListener(new DrawingOptionListener(this, 6));
         buttons.add(fillButton);
         container.addView(fillButton);
         textWidthButton = createButtonBelow(R.drawable.drawing_select_text_width);
-        textWidthButton.setOnClickListener(new ToolbarClickListener(this, 5));
+        textWidthButton.setOnClickListener(new DrawingOptionListener(this, 5));
         buttons.add(textWidthButton);
         container.addView(textWidthButton);
         boldButton = createButtonBelow(R.drawable.drawing_select_bold);
-        boldButton.setOnClickListener(new ToolbarClickListener(this, 4));
+        boldButton.setOnClickListener(new DrawingOptionListener(this, 4));
         buttons.add(boldButton);
         container.addView(boldButton);
         italicButton = createButtonBelow(R.drawable.drawing_select_italic);
-        italicButton.setOnClickListener(new ToolbarClickListener(this, 3));
+        italicButton.setOnClickListener(new DrawingOptionListener(this, 3));
         buttons.add(italicButton);
         container.addView(italicButton);
         underlineButton = createButtonBelow(R.drawable.drawing_select_underline);
-        underlineButton.setOnClickListener(new ToolbarClickListener(this, 2));
+        underlineButton.setOnClickListener(new DrawingOptionListener(this, 2));
         buttons.add(underlineButton);
         container.addView(underlineButton);
         // Until a tool is picked, the buttons match the freehand tool.
@@ -261,16 +261,16 @@ public final class AnnotationToolbar
             // selectedTools.
             selectedTools = Arrays.asList(availableTools);
             // Only the pane owning this toolbar refreshes the shared toolbar; the others reset their tools.
-            for (ComparatorPane pane : (ArrayList<ComparatorPane>) comparator.panes) {
-                if (ownerId.equals(pane.getToolbarId())) {
-                    List tools = pane.getSelectedTools();
+            for (ComparatorItem pane : (ArrayList<ComparatorItem>) comparator.panes) {
+                if (ownerId.equals(pane.getUuid())) {
+                    List tools = pane.getSubtitles();
                     String[] toolArray = new String[tools.size()];
                     // This calls the comparator's own toolbar. Recursion ends there only if that
                     // toolbar has no comparator set.
                     comparator.annotationToolbar.applyAvailableTools((String[]) tools.toArray(toolArray));
                     continue;
                 }
-                pane.getController().resetTools();
+                pane.getMetadata().clearSelection();
             }
             return;
         }

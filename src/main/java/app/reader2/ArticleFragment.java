@@ -22,31 +22,29 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.a_2;
-import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.x_2;
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountPrefs;
+import app.util3.AccountPrefs;
 
-import app.annotation.EpubBook;
+import app.annotation.ReaderPrefs;
 import app.annotation.ShelfDispatcher;
 import app.di.AuthSession;
 import app.download.AppContainer;
 import app.model.DisplayMode;
 import app.model.Slide;
 import app.model.User;
-import app.reader3.ReaderLayout;
-import app.reader3.ReaderTheme;
+import app.reader3.ScrollMode;
+import app.reader3.SpreadMode;
 import app.shelf.LoadingFragment;
 
 import com.google.gson.internal.f_2;
 
-import display.SessionStore;
+import settings.SessionStore;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
-import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 
@@ -55,7 +53,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import launcher.LauncherBridge;
 
 import org.json.JSONException;
 import org.readium.sdk.android.Container;
@@ -65,18 +62,20 @@ import reader.bridge.ArticleWebClient;
 import reader.bridge.EpubViewHolder;
 import reader.bridge.ReaderSession;
 
-import util.AppUtils;
+import webview.bridge.ArticleBridge;
+
+import app.util2.AppUtils;
 
 /**
  * Article page shown in an EpubWebView, either standalone or embedded in a comparator, with font
  * sizing and graphical annotation drawing.
  */
-public class ArticleFragment extends LoadingFragment implements Managed, Selectable {
+public class ArticleFragment extends LoadingFragment implements ComparatorItem, Dismissible {
 
     public static final int NO_MODE = 0;
     private static final String ARGUMENT_SLIDE_ID = "slide_id";
     public f_2 fontSizeController;
-    public PageState pageState;
+    public AnnotationToolbar pageState;
     public BrowserCallback callbacks;
     public String idRef;
     public String articleType;
@@ -110,7 +109,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
      * Serializes the open-page request to JSON into an extra; a JSONException is only logged,
      * leaving the extra absent.
      */
-    public static Intent newIntent(BaseActivity activity, x_2 x) {
+    public static Intent newIntent(Context activity, x_2 x) {
         Intent intent = new Intent(activity, ArticleFragment.class);
         try {
             x.y()
@@ -136,7 +135,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         ArticleFragment fragment = new ArticleFragment();
         intent.putExtra("IS_EMBEDDED", true);
         intent.putExtra(ARGUMENT_SLIDE_ID, x);
-        fragment.t0(a_2.h0(intent));
+        fragment.setArguments(a_2.h0(intent));
         return fragment;
 
     }
@@ -152,7 +151,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         int fontSize = (int) Math.max(20.0F, Math.min(380.0F, ((SessionStore) model.i).fontSize - 25));
         SessionStore current = (SessionStore) model.i;
         // line height follows the font size
-        SessionStore updated = new SessionStore((ReaderTheme) current.theme, (ReaderLayout) current.layout, fontSize,
+        SessionStore updated = new SessionStore((SpreadMode) current.spread, (ScrollMode) current.scrollMode, fontSize,
                                                 (int) ((fontSize / 100.0F + 1.0F) * 20.0F));
         // The model is updated and pushed to the page before the preference is saved, so the web
         // view reflects the change even if the write is slow.
@@ -163,9 +162,9 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
                 .apply();
         // This state reuses the line height from before the change, unlike the one pushed to the
         // model.
-        SessionStore newState = new SessionStore((ReaderTheme) oldState.theme, (ReaderLayout) oldState.layout,
+        SessionStore newState = new SessionStore((SpreadMode) oldState.spread, (ScrollMode) oldState.scrollMode,
                                                  fontSize,
-                                                 oldState.lineHeight);
+                                                 oldState.scaledSize);
         this.fontSizeController.A(newState);
     }
 
@@ -179,16 +178,16 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         int fontSize = (int) Math.max(20.0F, Math.min(380.0F, ((SessionStore) model.i).fontSize + 25));
         SessionStore current = (SessionStore) model.i;
         // line height follows the font size
-        SessionStore updated = new SessionStore((ReaderTheme) current.theme, (ReaderLayout) current.layout, fontSize,
+        SessionStore updated = new SessionStore((SpreadMode) current.spread, (ScrollMode) current.scrollMode, fontSize,
                                                 (int) ((fontSize / 100.0F + 1.0F) * 20.0F));
         model.i = updated;
         ((f_2) model.l).A(updated);
         this.preferences.edit()
                 .putInt("font_size", fontSize)
                 .apply();
-        SessionStore newState = new SessionStore((ReaderTheme) oldState.theme, (ReaderLayout) oldState.layout,
+        SessionStore newState = new SessionStore((SpreadMode) oldState.spread, (ScrollMode) oldState.scrollMode,
                                                  fontSize,
-                                                 oldState.lineHeight);
+                                                 oldState.scaledSize);
         this.fontSizeController.A(newState);
     }
 
@@ -203,14 +202,14 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     }
 
     @Override
-    public final void R(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
-        L = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public final void onAttach(Activity activity) {
-        L = true;
+        super.onAttach(activity);
         Objects.toString(activity);
 
         try {
@@ -223,16 +222,16 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.V(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
 
-        this.w0();
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(this.C());
+        this.requireActivity();
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this.requireContext());
         // An IDREF gives a request by id; an OPEN_PAGE_REQUEST JSON, when present and parseable,
         // overrides it.
-        Intent requiredIntent = BaseActivity.getIntentFromArgs(this.m);
+        Intent requiredIntent = a_2.D(this.getArguments());
 
         this.idRef = requiredIntent.getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.IDREF");
         if (!TextUtils.isEmpty(idRef)) {
@@ -255,8 +254,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         }
 
         if (requiredIntent.hasExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.NAVIGATION")) {
-            this.navigationList = new ArrayList<>(AccountPrefs
-                                                          .toList(requiredIntent.getStringArrayExtra(
+            this.navigationList = new ArrayList<>(java.util.Arrays
+                                                          .asList(requiredIntent.getStringArrayExtra(
                                                                   "ean3133091123925.com.bordasnathan.bibliomanuels.extra.NAVIGATION")));
         } else {
             this.navigationList = new ArrayList<>();
@@ -268,8 +267,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         } else {
             this.articleType = "";
         }
-        this.isEmbedded = this.m.getBoolean("IS_EMBEDDED", false);
-        ReaderSession session = AppContainer.session;
+        this.isEmbedded = this.getArguments().getBoolean("IS_EMBEDDED", false);
+        ReaderSession session = AppContainer.downloadQueue;
         this.readerModel = new x_2(session);
 
         // The model needs the open-page request before onCreateView builds the page loader around
@@ -285,7 +284,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
         }
         // Font and annotation items are inflated only once, and only outside the comparator; they
-        // start hidden and g0 decides their visibility.
+        // start hidden and onPrepareOptionsMenu decides their visibility.
         if (!this.isEmbedded) {
             if (menu.findItem(R.id.action_font_size_up) == null && menu.findItem(R.id.action_font_size_down) == null) {
 
@@ -307,7 +306,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
         if (menu.findItem(R.id.action_add_to_slideshow) != null) {
             menu.findItem(R.id.action_add_to_slideshow)
-                    .setVisible(AppContainer.session.isTeacherEditionOnly() && AppUtils.isAllowed(this.E()));
+                    .setVisible(AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isTablet(this.getContext()));
         }
         this.optionsMenu = menu;
     }
@@ -320,12 +319,12 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         }
 
         // Required so the fragment's menu hooks get called.
-        this.u0(true);
+        this.setHasOptionsMenu(true);
         View _view = inflater.inflate(R.layout.fragment_article, container, false);
         this.webView = (EpubWebView) _view.findViewById(R.id.webview);
         this.loadingOverlay = (RelativeLayout) _view.findViewById(R.id.noAnnotationMessage);
 
-        ReaderSession session = AppContainer.session;
+        ReaderSession session = AppContainer.downloadQueue;
         Boolean.parseBoolean(((Container) session.book.container).getDefaultPackage()
                                      .getProperty("pelnodex", "teacherEdition"));
         this.isTablet = session.activity.getResources()
@@ -339,24 +338,24 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         VideoChromeClient midLevelChromeClient = new VideoChromeClient(mainContent, videoLayout, loadingView, webView, 0);
 
         this.webView.setWebChromeClient(midLevelChromeClient);
-        FragmentActivity activity = this.C();
+        FragmentActivity activity = this.getActivity();
         RelativeLayout root = (RelativeLayout) _view.findViewById(R.id.main_content);
         x_2 model = this.readerModel;
-        this.pageState = new PageState(activity, root, model);
-        FragmentActivity ctx = this.C();
-        PageState state = this.pageState;
+        this.pageState = new AnnotationToolbar(activity, root, model);
+        FragmentActivity ctx = this.getActivity();
+        AnnotationToolbar state = this.pageState;
         x_2 model1 = this.readerModel;
         this.actionModeController = new DrawingActionCallback(ctx, model1, state);
         this.actionModeController.dismissTarget = this;
-        this.slideId = this.m.getString(ARGUMENT_SLIDE_ID, null);
+        this.slideId = this.getArguments().getString(ARGUMENT_SLIDE_ID, null);
 
         // A slide id picks the article type from the slide's resource, overriding the intent
         // extra, and selects a slide-aware page loader.
-        if (this.m != null && !TextUtils.isEmpty(this.slideId)) {
+        if (this.getArguments() != null && !TextUtils.isEmpty(this.slideId)) {
             String _slideId = this.slideId;
-            ShelfDispatcher dispatcher = AppContainer.session.annotations;
+            ShelfDispatcher dispatcher = AppContainer.downloadQueue.annotations;
             dispatcher.getClass();
-            Slide slide = AppContainer.syncState.findSlide(_slideId);
+            Slide slide = AppContainer.syncState.findSlideById(_slideId);
             if (slide != null) {
                 ResourceEntity el = a_2.Y(slide.href);
                 if (el != null) {
@@ -365,9 +364,9 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
             }
 
             if (this.isEmbedded) {
-                FragmentActivity activity2 = this.C();
+                FragmentActivity activity2 = this.getActivity();
                 x_2 model2 = this.readerModel;
-                PageState state1 = this.pageState;
+                AnnotationToolbar state1 = this.pageState;
                 String slideId1 = this.slideId;
                 DisplayMode slide_context = DisplayMode.COMPARATOR;
                 // The embedded loader is tagged with the comparator display mode.
@@ -379,17 +378,17 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
                 model3.m = slide_context;
                 this.pageLoader = model3;
             } else {
-                FragmentActivity activity2 = this.C();
+                FragmentActivity activity2 = this.getActivity();
                 x_2 model2 = this.readerModel;
-                PageState state1 = this.pageState;
+                AnnotationToolbar state1 = this.pageState;
                 String slideId1 = this.slideId;
                 x_2 model4 = new x_2(activity2, model2, state1, slideId1);
                 this.pageLoader = model4;
             }
         } else {
-            FragmentActivity activity2 = this.C();
+            FragmentActivity activity2 = this.getActivity();
             x_2 model2 = this.readerModel;
-            PageState state1 = this.pageState;
+            AnnotationToolbar state1 = this.pageState;
             this.pageLoader = new x_2(activity2, model2, state1);
         }
         LinearLayout layout = this.zoomControls = (LinearLayout) _view.findViewById(R.id.zoomControlLayout);
@@ -401,21 +400,21 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
         EpubWebView articleView = this.webView;
         x_2 pageModel = this.readerModel;
-        FragmentActivity clientActivity = this.C();
+        FragmentActivity clientActivity = this.getActivity();
         ArrayList<String> navList = this.navigationList;
         pageModel.getClass();
 
         // The bridge must exist before the web client and the JavaScript interface, since both
         // take it from the model.
-        pageModel.m = new LauncherBridge(this);
-        EpubBook book = ((ReaderSession) pageModel.h).book;
+        pageModel.m = new ArticleBridge(this);
+        ReaderPrefs book = ((ReaderSession) pageModel.h).book;
         ArticleWebClient articleClient =
                 new ArticleWebClient(pageModel, clientActivity, articleView, book, navList);
 
         articleView.setWebViewClient(articleClient);
 
         // Exposed to page scripts as window.LauncherUI, which load() calls back into.
-        articleView.addJavascriptInterface((LauncherBridge) pageModel.m, "LauncherUI");
+        articleView.addJavascriptInterface((ArticleBridge) pageModel.m, "LauncherUI");
 
         EpubViewHolder v = new EpubViewHolder(articleView, 0);
         pageModel.l = new f_2(27, v);
@@ -427,9 +426,9 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
         x_2 pageModel1 = this.readerModel;
         x_2 pageLoader = this.pageLoader;
-        ((LauncherBridge) pageModel1.m).pageLoader = pageLoader;
+        ((ArticleBridge) pageModel1.m).graphicalListener = pageLoader;
 
-        FragmentActivity mContext = this.C();
+        FragmentActivity mContext = this.getActivity();
         SwipeGestureListener swipeGestureListener = new SwipeGestureListener(this, articleView, 0);
 
         this.gestureDetector = new GestureDetector(mContext, swipeGestureListener);
@@ -454,8 +453,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         // Defaults to 100 when no size was saved; line height is then (100/100 + 1) * 20 = 40.
         int fontSize = this.preferences.getInt("font_size", 100);
         x_2 fontModel = this.readerModel;
-        ReaderTheme theme = (ReaderTheme) fontModel.t().theme;
-        ReaderLayout readerLayout = (ReaderLayout) this.readerModel.t().layout;
+        SpreadMode theme = (SpreadMode) fontModel.t().spread;
+        ScrollMode readerLayout = (ScrollMode) this.readerModel.t().scrollMode;
         // line height follows the stored font size
         fontModel.i = new SessionStore(theme, readerLayout, fontSize, (int) ((fontSize / 100.0F + 1.0F) * 20.0F));
 
@@ -464,8 +463,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
 
     @Override
-    public final void Z() {
-        L = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // Clears the web view before destroy, which must come last; it is unusable afterwards.
         this.webView.removeAllViews();
@@ -477,27 +476,27 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
 
     @Override
-    public final void a0() {
-        L = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public final void b0() {
-        L = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     /**
      * Always returns false, so the event still propagates after it is handled here.
      */
     @Override
-    public final boolean e0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_toggle_graphical_annotation:
                 if (!this.isEmbedded) {
 
 
-                    this.readerModel.Y();
+                    this.readerModel.toggleCanvasVisibility();
                     this.isAnnotating = !this.isAnnotating;
                     if (this.isAnnotating) {
                         item.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
@@ -515,7 +514,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
                         if (this.optionsMenu.findItem(R.id.action_toggle_graphical_annotation) != null) {
                             menuItem = this.optionsMenu.findItem(R.id.action_toggle_graphical_annotation);
 
-                            this.readerModel.Y();
+                            this.readerModel.toggleCanvasVisibility();
                             this.isAnnotating = !this.isAnnotating;
 
 
@@ -531,13 +530,13 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
                     this.webView.startActionMode(this.actionModeController);
 
                     this.webView.setOnTouchListener(this.pageState.cleanupTask);
-                    this.readerModel.a0(true);
+                    this.readerModel.setEditionMode(true);
                     this.pageState.show();
                     // The current orientation is saved so dismiss() can restore it; 14 locks the
                     // screen to its present orientation while drawing.
-                    this.savedOrientation = this.C()
+                    this.savedOrientation = this.getActivity()
                             .getRequestedOrientation();
-                    this.C()
+                    this.getActivity()
                             .setRequestedOrientation(14);
                 }
                 break;
@@ -562,11 +561,11 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     }
 
     @Override
-    public final void f0() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
 
 
-        AudioManager audioManager = (AudioManager) this.C()
+        AudioManager audioManager = (AudioManager) this.requireContext()
                 .getSystemService(Context.AUDIO_SERVICE);
         if (null != audioManager) {
             AudioManager.OnAudioFocusChangeListener l =
@@ -578,13 +577,13 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     }
 
     @Override
-    public final void g0(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem fontSizeItem = menu.findItem(R.id.action_font_size_up);
 
         if (fontSizeItem != null) {
             String _authenticatedAccountName = AuthSession.instance.getAuthenticatedAccountName();
             User authenticatedUser =
-                    AppContainer.config.getUser(_authenticatedAccountName);
+                    AppContainer.config.loadUserData(_authenticatedAccountName);
             boolean hasGraphics = this.hasGraphicalContent();
             boolean isEnabled = !hasGraphics;
 
@@ -592,7 +591,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
             // For users with the dyslexia option, sizing shows only when the model's check for
             // this context fails.
             if (!hasGraphics && authenticatedUser.enableMobiDYS) {
-                isEnabled = !this.readerModel.u(this.E());
+                isEnabled = !this.readerModel.u(this.getContext());
             }
 
             menu.findItem(R.id.action_font_size_up)
@@ -616,7 +615,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
         }
         if (menu.findItem(R.id.action_add_to_slideshow) != null) {
             menu.findItem(R.id.action_add_to_slideshow)
-                    .setVisible(AppContainer.session.isTeacherEditionOnly() && AppUtils.isAllowed(this.E()));
+                    .setVisible(AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isTablet(this.getContext()));
         }
     }
 
@@ -627,8 +626,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
 
     @Override
-    public final void i0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -638,13 +637,13 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
 
 
     @Override
-    public final void k0() {
-        L = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void l0() {
-        L = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -666,7 +665,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         Objects.toString(newConfig);
-        L = true;
+        super.onConfigurationChanged(newConfig);
 
         this.webView.clearFocus();
     }
@@ -685,8 +684,8 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
                 new ToolbarTouchListener(this, 3);
         this.webView.setOnTouchListener(onTouchListener);
         this.load();
-        this.readerModel.a0(false);
-        this.C()
+        this.readerModel.setEditionMode(false);
+        this.getActivity()
                 .setRequestedOrientation(this.savedOrientation);
     }
 
@@ -701,7 +700,7 @@ public class ArticleFragment extends LoadingFragment implements Managed, Selecta
     }
 
     @Override
-    public final void attachToolbar(t1_2 touchListener) {
+    public final void attachToolbar(View.OnTouchListener touchListener) {
         this.webView.setOnTouchListener(touchListener);
     }
 

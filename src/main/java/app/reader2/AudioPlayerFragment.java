@@ -35,13 +35,13 @@ public class AudioPlayerFragment extends LoadingFragment implements ListListener
 	public MultiTracksAudioPlayerView audioPlayerView;
 
 	@Override
-	public final void K()
+	public final void onDone()
 	{
 		audioPlayerView.setEnabled(false);
 	}
 
 	@Override
-	public final View Y(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.fragment_reader_audio, container, false);
 
@@ -51,28 +51,28 @@ public class AudioPlayerFragment extends LoadingFragment implements ListListener
 		view.findViewById(R.id.media_close_button).setVisibility(View.GONE);
 
 		audioPlayerView = (MultiTracksAudioPlayerView) view.findViewById(R.id.media_multi_tracks_audio_player);
-		audioController = new MultiTrackPlayer(C());
+		audioController = new MultiTrackPlayer(requireContext());
 		audioPlayerView.setController(audioController);
 		// Resets the reused controller and empties its track list before the new source is loaded,
 		// so tracks from an earlier resource never remain.
 		audioController.reset2();
 		audioController.tracks.clear();
-		audioController.source = m.getString("audio_title");
+		audioController.source = getArguments().getString("audio_title");
 		final BookAsyncTask task = new BookAsyncTask(this, null, null);
 		// The resource path is fetched from the local HTTP server on this device, so that server's
 		// port must be set before the view is created.
-		task.execute("http://127.0.0.1:" + LocalServer.port + "/" + androidx.appcompat.app.a_2.D(m).getData().getPath());
+		task.execute("http://127.0.0.1:" + LocalServer.port + "/" + androidx.appcompat.app.a_2.D(getArguments()).getData().getPath());
 
-		final GestureDetector gestureDetector = new GestureDetector(C(), new PageGestureListener(this, 0));
-		view.findViewById(R.id.content_frame).setOnTouchListener(new GestureTouchListener(gestureDetector, 0));
+		final GestureDetector gestureDetector = new GestureDetector(requireContext(), new PageGestureListener(this, 0));
+		view.findViewById(R.id.content_frame).setOnTouchListener(new ReaderTouchListener(gestureDetector, 0));
 
 		return view;
 	}
 
 	@Override
-	public final void Z()
+	public final void onDestroy()
 	{
-		L = true;
+		super.onDestroy();
 		audioController.pause2();
 		// Pausing before releasing stops playback cleanly. After this the controller must not be
 		// used again.
@@ -80,16 +80,16 @@ public class AudioPlayerFragment extends LoadingFragment implements ListListener
 	}
 
 	@Override
-	public final void f0()
+	public final void onPause()
 	{
-		L = true;
+		super.onPause();
 		audioController.pause2();
 	}
 
 	@Override
 	public final void onSelected(final String title, final ArrayList keywords, final String highlightColor, final AbstractList points, final AbstractList anchors)
 	{
-		final ReaderTask task = new ReaderTask(C(), this);
+		final ReaderTask task = new ReaderTask(requireContext(), this);
 		// The keywords list must contain only strings, or toArray throws ArrayStoreException.
 		task.execute((String[]) keywords.toArray(new String[keywords.size()]));
 	}

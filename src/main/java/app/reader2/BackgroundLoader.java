@@ -1,25 +1,23 @@
 package app.reader2;
 
-import androidx.activity.DispatchRunnable;
-
-import callback.ClickCallback;
+import app.callbacks2.ClickCallback;
 
 /**
- * Click callback that starts the load on a new thread, so the click itself returns at once.
+ * Callback that starts the reload on a new thread, so the call itself returns at once.
  */
 public final class BackgroundLoader
   implements ClickCallback
 {
   public final ReaderFragment owner;
-  
+
   public BackgroundLoader(ReaderFragment paramReaderFragment)
   {
     owner = paramReaderFragment;
   }
-  
+
   @Override
-  public void onClick()
+  public void refresh()
   {
-    new Thread(new DispatchRunnable(11, this)).start();
+    new Thread(new ActionModeRunnable(this, 0)).start();
   }
 }

@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import androidx.core.app.JobIntentService;
-
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import java.io.File;
@@ -23,12 +21,11 @@ import org.readium.sdk.android.Container;
 import androidx.appcompat.app.a_2;
 import app.download.AppContainer;
 import app.reader3.LocalServer;
-import utils.AppUtils;
-import work.WorkItem;
+import app.util2.AppUtils;
 
 /**
  * Work depends on mode and target type: 0 copies a PDF for a PdfFragment, 1 purges imports for a
- * Context, 2 loads a logo into an ImageView, any other value drains a JobIntentService queue.
+ * Context, 2 loads a logo into an ImageView.
  */
 final public class BackgroundTask extends AsyncTask {
 
@@ -55,14 +52,14 @@ final public class BackgroundTask extends AsyncTask {
                 File temp = null;
                 try {
                     String p = fragment.resourcePath;
-                    p = AppUtils.resolvePath(p, ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getBasePath
+                    p = AppUtils.toRelativePath(p, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath
                             (), false);
                     // The PDF is fetched through the local server rather than read from the
                     // container directly, then copied to a temp file that PdfRenderer can open.
                     String url = "http://127.0.0.1:" + LocalServer.port + "/" + p;
                     URL connection = new URL(url);
                     input = connection.openConnection().getInputStream();
-                    temp = File.createTempFile("temp", ".pdf", fragment.C().getCacheDir());
+                    temp = File.createTempFile("temp", ".pdf", fragment.requireContext().getCacheDir());
                     output = (new FileOutputStream(temp));
                     byte[] buffer = new byte[1024];
                     int readCount;
@@ -132,34 +129,8 @@ final public class BackgroundTask extends AsyncTask {
                 // Null on any download or decode failure; onPostExecute then clears the image.
                 return logo;
 
-            default: {
-                while (true) {
-                    WorkItem work;
-
-                    JobIntentService jobintent = (JobIntentService) this.target;
-                    // Work comes from the queue object g when it exists, otherwise from the list k
-                    // under its lock, until neither has any left.
-                    if (jobintent.g != null) {
-                        work = jobintent.g.dequeueWork();
-                    } else {
-                        synchronized (jobintent.k) {
-                            if (jobintent.k.size() > 0) {
-                                work = (WorkItem) jobintent.k.remove(0);
-                            } else {
-                                work = null;
-                            }
-                        }
-                    }
-                    if (work != null) {
-                        work.getIntent();
-                        ((JobIntentService) this.target).b();
-                        work.complete();
-                    } else {
-                        return null;
-                    }
-                }
-            }
         }
+        return null;
     }
 
     @Override
@@ -172,7 +143,7 @@ final public class BackgroundTask extends AsyncTask {
 
             case 1: {
                 super.onPreExecute();
-                AppUtils.showMessage((Context) target, R.string.purge_import_started);
+                AppUtils.showToastResource((Context) target, R.string.purge_import_started);
                 break;
             }
         }
@@ -203,7 +174,7 @@ final public class BackgroundTask extends AsyncTask {
                 if (success) {
                     message = R.string.purge_import_finished;
                 }
-                AppUtils.showMessage((Context) target, message);
+                AppUtils.showToastResource((Context) target, message);
                 break;
             }
 
@@ -218,9 +189,6 @@ final public class BackgroundTask extends AsyncTask {
                 break;
             }
 
-            default: {
-                ((JobIntentService) target).c();
-            }
         }
     }
 
@@ -230,9 +198,6 @@ final public class BackgroundTask extends AsyncTask {
             default: {
                 super.onCancelled(result);
                 break;
-            }
-            case 3: {
-                ((JobIntentService) target).c();
             }
         }
     }

@@ -2,15 +2,15 @@ package app.reader2;
 
 import android.widget.CompoundButton;
 
-import fr.pelnodex.pubreader.presentation.view.component.checkableimagebutton.CheckableButton;
+import androidx.viewpager.widget.ViewPager;
 
-import selection.SegmentSelectionListener;
+import fr.pelnodex.pubreader.presentation.view.component.checkableimagebutton.CheckableButton;
 
 /**
  * Keeps two checkable buttons mutually exclusive by mirroring a two-segment selection: index 0
  * checks the first button, index 1 the second.
  */
-public final class CheckedButtonSync implements SegmentSelectionListener {
+public final class CheckedButtonSync implements ViewPager.OnPageChangeListener {
     public final CheckableButton firstButton;
     public final CheckableButton secondButton;
 
@@ -20,11 +20,11 @@ public final class CheckedButtonSync implements SegmentSelectionListener {
     }
 
     @Override
-    public void onSelectionStart(int index) {
+    public void onPageScrollStateChanged(int index) {
     }
 
     @Override
-    public void onSelectionChanged(int index) {
+    public void onPageSelected(int index) {
         CompoundButton second = this.secondButton;
         CompoundButton first = this.firstButton;
         // Any index other than 0 or 1 leaves both buttons unchanged.
@@ -39,6 +39,6 @@ public final class CheckedButtonSync implements SegmentSelectionListener {
     }
 
     @Override
-    public void onSelectionProgress(int index, float progress) {
+    public void onPageScrolled(int index, float progress, int progressPixels) {
     }
 }

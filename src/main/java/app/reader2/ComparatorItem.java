@@ -19,7 +19,7 @@ public interface ComparatorItem
 	
 	void attachActivity(ComparatorActivity activity);
 	
-	void attachToolbar(androidx.appcompat.widget.t1_2 toolbar);
+	void attachToolbar(android.view.View.OnTouchListener toolbar);
 	
 	AnnotationControls getMetadata();
 	

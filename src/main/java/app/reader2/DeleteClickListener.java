@@ -23,7 +23,7 @@ public final class DeleteClickListener implements View.OnClickListener {
             case 0: {
                 // Deleting needs confirmation; the yes button hands back to this listener through
                 // ShelfDialogConfirmListener mode 3.
-                new AlertDialog.Builder(owner.fragment.C())
+                new AlertDialog.Builder(owner.fragment.getActivity())
                         .setMessage(R.string.reader_annotation_dialog_confirm_delete_graphic_annotation)
                         .setPositiveButton(android.R.string.yes, new ShelfDialogConfirmListener(3, this))
                         .setNegativeButton(android.R.string
@@ -34,8 +34,8 @@ public final class DeleteClickListener implements View.OnClickListener {
             }
 
             default: {
-                // Any mode other than 0 closes the annotation without deleting it.
-                owner.fragment.readerBridge.closeGraphicalAnnotation();
+                // Any mode other than 0 deletes the current selection at once.
+                owner.fragment.readerBridge.deleteSelection();
             }
         }
     }

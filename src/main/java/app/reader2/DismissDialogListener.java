@@ -6,7 +6,7 @@ import app.download.AppContainer;
 
 /**
  * Dialog button handler; size 1 leaves the dialog open, modes 0 and 2 dismiss it, and any other
- * value resets the settings before dismissing.
+ * value logs out before dismissing.
  */
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final int size;
@@ -31,7 +31,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 return;
 
             default:
-                AppContainer.settings.reset();
+                AppContainer.settings.logout();
                 dialogInterface.dismiss();
                 return;
         }

@@ -36,7 +36,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 0:
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_opacity_chooser, toolbar.opacityButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_opacity_chooser, toolbar.opacityButton);
 
                     SeekBar seekBar = (SeekBar) opacityChooserView.findViewById(R.id.drawing_opacity_seekbar);
 
@@ -63,7 +63,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 1:
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_color_chooser, toolbar.colorButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_color_chooser, toolbar.colorButton);
 
                     // One handler serves every colour button. It tells them apart by the clicked
                     // view, and the code passed in selects the chooser kind.
@@ -114,7 +114,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 5:
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_text_width_chooser, toolbar.textWidthButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_text_width_chooser, toolbar.textWidthButton);
 
                     ClickHandler clickHandler = new ClickHandler(12, this);
 
@@ -134,7 +134,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 6: {
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_fill_chooser, toolbar.fillButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_fill_chooser, toolbar.fillButton);
 
                     ClickHandler clickHandler = new ClickHandler(13, this);
 
@@ -153,7 +153,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 7: {
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_arrow_chooser, toolbar.arrowButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_arrow_chooser, toolbar.arrowButton);
 
                     ClickHandler clickHandler = new ClickHandler(14, this);
 
@@ -174,7 +174,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
             case 8: {
                 toolbar = this.owner;
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_dash_chooser, toolbar.dashedButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_dash_chooser, toolbar.dashedButton);
 
                     ClickHandler clickHandler = new ClickHandler(15, this);
 
@@ -194,7 +194,7 @@ public final class DrawingOptionListener implements View.OnClickListener {
                 toolbar = this.owner;
 
                 if (toolbar.hintView == null) {
-                    opacityChooserView = AnnotationToolbar.inflateChooser(toolbar, R.layout.graphical_line_thickness_chooser, toolbar.thicknessButton);
+                    opacityChooserView = AnnotationToolbar.inflateAnchored(toolbar, R.layout.graphical_line_thickness_chooser, toolbar.thicknessButton);
 
                     ClickHandler clickHandler = new ClickHandler(16, this);
 

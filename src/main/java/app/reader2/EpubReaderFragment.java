@@ -13,20 +13,20 @@ import android.view.ViewGroup;
 import app.download.AppContainer;
 import app.reader3.LocalServer;
 
-import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 
 import java.util.Objects;
 
 import org.readium.sdk.android.Container;
 
-import webview.ReaderChromeClient;
+import app.video.VideoWebChromeClient;
 
 /**
  * Fragment that loads the book's table of contents page from the default package into a web view.
  */
-public class EpubReaderFragment extends androidx.fragment.app.u_2 {
+public class EpubReaderFragment extends androidx.fragment.app.Fragment {
     public EpubWebView webView;
+    public ReaderHost host;
 
     // Strips the asset and local server prefixes, the package base path, the fragment and the query.
     public static String toRelativePath(EpubReaderFragment fragment, String url) {
@@ -34,9 +34,9 @@ public class EpubReaderFragment extends androidx.fragment.app.u_2 {
                 .replace("http://127.0.0.1:" + LocalServer.port + "/", "");
         // The base path is removed only as a prefix; replaceFirst treats it as a regular
         // expression.
-        if (path.startsWith(((Container) AppContainer.downloadQueue.cacheIndex.readiumContainer)
+        if (path.startsWith(((Container) AppContainer.downloadQueue.book.container)
                 .getDefaultPackage().getBasePath())) {
-            path = path.replaceFirst(((Container) AppContainer.downloadQueue.cacheIndex.readiumContainer)
+            path = path.replaceFirst(((Container) AppContainer.downloadQueue.book.container)
                     .getDefaultPackage().getBasePath(), "");
         }
         int hashIndex = path.indexOf('#');
@@ -50,13 +50,13 @@ public class EpubReaderFragment extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public final void S(Activity activity) {
-        L = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         Objects.toString(activity);
 
-        // The host activity is always rejected.
+        // The host activity must implement ReaderHost.
         try {
-            throw new ClassCastException();
+            host = (ReaderHost) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     activity.toString() + " must implement fragment's " +
@@ -66,38 +66,38 @@ public class EpubReaderFragment extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // The super call comes first so the base class state is set before menu options are
         // changed.
-        super.V(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Objects.toString(savedInstanceState);
 
-        w0();
+        requireActivity();
         // Declares an options menu; the view creation later turns it off again.
-        u0(true);
+        setHasOptionsMenu(true);
 
-        BaseActivity.from(m).getData();
+        androidx.appcompat.app.a_2.D(getArguments()).getData();
     }
 
     @Override
-    public final void X(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
 
-        u0(false);
+        setHasOptionsMenu(false);
         View rootView = inflater.inflate(ean3133091123925.com.bordasnathan.bibliomanuels.R.layout.fragment_article,
                 container, false);
 
         webView = rootView.findViewById(ean3133091123925.com.bordasnathan.bibliomanuels.R.id.webview);
-        ReaderChromeClient chromeClient = new ReaderChromeClient();
+        VideoWebChromeClient chromeClient = new VideoWebChromeClient();
         chromeClient.customView = null;
         chromeClient.customViewCallback = null;
         chromeClient.videoContainer = null;
-        chromeClient.nonVideoLayout = null;
+        chromeClient.contentView = null;
         chromeClient.fullscreen = false;
         webView.setWebChromeClient(chromeClient);
         // Kind 1 selects the web client behaviour meant for this fragment.
@@ -105,62 +105,62 @@ public class EpubReaderFragment extends androidx.fragment.app.u_2 {
         // The page comes from the bundled assets, joined with the package base path and the
         // contents source href.
         String src = "file:///android_asset/pubreader-html/" +
-                ((Container) AppContainer.downloadQueue.cacheIndex.readiumContainer)
-                .getDefaultPackage().getBasePath() + ((Container) AppContainer.downloadQueue.cacheIndex.readiumContainer).getDefaultPackage().getTableOfContents().getSourceHref();
+                ((Container) AppContainer.downloadQueue.book.container)
+                .getDefaultPackage().getBasePath() + ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getTableOfContents().getSourceHref();
         webView.loadUrl(src);
 
         return rootView;
     }
 
     @Override
-    public final void Z() {
-        L = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void a0() {
-        L = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void b0() {
-        L = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public final boolean e0(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public final void f0() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void i0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void k0() {
-        L = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void l0() {
-        L = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void R(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
-        L = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         Objects.toString(configuration);
-        L = true;
+        super.onConfigurationChanged(configuration);
     }
 }

@@ -27,7 +27,7 @@ public final class FilterListUpdater implements FilterListener {
 
         if(size != 0)
         {
-            String s = resourceTableFragment.C().getString(R.string.resource_list_all_chapters);
+            String s = resourceTableFragment.requireContext().getString(R.string.resource_list_all_chapters);
             LinkedList chapterAux = resourceTableFragment.chapterSpinner.getSelectedStrings();
 
             // An empty selection leaves the previous filter in place, but the list is still
@@ -54,7 +54,7 @@ public final class FilterListUpdater implements FilterListener {
         }
         else
         {
-            String s = resourceTableFragment.C().getString(R.string.resource_list_all_types);
+            String s = resourceTableFragment.requireContext().getString(R.string.resource_list_all_types);
             LinkedList typeAux = resourceTableFragment.typeSpinner.getSelectedStrings();
             // Same rules as the chapter branch, applied to the type spinner and its "all types"
             // label.

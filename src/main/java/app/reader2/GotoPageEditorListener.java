@@ -30,14 +30,14 @@ public final class GotoPageEditorListener implements TextView.OnEditorActionList
         boolean z = true;
         String trim = navigationDrawerFragment.folioEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(trim)) {
-            // When the text still equals folioText, the stored folioKey is used instead of the
+            // When the text still equals folioText, the stored folioHref is used instead of the
             // text.
-            x_2 pageRef = TextUtils.equals(trim, navigationDrawerFragment.folioText) ? NavigationDrawerFragment.pageReferenceFor(navigationDrawerFragment.folioKey) : NavigationDrawerFragment.pageReferenceFor(trim);
+            x_2 pageRef = TextUtils.equals(trim, navigationDrawerFragment.folioText) ? NavigationDrawerFragment.findNavigationPointByTitle(navigationDrawerFragment.folioHref) : NavigationDrawerFragment.findNavigationPointByTitle(trim);
             if (pageRef != null) {
                 navigationDrawerFragment.host.onPageSelected(pageRef);
             } else {
                 // No page matches the input, so a long toast is shown.
-                Toast.makeText(navigationDrawerFragment.C(), R.string.reader_toc_toolbar_gotopage_error, 1).show();
+                Toast.makeText(navigationDrawerFragment.requireContext(), R.string.reader_toc_toolbar_gotopage_error, 1).show();
             }
         }
         return z;

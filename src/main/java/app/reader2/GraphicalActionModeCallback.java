@@ -115,7 +115,7 @@ public final class GraphicalActionModeCallback
   {
     ReaderFragment2 localReaderFragment2 = this.fragment;
     localReaderFragment2.webView.clearFocus();
-    localReaderFragment2.drawingController.dismiss();
+    localReaderFragment2.drawingController.removeToolbar();
     // Restores the normal touch forwarder that was replaced when the mode started, then reloads
     // the graphical data and leaves edition mode.
     localReaderFragment2.webView.setOnTouchListener(new TouchForwarder(localReaderFragment2, 1));

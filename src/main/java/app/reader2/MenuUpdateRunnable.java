@@ -56,7 +56,7 @@ public final class MenuUpdateRunnable
         default:
             break;
         }
-        User user = AppContainer.config.getUser(AuthSession.instance.getAuthenticatedAccountName());
+        User user = AppContainer.config.loadUserData(AuthSession.instance.getAuthenticatedAccountName());
         // Font size controls show only without graphical content. When the accessibility toolbar
         // is on, they also need the reader model to be inactive.
         boolean flag = !articlefragment.hasGraphicalContent();
@@ -64,8 +64,8 @@ public final class MenuUpdateRunnable
         if(flag)
         {
             flag1 = flag;
-            if(user.accessibilityToolbarEnabled)
-                flag1 = articlefragment.readerModel.isActive(articlefragment.E()) ^ true;
+            if(user.enableMobiDYS)
+                flag1 = articlefragment.readerModel.u(articlefragment.getContext()) ^ true;
         }
         // Both items must exist. If only one were present, the pair would not be changed at all.
         if(articlefragment.optionsMenu.findItem(R.id.action_font_size_up) != null && articlefragment.optionsMenu.findItem(R.id.action_font_size_down) != null)

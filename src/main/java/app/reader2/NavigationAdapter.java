@@ -18,7 +18,7 @@ import app.audio.player.MultiTrackPlayer;
 import app.audio.player.TrackInfo;
 import app.epub.EpubFile;
 import app.importer.ImportCheckedListener;
-import app.importer.ImportFragment;
+import app.importing.dialog.ImportListDialogFragment;
 import app.importer.ImportViewHolder;
 import app.reader.adapter.CheckBoxHolder;
 
@@ -181,7 +181,7 @@ public class NavigationAdapter extends BaseAdapter
 
 				if (convertView0 == null)
 				{
-					convertView = LayoutInflater.from(fragment.C()).inflate(R.layout.navigation_table_list_item, parent, false);
+					convertView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.navigation_table_list_item, parent, false);
 				}
 				else
 				{
@@ -199,7 +199,7 @@ public class NavigationAdapter extends BaseAdapter
 
 				// Reset first because rows are recycled. Otherwise a reused row could keep an old
 				// highlight.
-				convertView.setBackgroundColor(fragment.I().getColor(android.R.color.transparent));
+				convertView.setBackgroundColor(fragment.getResources().getColor(android.R.color.transparent));
 
 				if (tocElement instanceof NavigationPoint && !TextUtils.isEmpty(fragment.highlightHref))
 				{
@@ -208,7 +208,7 @@ public class NavigationAdapter extends BaseAdapter
 
 					if (pos == position)
 					{
-						convertView.setBackgroundColor(fragment.I().getColor(R.color.nd_toc_highlight));
+						convertView.setBackgroundColor(fragment.getResources().getColor(R.color.nd_toc_highlight));
 					}
 				}
 				break;
@@ -260,15 +260,15 @@ public class NavigationAdapter extends BaseAdapter
 					holder = (ImportViewHolder) convertView.getTag();
 				}
 				final EpubFile item = ((EpubFile[]) items)[position];
-				holder.fileName.setText(((ImportFragment) owner).I().getString(
+				holder.fileName.setText(((ImportListDialogFragment) owner).getResources().getString(
 						R.string.import_epub_file_name_size,
 						new Object[]
 								{
-										item.getFileName(),
+										item.getName(),
 										String.format(
 												Locale.FRENCH,
 												"%.2f",
-												Float.valueOf((item.file != null ? item.file.length() : item.sizeProvider.getSize()) / 1048576.0F))
+												Float.valueOf((item.file != null ? item.file.length() : item.document.length()) / 1048576.0F))
 								}));
 
 				holder.radioGroup.setOnCheckedChangeListener(new ImportCheckedListener(item));
@@ -298,7 +298,7 @@ public class NavigationAdapter extends BaseAdapter
 		}
 	}
 
-	public NavigationAdapter(final ImportFragment owner, final FragmentActivity context, final EpubFile[] epubFiles)
+	public NavigationAdapter(final ImportListDialogFragment owner, final FragmentActivity context, final EpubFile[] epubFiles)
 	{
 		super();
 		mode = 2;

@@ -13,14 +13,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.download.AppContainer;
-import app.drawer.DrawerListener;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.data.entity.ThumbnailEntity;
-import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.component.CustomViewPager;
 import fr.pelnodex.pubreader.presentation.view.component.checkableimagebutton.CheckableButton;
 
@@ -37,9 +36,9 @@ import org.readium.sdk.android.components.navigation.NavigationTable;
  * lookup reads the shared AppContainer.downloadQueue book, so a book must be open before this
  * fragment is used.
  */
-public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implements DrawerListener
+public class NavigationDrawerFragment extends androidx.fragment.app.DialogFragment implements DrawerLayout.DrawerListener
 {
-	public ThumbnailHost     host;
+	public NavigationHost     host;
 
 	public Intent intent;
 
@@ -128,7 +127,7 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 		if (tocFragment == null)
 		{
 			final TableOfContentsFragment fragment = new TableOfContentsFragment();
-			fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+			fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 			tocFragment = fragment;
 		}
 		return tocFragment;
@@ -146,7 +145,7 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 			if (pageListFragment == null)
 			{
 				final ThumbnailsFragment fragment = new ThumbnailsFragment();
-				fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+				fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 				pageListFragment = fragment;
 			}
 
@@ -235,45 +234,45 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 	}
 
 	@Override
-	public final void R(final Bundle savedInstanceState)
+	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		// Has no effect on its own. It is kept as a call on the argument.
 		Objects.toString(savedInstanceState);
-		L = true;
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final void S(final Activity activity)
+	public final void onAttach(final Activity activity)
 	{
-		L = true;
+		super.onAttach(activity);
 		Objects.toString(activity);
 		try
 		{
-			// The host activity must implement ThumbnailHost. Otherwise the cast failure is
+			// The host activity must implement NavigationHost. Otherwise the cast failure is
 			// rethrown with a readable message naming the activity.
-			host = (ThumbnailHost) activity;
+			host = (NavigationHost) activity;
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement fragment's " + ThumbnailHost.class.getSimpleName() + ".");
+			throw new ClassCastException(activity.toString() + " must implement fragment's " + NavigationHost.class.getSimpleName() + ".");
 		}
 	}
 
 	@Override
-	public final void V(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.V(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Objects.toString(savedInstanceState);
 		// The intent is rebuilt from the fragment arguments. The child fragments created later
 		// receive its extras, so it must be set before getTocFragment or setFolio runs.
-		intent = BaseActivity.intentFromArguments(m);
+		intent = androidx.appcompat.app.a_2.D(getArguments());
 	}
 
 	@Override
-	public final View Y(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		Objects.toString(savedInstanceState);
-		u0(false);
+		setHasOptionsMenu(false);
 		final View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
 		final Toolbar toolbar = (Toolbar) view.findViewById(R.id.drawer_toolbar);
@@ -311,7 +310,7 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 				hasPageList = true;
 			}
 			hasPages = androidx.appcompat.app.a_2.Q(
-					C(),
+					requireContext(),
 					AppContainer.downloadQueue.document.isbn,
 					AppContainer.downloadQueue.document.isOnSdCard())
 					.exists();
@@ -331,14 +330,14 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 		}
 
 		pager.setOnPageChangeListener(new CheckedButtonSync(showToc, showPages));
-		pager.setAdapter(new ReaderPagerAdapter(this, D()));
+		pager.setAdapter(new ReaderPagerAdapter(this, getChildFragmentManager()));
 		// Starts on the table of contents tab, which matches pager page 0.
 		showToc.setChecked(true);
 		showPages.setChecked(false);
 
 		// The dialog is set only when shown as a dialog. In that case the title bar is dropped and
 		// a cancel button is offered.
-		final Dialog dialog = super.o0;
+		final Dialog dialog = getDialog();
 		if (dialog != null)
 		{
 			// This must run before the dialog window content is set, or the window rejects the
@@ -351,16 +350,21 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 	}
 
 	@Override
-	public final void onDrawerOpened()
+	public final void onDrawerSlide(final View drawerView, final float slideOffset)
 	{
 	}
 
 	@Override
-	public final void onDrawerClosed()
+	public final void onDrawerOpened(final View drawerView)
+	{
+	}
+
+	@Override
+	public final void onDrawerClosed(final View drawerView)
 	{
 		// Closing the drawer hides the keyboard and resets the page box to the last confirmed
 		// folio text. Anything typed but not submitted is discarded.
-		final Activity context = C();
+		final Activity context = getActivity();
 		final View view = folioEdit;
 		try
 		{
@@ -376,7 +380,7 @@ public class NavigationDrawerFragment extends androidx.fragment.app.o_2 implemen
 	}
 
 	@Override
-	public final void onDrawerStateChanged()
+	public final void onDrawerStateChanged(final int newState)
 	{
 	}
 }

@@ -34,7 +34,7 @@ public final class NavigationResourceAdapter extends NavigationAdapter {
         if (view == null) {
             // Rows are reused once inflated, so every branch below must reset each visibility and
             // typeface it may change.
-            view = LayoutInflater.from(this.fragment.C()).inflate(R.layout.navigation_table_resource_list_item, viewGroup, false);
+            view = LayoutInflater.from(this.fragment.requireContext()).inflate(R.layout.navigation_table_resource_list_item, viewGroup, false);
         }
 
         ResourceEntity resourceEntity = (ResourceEntity) ((ArrayList) items).get(i);

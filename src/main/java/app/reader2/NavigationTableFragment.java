@@ -17,8 +17,6 @@ import app.download.AppContainer;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -30,10 +28,10 @@ import org.readium.sdk.android.components.navigation.NavigationTable;
  * Base list fragment for a navigation table. Subclasses supply the table, which is rebuilt into a
  * flat list on every resume.
  */
-public abstract class NavigationTableFragment extends androidx.fragment.app.o_2
+public abstract class NavigationTableFragment extends androidx.fragment.app.DialogFragment
 {
 	public static final int DEFAULT_INDEX = 0;
-	public ThumbnailHost               host;
+	public NavigationHost               host;
 	public NavigationAdapter tocAdapter;
 	public ListView                     tocListView;
 
@@ -75,50 +73,50 @@ public abstract class NavigationTableFragment extends androidx.fragment.app.o_2
 				new androidx.appcompat.app.e(this, 1, list));
 	}
 	@Override
-	public final void R(final Bundle savedInstanceState)
+	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		Objects.toString(savedInstanceState);
-		L = true;
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public final void S(final Activity activity)
+	public final void onAttach(final Activity activity)
 	{
-		L = true;
+		super.onAttach(activity);
 		Objects.toString(activity);
 		try
 		{
-			host = (ThumbnailHost) activity;
+			host = (NavigationHost) activity;
 			return;
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement fragment's " + ThumbnailHost.class.getSimpleName() + ".");
+			throw new ClassCastException(activity.toString() + " must implement fragment's " + NavigationHost.class.getSimpleName() + ".");
 		}
 	}
 	@Override
-	public void V(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.V(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Objects.toString(savedInstanceState);
-		final Intent intent = BaseActivity.intentFromArguments(m);
-		// Selects the book named by the intent extra in the shared library before any table is
+		final Intent intent = androidx.appcompat.app.a_2.D(getArguments());
+		// Looks up the book named by the intent extra in the shared library before any table is
 		// read.
 		final String s = intent.getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID");
-		AppContainer.library.selectBook(s);
+		AppContainer.library.findBookById(s);
 	}
 	@Override
-	public final void X(final Menu menu, final MenuInflater menuinflater)
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuinflater)
 	{
 	}
 
 	@Override
-	public View Y(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		Objects.toString(savedInstanceState);
-		u0(false);
+		setHasOptionsMenu(false);
 		final View view = inflater.inflate(R.layout.fragment_navigation_table, container, false);
 		tocListView = (ListView) view.findViewById(R.id.navigation_table_listview);
-		final Dialog dialog = super.o0;
+		final Dialog dialog = getDialog();
 		if (dialog != null)
 		{
 			dialog.getWindow().requestFeature(1);
@@ -126,24 +124,24 @@ public abstract class NavigationTableFragment extends androidx.fragment.app.o_2
 		return view;
 	}
 	@Override
-	public final void Z()
+	public final void onDestroy()
 	{
-		L = true;
+		super.onDestroy();
 	}
 	@Override
-	public final boolean e0(final MenuItem menuitem)
+	public final boolean onOptionsItemSelected(final MenuItem menuitem)
 	{
 		return false;
 	}
 	@Override
-	public final void f0()
+	public final void onPause()
 	{
-		L = true;
+		super.onPause();
 	}
 	@Override
-	public final void i0()
+	public final void onResume()
 	{
-		L = true;
+		super.onResume();
 		// The list is rebuilt on each resume, so the adapter reflects the book open at that
 		// moment.
 		initList();
@@ -152,7 +150,7 @@ public abstract class NavigationTableFragment extends androidx.fragment.app.o_2
 	public final void onConfigurationChanged(final Configuration newConfig)
 	{
 		Objects.toString(newConfig);
-		L = true;
+		super.onConfigurationChanged(newConfig);
 	}
 
 	public abstract NavigationTable getTableOfContents2();

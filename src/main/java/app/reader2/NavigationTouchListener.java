@@ -12,9 +12,9 @@ import java.util.Objects;
 public final class NavigationTouchListener implements View.OnTouchListener
 {
 
-	public final VideoReaderFragment owner;
+	public final TocFragment2 owner;
 
-	public NavigationTouchListener(final VideoReaderFragment owner)
+	public NavigationTouchListener(final TocFragment2 owner)
 	{
 		super();
 		this.owner = owner;

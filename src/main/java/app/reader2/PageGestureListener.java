@@ -171,10 +171,10 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
             default:
                 if (downEvent.getPointerCount() == 1 && upEvent.getPointerCount() == 1) {
                     if (downEvent.getX() - upEvent.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
-                        ((VideoReaderFragment) target).onSwipeLeft();
+                        ((TocFragment2) target).onSwipeLeft();
                         return true;
                     } else if (upEvent.getX() - downEvent.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
-                        ((VideoReaderFragment) target).onSwipeRight();
+                        ((TocFragment2) target).onSwipeRight();
                         return true;
                     } else if (downEvent.getY() - upEvent.getY() > 120.0f && Math.abs(velocityY) > 200.0f) {
                         return false;
@@ -192,7 +192,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
         // reader.
         switch (type) {
             case 7:
-                VideoReaderFragment reader_fragment = (VideoReaderFragment) target;
+                TocFragment2 reader_fragment = (TocFragment2) target;
                 // A visibility of 0 is View.VISIBLE: a tap fades shown controls out, and otherwise
                 // schedules hiding them.
                 if (reader_fragment.controlsToolbar.getVisibility() == 0) {

@@ -24,7 +24,7 @@ import app.dialog.SlideshowDialog;
 import app.download.AppContainer;
 import app.model.ResourceType;
 import app.shelf.LoadingFragment;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Shows one PDF from the open EPUB package, copied to a temp file in the background and rendered
@@ -39,7 +39,7 @@ public class PdfFragment extends LoadingFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        u0(true);
+        setHasOptionsMenu(true);
 
         String p = resourcePath;
         // Only the first leading "/" is removed so the path resolves against the package base
@@ -47,7 +47,7 @@ public class PdfFragment extends LoadingFragment {
         if (p != null && p.startsWith("/")) {
             p = p.replaceFirst("/", "");
         }
-        p = AppUtils.resolvePath(p, ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getBasePath
+        p = AppUtils.toRelativePath(p, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath
                 (), false);
         resourcePath = p;
 
@@ -64,7 +64,7 @@ public class PdfFragment extends LoadingFragment {
         pdfView = (WebviewPdfView) view.findViewById(R.id.pdfview);
         loadingOverlay = (RelativeLayout) view.findViewById(R.id.noAnnotationMessage);
 
-        GestureDetector detector = new GestureDetector(E(), new ReaderGestureListener(this, 3));
+        GestureDetector detector = new GestureDetector(getContext(), new PageGestureListener(this, 3));
         pdfView.setOnTouchListener(new ReaderTouchListener(detector, 2));
 
         return view;
@@ -72,7 +72,7 @@ public class PdfFragment extends LoadingFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (AppContainer.downloadQueue.isSlideshowEnabled() && C() instanceof ReaderResourceActivity) {
+        if (AppContainer.downloadQueue.isTeacherEditionOnly() && getActivity() instanceof ReaderResourceActivity) {
             inflater.inflate(R.menu.menu_add_to_slideshow, menu);
         }
     }
@@ -83,8 +83,8 @@ public class PdfFragment extends LoadingFragment {
         if (item != null) {
             // Shown only when the slideshow is enabled, this path maps to a known resource and a
             // slideshow is available.
-            if (AppContainer.downloadQueue.isSlideshowEnabled() && a_2.Z(resourcePath) != null &&
-                    AppUtils.isSlideshowAvailable(E())) {
+            if (AppContainer.downloadQueue.isTeacherEditionOnly() && a_2.Z(resourcePath) != null &&
+                    AppUtils.isTablet(getContext())) {
                 item.setVisible(true);
             } else {
                 item.setVisible(false);
@@ -102,12 +102,12 @@ public class PdfFragment extends LoadingFragment {
                 String videoPath = resource.getPdf();
 
                 Intent intent =
-                        SlideshowDialog.buildIntent(thumbnailPath, resourceTitle);
+                        SlideshowDialog.createResultIntent(thumbnailPath, resourceTitle);
                 intent.putExtra("current_url", videoPath);
                 intent.putExtra("current_subtype", ResourceType.PDF.toString());
                 intent.putExtra("can_edit_title", false);
 
-                SlideshowDialog.newInstance(intent).B0(D(), SlideshowDialog.class.getSimpleName());
+                SlideshowDialog.fromIntent(intent).show(getParentFragmentManager(), SlideshowDialog.class.getSimpleName());
             }
         }
         // Always false, even when handled, so other handlers also see the item.

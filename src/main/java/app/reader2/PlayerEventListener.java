@@ -2,8 +2,17 @@ package app.reader2;
 
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.IntentUtils;
+import androidx.appcompat.app.a_2;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -11,35 +20,20 @@ import java.util.List;
 
 import app.download.ReaderTask;
 
-import media.AdaptiveSourceOptions;
-import media.CommandSet;
-import media.MediaEntry;
-import media.MediaEventListener;
-import media.PlaybackPosition;
-import media.PlaybackSettings;
-import media.PlayerCommands;
-import media.PlayerEvent;
-import media.PlayerHolder;
-import media.PlayerNotice;
-import media.TrackInfo;
-import media.VideoDimensions;
-import player.ExoPlaybackException;
-import player.ExoPlayerImpl;
-import text.CueGroup;
-import video.ReaderPublication;
+import publication.ReaderPublication;
 
 /**
  * Listens to the video player and keeps the video fragment's controls in step with it. Most events
  * are ignored.
  */
 public final class PlayerEventListener
-  implements MediaEventListener
+  implements Player.Listener
 {
   public final ReaderPublication config;
   public final ReaderTask host;
-  public final PlayerHolder player;
+  public final Player player;
   
-  public PlayerEventListener(ReaderTask paramReaderTask, ReaderPublication paramReaderPublication, PlayerHolder paramPlayerHolder)
+  public PlayerEventListener(ReaderTask paramReaderTask, ReaderPublication paramReaderPublication, Player paramPlayerHolder)
   {
     host = paramReaderTask;
     config = paramReaderPublication;
@@ -47,49 +41,49 @@ public final class PlayerEventListener
   }
   
   @Override
-  public final void onCuesChanged(CueGroup paramCueGroup) {}
+  public final void onCues(CueGroup paramCueGroup) {}
 
   @Override
-  public final void onFirstFrameRendered() {}
+  public final void onRenderedFirstFrame() {}
 
   @Override
-  public final void onLoadingChanged(boolean paramBoolean) {}
+  public final void onIsLoadingChanged(boolean paramBoolean) {}
 
   @Override
-  public final void onPlayingChanged(boolean paramBoolean) {}
+  public final void onIsPlayingChanged(boolean paramBoolean) {}
 
   @Override
-  public final void onShuffleChanged(boolean paramBoolean) {}
+  public final void onShuffleModeEnabledChanged(boolean paramBoolean) {}
 
   @Override
-  public final void onSilenceSkippingChanged(boolean paramBoolean) {}
+  public final void onSkipSilenceEnabledChanged(boolean paramBoolean) {}
 
   @Override
-  public final void onCommandsChanged(CommandSet paramCommandSet) {}
+  public final void onAvailableCommandsChanged(Player.Commands paramCommandSet) {}
 
   @Override
-  public final void onPlaybackSettingsChanged(PlaybackSettings paramPlaybackSettings) {}
+  public final void onPlaybackParametersChanged(PlaybackParameters paramPlaybackSettings) {}
 
   @Override
-  public final void onSuppressionChanged(int paramInt) {}
+  public final void onPlaybackSuppressionReasonChanged(int paramInt) {}
 
   @Override
-  public final void onAudioSessionChanged(int paramInt) {}
+  public final void onAudioSessionIdChanged(int paramInt) {}
 
   @Override
-  public final void onLoadError(ExoPlaybackException paramExoPlaybackException) {}
+  public final void onPlayerErrorChanged(PlaybackException paramExoPlaybackException) {}
 
   @Override
   public final void onMetadata(Metadata paramMetadata) {}
 
   @Override
-  public final void onPlayWhenReadyChanged(int paramInt, boolean paramBoolean) {}
+  public final void onPlayWhenReadyChanged(boolean paramBoolean, int paramInt) {}
 
   @Override
   public final void onDeviceVolumeChanged(int paramInt, boolean paramBoolean) {}
 
   @Override
-  public final void onPlayerError(ExoPlaybackException paramExoPlaybackException)
+  public final void onPlayerError(PlaybackException paramExoPlaybackException)
   {
     // The error is read but nothing further happens; no UI reacts to a player error.
     int i = paramExoPlaybackException.errorCode;
@@ -97,7 +91,7 @@ public final class PlayerEventListener
   }
 
   @Override
-  public final void onPlayerEvent(PlayerEvent paramPlayerEvent) {}
+  public final void onEvents(Player paramPlayer, Player.Events paramPlayerEvent) {}
 
   @Override
   public final void onPlaybackStateChanged(int paramInt)
@@ -108,30 +102,30 @@ public final class PlayerEventListener
     {
       if (paramInt == 4) {
         // When looping, the end state only refreshes the playing controls.
-        if (config.looping)
+        if (config.loop)
         {
-          ((VideoReaderFragment)localReaderTask.payload).showPlayingState();
+          ((TocFragment2)localReaderTask.payload).showPlayingState();
         }
         else
         {
-          VideoReaderFragment localFragment = (VideoReaderFragment)localReaderTask.payload;
+          TocFragment2 localFragment = (TocFragment2)localReaderTask.payload;
           localFragment.isPlaying = false;
           localFragment.playButton.setImageResource(R.drawable.bar_video_play);
           localFragment.scheduleHideControls();
-          PlayerCommands localPlayerCommands = (PlayerCommands)player;
+          Player localPlayerCommands = player;
           // Rewinds to the start and pauses, then shows the overlay image again, so a finished
           // video looks unplayed.
-          localPlayerCommands.seek(5, 0L);
-          ((ExoPlayerImpl)localPlayerCommands).setPlayWhenReady(false);
-          ((VideoReaderFragment)localReaderTask.payload).overlayImage.setVisibility(0);
+          localPlayerCommands.seekTo(0L);
+          localPlayerCommands.setPlayWhenReady(false);
+          ((TocFragment2)localReaderTask.payload).overlayImage.setVisibility(0);
         }
       }
     }
     else
     {
-      VideoReaderFragment localFragment = (VideoReaderFragment)localReaderTask.payload;
+      TocFragment2 localFragment = (TocFragment2)localReaderTask.payload;
       ProgressBar localProgressBar = localFragment.seekBar;
-      long l = ((ExoPlayerImpl)localFragment.playerView.player).getDuration();
+      long l = localFragment.playerView.getPlayer().getDuration();
       // ProgressBar takes an int max, so a duration that does not fit in an int throws instead of
       // being truncated.
       int i = (int)l;
@@ -139,18 +133,18 @@ public final class PlayerEventListener
         throw new ArithmeticException();
       }
       localProgressBar.setMax(i);
-      VideoReaderFragment localFragment1 = (VideoReaderFragment)localReaderTask.payload;
-      localFragment1.timeView.setText(IntentUtils.formatDuration(localFragment1.playerView.player));
+      TocFragment2 localFragment1 = (TocFragment2)localReaderTask.payload;
+      localFragment1.timeView.setText(a_2.X(localFragment1.playerView.getPlayer()));
       long l1 = localFragment1.seekTime;
       // A seekTime of 0 means there is no saved position, so nothing is restored and play state
       // stays as it is.
       if (l1 != 0L)
       {
-        ((PlayerCommands)localFragment1.playerView.player).seek(5, l1);
+        localFragment1.playerView.getPlayer().seekTo(l1);
         if (localFragment1.isPlaying)
         {
           localFragment1.showPlayingState();
-          ((ExoPlayerImpl)localFragment1.playerView.player).setPlayWhenReady(true);
+          localFragment1.playerView.getPlayer().setPlayWhenReady(true);
           // Starts periodic progress updates after 100 ms.
           localFragment1.seekHandler.postDelayed(localFragment1.seekRunnable, 100L);
         }
@@ -159,35 +153,35 @@ public final class PlayerEventListener
   }
 
   @Override
-  public final void onPositionChanged(MediaEntry paramMediaEntry, int paramInt)
+  public final void onMediaItemTransition(MediaItem paramMediaEntry, int paramInt)
   {
     // Only a transition reason of 0 refreshes the playing controls.
     if (paramInt == 0) {
-      ((VideoReaderFragment)host.payload).showPlayingState();
+      ((TocFragment2)host.payload).showPlayingState();
     }
   }
 
   @Override
-  public final void onPositionDiscontinuity(int paramInt, PlaybackPosition paramPlaybackPosition1, PlaybackPosition paramPlaybackPosition2) {}
+  public final void onPositionDiscontinuity(Player.PositionInfo paramPlaybackPosition1, Player.PositionInfo paramPlaybackPosition2, int paramInt) {}
 
   @Override
   public final void onRepeatModeChanged(int paramInt) {}
 
   @Override
-  public final void onSizeChanged(int paramInt1, int paramInt2) {}
+  public final void onSurfaceSizeChanged(int paramInt1, int paramInt2) {}
 
   @Override
-  public final void onSourceOptionsChanged(AdaptiveSourceOptions paramAdaptiveSourceOptions) {}
+  public final void onMediaMetadataChanged(MediaMetadata paramAdaptiveSourceOptions) {}
 
   @Override
-  public final void onTracks(List paramList) {}
+  public final void onCues(List paramList) {}
 
   @Override
-  public final void onPlayerNotice(PlayerNotice paramPlayerNotice) {}
+  public final void onDeviceInfoChanged(DeviceInfo paramPlayerNotice) {}
 
   @Override
-  public final void onVideoDimensionsChanged(VideoDimensions paramVideoDimensions) {}
+  public final void onVideoSizeChanged(VideoSize paramVideoDimensions) {}
 
   @Override
-  public final void onTrackInfoChanged(TrackInfo paramTrackInfo) {}
+  public final void onTracksChanged(Tracks paramTrackInfo) {}
 }

@@ -21,20 +21,19 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.IntentUtils;
-import androidx.appcompat.widget.ForwardingListener;
-import androidx.appcompat.widget.NavigationPointRef;
-import androidx.emoji2.text.DatabaseHelper;
+import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.x_2;
+import androidx.emoji2.text.n_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.annotation.AnnotationRepository;
-import annotation.EpubBook;
+import app.annotation.ReaderPrefs;
 import app.annotation.ShelfDispatcher;
 import reader.bridge.AnnotationController;
 import reader.bridge.AnnotationControls;
-import bridge.ControllerCallback;
-import bridge.ReaderSession;
+import reader.bridge.ForwardingListener;
+import reader.bridge.ReaderSession;
 import reader.bridge.ReaderWebClient;
 import reader.bridge.ViewListener;
 import reader.bridge.WebViewHolder;
@@ -44,27 +43,27 @@ import app.dialog.AudioAnnotationDialog;
 import app.dialog.BookmarkAnnotationDialog;
 import app.dialog.TextAnnotationDialogFragment;
 import app.download.AppContainer;
-import launcher.LauncherInterface;
+import app.canvas.ReaderJsBridge;
 import app.model.Annotation;
 import app.model.AnnotationType;
 import app.model.ItemGroup;
-import navigation.ImageLoader;
-import rendition.ScrollMode;
-import rendition.SpineItem;
-import rendition.SpreadMode;
+import app.dispatch.ImageLoader;
+import app.reader3.PageItem;
+import app.reader3.ScrollMode;
+import app.reader3.SpreadMode;
 import app.reader.http.ReaderHolder;
 import settings.SessionStore;
 import app.shelf.LoadingFragment;
 import app.storage.ShelfDatabase;
-import sync.BookRepository;
-import transfer.ImportExportDialogListener;
-import web.BaseChromeClient;
+import app.shelf.view.BookRepository;
+import app.reader4.ImportExportDialogListener;
+import app.video.VideoWebChromeClient;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.data.entity.AnnotationEntity;
-import fr.pelnodex.pubreader.data.entity.AnnotationEntity$Origin;
-import fr.pelnodex.pubreader.data.entity.AnnotationEntity$Type;
+import fr.pelnodex.pubreader.data.entity.AnnotationEntity.Origin;
+import fr.pelnodex.pubreader.data.entity.AnnotationEntity.Type;
 import fr.pelnodex.pubreader.data.entity.mapper.data.AnnotationEntityDataMapper;
 import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
@@ -82,10 +81,10 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     public static final int DEFAULT_FLAG = 0;
     public ActionMode actionMode;
     public EpubWebView webView;
-    public BToolbar readerState;
+    public AnnotationToolbar readerState;
     public AnnotationController readerPresenter;
-    public NavigationPointRef canvasHandler;
-    public NavigationPointRef launchData;
+    public x_2 canvasHandler;
+    public x_2 launchData;
     public MenuItem graphicalToggleItem;
     public AnnotationCallbacks hostListener;
     public ImportExportDialogListener annotationData;
@@ -97,7 +96,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     public boolean graphicalAnnotationPending;
     public GestureDetector gestureDetector;
     public DrawingActionCallback annotationCallback;
-    public final SelectionActionModeCallback actionModeCallback = new SelectionActionModeCallback(this);
+    public final TextSelectionCallback actionModeCallback = new TextSelectionCallback(this);
     public int savedOrientation;
     public SharedPreferences preferences;
 
@@ -113,13 +112,13 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     // Re-applies the current search result to the spine item it belongs to
     public static void addSearchResults(final ReaderFragment readerFragment) {
         if ((readerFragment.searchResult != null) && (readerFragment.annotationData != null)) {
-            final ArrayList<SpineItem> items = readerFragment.annotationData.items;
+            final ArrayList<PageItem> items = (ArrayList<PageItem>) readerFragment.annotationData.target;
             if (items != null) {
-                for (final SpineItem m : items) {
+                for (final PageItem m : items) {
                     // Only the spine item whose idref equals the search result's name gets the
                     // result. The result items are serialized as a JSON array inside the script
                     // call, and the name is inserted between double quotes.
-                    if (TextUtils.equals((CharSequence)m.idref, (CharSequence)readerFragment.searchResult.name)) {
+                    if (TextUtils.equals((CharSequence)m.idRef, (CharSequence)readerFragment.searchResult.name)) {
                         final ReaderHolder webView2 = readerFragment.readerPresenter.webView;
                         final ItemGroup searchResult = readerFragment.searchResult;
                         Objects.toString(searchResult);
@@ -133,15 +132,15 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     public final void resetAnnotations() {
         // The page is cleared first, so calling this repeatedly from the repository callbacks
         // never duplicates highlights.
-        this.readerPresenter.webView.execute("ReadiumSDK.annotations.removeAllAnnotations();");
+        this.readerPresenter.webView.evaluate("ReadiumSDK.annotations.removeAllAnnotations();");
         final List<Annotation> list;
         if (!this.isSlideshow) {
-            list = AppContainer.session.annotations.getReaderAnnotations();
+            list = AppContainer.downloadQueue.settingsStore.listAllAnnotations();
         }
         else {
             // In a slideshow, the annotations are limited to the slide named by the "slide_id"
             // argument. That argument must be present whenever is_slideshow is true.
-            list = AppContainer.session.annotations.getSlideAnnotations(this.getArguments().getString("slide_id"));
+            list = AppContainer.downloadQueue.settingsStore.listSlideAnnotations(this.getArguments().getString("slide_id"));
         }
         for (final Annotation o : list) {
             // Deleted annotations and widgets are not drawn here. Widgets come only from
@@ -155,15 +154,15 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     public final void loadAnnotations() {
         List<Annotation> list2;
         if (!this.isSlideshow) {
-            final AnnotationRepository i = AppContainer.session.annotations;
+            final AnnotationRepository i = AppContainer.downloadQueue.settingsStore;
             final ShelfDispatcher cacheIndex = AppContainer.cacheIndex;
-            final ShelfDatabase b = ((DatabaseHelper)cacheIndex.primary).getDatabase();
+            final ShelfDatabase b = ((n_2)cacheIndex.primary).b();
             final ArrayList<AnnotationEntity> list3 = new ArrayList<AnnotationEntity>();
             // Reads only the WIDGET annotations for this book and user that originate from the
             // reader, newest first. The user id is compared case-insensitively through COLLATE
             // NOCASE. The cursor is closed only after the loop finishes, so an exception while
             // mapping a row would leave it open.
-            final Cursor query = b.database.query("annotations", (String[])null, "book_id=? AND user_id=? COLLATE NOCASE AND annotation_type=?  AND origin=?", new String[] { (String)i.bookId, (String)i.userId, AnnotationEntity$Type.WIDGET.name(), AnnotationEntity$Origin.READER.name() }, (String)null, (String)null, "created_at DESC");
+            final Cursor query = b.database.query("annotations", (String[])null, "book_id=? AND user_id=? COLLATE NOCASE AND annotation_type=?  AND origin=?", new String[] { (String)i.first, (String)i.second, AnnotationEntity.Type.WIDGET.name(), AnnotationEntity.Origin.READER.name() }, (String)null, (String)null, "created_at DESC");
             while (query.moveToNext()) {
                 list3.add(b.annotationMapper.fromCursor(query));
             }
@@ -171,14 +170,14 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
             list2 = ((AnnotationEntityDataMapper)cacheIndex.secondary).transform(list3);
         }
         else {
-            final AnnotationRepository j = AppContainer.session.annotations;
+            final AnnotationRepository j = AppContainer.downloadQueue.settingsStore;
             final String string = this.getArguments().getString("slide_id");
             final ShelfDispatcher cacheIndex2 = AppContainer.cacheIndex;
-            final ShelfDatabase b2 = ((DatabaseHelper)cacheIndex2.primary).getDatabase();
+            final ShelfDatabase b2 = ((n_2)cacheIndex2.primary).b();
             final ArrayList<AnnotationEntity> list4 = new ArrayList<AnnotationEntity>();
             // In slideshow mode the query also filters by slide_id and uses the SLIDESHOW origin
             // instead of READER.
-            final Cursor query2 = b2.database.query("annotations", (String[])null, "book_id=? AND user_id=? COLLATE NOCASE AND annotation_type=?  AND slide_id=? AND origin=?", new String[] { (String)j.bookId, (String)j.userId, AnnotationEntity$Type.WIDGET.name(), string, AnnotationEntity$Origin.SLIDESHOW.name() }, (String)null, (String)null, "created_at DESC");
+            final Cursor query2 = b2.database.query("annotations", (String[])null, "book_id=? AND user_id=? COLLATE NOCASE AND annotation_type=?  AND slide_id=? AND origin=?", new String[] { (String)j.first, (String)j.second, AnnotationEntity.Type.WIDGET.name(), string, AnnotationEntity.Origin.SLIDESHOW.name() }, (String)null, (String)null, "created_at DESC");
             while (query2.moveToNext()) {
                 list4.add(b2.annotationMapper.fromCursor(query2));
             }
@@ -199,24 +198,24 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // to that exact location. The id is stored before navigating so that later callbacks can
         // match this annotation.
         if (TextUtils.isEmpty((CharSequence)annotation.cfi)) {
-            this.readerPresenter.webView.navigateTo(NavigationPointRef.fromIdref(annotation.idRef));
+            this.readerPresenter.webView.navigateTo(x_2.h(annotation.idRef));
         }
         else {
             final String idRef = annotation.idRef;
             final String cfi = annotation.cfi;
-            this.readerPresenter.webView.navigateTo(new NavigationPointRef(idRef, null, cfi, null, null, null, 3));
+            this.readerPresenter.webView.navigateTo(new x_2(idRef, null, cfi, null, null, null, 3));
         }
     }
 
     // Asks the page to report the graphical annotations of every spine item
     @Override
     public final void load() {
-        for (final SpineItem item : this.annotationData.items) {
-            final String idref = item.idref;
+        for (final PageItem item : (ArrayList<PageItem>) this.annotationData.target) {
+            final String idref = item.idRef;
             // Each spine item's idref is concatenated into a single-quoted JavaScript string. The
             // page reports back through the "LauncherUI" interface registered in onCreateView. If
             // annotationData is null, this throws.
-            this.readerPresenter.webView.execute("window.LauncherUI.onGraphicalData(ReadiumSDK.graphicalAnnotations.saveToJSONForAndroid('" + idref + "'));");
+            this.readerPresenter.webView.evaluate("window.LauncherUI.onGraphicalData(ReadiumSDK.graphicalAnnotations.saveToJSONForAndroid('" + idref + "'));");
         }
     }
 
@@ -225,11 +224,11 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
      * are loaded separately because resetAnnotations skips the WIDGET type.
      */
     public final void reloadAll() {
-        if ((this.annotationData != null) && (this.annotationData.items != null)) {
-            for (final SpineItem m : this.annotationData.items) {
+        if ((this.annotationData != null) && (this.annotationData.target != null)) {
+            for (final PageItem m : (ArrayList<PageItem>) this.annotationData.target) {
                 if (m != null) {
                     this.readerPresenter.deleteAll();
-                    this.canvasHandler.onCanvasCreated(m.idref);
+                    this.canvasHandler.onCanvasCreated(m.idRef);
                     this.resetAnnotations();
                 }
             }
@@ -243,7 +242,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // the dialog is told that it is new. Types other than text, audio, highlight and bookmark
         // get no dialog. Such an annotation would still have been created if it had no id.
         if (TextUtils.isEmpty((CharSequence)annotation.id)) {
-            AppContainer.session.annotations.create(annotation);
+            AppContainer.downloadQueue.settingsStore.insertAnnotation(annotation);
             isNew = true;
         }
         else {
@@ -255,22 +254,22 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         if (type == AnnotationType.TEXT) {
             final Intent intent = AnnotationDialogFragment.createResultIntent(annotation, isNew);
             dialog = new TextAnnotationDialogFragment();
-            dialog.setArguments(IntentUtils.toBundle(intent));
+            dialog.setArguments(a_2.h0(intent));
         }
         else if (type == AnnotationType.AUDIO) {
             final Intent intent = AnnotationDialogFragment.createResultIntent(annotation, isNew);
             dialog = new AudioAnnotationDialog();
-            dialog.setArguments(IntentUtils.toBundle(intent));
+            dialog.setArguments(a_2.h0(intent));
         }
         else if (type == AnnotationType.HIGHLIGHT) {
             final Intent intent = AnnotationDialogFragment.createResultIntent(annotation, isNew);
             dialog = new AnnotationDialog();
-            dialog.setArguments(IntentUtils.toBundle(intent));
+            dialog.setArguments(a_2.h0(intent));
         }
         else if (type == AnnotationType.BOOKMARK) {
             final Intent intent = AnnotationDialogFragment.createResultIntent(annotation, isNew);
             dialog = new BookmarkAnnotationDialog();
-            dialog.setArguments(IntentUtils.toBundle(intent));
+            dialog.setArguments(a_2.h0(intent));
         }
         else {
             dialog = null;
@@ -279,7 +278,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
             // The listener is attached after show(). This works because the dialog only becomes
             // visible once the fragment transaction runs.
             dialog.show(fragmentManager, "fragment_edit_name");
-            dialog.setListener(new ShelfDispatcher(this, annotation, 8, false));
+            dialog.setDismissListener(new ShelfDispatcher(this, annotation, 8, false));
         }
     }
 
@@ -289,8 +288,8 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     }
 
     @Override
-    public final void attachToolbar(final ForwardingListener onTouchListener) {
-        this.webView.setOnTouchListener((View.OnTouchListener)onTouchListener);
+    public final void attachToolbar(final View.OnTouchListener onTouchListener) {
+        this.webView.setOnTouchListener(onTouchListener);
     }
 
     @Override
@@ -326,8 +325,8 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     public final void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
         SessionStore sessionStore = this.readerPresenter.getSettings();
-        final String renditionSpread = ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionSpread();
-        ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionOrientation();
+        final String renditionSpread = ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionSpread();
+        ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionOrientation();
         // Configuration orientation 2 is landscape and 1 is portrait. Landscape always allows
         // automatic spreads. Portrait allows them only when the book declares a rendition spread
         // other than empty or "none"; otherwise it forces single pages. Any other orientation
@@ -359,39 +358,39 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
             this.isSlideshow = m.getBoolean("is_slideshow", false);
         }
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-        final ReaderSession session = AppContainer.session;
+        final ReaderSession session = AppContainer.downloadQueue;
         // Without a session, the activity is finished. The controller is still constructed
         // afterwards with the null session.
         if (session != null) {
-            final AnnotationRepository repository = session.annotations;
+            final AnnotationRepository repository = session.settingsStore;
             if (repository != null) {
                 // This fragment is registered as a repository listener. onDestroy removes it, and
                 // its onPage* callbacks redraw all annotations.
-                repository.listeners.add(this);
+                ((ArrayList) repository.delegate).add(this);
             }
         }
         else {
             this.getActivity().finish();
         }
-        (this.readerPresenter = new AnnotationController(AppContainer.session, this.isSlideshow)).launchData = this.launchData;
+        (this.readerPresenter = new AnnotationController(AppContainer.downloadQueue, this.isSlideshow)).openPageRequest = this.launchData;
     }
 
     @Override
     public final void onCreateOptionsMenu(final Menu aMenu, final MenuInflater menuInflater) {
         // The text-size menu is offered only for reflowable books. Fixed-layout books, and the
         // case where annotationData is still null, do not get it.
-        if (this.annotationData != null && !this.annotationData.fixedLayout) {
+        if (this.annotationData != null && !this.annotationData.locked) {
             menuInflater.inflate(R.menu.menu_reader_fragment_text_size, aMenu);
         }
         menuInflater.inflate(R.menu.menu_reader_fragment_annotations, aMenu);
-        if (AppContainer.session.isBookmarkDisabled()) {
+        if (AppContainer.downloadQueue.isTeacherEditionOnly()) {
             aMenu.findItem(R.id.action_add_bookmark).setVisible(false);
         }
         else {
             aMenu.findItem(R.id.action_add_bookmark).setVisible(true);
         }
-        ((Container)AppContainer.session.book.container).getDefaultPackage().getPelnodexShowHideWidgetSrc();
-        if (((Container)AppContainer.session.book.container).getDefaultPackage().getPelnodexShowHideWidgetSrc()) {
+        ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getPelnodexShowHideWidgetSrc();
+        if (((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getPelnodexShowHideWidgetSrc()) {
             menuInflater.inflate(R.menu.menu_reader_fragment_show_hide_widget_src, aMenu);
             final MenuItem showHideWidgetSrcMenuItem = aMenu.findItem(R.id.action_show_hide_widget_src);
             // The widget-source toggle exists only when the package enables it. It is hidden in
@@ -411,12 +410,12 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 showHideWidgetSrcMenuItem.setVisible(false);
             }
         }
-        final ReaderSession session = AppContainer.session;
+        final ReaderSession session = AppContainer.downloadQueue;
         Boolean.parseBoolean(((Container)session.book.container).getDefaultPackage().getProperty("pelnodex", "teacherEdition"));
         // Graphical annotation items are available only on tablets and only for fixed-layout
         // books. Everywhere else both items are hidden.
-        if (session.context.getResources().getBoolean(R.bool.isTablet)) {
-            if (this.annotationData != null && this.annotationData.fixedLayout) {
+        if (session.activity.getResources().getBoolean(R.bool.isTablet)) {
+            if (this.annotationData != null && this.annotationData.locked) {
                 aMenu.findItem(R.id.action_graphical_annotation).setEnabled(true);
                 this.graphicalToggleItem = aMenu.findItem(R.id.action_toggle_graphical_annotation);
                 this.graphicalToggleItem.setEnabled(true);
@@ -449,35 +448,35 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         final ViewGroup videoLayout = (ViewGroup)inflate.findViewById(R.id.video_layout);
         final View inflate2 = layoutInflater.inflate(R.layout.video_loading, (ViewGroup)null);
         final EpubWebView webView = this.webView;
-        final BaseChromeClient webChromeClient = new VideoChromeClient(mainContent, videoLayout, inflate2, webView, 1);
-        webChromeClient.listener = new ReaderFragmentWrapper(this);
+        final VideoWebChromeClient webChromeClient = new VideoChromeClient(mainContent, videoLayout, inflate2, webView, 1);
+        webChromeClient.listener = new BackgroundLoader(this);
         this.webView.setWebChromeClient(webChromeClient);
         // Wires the controller's JavaScript bridge and page client into the web view
         final AnnotationController readerPresenter = this.readerPresenter;
         final FragmentActivity activity = this.getActivity();
-        final LauncherInterface launcher = new LauncherInterface();
-        readerPresenter.launcher = launcher;
-        launcher.pageListener = new ControllerCallback(readerPresenter);
-        launcher.bookmarkListener = new ControllerCallback(readerPresenter);
-        launcher.searchListener = new ControllerCallback(readerPresenter);
-        launcher.mediaListener = new ControllerCallback(readerPresenter);
-        // The slideshow reader gets only the page, bookmark, search and media callbacks. Callbacks
-        // that create or edit annotations are left unset.
-        if (!readerPresenter.isSlideshow) {
-            launcher.annotationListener = new ControllerCallback(readerPresenter);
-            launcher.highlightListener = new ControllerCallback(readerPresenter);
-            launcher.noteListener = new ControllerCallback(readerPresenter);
-            launcher.audioListener = new ControllerCallback(readerPresenter);
-            launcher.graphicalListener = new ControllerCallback(readerPresenter);
-            launcher.selectionListener = new ControllerCallback(readerPresenter);
-            launcher.widgetListener = new ControllerCallback(readerPresenter);
+        final ReaderJsBridge launcher = new ReaderJsBridge();
+        readerPresenter.annotationModule = launcher;
+        launcher.contentHandler = new ForwardingListener(readerPresenter);
+        launcher.pageHandler = new ForwardingListener(readerPresenter);
+        launcher.mediaHandler = new ForwardingListener(readerPresenter);
+        launcher.crossResourceHandler = new ForwardingListener(readerPresenter);
+        // The slideshow reader gets only the content, page, media and cross-resource callbacks.
+        // Callbacks that create or edit annotations are left unset.
+        if (!readerPresenter.editable) {
+            launcher.annotationHandler = new ForwardingListener(readerPresenter);
+            launcher.bookmarkHandler = new ForwardingListener(readerPresenter);
+            launcher.widgetToggleHandler = new ForwardingListener(readerPresenter);
+            launcher.widgetFormHandler = new ForwardingListener(readerPresenter);
+            launcher.graphicalHandler = new ForwardingListener(readerPresenter);
+            launcher.pdfHandler = new ForwardingListener(readerPresenter);
+            launcher.clipboardHandler = new ForwardingListener(readerPresenter);
         }
-        final EpubBook book = readerPresenter.session.book;
+        final ReaderPrefs book = readerPresenter.reader.book;
         webView.setWebViewClient(new ReaderWebClient(readerPresenter, activity, webView, book));
         // Registered as "LauncherUI", the name the injected scripts call back on. It must be added
         // before loadUrl, because interfaces added afterwards are visible only after the next page
         // load.
-        webView.addJavascriptInterface(readerPresenter.launcher, "LauncherUI");
+        webView.addJavascriptInterface(readerPresenter.annotationModule, "LauncherUI");
         // readerPresenter.webView must exist before any execute or evaluate call, including the
         // ones made from onResume.
         readerPresenter.webView = new ReaderHolder(new WebViewHolder(webView, 0));
@@ -487,25 +486,25 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         webView.getSettings().setCacheMode(1);
         webView.setCustomActionModeCallback(this.actionModeCallback);
         this.gestureDetector = new GestureDetector(this.getActivity(), new SwipeGestureListener(this, webView, 1));
-        webView.setOnLongClickListener(new WebViewLongClickListener(this));
-        webView.setOnTouchListener(new WebViewTouchListener(this, 0));
+        webView.setOnLongClickListener(new SlideLongClickListener(this));
+        webView.setOnTouchListener(new TouchForwardListener(this, 0));
         final int int1 = this.preferences.getInt("font_size", 100);
         // Derives the scaled size from the stored percentage as 20 × (percent / 100 + 1). For
         // example, the default of 100 gives 40, 150 gives 50, and the floor of 20 gives 24. Font
         // size uses the "font_size" preference. Spread and scroll mode keep whatever the
         // controller already held.
         this.readerPresenter.settings = new SessionStore((SpreadMode)this.readerPresenter.getSettings().spread, (ScrollMode)this.readerPresenter.getSettings().scrollMode, int1, (int)(20.0f * (int1 / 100.0f + 1.0f)));
-        this.readerState = new BToolbar(this.getActivity(), (RelativeLayout)inflate.findViewById(R.id.main_content), this.readerPresenter);
+        this.readerState = new AnnotationToolbar(this.getActivity(), (RelativeLayout)inflate.findViewById(R.id.main_content), this.readerPresenter);
         // A "slide_id" argument makes the canvas handler slide-specific. getArguments() must be
         // non-null at this point.
         if (this.getArguments().getString("slide_id") != null) {
-            this.canvasHandler = new NavigationPointRef(this.getActivity(), this.readerPresenter, this.readerState, this.getArguments().getString("slide_id"));
+            this.canvasHandler = new x_2(this.getActivity(), this.readerPresenter, this.readerState, this.getArguments().getString("slide_id"));
         }
         else {
-            this.canvasHandler = new NavigationPointRef(this.getActivity(), this.readerPresenter, this.readerState);
+            this.canvasHandler = new x_2(this.getActivity(), this.readerPresenter, this.readerState);
         }
         final FragmentActivity c = this.getActivity();
-        final BToolbar readerState = this.readerState;
+        final AnnotationToolbar readerState = this.readerState;
         (this.annotationCallback = new DrawingActionCallback(c, this.readerPresenter, readerState)).dismissTarget = this;
         return inflate;
     }
@@ -513,7 +512,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AppContainer.session.annotations.listeners.remove(this);
+        ((ArrayList) AppContainer.downloadQueue.settingsStore.delegate).remove(this);
         // Child views are removed and the cache and history cleared before destroy(). The web view
         // cannot be used after destroy().
         this.webView.removeAllViews();
@@ -529,7 +528,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 return false;
             }
             case R.id.action_add_bookmark: {
-                this.readerPresenter.webView.execute("window.LauncherUI.onBookmarkData(ReadiumSDK.reader.bookmarkCurrentPage());");
+                this.readerPresenter.webView.evaluate("window.LauncherUI.onBookmarkData(ReadiumSDK.reader.bookmarkCurrentPage());");
                 return true;
             }
             case R.id.action_font_size_up: {
@@ -556,7 +555,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 return true;
             }
             case R.id.action_synchronize: {
-                new BookRepository(this.getActivity()).synchronize(new ReaderFragmentWrapper(this));
+                new BookRepository(this.getActivity()).synchronize(new BackgroundLoader(this));
                 return true;
             }
             case R.id.action_open_previous_page: {
@@ -566,10 +565,10 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 // the reader navigates back. With no previous page, a cross-resource launch
                 // finishes the activity with result code 500. Otherwise nothing happens. The item
                 // is reported as handled either way.
-                if (handlerQueue.previousPage != null) {
-                    if (handlerQueue.previousPage != null) {
-                        readerPresenter3.webView.execute("ReadiumSDK.graphicalAnnotations.dispose();");
-                        readerPresenter3.webView.navigateTo((NavigationPointRef)handlerQueue.previousPage);
+                if (handlerQueue.second != null) {
+                    if (handlerQueue.second != null) {
+                        readerPresenter3.webView.evaluate("ReadiumSDK.graphicalAnnotations.dispose();");
+                        readerPresenter3.webView.navigateTo((x_2)handlerQueue.second);
                     }
                 }
                 else if (this.getActivity().getIntent().getBooleanExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_CROSS_RESOURCE", false)) {
@@ -614,7 +613,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 this.webView.startActionMode((ActionMode.Callback)this.annotationCallback);
                 this.actionMode = this.annotationCallback.actionMode;
                 this.webView.setOnTouchListener((View.OnTouchListener)this.readerState.cleanupTask);
-                this.readerPresenter.setSelectionMode(true);
+                this.readerPresenter.setEditionMode(true);
                 this.readerState.show();
                 // Must be read before the lock below. Otherwise dismiss() would restore the locked
                 // value instead of the one that was in force before drawing started.
@@ -674,7 +673,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
             // action mode.
             if (array2.length > 0 && array2[0] == 0) {
                 if (this.actionModeCallback != null) {
-                    this.actionModeCallback.onPermissionGranted();
+                    this.actionModeCallback.addAudioAnnotation();
                 }
             }
             else if (this.actionMode != null) {
@@ -696,28 +695,28 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // These listeners are recreated on every resume and must mirror the fields nulled in
         // onPause. canvasListener and handlerQueue.listener are set here but are not cleared in
         // onPause.
-        this.readerPresenter.highlights = new ReaderFragmentWrapper(this);
-        this.readerPresenter.arrows = new ReaderFragmentWrapper(this);
-        this.readerPresenter.shapes = new ReaderFragmentWrapper(this);
-        this.readerPresenter.underlines = new ReaderFragmentWrapper(this);
-        this.readerPresenter.notes = new ReaderFragmentWrapper(this);
+        this.readerPresenter.highlights = new BackgroundLoader(this);
+        this.readerPresenter.arrows = new BackgroundLoader(this);
+        this.readerPresenter.shapes = new BackgroundLoader(this);
+        this.readerPresenter.underlines = new BackgroundLoader(this);
+        this.readerPresenter.notes = new BackgroundLoader(this);
         this.readerPresenter.canvasListener = this.canvasHandler;
-        this.readerPresenter.strokes = new ReaderFragmentWrapper(this);
-        this.readerPresenter.rectangles = new ReaderFragmentWrapper(this);
-        this.readerPresenter.circles = new ReaderFragmentWrapper(this);
-        this.readerPresenter.freehand = new ReaderFragmentWrapper(this);
-        this.readerPresenter.text = new ReaderFragmentWrapper(this);
-        this.readerPresenter.handlerQueue.listener = new ReaderFragmentWrapper(this);
+        this.readerPresenter.strokes = new BackgroundLoader(this);
+        this.readerPresenter.rectangles = new BackgroundLoader(this);
+        this.readerPresenter.circles = new BackgroundLoader(this);
+        this.readerPresenter.freehand = new BackgroundLoader(this);
+        this.readerPresenter.text = new BackgroundLoader(this);
+        this.readerPresenter.handlerQueue.third = new BackgroundLoader(this);
         // The book's rendition orientation is applied only when no orientation is currently
         // requested (-1, unspecified). This means an orientation locked for drawing, or one
         // restored by dismiss(), is not overridden here. onPause resets the request to -1, so this
         // check runs again on every resume.
         if (this.getActivity().getRequestedOrientation() == -1) {
-            final String renditionOrientation = ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionOrientation();
-            ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionOrientation();
-            ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionSpread();
-            ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionFlow();
-            ((Container)AppContainer.session.book.container).getDefaultPackage().getRenditionLayout();
+            final String renditionOrientation = ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionOrientation();
+            ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionOrientation();
+            ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionSpread();
+            ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionFlow();
+            ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getRenditionLayout();
             // Follows the book's rendition orientation: sensor portrait, sensor landscape or free sensor
             if (!renditionOrientation.equals("portrait")) {
                 if (!renditionOrientation.equals("landscape")) {
@@ -736,11 +735,11 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // Rebuilds the annotation state once per non-null spine item. For each item it clears the
         // controller, recreates the canvas for that idref and redraws the annotations. When
         // annotationData or its items are null, nothing is redrawn.
-        if (this.annotationData != null && this.annotationData.items != null) {
-            for (final SpineItem m : this.annotationData.items) {
+        if (this.annotationData != null && this.annotationData.target != null) {
+            for (final PageItem m : (ArrayList<PageItem>) this.annotationData.target) {
                 if (m != null) {
                     this.readerPresenter.deleteAll();
-                    this.canvasHandler.onCanvasCreated(m.idref);
+                    this.canvasHandler.onCanvasCreated(m.idRef);
                     this.resetAnnotations();
                 }
             }
@@ -748,7 +747,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
     }
 
     @Override
-    public final void detachTouchListener() {
+    public final void release() {
         this.webView.setOnTouchListener(null);
     }
 
@@ -780,11 +779,11 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         this.webView.setCustomActionModeCallback(this.actionModeCallback);
         this.readerState.removeToolbar();
         // Touch listener variant 1 is installed here, whereas onCreateView uses variant 0.
-        this.webView.setOnTouchListener(new WebViewTouchListener(this, 1));
+        this.webView.setOnTouchListener(new TouchForwardListener(this, 1));
         // Asks the page for the graphical data of every spine item, so the drawing just made is
         // reported back before selection mode ends.
         this.load();
-        this.readerPresenter.setSelectionMode(false);
+        this.readerPresenter.setEditionMode(false);
         this.graphicalAnnotationPending = false;
         this.getActivity().setRequestedOrientation(this.savedOrientation);
     }

@@ -13,9 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.IntentUtils;
-import androidx.appcompat.widget.NavigationPointRef;
-import androidx.appcompat.widget.TouchHandler;
+import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.x_2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -43,7 +42,7 @@ import reader.bridge.WebViewHolder;
  */
 public class ReaderFragment2
   extends LoadingFragment
-  implements VideoSource
+  implements ComparatorItem
 {
   public static final int NO_FLAGS = 0;
   public AnnotationToolbar drawingController;
@@ -58,7 +57,7 @@ public class ReaderFragment2
   public static ReaderFragment2 newInstance()
   {
     ReaderFragment2 localReaderFragment2 = new ReaderFragment2();
-    localReaderFragment2.setArguments(IntentUtils.toBundle(new Intent()));
+    localReaderFragment2.setArguments(a_2.h0(new Intent()));
     return localReaderFragment2;
   }
   
@@ -134,19 +133,19 @@ public class ReaderFragment2
     actionModeCallback = new GraphicalActionModeCallback(this);
     WebView localWebView = webView;
     ReaderJsBridge localReaderJsBridge = new ReaderJsBridge();
-    localAnnotationController.jsBridge = localReaderJsBridge;
+    localAnnotationController.annotationModule = localReaderJsBridge;
     localReaderJsBridge.contentHandler = new ForwardingListener(localAnnotationController);
     localReaderJsBridge.pageHandler = new ForwardingListener(localAnnotationController);
     localReaderJsBridge.graphicalHandler = new ForwardingListener(localAnnotationController);
     // The page script calls back through the name "LauncherUI"; this must match the name used in
     // load().
     localWebView.addJavascriptInterface(localReaderJsBridge, "LauncherUI");
-    localAnnotationController.scriptHolder = new ReaderHolder(new WebViewHolder(localWebView, 1));
+    localAnnotationController.webView = new ReaderHolder(new WebViewHolder(localWebView, 1));
     localWebView.loadUrl("file:///android_asset/pubreader-html/pelnodex_pubreader_reader.html");
     drawingController = new AnnotationToolbar(getActivity(), (RelativeLayout)localView.findViewById(R.id.main_content), readerBridge);
     // The canvas listener needs both the drawing toolbar and the slide id, so it must be created
     // after them.
-    readerBridge.canvasListener = new NavigationPointRef(getActivity(), readerBridge, drawingController, slideId);
+    readerBridge.canvasListener = new x_2(getActivity(), readerBridge, drawingController, slideId);
     setHasOptionsMenu(true);
     return localView;
   }
@@ -234,10 +233,10 @@ public class ReaderFragment2
   {
     AnnotationController localAnnotationController = readerBridge;
     String localSlideId = slideId;
-    ReaderHolder localReaderHolder = localAnnotationController.scriptHolder;
+    ReaderHolder localReaderHolder = localAnnotationController.webView;
     // The slide id is placed unescaped inside a single-quoted JS string; a quote in the id would
     // break the script.
-    localReaderHolder.runScript("window.LauncherUI.onGraphicalData(ReadiumSDK.graphicalAnnotations.saveToJSONForAndroid('" + localSlideId + "'));");
+    localReaderHolder.evaluate("window.LauncherUI.onGraphicalData(ReadiumSDK.graphicalAnnotations.saveToJSONForAndroid('" + localSlideId + "'));");
   }
   
   @Override
@@ -249,11 +248,11 @@ public class ReaderFragment2
   @Override
   public final void attachActivity(ComparatorActivity paramComparatorActivity)
   {
-    drawingController.activity = paramComparatorActivity;
+    drawingController.comparator = paramComparatorActivity;
   }
   
   @Override
-  public final void attachToolbar(TouchHandler paramTouchHandler)
+  public final void attachToolbar(View.OnTouchListener paramTouchHandler)
   {
     webView.setOnTouchListener(paramTouchHandler);
   }

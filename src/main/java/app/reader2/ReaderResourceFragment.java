@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.a_2;
 import app.dialog.SlideshowDialog;
 import app.download.AppContainer;
-import app.epub.SpineUtils;
 import app.model.ResourceType;
 import app.reader3.LocalServer;
 import app.shelf.LoadingFragment;
-import app.util.AppUtils;
+import app.util2.AppUtils;
+import app.util3.AccountPrefs;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderResourceActivity;
 
@@ -51,16 +51,16 @@ public class ReaderResourceFragment extends LoadingFragment
     {
         Objects.toString(bundle);
         super.onCreate(bundle);
-        u0(true);
+        setHasOptionsMenu(true);
         // Takes the resource path from the intent data URI's path and normalises it.
-        resourcePath = a_2.D(m).getData().getPath();
-        resourcePath = AppUtils.formatPath(resourcePath);
+        resourcePath = a_2.D(getArguments()).getData().getPath();
+        resourcePath = AppUtils.stripParentPrefix(resourcePath);
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
-        if(AppContainer.downloadQueue.hasSlideshowAccess() && (C() instanceof ReaderResourceActivity))
+        if(AppContainer.downloadQueue.isTeacherEditionOnly() && (getActivity() instanceof ReaderResourceActivity))
             menuinflater.inflate(R.menu.menu_add_to_slideshow, menu);
     }
 
@@ -97,8 +97,8 @@ public class ReaderResourceFragment extends LoadingFragment
         websettings.setCacheMode(1);
         websettings.setDefaultTextEncodingName("UTF-8");
         websettings.setDomStorageEnabled(true);
-        GestureDetector gesturedetector = new GestureDetector(E(), new PageGestureListener(this, 2));
-        webView.setOnTouchListener(new GestureTouchListener(gesturedetector, 1));
+        GestureDetector gesturedetector = new GestureDetector(getContext(), new PageGestureListener(this, 2));
+        webView.setOnTouchListener(new ReaderTouchListener(gesturedetector, 1));
         return view;
     }
 
@@ -107,18 +107,18 @@ public class ReaderResourceFragment extends LoadingFragment
     {
         if(menuitem.getItemId() == R.id.action_add_to_slideshow)
         {
-            List<SpineItem> spineItems = ((Container)AppContainer.downloadQueue.currentBook.container).getDefaultPackage().getSpineItems();
-            SpineItem spineitem = SpineUtils.findSpineItem(resourcePath, spineItems);
+            List<SpineItem> spineItems = ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems();
+            SpineItem spineitem = AccountPrefs.findSpineItemByHref(resourcePath, spineItems);
             if(spineitem != null)
             {
                 String title = spineitem.getTitle();
                 NavigationElement element = a_2.Y(resourcePath);
                 // Prefers the navigation title and falls back to the spine item's title.
                 String s = element != null ? element.getTitle() : title;
-                Intent intent = SlideshowDialog.createIntent(spineitem.getHref(), s);
+                Intent intent = SlideshowDialog.createResultIntent(spineitem.getHref(), s);
                 intent.putExtra("current_subtype", ResourceType.HTML.toString());
                 intent.putExtra("can_edit_title", false);
-                SlideshowDialog.newInstance(intent).B0(D(), SlideshowDialog.class.getSimpleName());
+                SlideshowDialog.fromIntent(intent).show(getParentFragmentManager(), SlideshowDialog.class.getSimpleName());
             }
         }
         // Returns false even after handling the item, so other handlers still see the selection.
@@ -131,7 +131,7 @@ public class ReaderResourceFragment extends LoadingFragment
         MenuItem menuitem = menu.findItem(R.id.action_add_to_slideshow);
         if(menuitem != null)
         {
-            if(AppContainer.downloadQueue.hasSlideshowAccess() && AppUtils.isLargeScreen(E()))
+            if(AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isTablet(getContext()))
                 menuitem.setVisible(true);
             else
                 menuitem.setVisible(false);
@@ -143,9 +143,9 @@ public class ReaderResourceFragment extends LoadingFragment
      * then.
      */
     @Override
-    public final void i0()
+    public final void onResume()
     {
-        L = true;
+        super.onResume();
         webView.loadUrl("http://127.0.0.1:" + LocalServer.port + "/" + resourcePath);
     }
 }

@@ -15,8 +15,8 @@ import org.readium.sdk.android.Container;
 import org.readium.sdk.android.SpineItem;
 
 import app.util.MediaUtils;
-import bridge.ReaderSession;
-import common.SpineEntry;
+import reader.bridge.ReaderSession;
+import app.reader3.PageItem;
 import app.download.AppContainer;
 import app.annotation.ReaderPrefs;
 import app.model.Book;
@@ -30,16 +30,16 @@ import fts.search.ElementRequest;
 public final class ReaderTaskRunnable implements Runnable {
 
     public final int taskType;
-    public final ReaderFragmentWrapper owner;
+    public final BackgroundLoader owner;
 
-    public ReaderTaskRunnable(ReaderFragmentWrapper owner, int taskType) {
+    public ReaderTaskRunnable(BackgroundLoader owner, int taskType) {
         this.taskType = taskType;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        ReaderFragmentWrapper wrapper;
+        BackgroundLoader wrapper;
         ReaderPrefs readerPrefs;
         SpineItem spineItem;
         Book book;
@@ -54,7 +54,7 @@ public final class ReaderTaskRunnable implements Runnable {
             case 0:
                 wrapper = this.owner;
 
-                BookFragment fragment = wrapper.owner;
+                ReaderFragment fragment = wrapper.owner;
                 ActionMode actionMode = fragment.actionMode;
 
                 // The action mode is kept open while a graphical annotation is pending.
@@ -69,37 +69,37 @@ public final class ReaderTaskRunnable implements Runnable {
 
                 // The page's bookmark is computed in the web view and handed back through the
                 // LauncherUI bridge. The loading indicator is then hidden (8 is GONE).
-                fragment.readerPresenter.view.evaluateScript("window.LauncherUI.onLastOpenPageBookmark(ReadiumSDK.reader.bookmarkCurrentPage());");
+                fragment.readerPresenter.webView.evaluate("window.LauncherUI.onLastOpenPageBookmark(ReadiumSDK.reader.bookmarkCurrentPage());");
                 fragment.loadingIndicator.setVisibility(8);
                 break;
             default:
                 wrapper = this.owner;
 
                 ArrayList<SpineItem> spineItems = new ArrayList<SpineItem>();
-                BookFragment readerFragment = wrapper.owner;
+                ReaderFragment readerFragment = wrapper.owner;
 
-                for (SpineEntry spineEntry : (ArrayList<SpineEntry>) readerFragment.annotationData.items) {
-                    readerPrefs = AppContainer.downloadQueue.readerPrefs;
+                for (PageItem spineEntry : (ArrayList<PageItem>) readerFragment.annotationData.target) {
+                    readerPrefs = AppContainer.downloadQueue.book;
                     // This assumes the default package exists; a null one throws here.
-                    spineItem = ((Container) readerPrefs.document).getDefaultPackage().getSpineItem(spineEntry.idref);
+                    spineItem = ((Container) readerPrefs.container).getDefaultPackage().getSpineItem(spineEntry.idRef);
 
                     spineItems.add(spineItem);
 
-                    // Guests are never tracked, and tracking also requires cookie consent.
-                    if (!readerFragment.readerPresenter.isGuest) {
-                        contextualActivity = readerFragment.C();
+                    // Slideshow pages are never tracked, and tracking also requires cookie consent.
+                    if (!readerFragment.readerPresenter.editable) {
+                        contextualActivity = readerFragment.getActivity();
 
-                        book = AppContainer.downloadQueue.book;
-                        String folio = androidx.appcompat.app.a_2.S(spineItem);
+                        book = AppContainer.downloadQueue.document;
+                        String folio = NavigationDrawerFragment.getTitleForSpineItem(spineItem.getIdRef());
 
                         if (MediaUtils.isCookiesAllowed(contextualActivity)) {
-                            trackedIds = MediaUtils.entries;
-                            itemIdRef = spineEntry.idref;
+                            trackedIds = MediaUtils.sharedList;
+                            itemIdRef = spineEntry.idRef;
 
-                            // Each idref is recorded once per process, because MediaUtils.entries
+                            // Each idref is recorded once per process, because MediaUtils.sharedList
                             // holds the ids already sent. Revisiting a page sends no new event.
                             if (!trackedIds.contains(itemIdRef)) {
-                                MediaUtils.entries.add(itemIdRef);
+                                MediaUtils.sharedList.add(itemIdRef);
                                 defaultTracker = ATInternet.getInstance().getDefaultTracker();
                                 trackerEvents = defaultTracker.Events();
 
@@ -118,7 +118,7 @@ public final class ReaderTaskRunnable implements Runnable {
                 }
 
                 // All spine items are submitted, whether or not they were tracked.
-                readerFragment.hostListener.submitSpineItems(spineItems);
+                readerFragment.hostListener.onAnnotationsLoaded(spineItems);
 
                 break;
         }

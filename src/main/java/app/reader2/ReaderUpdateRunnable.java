@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.di.AuthSession;
 import app.download.AppContainer;
 import app.reader.http.ReaderHolder;
-import app.util.AppUtils;
+import app.util2.AppUtils;
 import reader.bridge.AnnotationController;
 
 import java.io.IOException;
@@ -44,24 +44,24 @@ public final class ReaderUpdateRunnable
                 BackgroundLoader loader1 = runnable.owner;
                 ReaderFragment.addSearchResults(loader1.owner);
                 loader.loadAnnotations();
-                if(AppContainer.config.getUser(AuthSession.instance.getAuthenticatedAccountName()).accessibilityToolbarEnabled)
+                if(AppContainer.config.loadUserData(AuthSession.instance.getAuthenticatedAccountName()).enableMobiDYS)
                 {
                     AnnotationController annotationcontroller = loader1.owner.readerPresenter;
-                    Context context = loader1.owner.E();
+                    Context context = loader1.owner.getContext();
                     // The toolbar check runs once and its result is cached on the controller. An
                     // IOException is cached as false, so later runs do not retry.
-                    if(annotationcontroller.asyncResult == null)
+                    if(annotationcontroller.ready == null)
                         try
                         {
-                            annotationcontroller.asyncResult = Boolean.valueOf(AppUtils.isToolbarAvailable(context));
+                            annotationcontroller.ready = Boolean.valueOf(AppUtils.containsFrogIndex(context));
                         }
                         catch(IOException ioexception)
                         {
                             ioexception.printStackTrace();
-                            annotationcontroller.asyncResult = Boolean.valueOf(false);
+                            annotationcontroller.ready = Boolean.valueOf(false);
                         }
-                    if(annotationcontroller.asyncResult.booleanValue())
-                        loader.readerPresenter.webView.evaluateJavascript("ReadiumSDK.frogToolbar.enableFrogToolbar();");
+                    if(annotationcontroller.ready.booleanValue())
+                        loader.readerPresenter.webView.evaluate("ReadiumSDK.frogToolbar.enableFrogToolbar();");
                 }
                 return;
             }
@@ -71,7 +71,7 @@ public final class ReaderUpdateRunnable
                 BackgroundLoader loader3 = runnable.owner;
                 ReaderFragment.addSearchResults(loader3.owner);
                 ReaderFragment readerfragment1 = loader3.owner;
-                readerfragment1.readerPresenter.setGraphicalAnnotationMode(readerfragment1.graphicalAnnotationPending);
+                readerfragment1.readerPresenter.setEditionMode(readerfragment1.graphicalAnnotationPending);
                 if(!TextUtils.isEmpty(loader3.owner.currentAnnotationId))
                 {
                     ReaderFragment readerfragment = loader3.owner;
@@ -79,12 +79,12 @@ public final class ReaderUpdateRunnable
                     // JS string. For example, a'b becomes a\'b.
                     String annotationId = readerfragment.currentAnnotationId.replace("\\", "\\\\").replace("'", "\\'");
                     ReaderHolder readerHolder = readerfragment.readerPresenter.webView;
-                    readerHolder.executeJavascript("ReadiumSDK.annotations.openAnnotation('" + annotationId + "');");
+                    readerHolder.evaluate("ReadiumSDK.annotations.openAnnotation('" + annotationId + "');");
                     // Cleared after use so the annotation opens only once.
                     loader3.owner.currentAnnotationId = "";
                 }
                 if(loader3.owner.graphicalAnnotationEnabled)
-                    loader3.owner.readerPresenter.showGraphicalAnnotations();
+                    loader3.owner.readerPresenter.toggleCanvasVisibility();
                 return;
             }
         }

@@ -29,7 +29,7 @@ import org.readium.sdk.android.ManifestItem;
 import org.readium.sdk.android.SpineItem;
 
 import androidx.appcompat.app.a_2;
-import account.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.di.AuthSession;
 import bridge.BridgeHandler;
 import app.download.AppContainer;
@@ -128,13 +128,13 @@ public final class ReaderWebViewClient extends WebViewClient {
                 } else {
                     // Anything that is neither web nor mailto is treated as a path inside the open
                     // EPUB package.
-                    String resourcePath = EpubReaderFragment.normalizeResourcePath((EpubReaderFragment) owner, url);
+                    String resourcePath = EpubReaderFragment.toRelativePath((EpubReaderFragment) owner, url);
                     //Get the current manifest
-                    ManifestItem manifestItem = ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getManifestItem(resourcePath);
+                    ManifestItem manifestItem = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(resourcePath);
                     // getManifestItem may return null for an unknown path, which throws here.
                     if (manifestItem.isHtml()) {
                         //find our spine item
-                        for (SpineItem spineItem : ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getSpineItems()) {
+                        for (SpineItem spineItem : ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems()) {
                             if (spineItem.getHref().equals(manifestItem.getHref())) {
                                 spineItem.getIdRef();
                                 // navigating to another spine item is not supported here
@@ -157,10 +157,10 @@ public final class ReaderWebViewClient extends WebViewClient {
                     try {
                         String u = uri.getQueryParameter("username");
                         String p = uri.getQueryParameter("password");
-                        String ak = AccountPrefs.getCipherKey();
-                        u = new String(AccountPrefs.decrypt(ak, Base64.decode(u, Base64
+                        String ak = AccountPrefs.buildBaseKey();
+                        u = new String(AccountPrefs.decryptAes(ak, Base64.decode(u, Base64
                                 .DEFAULT)));
-                        p = new String(AccountPrefs.decrypt(ak, Base64.decode(p, Base64.DEFAULT)));
+                        p = new String(AccountPrefs.decryptAes(ak, Base64.decode(p, Base64.DEFAULT)));
                         AuthSession.instance.login(u, p, null, new BridgeHandler((CreateAccountActivity) owner));
                     }
                     catch (Exception e) {
@@ -186,9 +186,9 @@ public final class ReaderWebViewClient extends WebViewClient {
                 InputStream inputStream = null;
                 // file URLs are answered from the EPUB container, not the file system.
                 if (uri.getScheme().equals("file")) {//we want to handle the file scheme
-                    String resourcePath = EpubReaderFragment.normalizeResourcePath((EpubReaderFragment) owner, url);
-                    inputStream = ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getInputStream(resourcePath, false);
-                    ManifestItem manifestItem = ((Container) AppContainer.downloadQueue.cacheIndex.container).getDefaultPackage().getManifestItem(resourcePath);
+                    String resourcePath = EpubReaderFragment.toRelativePath((EpubReaderFragment) owner, url);
+                    inputStream = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getInputStream(resourcePath, false);
+                    ManifestItem manifestItem = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(resourcePath);
                     if (manifestItem != null && manifestItem.isHtml()) {
                         // HTML gets its manifest media type; other resources fall back to a null
                         // type when the manifest lacks them.
@@ -256,7 +256,7 @@ public final class ReaderWebViewClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 // Once the page is loaded, the annotation layer is set up for the current slide;
                 // this must run after super so the page scripts exist.
-                fragment.readerBridge.webView.runScript("ReadiumSDK" +
+                fragment.readerBridge.webView.evaluate("ReadiumSDK" +
                         ".graphicalAnnotations.setupMan" +
                         "('" + fragment.slideId + "');");
 

@@ -25,7 +25,7 @@ import org.readium.sdk.android.components.navigation.NavigationTable;
  * Resource list with chapter and type filters; a filter holding the single entry "" means no
  * restriction.
  */
-public class ResourceTableFragment extends TocFragment {
+public class ResourceTableFragment extends NavigationTableFragment {
     public static final int defaultMode = 0;
 
     public MultiSelectSpinner chapterSpinner;
@@ -73,7 +73,7 @@ public class ResourceTableFragment extends TocFragment {
     public final NavigationTable getTableOfContents2() {
         // Until the download queue is ready, this returns null and nothing is cached, so a later
         // call retries.
-        if (AppContainer.downloadQueue.isReady) {
+        if (AppContainer.downloadQueue.opened) {
             // Built once and reused; changing includeCrossBbm later does not rebuild an already
             // cached table.
             if (this.cachedTable == null) {
@@ -104,7 +104,7 @@ public class ResourceTableFragment extends TocFragment {
         this.tocListView.setAdapter((NavigationResourceAdapter) this.tocAdapter);
         this.tocListView.setOnItemClickListener(this.itemClickListener);
         ArrayList<NavigationElement> arrayList = new ArrayList<>();
-        TocFragment.collectNavigationElements(resourceEntity, arrayList);
+        NavigationTableFragment.collectNavigationElements(resourceEntity, arrayList);
         // Stored in the same order the elements were collected from the filtered tree.
         this.visibleItems = arrayList;
     }
@@ -123,19 +123,19 @@ public class ResourceTableFragment extends TocFragment {
     }
 
     @Override
-    public final void V(Bundle bundle) {
-        super.V(bundle);
-        Bundle bundle2 = this.m;
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle bundle2 = this.getArguments();
         if (bundle2 != null) {
             // Falls back to true when the argument is missing, matching the field's default.
-            this.includeCrossBbm = this.m.getBoolean("MediaListFragment.EXTRA_INCLUDE_CROSS_BBM", true);
+            this.includeCrossBbm = this.getArguments().getBoolean("MediaListFragment.EXTRA_INCLUDE_CROSS_BBM", true);
         }
     }
 
     @Override
-    public final View Y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Objects.toString(bundle);
-        this.u0(false);
+        this.setHasOptionsMenu(false);
         View view = layoutInflater.inflate(R.layout.fragment_resource_table, viewGroup, false);
         this.tocListView = (ListView) view.findViewById(R.id.navigation_table_listview);
         this.filterHeader = view.findViewById(R.id.llHeaderMediaFilter);
@@ -151,8 +151,8 @@ public class ResourceTableFragment extends TocFragment {
         // Copies let the spinners hold their own lists, apart from the fragment's master lists.
         ArrayList newArrayList = new ArrayList();
         ArrayList newArrayList2 = new ArrayList();
-        String allChaptersLabel = this.C().getString(R.string.resource_list_all_chapters);
-        String allTypesLabel = this.C().getString(R.string.resource_list_all_types);
+        String allChaptersLabel = this.requireContext().getString(R.string.resource_list_all_chapters);
+        String allTypesLabel = this.requireContext().getString(R.string.resource_list_all_types);
         newArrayList.addAll(this.allChapters);
         newArrayList2.addAll(this.allTypes);
         this.openChapterButton.setOnClickListener(new FilterClickListener(this, 0));
@@ -180,8 +180,8 @@ public class ResourceTableFragment extends TocFragment {
         this.typeSpinner.setFilterListener(this.typeFilterListener);
         // Only when shown as a dialog: the title bar is removed (feature 1) and a cancel button is
         // shown.
-        if (this.o0 != null) {
-            this.o0.getWindow().requestFeature(1);
+        if (this.getDialog() != null) {
+            this.getDialog().getWindow().requestFeature(1);
             view.findViewById(R.id.button_cancel).setVisibility(View.VISIBLE);
             view.findViewById(R.id.button_cancel).setOnClickListener(new androidx.media3.ui.g_2(5, this));
         }

@@ -2,7 +2,7 @@ package app.reader2;
 
 import android.view.View;
 
-import app.util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Shows the keyboard when the search field gains focus; losing focus does nothing.
@@ -16,9 +16,9 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        androidx.fragment.app.u_2 navigationDrawerFragment = this.host;
+        androidx.fragment.app.Fragment navigationDrawerFragment = this.host;
         if (z) {
-            AppUtils.showKeyboard(navigationDrawerFragment.C());
+            AppUtils.showKeyboard(navigationDrawerFragment.getActivity());
         } else {
             navigationDrawerFragment.getClass();
         }

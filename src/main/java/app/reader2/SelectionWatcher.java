@@ -1,19 +1,17 @@
 package app.reader2;
 
-import app.model.Annotation;
+import android.view.MenuItem;
+import android.widget.TextView;
 
-import app.reader.adapter.AnnotationListAdapter;
-import app.reader.http.ReaderHolder;
+import androidx.recyclerview.selection.SelectionTracker;
 
-import java.util.Objects;
-
-import selection.SelectionState;
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 /**
- * Selection listener; kind 0 comes from the list constructor and ignores changes, kind 1 redraws
- * the changed row.
+ * Selection observer of the annotation list: the first selected row opens the action mode, each
+ * change shows the number of selected rows on its delete item, and an empty selection closes it.
  */
-public final class SelectionWatcher {
+public final class SelectionWatcher extends SelectionTracker.SelectionObserver<String> {
     public final Object adapter;
     public final Object reader;
     public final int kind;
@@ -24,51 +22,35 @@ public final class SelectionWatcher {
         this.reader = callback;
     }
 
-    public void onSelectionChanged(Object o) {
-
+    @Override
+    public void onSelectionChanged() {
         switch (kind) {
-            case 1:
-                ReaderHolder holder = (ReaderHolder) reader;
-                holder.getClass();
-                String annotationId = (String) o;
-                // Stays -1 when the id is not in the list, and then no row is notified.
-                int itemIndex = -1;
-
-                for (int i = 0; i < ((AnnotationListAdapter) holder.listAdapter).items.size(); i++) {
-                    if (annotationId.equals(((Annotation) ((AnnotationListAdapter) holder.listAdapter).items.get(i)).id)) {
-                        itemIndex = i;
-                        break;
-                    }
-                }
-
-                if (itemIndex < 0) {
-                    Objects.toString(o);
-                } else {
-                    ((androidx.recyclerview.widget.b0) adapter).g.d(itemIndex, "Selection-Changed");
-                }
-
-                break;
             default:
+                AnnotationListFragment fragment = (AnnotationListFragment) adapter;
+                SelectionTracker<String> tracker = fragment.selectionTracker;
+                if (tracker.hasSelection()) {
+                    // pendingSelection is set when the last action mode was closed.
+                    if (fragment.actionMode == null || fragment.pendingSelection) {
+                        fragment.requireActivity().startActionMode((AnnotationSelectionCallback) reader);
+                    }
+                    MenuItem deleteItem = fragment.actionMode != null
+                            ? fragment.actionMode.getMenu().findItem(R.id.menu_delete_selected_annotation) : null;
+                    if (deleteItem != null && deleteItem.getActionView() != null) {
+                        ((TextView) deleteItem.getActionView().findViewById(R.id.badge_value))
+                                .setText(String.valueOf(tracker.getSelection().size()));
+                    }
+                } else if (fragment.actionMode != null && !fragment.pendingSelection) {
+                    fragment.actionMode.finish();
+                }
                 break;
         }
     }
 
-    public final void onSelectionCleared(Object o) {
+    @Override
+    public final void onSelectionRefresh() {
     }
 
-    public final void onReset() {
-    }
-
-    public SelectionWatcher(SelectionState state, ReaderHolder holder, androidx.recyclerview.widget.b0 recyclerAdapter) {
-        kind = 1;
-
-        // Registers itself before the null checks, so a failed check still leaves it in the
-        // listener list.
-        state.listeners.add(this);
-        androidx.appcompat.app.a_2.g(holder != null);
-        androidx.appcompat.app.a_2.g(recyclerAdapter != null);
-
-        reader = holder;
-        adapter = recyclerAdapter;
+    @Override
+    public final void onSelectionRestored() {
     }
 }

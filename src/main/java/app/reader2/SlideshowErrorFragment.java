@@ -19,11 +19,11 @@ public class SlideshowErrorFragment extends LoadingFragment {
     public static final int size = 0 ;
 
     @Override
-    public final View Y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_slideshow_error_slide, viewGroup, false);
         // The mode numbers select the gesture and touch behaviour inside PageGestureListener and
         // GestureTouchListener.
-        view.setOnTouchListener(new GestureTouchListener(new GestureDetector(E(), new PageGestureListener(this,4)),3));
+        view.setOnTouchListener(new ReaderTouchListener(new GestureDetector(getContext(), new PageGestureListener(this,4)),3));
         return view;
     }
 

@@ -49,21 +49,21 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         {
         case 0:
             // Only single-finger swipes are handled. A swipe must move more than 120 px
-            // horizontally and go faster than 200 px/s. A leftward swipe calls showLoading and a
-            // rightward one calls hideLoading, and only when the page cannot zoom out.
+            // horizontally and go faster than 200 px/s. A leftward swipe calls onSwipeLeft and a
+            // rightward one calls onSwipeRight, and only when the page cannot zoom out.
             if(motionevent.getPointerCount() == 1 && motionevent1.getPointerCount() == 1)
             {
                 LoadingFragment articlefragment = (ArticleFragment)loadingfragment;
                 if(motionevent.getX() - motionevent1.getX() > 120F && Math.abs(velocityX) > 200F)
                 {
                     if(!epubwebview.canZoomOut())
-                        articlefragment.showLoading();
+                        articlefragment.onSwipeLeft();
                 } else
                 {
                     if(!(motionevent1.getX() - motionevent.getX() > 120F) || !(Math.abs(velocityX) > 200F))
                         return flag;
                     if(!epubwebview.canZoomOut())
-                        articlefragment.hideLoading();
+                        articlefragment.onSwipeRight();
                 }
                 flag = true;
             }
@@ -80,13 +80,13 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     if(motionevent.getX() - motionevent1.getX() > 120F && Math.abs(velocityX) > 200F)
                     {
                         if(!epubwebview.canZoomOut())
-                            readerfragment.showLoading();
+                            readerfragment.onSwipeLeft();
                         return true;
                     }
                     if(motionevent1.getX() - motionevent.getX() > 120F && Math.abs(velocityX) > 200F)
                     {
                         if(!epubwebview.canZoomOut())
-                            readerfragment.hideLoading();
+                            readerfragment.onSwipeRight();
                         return true;
                     }
                     // Vertical flings are consumed without action.
@@ -111,10 +111,10 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
             {
                 motionevent.getX();
                 motionevent.getY();
-                // Selection starts only when annotations are enabled and no graphical annotation
-                // is pending. The touch point is stored on the callback before the action mode
+                // Selection starts here only in fixed layout (reflowable pages select text
+                // themselves) and when no graphical annotation is pending. The touch point is stored on the callback before the action mode
                 // starts, because the callback reads it.
-                if(readerfragment.annotationData != null && readerfragment.annotationData.enabled && !readerfragment.graphicalAnnotationPending)
+                if(readerfragment.annotationData != null && readerfragment.annotationData.locked && !readerfragment.graphicalAnnotationPending)
                 {
                     TextSelectionCallback textselectioncallback = readerfragment.actionModeCallback;
                     int i = (int)motionevent.getX();

@@ -7,14 +7,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.AnnotationType;
 import app.reader.http.ReaderHolder;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import java.util.Objects;
-
-import permission.PermissionCompat;
 
 /**
  * Action mode menu for a text selection in the reader web view.
@@ -42,18 +42,18 @@ public final class TextSelectionCallback implements ActionMode.Callback {
             case R.id.menu_add_audio_annotation:
                 // Audio annotations need the microphone; without the permission it is requested
                 // instead and nothing is added yet.
-                if (PermissionCompat.checkSelfPermission(fragment.getContext(),
+                if (ContextCompat.checkSelfPermission(fragment.getContext(),
                         Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     addAudioAnnotation();
                 } else {
-                    fragment.requestAudioPermission(new String[]{Manifest.permission.RECORD_AUDIO});
+                    fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 }
                 break;
             case R.id.menu_add_highlight_annotation:
-                fragment.readerPresenter.holder.getClass();
+                fragment.readerPresenter.webView.getClass();
                 // The script asks the page for the current selection's annotation data and passes
                 // it back with the type name.
-                fragment.readerPresenter.holder.evaluate("window.LauncherUI" +
+                fragment.readerPresenter.webView.evaluate("window.LauncherUI" +
                         ".onNewAnnotationData(ReadiumSDK.annotations" +
                         ".requestAnnotationForSelection(), \"" +
                         AnnotationType.HIGHLIGHT + "\");");
@@ -62,11 +62,11 @@ public final class TextSelectionCallback implements ActionMode.Callback {
             case R.id.menu_add_text_annotation:
                 // Fixed-layout pages are annotated by web view and coordinates; reflowable ones
                 // through the page's selection script.
-                if (fragment.annotationData.fixedLayout) {
-                    fragment.readerPresenter.holder.requestAnnotation(webView, selectionX,
+                if (fragment.annotationData.locked) {
+                    fragment.readerPresenter.webView.requestAnnotation(webView, selectionX,
                             selectionY, AnnotationType.TEXT.toString());
                 } else {
-                    ReaderHolder holder = fragment.readerPresenter.holder;
+                    ReaderHolder holder = fragment.readerPresenter.webView;
                     String type = AnnotationType.TEXT.toString();
                     holder.evaluate("window.LauncherUI" +
                             ".onNewAnnotationData(ReadiumSDK.annotations" +
@@ -78,8 +78,8 @@ public final class TextSelectionCallback implements ActionMode.Callback {
             case R.id.menu_copy_selection:
                 // Copy only runs for reflowable content; the mode is still finished so the menu
                 // closes either way.
-                if (!fragment.annotationData.fixedLayout) {
-                    fragment.readerPresenter.holder.evaluate("window.LauncherUI.onCopyText(" +
+                if (!fragment.annotationData.locked) {
+                    fragment.readerPresenter.webView.evaluate("window.LauncherUI.onCopyText(" +
                             "JSON.parse(ReadiumSDK.annotations" +
                             ".requestAnnotationForSelection()).annotatedText)");
                 }
@@ -102,7 +102,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
         mode.getMenuInflater().inflate(R.menu.action_mode_annotation_menu, menu);
         // annotationData may be null here; highlight and copy are hidden in fixed layout because
         // they rely on the selection script.
-        if (fragment.annotationData != null && fragment.annotationData.fixedLayout) {
+        if (fragment.annotationData != null && fragment.annotationData.locked) {
             menu.findItem(R.id.menu_add_highlight_annotation).setVisible(false);
             menu.findItem(R.id.menu_copy_selection).setVisible(false);
         }
@@ -135,11 +135,11 @@ public final class TextSelectionCallback implements ActionMode.Callback {
     public final void addAudioAnnotation() {
         ReaderFragment d = fragment;
 
-        if (d.annotationData.fixedLayout) {
-            d.readerPresenter.holder.requestAnnotation(webView, selectionX, selectionY,
+        if (d.annotationData.locked) {
+            d.readerPresenter.webView.requestAnnotation(webView, selectionX, selectionY,
                     AnnotationType.AUDIO.toString());
         } else {
-            ReaderHolder holder = d.readerPresenter.holder;
+            ReaderHolder holder = d.readerPresenter.webView;
             String type = AnnotationType.AUDIO.toString();
             holder.evaluate("window.LauncherUI" +
                     ".onNewAnnotationData(ReadiumSDK.annotations" +

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.Book;
 
-import androidx.appcompat.app.IntentUtils;
+import androidx.appcompat.app.a_2;
 
 import fr.pelnodex.pubreader.data.entity.ThumbnailEntity;
 
@@ -76,7 +76,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
             Book book = this.fragment.book;
             // Thumbnails are named by 1-based spine position, for example spine index 4 reads
             // "5.jpg".
-            File leftFile = new File(IntentUtils.getThumbnailDirectory(this.fragment.requireContext(), book.id, book.getStorageKey()).getPath()
+            File leftFile = new File(a_2.Q(this.fragment.requireContext(), book.isbn, book.isOnSdCard()).getPath()
                     + "/" + this.thumbnails.get(i).getLeftPostion() + ".jpg");
             // A page whose thumbnail file is missing on disk stays INVISIBLE, keeping its slot so
             // the other page does not shift.
@@ -93,7 +93,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
         }
         if (this.thumbnails.get(i).getRightPage() != null) {
             Book book = this.fragment.book;
-            File rightFile = new File(IntentUtils.getThumbnailDirectory(this.fragment.requireContext(), book.id, book.getStorageKey()).getPath()
+            File rightFile = new File(a_2.Q(this.fragment.requireContext(), book.isbn, book.isOnSdCard()).getPath()
                     + "/" + this.thumbnails.get(i).getRightPosition() + ".jpg");
             if (rightFile.exists()) {
                 ImageLoader.getInstance().displayImage(Uri.fromFile(rightFile).toString(), imageViewPair.secondImage);

@@ -31,7 +31,7 @@ public final class ThumbnailClickListener implements View.OnClickListener {
                 if (thumbnailEntity != null) {
                     x_2 navigationPoint =
                             x_2.h(thumbnailEntity.getLeftPage().getIdRef());
-                    thumbnailAdapter.fragment.pageListener.onPageSelected(navigationPoint);
+                    thumbnailAdapter.fragment.host.onPageSelected(navigationPoint);
                 }
                 return;
             
@@ -40,7 +40,7 @@ public final class ThumbnailClickListener implements View.OnClickListener {
                 if (thumbnailEntity2 != null) {
                     x_2 navigationPoint2 =
                             x_2.h(thumbnailEntity2.getRightPage().getIdRef());
-                    thumbnailAdapter.fragment.pageListener.onPageSelected(navigationPoint2);
+                    thumbnailAdapter.fragment.host.onPageSelected(navigationPoint2);
                 }
                 return;
         }

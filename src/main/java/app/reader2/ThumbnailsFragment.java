@@ -16,7 +16,6 @@ import app.model.Book;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.data.entity.ThumbnailEntity;
-import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +52,9 @@ public class ThumbnailsFragment extends Fragment {
             // The current href survives recreation; a fresh instance starts from an empty string.
             this.currentSrcHref = bundle.getString("current_src_href", "");
         }
-        String extra_book_id = BaseActivity.toIntent(getArguments()).getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID");
+        String extra_book_id = androidx.appcompat.app.a_2.D(getArguments()).getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID");
         // The book is looked up by the id passed in the fragment arguments.
-        this.book = AppContainer.library.getBook(extra_book_id);
+        this.book = AppContainer.library.findBookById(extra_book_id);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class ThumbnailsFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_thumbnails, viewGroup, false);
         this.listView = (ListView) view.findViewById(R.id.thumbnails_gridview);
         // The publication read here is the one that downloadQueue currently holds.
-        org.readium.sdk.android.Package container = ((Container) AppContainer.downloadQueue.current.container).getDefaultPackage();
+        org.readium.sdk.android.Package container = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage();
         // Only the first spine item's layout decides if the whole book is fixed layout.
         boolean isFixedLayout = ((SpineItem) container.getSpineItems().get(0)).isFixedLayout(container);
         // Pages pair into spreads only for fixed layout whose rendition spread is not "none".
@@ -136,6 +135,7 @@ public class ThumbnailsFragment extends Fragment {
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("current_src_href", this.currentSrcHref);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,22 +13,24 @@ import android.widget.ListPopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import app.reader.adapter.SubtitleTrackAdapter;
 import app.reader3.LocalServer;
 import app.download.AppContainer;
 import app.download.ReaderTask;
-import app.model.SpineItem2;
+import app.util2.AppUtils;
+import publication.SpineItem2;
 import app.shelf.LoadingFragment;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderResourceActivity;
 
-import java.util.HashSet;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Video view fragment.
@@ -53,7 +54,7 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
 
     public long seekTime = 0;
 
-    public final GestureDetector gestureDetector = new GestureDetector(C(), new ReaderGestureListener(this, 7));
+    public final GestureDetector gestureDetector = new GestureDetector(getActivity(), new PageGestureListener(this, 7));
     public final NavigationTouchListener touchListener = new NavigationTouchListener(this);
 
     public static TocFragment2 newInstance(String url) {
@@ -62,8 +63,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
         intent.putExtra("is_in_slideshow", true);
         TocFragment2 videoFragment = new TocFragment2();
         // The URL travels as the intent data and the slideshow flag as an extra; both are read
-        // back from the arguments in V and Y.
-        videoFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+        // back from the arguments in onCreate and onCreateView.
+        videoFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
         return videoFragment;
     }
 
@@ -82,8 +83,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
             new androidx.activity.f_2(13, this);
     public final Handler seekHandler = new Handler();
 
-    public final androidx.activity.b_2 hideRunnable =
-            new androidx.activity.b_2(8, this);
+    public final androidx.activity.ActivityTask hideRunnable =
+            new androidx.activity.ActivityTask(8, this);
     public final Handler hideHandler = new Handler();
 
     /**
@@ -95,7 +96,7 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
         // animation listener; otherwise any pending hide is replaced by one that fires 3000 ms
         // from now.
         if(controlsToolbar != null && controlsToolbar.getVisibility() == View.INVISIBLE) {
-            controlsToolbar.animate().alpha(1.f).setListener(new ControlsAnimatorListener(this, 1));
+            controlsToolbar.animate().alpha(1.f).setListener(new AnimationListener(this, 1));
         }
         else {
             hideHandler.postDelayed(hideRunnable, 3000);
@@ -109,8 +110,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
     //
 
     @Override
-    public final void R(Bundle savedInstanceState) {
-        L = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             seekTime = savedInstanceState.getLong("seektime");
@@ -124,14 +125,9 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
             savedInstanceState.getString("subtitle");
         }
 
-        h1.o_2 builder = new h1.o_2(q0());
-        // The builder may be built only once; the check fails if its built flag is already set, so
-        // the flag is set right after.
-        d1.n_2.i(!builder.t);
-        builder.t = true;
-        // Read only for its side effect of initializing the class.
-        int ignored = d1.a0_2.a;
-        h1.b0 player = new h1.b0(builder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(requireContext());
+        // The builder may be built only once.
+        ExoPlayer player = builder.build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
     }
@@ -141,15 +137,15 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
     //
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get the video source url and convert it to a video file path.
-        videoPath = androidx.appcompat.app.a_2.D(m).getData().getPath();
+        videoPath = androidx.appcompat.app.a_2.D(getArguments()).getData().getPath();
     }
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater
                 .inflate(R.layout.fragment_reader_video, container, false);
@@ -177,12 +173,12 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
         closeButton.setOnClickListener(this);
 
         boolean isInSlideshow = false;
-        if (m != null)
-            isInSlideshow = m.getBoolean("is_in_slideshow", false);
+        if (getArguments() != null)
+            isInSlideshow = getArguments().getBoolean("is_in_slideshow", false);
 
-        // The slideshow button shows only when the download queue is enabled, the fragment is not
-        // already in a slideshow and the activity check passes.
-        if (AppContainer.downloadQueue.isEnabled() && !isInSlideshow && l6.a_2.H(E())) {
+        // The slideshow button shows only for a teacher edition, when the fragment is not already in
+        // a slideshow and on a tablet.
+        if (AppContainer.downloadQueue.isTeacherEditionOnly() && !isInSlideshow && AppUtils.isTablet(requireContext())) {
             addToSlideshowButton.setVisibility(View.VISIBLE);
 
             addToSlideshowButton.setOnClickListener(new ZoomClickListener(this, 0));
@@ -201,85 +197,28 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
         subtitlesButton.setOnClickListener(new ZoomClickListener(this, 1));
 
         // Inits list popup.
-        subtitlesPopup = new ListPopupWindow(E());
+        subtitlesPopup = new ListPopupWindow(requireContext());
 
         return view;
     }
 
     @Override
-    public final void Z() {
-        h1.b0 player = (h1.b0) playerView.w;
-        StringBuilder message = new StringBuilder("Release ").append(Integer.toHexString(System.identityHashCode(player)))
-                .append(" [AndroidXMedia3/1.5.1] [").append(d1.a0_2.e).append("] [");
-        // Read only for its side effect of initializing the class.
-        HashSet ignored = a1.g0_2.a;
-        String modules;
-        synchronized (a1.g0_2.class) {
-            modules = a1.g0_2.b;
-        }
-        d1.n_2.r(message.append(modules).append("]").toString());
-        player.Z();
-        player.A.f();
-        h1.e component = player.B;
-        component.c = null;
-        component.a();
-        component.b(0);
-        // The stop message is sent to the internal player thread only when the check on player.k
-        // is false; the message queue is then drained.
-        if (!player.k.B()) {
-            player.l.e(10, new a1.r_2(3));
-        }
-        player.l.d();
-        player.i.a.removeCallbacksAndMessages(null);
-        t1.d_2 listenerOwner = player.t;
-        i1.e collector = player.r;
-        CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) ((t1.g_2) listenerOwner).b.g;
-        // The copy-on-write list allows removing entries while iterating; each entry that belongs
-        // to the analytics collector is flagged released first, so a pending dispatch to it is
-        // skipped.
-        for (t1.c_2 entry : (CopyOnWriteArrayList<t1.c_2>) listeners) {
-            if (entry.b == collector) {
-                entry.c = true;
-                listeners.remove(entry);
-            }
-        }
-        h1.x0_2 state = player.g0;
-        // A state flagged with p is first rebuilt through a(), then moved to idle and reset so the
-        // position (q, r) no longer points past a released timeline.
-        if (state.p) {
-            player.g0 = state.a();
-        }
-        h1.x0_2 idleState = player.g0.g(1);
-        player.g0 = idleState;
-        h1.x0_2 resetState = idleState.b(idleState.b);
-        player.g0 = resetState;
-        resetState.q = resetState.s;
-        player.g0.r = 0L;
-        i1.e releasedCollector = player.r;
-        d1.w_2 handler = releasedCollector.n;
-        d1.n_2.j(handler);
-        handler.c(new androidx.activity.b_2(10, releasedCollector));
-        player.h.a();
-        player.N();
-        Surface surface = player.Q;
-        // The surface is released and the field cleared so a second release does nothing to it.
-        if (surface != null) {
-            surface.release();
-            player.Q = null;
-        }
-        player.a0 = c1.c_2.b;
-        L = true;
+    public final void onDestroy() {
+        Player player = playerView.getPlayer();
+        // Releases the player, its decoders and its surface; it must not be used afterwards.
+        player.release();
+        super.onDestroy();
     }
 
     @Override
-    public final void i0() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
 
-        final FragmentActivity activity = C();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof ReaderResourceActivity) {
-            final l6.a_2 actionBar = ((AppCompatActivity) activity).l0();
+            final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null)
-                actionBar.B();
+                actionBar.hide();
         }
 
         // An empty resolvedUrl means the source has not been resolved yet; the video is fetched
@@ -294,15 +233,15 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
     }
 
     @Override
-    public final void j0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (playerView != null) {
-            a1.r0_2 player = playerView.w;
+            Player player = playerView.getPlayer();
             if (player != null) {
-                a1.i_2 basePlayer = (a1.i_2) player;
-                if (basePlayer.c(16)) {
-                    h1.b0 exoPlayer = (h1.b0) basePlayer;
-                    long seekTime = exoPlayer.x();
-                    long maxTime = exoPlayer.C();
+                Player basePlayer = player;
+                if (basePlayer.isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {
+                    ExoPlayer exoPlayer = (ExoPlayer) basePlayer;
+                    long seekTime = exoPlayer.getCurrentPosition();
+                    long maxTime = exoPlayer.getDuration();
                     // A position equal to the duration is saved as 0, so a video that finished
                     // restarts from the beginning on restore instead of sitting at its end.
                     outState.putLong("seektime", seekTime == maxTime ? 0 : seekTime);
@@ -311,8 +250,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
                 outState.putBoolean("isplaying", isPlaying);
                 if(subtitleAdapter != null) {
                     // Track index 0 means no subtitle, so the stored name comes from tracks at
-                    // index currentTrack - 1; with index 0, null is saved.
-                    outState.putString("subtitle", subtitleAdapter.currentTrack == 0? null : ((SpineItem2) subtitleAdapter.tracks.get(subtitleAdapter.currentTrack - 1)).name);
+                    // index selectedIndex - 1; with index 0, null is saved.
+                    outState.putString("subtitle", subtitleAdapter.selectedIndex == 0? null : ((SpineItem2) subtitleAdapter.tracks.get(subtitleAdapter.selectedIndex - 1)).label);
                 }
             }
         }
@@ -334,8 +273,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
             if (!resolvedUrl.equals("")) {
                 if (!isPlaying) {
                     showPlayingState();
-                    a1.r0_2 player = playerView.w;
-                    ((h1.b0) player).Q(true);
+                    Player player = playerView.getPlayer();
+                    player.setPlayWhenReady(true);
                     // Progress polling starts 100 ms after playback begins; the runnable repeats
                     // through seekHandler.
                     seekHandler.postDelayed(seekRunnable, 100);
@@ -343,12 +282,12 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
                     isPlaying = false;
                     playButton.setImageResource(R.drawable.bar_video_play);
                     scheduleHideControls();
-                    a1.r0_2 player = playerView.w;
-                    ((h1.b0) player).Q(false);
+                    Player player = playerView.getPlayer();
+                    player.setPlayWhenReady(false);
                 }
             }
         } else if (view.getId() == R.id.ivVideoClose) {
-            C().finish();
+            requireActivity().finish();
         }
     }
 
@@ -363,10 +302,10 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
             // bar, and the bar is then resynchronized from the player's actual position and
             // duration.
             seekHandler.removeCallbacks(seekRunnable);
-            ((a1.i_2) playerView.w).j(5, (long)progress);
-            this.seekBar.setProgress(Math.toIntExact(((h1.b0) playerView.w).x()));
-            this.seekBar.setMax(Math.toIntExact(((h1.b0) playerView.w).C()));
-            timeView.setText(androidx.appcompat.app.a_2.X(playerView.w));
+            playerView.getPlayer().seekTo((long)progress);
+            this.seekBar.setProgress(Math.toIntExact(playerView.getPlayer().getCurrentPosition()));
+            this.seekBar.setMax(Math.toIntExact(playerView.getPlayer().getDuration()));
+            timeView.setText(androidx.appcompat.app.a_2.X(playerView.getPlayer()));
             scheduleHideControls();
         }
     }
@@ -381,7 +320,7 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // The final seek uses the bar's last progress, and polling resumes 100 ms later.
         seekHandler.removeCallbacks(seekRunnable);
-        ((a1.i_2) playerView.w).j(5, (long)this.seekBar.getProgress());
+        playerView.getPlayer().seekTo((long)this.seekBar.getProgress());
         seekHandler.postDelayed(seekRunnable, 100);
         scheduleHideControls();
     }

@@ -3,16 +3,15 @@ package app.reader2;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+
 import java.util.ArrayList;
 
 import app.download.ReaderTask;
 import app.reader.adapter.SubtitleTrackAdapter;
 
-import media.PlayerHolder;
-import player.ExoPlayerImpl;
-import selection.StreamSource;
-import selection.StreamSourceBuilder;
-import video.SpineItem2;
+import publication.SpineItem2;
 
 /**
  * Despite its name, this listener picks a subtitle track from the video fragment's popup list.
@@ -21,9 +20,9 @@ public final class TocItemClickListener
   implements AdapterView.OnItemClickListener
 {
   public final ReaderTask host;
-  public final PlayerHolder reader;
+  public final Player reader;
   
-  public TocItemClickListener(ReaderTask paramReaderTask, PlayerHolder paramPlayerHolder)
+  public TocItemClickListener(ReaderTask paramReaderTask, Player paramPlayerHolder)
   {
     host = paramReaderTask;
     reader = paramPlayerHolder;
@@ -32,7 +31,7 @@ public final class TocItemClickListener
   @Override
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    VideoReaderFragment localFragment = (VideoReaderFragment)host.payload;
+    TocFragment2 localFragment = (TocFragment2)host.payload;
     SubtitleTrackAdapter localAdapter = localFragment.subtitleAdapter;
     String localNoLanguage = null;
     SpineItem2 localTrack;
@@ -71,16 +70,16 @@ public final class TocItemClickListener
       k++;
     }
     localSubtitleAdapter.notifyDataSetChanged();
-    ExoPlayerImpl localPlayer = (ExoPlayerImpl)reader;
-    StreamSource localParameters = localPlayer.getTrackSelectionParameters();
-    StreamSourceBuilder localBuilder = new StreamSourceBuilder(localParameters);
+    Player localPlayer = reader;
+    TrackSelectionParameters localParameters = localPlayer.getTrackSelectionParameters();
+    TrackSelectionParameters.Builder localBuilder = localParameters.buildUpon();
     if (paramInt > 0) {
       localBuilder.setPreferredTextLanguage(localTrack.language);
     } else {
       // A null preferred language asks the player for no preferred subtitle language.
       localBuilder.setPreferredTextLanguage(localNoLanguage);
     }
-    localPlayer.setTrackSelectionParameters(new StreamSource(localBuilder));
+    localPlayer.setTrackSelectionParameters(localBuilder.build());
     localFragment.subtitlesPopup.dismiss();
   }
 }

@@ -1,7 +1,7 @@
 package app.reader2;
 
 /**
- * Sets the host's primary text for kind 0 and the secondary text for any other kind. Post it to
+ * Passes the nearest source href to the host for kind 0 and the nearest anchor for any other kind. Post it to
  * the UI thread, since it updates views.
  */
 public final class ToolbarTextRunnable
@@ -25,11 +25,11 @@ public final class ToolbarTextRunnable
         switch(kind)
         {
         case 0: // '\0'
-            owner.owner.hostListener.setPrimaryText(text);
+            owner.owner.hostListener.onError(text);
             return;
 
         default:
-            owner.owner.hostListener.setSecondaryText(text);
+            owner.owner.hostListener.onPageLoaded(text);
             return;
         }
     }

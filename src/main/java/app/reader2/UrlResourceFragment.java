@@ -54,16 +54,16 @@ public class UrlResourceFragment extends LoadingFragment
 	}
 
 	@Override
-	public final void V(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
 		Objects.toString(savedInstanceState);
-		super.V(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		androidx.appcompat.app.a_2.D(m);
+		androidx.appcompat.app.a_2.D(getArguments());
 	}
 
 	@Override
-	public final View Y(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.fragment_url_resource, container, false);
 
@@ -77,8 +77,8 @@ public class UrlResourceFragment extends LoadingFragment
 
 		// The arguments 6 and 5 choose the behaviour of the gesture listener and the touch
 		// listener.
-		final GestureDetector gestureDetector = new GestureDetector(E(), new PageGestureListener(this, 6));
-		view.findViewById(R.id.content_frame).setOnTouchListener(new GestureTouchListener(gestureDetector, 5));
+		final GestureDetector gestureDetector = new GestureDetector(getContext(), new PageGestureListener(this, 6));
+		view.findViewById(R.id.content_frame).setOnTouchListener(new ReaderTouchListener(gestureDetector, 5));
 
 		return view;
 	}

@@ -7,9 +7,9 @@ import app.dialog.SlideshowDialog;
 import app.model.ResourceType;
 
 public final class ZoomClickListener implements View.OnClickListener {
-    final public VideoReaderFragment owner;
+    final public TocFragment2 owner;
     final public int mode;
-    public ZoomClickListener(VideoReaderFragment fragment, int mode) {
+    public ZoomClickListener(TocFragment2 fragment, int mode) {
         this.mode = mode;
         this.owner = fragment;
     }
@@ -18,16 +18,16 @@ public final class ZoomClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0: {
-                VideoReaderFragment fragment = this.owner;
+                TocFragment2 fragment = this.owner;
 
                 Intent intent =
-                        SlideshowDialog.buildIntent(fragment.videoPath, fragment.nameView
+                        SlideshowDialog.createResultIntent(fragment.videoPath, fragment.nameView
                                 .getText().toString());
                 // Tells the slideshow dialog this item is a video, with a fixed title.
                 intent.putExtra("current_subtype", ResourceType.VIDEO.toString());
                 intent.putExtra("can_edit_title", false);
 
-                SlideshowDialog.newInstance(intent).B0(fragment.y, SlideshowDialog.class.getSimpleName());
+                SlideshowDialog.fromIntent(intent).show(fragment.getParentFragmentManager(), SlideshowDialog.class.getSimpleName());
                 break;
             }
 

@@ -10,15 +10,15 @@ import android.util.Base64;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import app.account.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.annotation.AnnotationSyncTask;
-import app.annotation.DownloadController;
-import app.callback.BookCallback;
-import app.common.AppUtils;
+import app.annotation.ShelfDispatcher;
+import app.di.AuthSession;
+import app.dispatch.ImageLoader;
+import app.util2.AppUtils;
 import app.download.AppContainer;
 import app.download.BookAsyncTask;
 import app.model.Book;
-import app.refresh.RefreshCallback;
 
 /**
  * Le clic sur un menu d'action liée à un livre
@@ -41,14 +41,14 @@ public final class BookActionClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                String str = AccountPrefs.getKey();
-                String str2 = ((Context) AppContainer.application.context).getSharedPreferences("authentication_preferences", 0)
+                String str = AccountPrefs.buildBaseKey();
+                String str2 = ((Context) AppContainer.settings.context).getSharedPreferences("authentication_preferences", 0)
                         .getString("pref_last_authenticated_account_name", "");
                 String pass = AccountManager.get(owner.shelfFragment.getActivity()).getPassword(new Account(str2, "ean3133091123925.com.bordasnathan.bibliomanuels"));
 
                 try {
-                    String userName = Base64.encodeToString(AccountPrefs.encrypt(str, str2.getBytes()), 2);
-                    String userPassword = Base64.encodeToString(AccountPrefs.encrypt(str, pass.getBytes()), 2);
+                    String userName = Base64.encodeToString(AccountPrefs.encryptAes(str, str2.getBytes()), 2);
+                    String userPassword = Base64.encodeToString(AccountPrefs.encryptAes(str, pass.getBytes()), 2);
 
                     String url = "https://library.example/?openBook=" + Uri.encode(book.id + "?" + Base64.encodeToString(("userName=" + userName + "&userPassword=" + userPassword).getBytes(), 2));
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -59,19 +59,19 @@ public final class BookActionClickListener
                 break;
             case 1:
                 ShelfFragment fragment = owner.shelfFragment;
-                fragment.downloadController.openBookOrShowLimit(book, fragment.getContext(), "bibliotheque");
+                fragment.downloadController.openBookOrShowLimit(book, fragment.getActivity(), "bibliotheque");
                 break;
             case 2:
                 ShelfFragment fragment1 = owner.shelfFragment;
                 if (AppUtils.isNetworkAvailable(fragment1.getContext())) {
-                    DownloadController controller = fragment1.downloadController;
+                    ShelfDispatcher controller = fragment1.downloadController;
                     AnnotationSyncTask syncTask = new AnnotationSyncTask(fragment1, book, 4, false);
-                    boolean downloaded = book.isDownloaded();
-                    RefreshCallback refreshCallback = new RefreshCallback(controller, downloaded, book, syncTask);
+                    boolean downloaded = book.isOnSdCard();
+                    AuthSession refreshCallback = new AuthSession(controller, downloaded, book, syncTask);
                     new BookAsyncTask(controller, book).execute();
-                    controller.deleteBook(book, new BookCallback(controller, book, refreshCallback, 7));
+                    controller.deleteBook(book, new ImageLoader(controller, book, refreshCallback, 7));
                 } else {
-                    AppUtils.showToast(fragment1.getContext(), R.string.shelf_error_start_download_no_network);
+                    AppUtils.showToastResource(fragment1.getContext(), R.string.shelf_error_start_download_no_network);
                 }
                 break;
             default:

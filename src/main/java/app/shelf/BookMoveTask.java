@@ -5,13 +5,13 @@ import android.content.Context;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.annotation.AnnotationSyncTask;
-import app.common.AppUtils;
+import app.util2.AppUtils;
 import app.download2.CopyResult;
 import app.download2.CopyTask;
 import app.model.Book;
 import app.model.DownloadStatus;
 import app.model.StorageType;
-import app.repository.BookRepository;
+import app.shelf.view.BookRepository;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 
@@ -37,23 +37,23 @@ public final class BookMoveTask
         switch (mode) {
             case 0:
                 super.onPreExecute();
-                ((Book) host.book).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_MOVING);
-                ((Book) host.book).setDownloadProgress(0.0F);
+                ((Book) host.first).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_MOVING);
+                ((Book) host.first).setDownloadProgress(0.0F);
 
-                ((BookRepository) ((ShelfFragment) host.owner).downloadController.repository).save((Book) host.book);
+                ((BookRepository) ((ShelfFragment) host.second).downloadController.secondary).save((Book) host.first);
                 break;
             default:
                 super.onPreExecute();
-                ((Book) host.book).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_MOVING);
-                ((Book) host.book).setDownloadProgress(0.0F);
+                ((Book) host.first).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_MOVING);
+                ((Book) host.first).setDownloadProgress(0.0F);
 
-                ((BookRepository) ((ShelfActivity) host.owner).shelfPresenter.repository).save((Book) host.book);
+                ((BookRepository) ((ShelfActivity) host.second).shelfPresenter.secondary).save((Book) host.first);
                 break;
         }
     }
 
     @Override
-    public final void onProgressUpdate(Object[] values) {
+    public final void onProgressUpdate(Integer... values) {
         switch (mode) {
             case 0: {
                 Integer[] progress = (Integer[]) values;
@@ -61,8 +61,8 @@ public final class BookMoveTask
                 int value = progress[0];
                 if (value >= lastProgress + 4) {
                     lastProgress = value;
-                    ((Book) host.book).setDownloadProgress(value);
-                    ((BookRepository) ((ShelfFragment) host.owner).downloadController.repository).save((Book) host.book);
+                    ((Book) host.first).setDownloadProgress(value);
+                    ((BookRepository) ((ShelfFragment) host.second).downloadController.secondary).save((Book) host.first);
                 }
                 break;
             }
@@ -72,8 +72,8 @@ public final class BookMoveTask
                 int value = progress[0];
                 if (value >= lastProgress + 4) {
                     lastProgress = value;
-                    ((Book) host.book).setDownloadProgress(value);
-                    ((BookRepository) ((ShelfActivity) host.owner).shelfPresenter.repository).save((Book) host.book);
+                    ((Book) host.first).setDownloadProgress(value);
+                    ((BookRepository) ((ShelfActivity) host.second).shelfPresenter.secondary).save((Book) host.first);
                 }
                 break;
             }
@@ -81,63 +81,63 @@ public final class BookMoveTask
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onPostExecute(CopyResult result) {
         switch (mode) {
             case 0: {
                 CopyResult returnedValue = (CopyResult) result;
                 super.onPostExecute(returnedValue);
                 returnedValue.name();
-                ((Book) host.book).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
+                ((Book) host.first).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
 
-                Book book = (Book) host.book;
+                Book book = (Book) host.first;
                 book.setDownloadProgress(100.0F);
 
                 int resultIndex = returnedValue.ordinal();
-                ShelfFragment fragment = (ShelfFragment) host.owner;
+                ShelfFragment fragment = (ShelfFragment) host.second;
                 switch (resultIndex) {
                     case 0:
                         book.storageType = StorageType.SDCARD;
-                        AppUtils.showToast(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ok);
+                        AppUtils.showToastResource(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ok);
                         break;
                     case 1:
-                        AppUtils.showToast(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ko_space);
+                        AppUtils.showToastResource(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ko_space);
                         break;
                     case 2:
-                        AppUtils.showToast(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ko);
+                        AppUtils.showToastResource(fragment.getActivity(), R.string.shelf_toast_move_to_sd_ko);
                         break;
                     default:
                         break;
                 }
 
-                ((BookRepository) fragment.downloadController.repository).save(book);
+                ((BookRepository) fragment.downloadController.secondary).save(book);
                 break;
             }
             default: {
                 CopyResult returnedValue = (CopyResult) result;
                 super.onPostExecute(returnedValue);
-                ((Book) host.book).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
+                ((Book) host.first).setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
 
-                Book book = (Book) host.book;
+                Book book = (Book) host.first;
                 book.setDownloadProgress(100.0F);
 
                 int resultIndex = returnedValue.ordinal();
-                ShelfActivity activity = (ShelfActivity) host.owner;
+                ShelfActivity activity = (ShelfActivity) host.second;
                 switch (resultIndex) {
                     case 0:
                         book.storageType = StorageType.SDCARD;
-                        AppUtils.showToast(activity, R.string.shelf_toast_move_to_sd_ok);
+                        AppUtils.showToastResource(activity, R.string.shelf_toast_move_to_sd_ok);
                         break;
                     case 1:
-                        AppUtils.showToast(activity, R.string.shelf_toast_move_to_sd_ko_space);
+                        AppUtils.showToastResource(activity, R.string.shelf_toast_move_to_sd_ko_space);
                         break;
                     case 2:
-                        AppUtils.showToast(activity, R.string.shelf_toast_move_to_sd_ko);
+                        AppUtils.showToastResource(activity, R.string.shelf_toast_move_to_sd_ko);
                         break;
                     default:
                         break;
                 }
 
-                ((BookRepository) activity.shelfPresenter.repository).save(book);
+                ((BookRepository) activity.shelfPresenter.secondary).save(book);
                 break;
             }
         }

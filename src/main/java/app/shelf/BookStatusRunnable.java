@@ -3,7 +3,7 @@ package app.shelf;
 import java.util.ArrayList;
 
 import app.model.BookShelf;
-import repository.BookRepository;
+import app.shelf.view.BookRepository;
 
 /** Applies a change inside one shelf to its books adapter and refreshes that shelf's row. */
 public final class BookStatusRunnable implements Runnable {
@@ -26,17 +26,17 @@ public final class BookStatusRunnable implements Runnable {
         switch (mode){
             case 0:
                 if(this.shelf.activeDownloads.containsKey(this.item.id)) {
-                    ((ShelfBooksAdapter) this.shelf.activeDownloads.get(this.item.id)).g.e(this.position, 1);
+                    ((ShelfAdapter) this.shelf.activeDownloads.get(this.item.id)).notifyItemRangeInserted(this.position, 1);
                 }
                 // The shelf's row is then marked as changed. Its index comes from the repository
                 // list, so indexOf returns -1 if the shelf is not in that list.
-                this.shelf.shelfAdapter.g.d(((ArrayList) ((BookRepository) this.shelf.downloadController.secondary).books).indexOf(this.item), null);
+                this.shelf.shelfAdapter.notifyItemChanged(((ArrayList) ((BookRepository) this.shelf.downloadController.secondary).items).indexOf(this.item), null);
                 return;
             default:
                 if(this.shelf.activeDownloads.containsKey(this.item.id)) {
-                    ((ShelfBooksAdapter) this.shelf.activeDownloads.get(this.item.id)).g.f(this.position, 1);
+                    ((ShelfAdapter) this.shelf.activeDownloads.get(this.item.id)).notifyItemRangeRemoved(this.position, 1);
                 }
-                this.shelf.shelfAdapter.g.d(((ArrayList) ((BookRepository) this.shelf.downloadController.secondary).books).indexOf(this.item), null);
+                this.shelf.shelfAdapter.notifyItemChanged(((ArrayList) ((BookRepository) this.shelf.downloadController.secondary).items).indexOf(this.item), null);
                 return;
         }
     }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y0_2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -12,7 +11,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
  * Holds the views of one shelf collection row: title, book count, horizontal book list and empty
  * message.
  */
-public final class CollectionViewHolder extends y0_2 {
+public final class CollectionViewHolder extends RecyclerView.ViewHolder {
     public final TextView header;
     public final TextView headerCount;
     public final RecyclerView bookList;

@@ -34,23 +34,23 @@ public final class ForgottenPasswordClickListener implements View.OnClickListene
                     ForgottenPasswordFragment.requestPasswordReset(fragment, fragment.emailField.getText().toString());
                     return;
                 } else {
-                    fragment.emailField.setError(fragment.J(R.string.shelf_dialog_reset_password_email_syntax_error));
+                    fragment.emailField.setError(fragment.getString(R.string.shelf_dialog_reset_password_email_syntax_error));
                     return;
                 }
             case 1:
                 // Closes the dialog.
-                fragment.z0(false, false);
+                fragment.dismiss();
                 return;
             default:
                 {
-                    String url = fragment.I().getString(R.string.support_url);
+                    String url = fragment.getResources().getString(R.string.support_url);
                     // A mailto: support address opens a mail composer, anything else a browser
                     if (MailTo.isMailTo(url)) {
                         MailTo to = MailTo.parse(url);
-                        fragment.y0(a_2.x0(to.getTo(), to.getSubject(), to.getBody()));
+                        fragment.startActivity(a_2.x0(to.getTo(), to.getSubject(), to.getBody()));
                         return;
                     } else {
-                        fragment.y0(a_2.o0(url));
+                        fragment.startActivity(a_2.o0(url));
                         return;
                     }
                 }

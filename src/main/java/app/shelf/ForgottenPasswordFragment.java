@@ -25,7 +25,7 @@ import java.util.Objects;
 /**
  * Dialog that asks for an e-mail address and requests a password reset for it.
  */
-public class ForgottenPasswordFragment extends androidx.fragment.app.o_2 {
+public class ForgottenPasswordFragment extends androidx.fragment.app.DialogFragment {
     public static final int MODE_DEFAULT = 0;
     public Button validateButton;
     public EditText emailField;
@@ -37,7 +37,7 @@ public class ForgottenPasswordFragment extends androidx.fragment.app.o_2 {
      * cannot be sent twice while it is pending.
      */
     public static void requestPasswordReset(ForgottenPasswordFragment fragment, String email) {
-        fragment.o0.setCanceledOnTouchOutside(false);
+        fragment.getDialog().setCanceledOnTouchOutside(false);
         fragment.validateButton.setEnabled(false);
         fragment.progressDialog.setCancelable(false);
         ApiClient api = AppContainer.imageLoader;
@@ -51,11 +51,11 @@ public class ForgottenPasswordFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         Objects.toString(savedState);
         // Feature 1 is the no-title window feature, and the request must come before the layout is
         // inflated.
-        o0.getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
         View view = inflater.inflate(R.layout.fragment_forgotten_password, container, false);
         this.emailField = (EditText) view.findViewById(R.id.email_edt);
         // The keyboard action goes to a separate handler, distinct from the validate click below.
@@ -68,20 +68,20 @@ public class ForgottenPasswordFragment extends androidx.fragment.app.o_2 {
         this.supportLink.setOnTouchListener(new t1_2(1, this));
         this.supportLink.setOnClickListener(new ForgottenPasswordClickListener(this, 2));
         // Built but not shown here; the message reuses the login-in-progress text.
-        this.progressDialog = new ProgressDialog(C());
+        this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setTitle("");
-        this.progressDialog.setMessage(C().getString(R.string.shelf_auth_dialog_login_in_progress));
+        this.progressDialog.setMessage(getActivity().getString(R.string.shelf_auth_dialog_login_in_progress));
         this.progressDialog.setIndeterminate(true);
         return view;
     }
 
     @Override
-    public final void f0() {
-        this.L = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void i0() {
-        this.L = true;
+    public final void onResume() {
+        super.onResume();
     }
 }

@@ -19,7 +19,7 @@ import java.util.Date;
 import androidx.appcompat.app.a_2;
 
 import app.annotation.AnnotationRepository;
-import app.annotation.DownloadController;
+import app.annotation.ShelfDispatcher;
 import app.download.AppContainer;
 import app.util.MediaUtils;
 import app.model.Book;
@@ -49,7 +49,7 @@ public final class ImportDialogClickListener
         switch (mode) {
             case 0:
                 AnnotationRepository repository = (AnnotationRepository)owner;
-                ((ShelfAdapter)repository.adapter).shelfFragment.downloadController.downloadAll((ArrayList<Book>)data);
+                ((ShelfAdapter)repository.delegate).shelfFragment.downloadController.downloadAll((ArrayList<Book>)data);
                 File sDir = Environment.getExternalStoragePublicDirectory("import_jdp");
                 File importFiles[] = a_2.U(sDir);
                 boolean importNonEmpty;
@@ -60,7 +60,7 @@ public final class ImportDialogClickListener
                     importNonEmpty = (importFiles != null) && (importFiles.length > 0);
                 }
 
-                ShelfAdapter adapter = (ShelfAdapter)repository.adapter;
+                ShelfAdapter adapter = (ShelfAdapter)repository.delegate;
                 if (!importNonEmpty) {
                     // Sans import public, on regarde aussi le dossier d'import de l'application
                     File appDir = a_2.a0(adapter.shelfFragment.getActivity());
@@ -77,8 +77,8 @@ public final class ImportDialogClickListener
                     }
                 }
 
-                BookViewHolder holder = (BookViewHolder)repository.holder;
-                Book book = (Book)repository.book;
+                BookViewHolder holder = (BookViewHolder)repository.first;
+                Book book = (Book)repository.second;
                 AlertDialog.Builder purgeDialog = new AlertDialog.Builder(adapter.activity);
                 purgeDialog.setTitle(R.string.dialog_purge_title)
                         .setMessage(R.string.dialog_purge_import_jdp)
@@ -97,7 +97,7 @@ public final class ImportDialogClickListener
                     SlideshowListFragment fragment5 = (SlideshowListFragment)owner;
                     MediaUtils.trackAddCourse(fragment5.getContext());
                     SlideshowListAdapter listAdapter = fragment5.listAdapter;
-                    Book currentBook = AppContainer.session.currentBook;
+                    Book currentBook = AppContainer.downloadQueue.currentBook;
                     String bookOwner = currentBook.owner;
                     String id = currentBook.id;
                     String name = slideName.getText().toString();
@@ -106,7 +106,7 @@ public final class ImportDialogClickListener
                     slideshow.createdAt = new Date();
                     slideshow.owner = bookOwner;
                     slideshow.bookId = id;
-                    DownloadController.insertSlideshow(slideshow);
+                    ShelfDispatcher.insertSlideshow(slideshow);
                     listAdapter.reloadSlides();
                 }
                 break;

@@ -1,37 +1,37 @@
 package app.shelf;
 
+import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import app.download2.BookImportTask;
 
 /**
  * Holds the import task. The host reference is set on attach and cleared on detach.
  */
-public class ImportFragment extends u_2 {
+public class ImportFragment extends Fragment {
     public static final int INITIAL_STATE = 0;
     public BookImportTask task;
     public ImportHost host;
 
     @Override
-    public final void U(FragmentActivity activity) {
-        super.U(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The activity must implement ImportHost, or this cast throws.
         this.host = (ImportHost) activity;
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        w0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public final void b0() {
+    public final void onDetach() {
         this.host = null;
-        super.b0();
+        super.onDetach();
     }
 
 }

@@ -41,7 +41,7 @@ public final class ImportTask extends BookImportTask {
     public final void onPostExecute(final Void result) {
         // Finishes the import even when no host is attached. Only showing the result depends on
         // the host.
-        super.finishImport(result);
+        super.onPostExecute2(result);
         if(this.fragment.host != null) {
             ((ImportActivity) this.fragment.host).showResult();
         }

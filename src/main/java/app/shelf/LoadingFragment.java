@@ -2,11 +2,11 @@ package app.shelf;
 
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import app.annotation.CollectionRepository;
 
-public class LoadingFragment extends u_2 {
+public class LoadingFragment extends Fragment {
     public static final int INITIAL_STATE = 0;
     public RelativeLayout loadingOverlay;
     /**

@@ -10,7 +10,7 @@ import app.model.Book;
 import app.model.StorageType;
 import app.download2.CopyResult;
 import app.download2.CopyTask;
-import util.AppUtils;
+import app.util2.AppUtils;
 
 public final class MoveToSdTask extends CopyTask {
     public final ShelfFragment fragment;
@@ -56,13 +56,13 @@ public final class MoveToSdTask extends CopyTask {
             case SUCCESS:
                 this.book.storageType = this.targetStorage;
                 AppContainer.library.updateBook(this.book);
-                AppUtils.showToast(this.fragment.E(), R.string.shelf_toast_move_to_sd_ok);
+                AppUtils.showToastResource(this.fragment.getContext(), R.string.shelf_toast_move_to_sd_ok);
                 break;
             case FAILED:
-                AppUtils.showToast(this.fragment.E(), R.string.shelf_toast_move_to_sd_ko);
+                AppUtils.showToastResource(this.fragment.getContext(), R.string.shelf_toast_move_to_sd_ko);
                 break;
             case INSUFFICIENT_SPACE:
-                AppUtils.showToast(this.fragment.E(), R.string.shelf_toast_move_to_sd_ko_space);
+                AppUtils.showToastResource(this.fragment.getContext(), R.string.shelf_toast_move_to_sd_ko_space);
                 break;
         }
         // The dialog is dismissed whatever the result, since the user has no way to cancel it.

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.a_2;
 
-import app.annotation.DownloadController;
-import app.callback.BookCallback;
+import app.annotation.ShelfDispatcher;
 import app.dialog.StorageChoiceDialogFragment;
+import app.dialog.StorageChoiceListener;
+import app.dispatch.ImageLoader;
 import app.download.BookAsyncTask;
-import app.importexport.DialogCallback;
 import app.model.Book;
 import app.reader2.BackgroundTask;
 
@@ -35,9 +35,9 @@ public final class PurgeDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                DownloadController controller = owner.shelfFragment.downloadController;
+                ShelfDispatcher controller = owner.shelfFragment.downloadController;
                 new BookAsyncTask(controller, book).execute();
-                controller.deleteBook(book, new BookCallback(controller, book, null, 7));
+                controller.deleteBook(book, new ImageLoader(controller, book, null, 7));
 
                 owner.openOrDownloadBook(holder, book);
                 break;
@@ -52,7 +52,18 @@ public final class PurgeDialogClickListener implements DialogInterface.OnClickLi
             default:
                 if (a_2.c(owner.activity)) {
                     StorageChoiceDialogFragment dialog2 = StorageChoiceDialogFragment.newInstance();
-                    dialog2.listener = new DialogCallback(26, this);
+                    // The chosen storage goes with the download.
+                    dialog2.listener = new StorageChoiceListener() {
+                        @Override
+                        public void onSdStorageChosen() {
+                            ShelfAdapter.showDownloadProgress(owner, holder, book, true);
+                        }
+
+                        @Override
+                        public void onLocalStorageChosen() {
+                            ShelfAdapter.showDownloadProgress(owner, holder, book, false);
+                        }
+                    };
                     dialog2.show(owner.shelfFragment.getFragmentManager(), StorageChoiceDialogFragment.class.getSimpleName());
                 } else {
                     ShelfAdapter.showDownloadProgress(owner, holder, book, false);

@@ -11,9 +11,10 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.annotation.AnnotationSyncTask;
 import app.annotation.ConfigStore;
-import app.annotation.DownloadController;
-import app.callback.BookCallback;
-import app.common.AppUtils;
+import app.annotation.ShelfDispatcher;
+import app.di.AuthSession;
+import app.dispatch.ImageLoader;
+import app.util2.AppUtils;
 import app.dialog.SlideshowEditUrlDialog;
 import app.download.BookAsyncTask;
 import app.model.Book;
@@ -21,7 +22,6 @@ import app.model.DownloadStatus;
 import app.model.Slide;
 import app.model.StorageType;
 import app.reader.adapter.SlideshowListAdapter;
-import app.refresh.RefreshCallback;
 
 /**
  * Le clic sur une action (supprimer le livre, synchroniser etc)
@@ -50,12 +50,12 @@ public final class ShelfActionClickListener
                 ShelfAdapter adapter = (ShelfAdapter)owner;
                 adapter.shelfFragment.downloadController.fetchUserDetails((Book)target, adapter.activity);
                 ConfigStore settings = (ConfigStore)extra;
-                settings.dismiss();
+                settings.dismissPopup();
                 break;
             case 1:
                 ShelfAdapter adapter1 = (ShelfAdapter)owner;
                 int message;
-                if (DownloadController.findUsersForBook((Book)target).size() > 1) {
+                if (ShelfDispatcher.findUsersForBook((Book)target).size() > 1) {
                     message = R.string.shelf_dialog_confirm_delete_book_already_used_message;
                 }
                 else {
@@ -70,7 +70,7 @@ public final class ShelfActionClickListener
                         .setNegativeButton(R.string.cancel, null)
                         .show();
                 ConfigStore settings1 = (ConfigStore)extra;
-                settings1.dismiss();
+                settings1.dismissPopup();
                 break;
             case 2:
                 Book book2 = ((Book)target);
@@ -83,42 +83,42 @@ public final class ShelfActionClickListener
                 }
 
                 ConfigStore settings2 = (ConfigStore)extra;
-                settings2.dismiss();
+                settings2.dismissPopup();
                 break;
             case 3:
                 Book book3 = ((Book)target);
                 if (book3.downloadStatus == DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
                     ShelfFragment fragment = ((ShelfAdapter)owner).shelfFragment;
                     if (AppUtils.isNetworkAvailable(fragment.getContext())) {
-                        DownloadController controller = fragment.downloadController;
+                        ShelfDispatcher controller = fragment.downloadController;
                         AnnotationSyncTask syncTask = new AnnotationSyncTask(fragment, book3, 4, false);
-                        boolean downloaded = book3.isDownloaded();
-                        RefreshCallback refreshCallback = new RefreshCallback(controller, downloaded, book3, syncTask);
+                        boolean downloaded = book3.isOnSdCard();
+                        AuthSession refreshCallback = new AuthSession(controller, downloaded, book3, syncTask);
                         new BookAsyncTask(controller, book3).execute();
-                        controller.deleteBook(book3, new BookCallback(controller, book3, refreshCallback, 7));
+                        controller.deleteBook(book3, new ImageLoader(controller, book3, refreshCallback, 7));
                     }
                     else {
-                        AppUtils.showToast(fragment.getContext(), R.string.shelf_error_start_download_no_network);
+                        AppUtils.showToastResource(fragment.getContext(), R.string.shelf_error_start_download_no_network);
                     }
                 }
 
                 ConfigStore settings3 = (ConfigStore)extra;
-                settings3.dismiss();
+                settings3.dismissPopup();
                 break;
             case 4:
                 ShelfFragment.moveToStorage(
                         ((ShelfAdapter)owner).shelfFragment, (Book)target, StorageType.SDCARD);
-                ((ConfigStore)extra).dismiss();
+                ((ConfigStore)extra).dismissPopup();
                 break;
             case 5:
                 ShelfFragment.moveToStorage(
                         ((ShelfAdapter)owner).shelfFragment, (Book)target, StorageType.LOCAL);
-                ((ConfigStore)extra).dismiss();
+                ((ConfigStore)extra).dismissPopup();
                 break;
             case 6:
-                AppUtils.openBook(((ShelfAdapter)owner).shelfFragment.getActivity(), (Book)target);
+                AppUtils.createWidget(((ShelfAdapter)owner).shelfFragment.getActivity(), (Book)target);
                 ConfigStore settings6 = (ConfigStore)extra;
-                settings6.dismiss();
+                settings6.dismissPopup();
                 break;
             default:
                 final EditText titleField = (EditText)target;
@@ -144,7 +144,7 @@ public final class ShelfActionClickListener
                     Slide slide = dialog6.slide;
                     slide.name = slideTitle;
                     slide.url = hyperlink;
-                    DownloadController.updateSlideshowTime(slide);
+                    ShelfDispatcher.updateSlideshowTime(slide);
                     SlideshowEditUrlDialog dialog7 = (SlideshowEditUrlDialog)owner;
                     SlideshowListAdapter slideshowListAdapter = dialog7.callback;
                     if (slideshowListAdapter != null)

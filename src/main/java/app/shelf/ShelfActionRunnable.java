@@ -16,20 +16,20 @@ public final class ShelfActionRunnable implements Runnable {
         // activeDownloads.
         switch (mode){
             case 0:
-                this.shelf.shelfAdapter.refreshItems();
+                this.shelf.shelfAdapter.notifyDataSetChanged();
                 return;
             case 1:
-                this.shelf.shelfAdapter.refreshItems();
+                this.shelf.shelfAdapter.notifyDataSetChanged();
                 return;
             case 2:
-                this.shelf.shelfAdapter.refreshItems();
+                this.shelf.shelfAdapter.notifyDataSetChanged();
                 return;
             case 3:
-                this.shelf.shelfAdapter.refreshItems();
+                this.shelf.shelfAdapter.notifyDataSetChanged();
                 this.shelf.activeDownloads.clear();
                 return;
             default:
-                this.shelf.shelfAdapter.refreshItems();
+                this.shelf.shelfAdapter.notifyDataSetChanged();
                 this.shelf.activeDownloads.clear();
                 return;
         }

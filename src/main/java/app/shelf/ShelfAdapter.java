@@ -24,19 +24,21 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.annotation.AnnotationRepository;
 import app.annotation.ConfigStore;
 import app.di.AppComponent;
-import app.dialog.PurgeDialogFragment;
+import app.purge.PurgeDialogFragment;
 import app.model.Book;
 import app.model.BookShelf;
 import app.model.ConfigProperty;
 import app.model.DownloadStatus;
 import app.model.StorageType;
 import app.model.SyncedBook;
-import app.prefs.AccountPrefs;
-import app.repository.BookRepository;
-import app.util.AppUtils;
+import app.util3.AccountPrefs;
+import app.shelf.view.BookRepository;
+import app.util2.AppUtils;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -81,7 +83,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		
 		// The cast and getClass() call fail fast if the controller has no BookRepository. Nothing
 		// else here uses the result.
-		BookRepository bookRepository = (BookRepository) fragment.downloadController.repository;
+		BookRepository bookRepository = (BookRepository) fragment.downloadController.secondary;
 		bookRepository.getClass();
 
 		// Every entry in the shelf is expected to be a SyncedBook; any other Book subtype throws
@@ -107,11 +109,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		for (String key : metasList) {
 			// The fragment's cached inflater is created on first use and reused for every row
 			// after that.
-			LayoutInflater layoutInflater = fragment.S;
-			if (layoutInflater == null) {
-				layoutInflater = fragment.d0(null);
-				fragment.S = layoutInflater;
-			}
+			LayoutInflater layoutInflater = fragment.getLayoutInflater();
 			TextView metadataTv = (TextView) layoutInflater.inflate(R.layout.metadata_text, holder.leftPanel, false);
 			ArrayList<ConfigProperty> metas = book.findMetadataByKey(key);
 			ArrayList<String> metaValues = new ArrayList<>();
@@ -120,7 +118,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 				// A "size" entry produces no row of its own; its value replaces the page count
 				// shown in the size row at the end.
 				if (!meta.key.equalsIgnoreCase("size")) {
-					 FragmentActivity localActiviy = fragment.C();
+					 FragmentActivity localActiviy = fragment.getActivity();
 					 String metaValue = meta.value;
 					
 					SimpleDateFormat sdf;
@@ -171,11 +169,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		// A null expiry date or one at or before the epoch counts as "no expiry", and no row is
 		// shown.
 		if (book.expiryDate != null && book.expiryDate.getTime() > 0) {
-			LayoutInflater layoutInflater = fragment.S;
-			if (layoutInflater == null) {
-				layoutInflater = fragment.d0(null);
-				fragment.S = layoutInflater;
-			}
+			LayoutInflater layoutInflater = fragment.getLayoutInflater();
 			TextView metadataTv = (TextView) layoutInflater.inflate(R.layout.metadata_text, holder.leftPanel, false);
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -184,11 +178,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 			metadataTv.setText(fragment.getString(R.string.shelf_expiration_date) + " : " + dateString);
 			holder.leftPanel.addView(metadataTv);
 		}
-		LayoutInflater layoutInflater = fragment.S;
-		if (layoutInflater == null) {
-			layoutInflater = fragment.d0(null);
-			fragment.S = layoutInflater;
-		}
+		LayoutInflater layoutInflater = fragment.getLayoutInflater();
 		TextView metadataTv = (TextView) layoutInflater.inflate(R.layout.metadata_text, holder.leftPanel, false);
 		// A pageCount2 of 999999 is displayed as unlimited. Any other value shows pageCount2 minus
 		// pagesRead2.
@@ -198,11 +188,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 			metadataTv.setText(fragment.getString(R.string.book_installations_number_left) + " : " + (book.pageCount2-book.pagesRead2));
 		}
 		holder.leftPanel.addView(metadataTv);
-		layoutInflater = fragment.S;
-		if (layoutInflater == null) {
-			layoutInflater = fragment.d0(null);
-			fragment.S = layoutInflater;
-		}
+		layoutInflater = fragment.getLayoutInflater();
 		metadataTv = (TextView) layoutInflater.inflate(R.layout.metadata_text, holder.leftPanel, false);
 		// The size row is added only when the page count is positive or a "size" metadata value
 		// was found.
@@ -257,7 +243,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 			}
 		}
 
-		AppComponent.get();
+		AppComponent.getInstance();
 		// A book counts as running when the service reports it is downloading, or when its status
 		// is successful, running or pending.
 		boolean isRunning = BookDownloadService.isDownloading(book.id) || book.downloadStatus == DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL ||
@@ -300,20 +286,19 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 
 		// The image loader must already be configured. Without a configuration, binding throws
 		// instead of leaving the cover empty.
-		o5.i_2 configImage = (o5.i_2) o5.e.K().h;
-		if (configImage != null) {
-			File cacheDir = configImage.j.a(book.coverUrl);
+		if (ImageLoader.getInstance().isInited()) {
+			File cacheDir = ImageLoader.getInstance().getDiskCache().get(book.coverUrl);
 			// The boolean set on the loader's state records whether the cover file is already
 			// cached before the load request is made.
 			File imgCover = cacheDir.exists() ? cacheDir : null;
 			boolean bitmapExist = imgCover != null ? imgCover.exists() : false;
 			ImageView imageView = holder.iconView;
 			if (!bitmapExist) {
-				((o5.j_2) o5.e.K().i).h.set(false);
-				o5.e.K().C(book.coverUrl, imageView);
+				ImageLoader.getInstance().denyNetworkDownloads(false);
+				ImageLoader.getInstance().displayImage(book.coverUrl, imageView);
 			} else {
-				((o5.j_2) o5.e.K().i).h.set(true);
-				o5.e.K().C(book.coverUrl, imageView);
+				ImageLoader.getInstance().denyNetworkDownloads(true);
+				ImageLoader.getInstance().displayImage(book.coverUrl, imageView);
 			}
 		} else {
 			throw new IllegalStateException("ImageLoader must be init with configuration before using");
@@ -490,10 +475,10 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 			ConfigStore  config = new ConfigStore(16, (byte) 0);
 			
 			contentView.getContext();
-			config.anchor = target;
-			config.window = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			config.primary = target;
+			config.secondary = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			
-			PopupWindow popup = config.window;
+			PopupWindow popup = (PopupWindow) config.secondary;
 			popup.setFocusable(true);
 			popup.setOutsideTouchable(true);
 			// A background drawable must be set for outside touches to dismiss the popup.
@@ -537,7 +522,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 			sdButton.setOnClickListener(new ShelfActionClickListener(this, book, config, 4));
 			localButton.setOnClickListener(new ShelfActionClickListener(this, book, config, 5));
 			// The shortcut button is offered only when no shortcut for this book exists yet.
-			if(!AppUtils.hasShortcut(this.shelfFragment.E(), book))
+			if(!AppUtils.isShortcutPinned(this.shelfFragment.getContext(), book))
 			{
 				shortcutButton.setVisibility(View.VISIBLE);
 				shortcutButton.setOnClickListener(new ShelfActionClickListener(this, book, config, 6));
@@ -560,7 +545,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		final FragmentActivity activity_ = this.activity;
 		if (downloadStatus || expired) {
 			ShelfFragment fragment = this.shelfFragment;
-			fragment.downloadController.openBook(book, activity_);
+			fragment.downloadController.openBookOrShowLimit(book, activity_, "bibliotheque");
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity_);
 			builder.setTitle(R.string.shelf_dialog_confirm_book_download_title).setMessage(R.string.shelf_dialog_confirm_book_download_message)
@@ -594,8 +579,8 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		
 		final FragmentActivity activity_ = this.activity;
 		if (book.downloadStatus == DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
-			// A downloaded book offers update or later. A successful book whose file is absent is
-			// downloaded again without asking.
+			// A book with a newer version on the server offers update or later; an up-to-date one
+			// opens.
 			if (book.isDownloaded(activity_)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity_);
 					builder.setTitle(R.string.shelf_dialog_confirm_book_update_title)
@@ -604,7 +589,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 							.setNegativeButton(R.string.shelf_dialog_confirm_book_update_message_later, new BookActionClickListener(this, book, 1)).show();
 			} else {
 				ShelfFragment fragment = this.shelfFragment;
-				fragment.downloadController.downloadBook(book, fragment.C(), "bibliotheque");
+				fragment.downloadController.openBookOrShowLimit(book, fragment.getActivity(), "bibliotheque");
 			}
 		} else {
 			if (book.downloadStatus == DownloadStatus.DOWNLOAD_STATUS_RUNNING || book.downloadStatus == DownloadStatus.DOWNLOAD_STATUS_PENDING) {
@@ -617,8 +602,8 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 					ShelfFragment fragment = this.shelfFragment;
 					// No dialog is shown when a download for this id is already running. The toast
 					// below appears only when there is no network.
-					if (!BookDownloadService.isDownloading(book.id) && AppUtils.isNetworkAvailable(fragment.C())) {
-						Context appContext = fragment.C();
+					if (!BookDownloadService.isDownloading(book.id) && AppUtils.isNetworkAvailable(fragment.getActivity())) {
+						Context appContext = fragment.getActivity();
 						SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 						// Purging is allowed unless the user turned the preference off. When it is
 						// off, space checks are skipped and the download is confirmed directly.
@@ -626,20 +611,20 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 							
 							AnnotationRepository listener = new AnnotationRepository(this, holder, book, 10, false);
 							// Purgeable books are offered for removal before any space check.
-							if (!AccountPrefs.getPurgeableBooks(fragment.C()).isEmpty()) {
+							if (!AccountPrefs.collectBooks(fragment.getActivity()).isEmpty()) {
 								Bundle args = new Bundle();
 								args.putInt("PurgeDialog.EXTRA_TYPE", 1);
 								PurgeDialogFragment fragment2 = new PurgeDialogFragment();
 								fragment2.setArguments(args);
 								fragment2.listener = listener;
-								fragment2.show(fragment.D(), ShelfFragment.class.getSimpleName());
+								fragment2.show(fragment.getParentFragmentManager(), ShelfFragment.class.getSimpleName());
 								return;
 							}
 							
 							// The space check uses pageCount * 1024, while the dialog reports
 							// pageCount * 2 as the needed amount. Free space is converted from
 							// bytes to MiB, so 2147483648 bytes shows as 2048.
-							if (!AccountPrefs.hasEnoughSpace(activity_, book.pageCount * 1024, false)) {
+							if (!AccountPrefs.hasEnoughFreeSpace(activity_, book.pageCount * 1024, false)) {
 								long reqSpace = book.pageCount * 2;
 								long freeSpace = new File(activity_.getFilesDir().getAbsolutePath()).getFreeSpace() / 1024 / 1024;
 								
@@ -650,7 +635,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 								PurgeDialogFragment fragment2 = new PurgeDialogFragment();
 								fragment2.setArguments(args);
 								fragment2.listener = listener;
-								fragment2.show(fragment.D(), ShelfFragment.class.getSimpleName());
+								fragment2.show(fragment.getParentFragmentManager(), ShelfFragment.class.getSimpleName());
 								return;
 							}
 							confirmDownload(holder, book);
@@ -660,8 +645,8 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 						return;
 					}
 				}
-				if (!AppUtils.isNetworkAvailable(this.shelfFragment.C())) {
-					AppUtils.showToast(this.shelfFragment.C(), R.string.shelf_error_start_download_no_network);
+				if (!AppUtils.isNetworkAvailable(this.shelfFragment.getActivity())) {
+					AppUtils.showToastResource(this.shelfFragment.getActivity(), R.string.shelf_error_start_download_no_network);
 				}
 			}
 		}

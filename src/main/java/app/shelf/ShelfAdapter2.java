@@ -9,14 +9,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$LayoutParams;
-import androidx.recyclerview.widget.b1_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.annotation.ShelfDispatcher;
-import app.data.BookRepository;
+import app.shelf.view.BookRepository;
 import app.di.AuthSession;
 import app.download.AppContainer;
 import app.model.Book;
@@ -35,24 +33,24 @@ import java.util.HashMap;
 import java.util.List;
 
 // Mode 0 lists the shelf collections, mode 1 the books offered for purging
-public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
+public final class ShelfAdapter2 extends RecyclerView.Adapter {
     /**
      * 0 for the shelf list, 1 for the purge list; every override switches on it.
      */
     public final int viewType;
-    public final androidx.fragment.app.u_2 owner;
+    public final androidx.fragment.app.Fragment owner;
     /**
      * In shelf mode this holds the divider decoration, in purge mode the list of books.
      */
     public final Object payload;
 
     @Override
-    public final y0_2 l(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         switch (this.viewType) {
             case 0:
                 {
                     View view;
-                    y0_2 holder;
+                    RecyclerView.ViewHolder holder;
                     // Type 1 is row 0, the empty-shelf message; all other rows are collections.
                     if (type == 1) {
                         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shelf_no_private_book_message, parent, false);
@@ -64,10 +62,10 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
                         RecyclerView bookList = ((CollectionViewHolder) holder).bookList;
                         bookList.setHasFixedSize(false);
                         bookList.setHorizontalScrollBarEnabled(true);
-                        ((b1_2) bookList.R).g = false;
+                        ((SimpleItemAnimator) bookList.getItemAnimator()).setSupportsChangeAnimations(false);
                         LinearLayoutManager manager = new CustomLinearLayoutManager();
                         // Collection book lists start out horizontal.
-                        manager.T0(0);
+                        manager.setOrientation(0);
                         bookList.setLayoutManager(manager);
                     }
                     return holder;
@@ -81,37 +79,37 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
     }
 
     @Override
-    public final void j(y0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.viewType) {
             case 0:
                 {
                     ShelfFragment shelf = (ShelfFragment) this.owner;
                     // Row 0 is the empty-message row, so collection i is at row i + 1.
                     if (position == 0) {
-                        y0_2 emptyHolder = (EmptyShelfViewHolder) viewHolder;
-                        boolean privateHidden = AppContainer.settings.isEnabled();
-                        View view = emptyHolder.a;
+                        RecyclerView.ViewHolder emptyHolder = (EmptyShelfViewHolder) viewHolder;
+                        boolean privateHidden = AppContainer.settings.isDemoAccount();
+                        View view = emptyHolder.itemView;
                         if (!privateHidden) {
                             ShelfDispatcher dispatcher = shelf.downloadController;
                             // The message shows only if there are no books and no refresh, login
                             // or menu is active; otherwise the row is hidden with zero size so it
                             // takes no space.
-                            if ((dispatcher == null || ((BookRepository) dispatcher.secondary).getBooks().size() <= 0)
-                                    && !shelf.swipeRefreshLayout.i && !AuthSession.instance.loading
+                            if ((dispatcher == null || ((HashMap) ((BookRepository) dispatcher.secondary).state).size() <= 0)
+                                    && !shelf.swipeRefreshLayout.isRefreshing() && !AuthSession.instance.loading
                                     && !shelf.hasMenu) {
                                 view.setVisibility(0);
-                                view.setLayoutParams(new RecyclerView$LayoutParams(-1, -2));
+                                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                             } else {
                                 view.setVisibility(8);
-                                view.setLayoutParams(new RecyclerView$LayoutParams(0, 0));
+                                view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                             }
                         } else {
                             view.setVisibility(8);
-                            view.setLayoutParams(new RecyclerView$LayoutParams(0, 0));
+                            view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                         }
                     } else {
                         CollectionViewHolder collectionHolder = (CollectionViewHolder) viewHolder;
-                        BookShelf bookShelf = (BookShelf) ((ArrayList) ((BookRepository) shelf.downloadController.secondary).shelves).get(position - 1);
+                        BookShelf bookShelf = (BookShelf) ((ArrayList) ((BookRepository) shelf.downloadController.secondary).items).get(position - 1);
                         String title = bookShelf.title;
                         TextView header = collectionHolder.header;
                         header.setText(title);
@@ -124,7 +122,7 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
                         // One book adapter is kept per shelf id and reused for that shelf each
                         // time it is bound.
                         if (!activeDownloads.containsKey(id)) {
-                            activeDownloads.put(id, new ShelfAdapter(shelf, shelf.C(), bookShelf));
+                            activeDownloads.put(id, new ShelfAdapter(shelf, shelf.getActivity(), bookShelf));
                         }
                         boolean grid = shelf.gridMode;
                         DividerItemDecoration divider = (DividerItemDecoration) this.payload;
@@ -134,39 +132,39 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
                             bookList.setVerticalScrollBarEnabled(false);
                             // The divider is removed first so a row being rebound does not pile up
                             // decorations.
-                            bookList.d0(divider);
+                            bookList.removeItemDecoration(divider);
                             LinearLayoutManager manager = new CustomLinearLayoutManager();
-                            manager.T0(0);
+                            manager.setOrientation(0);
                             bookList.setLayoutManager(manager);
                             bookList.requestLayout();
                         } else {
-                            float coverHeight = shelf.I().getDimension(R.dimen.cover_height);
+                            float coverHeight = shelf.getResources().getDimension(R.dimen.cover_height);
                             // Row height is the cover plus 20dp, e.g. a 160px cover at density 2
                             // gives 200px, and the list height is books × (size + 4).
-                            int itemSize = (int) (shelf.I().getDisplayMetrics().density * 20.0F + coverHeight);
+                            int itemSize = (int) (shelf.getResources().getDisplayMetrics().density * 20.0F + coverHeight);
                             bookList.setVerticalScrollBarEnabled(false);
                             bookList.setHorizontalScrollBarEnabled(true);
                             bookList.setMinimumHeight(books.size() * (itemSize + 4));
-                            bookList.d0(divider);
-                            bookList.h(divider, -1);
-                            LinearLayoutManager manager = new LinearLayoutManager(0);
-                            manager.T0(1);
+                            bookList.removeItemDecoration(divider);
+                            bookList.addItemDecoration(divider, -1);
+                            LinearLayoutManager manager = new LinearLayoutManager(shelf.getContext());
+                            manager.setOrientation(1);
                             bookList.setLayoutManager(manager);
                             bookList.requestLayout();
                         }
                         ShelfAdapter adapter = (ShelfAdapter) activeDownloads.get(id);
                         bookList.setAdapter(adapter);
-                        adapter.e();
-                        int itemCount = adapter.b();
-                        View itemView = collectionHolder.a;
+                        adapter.notifyDataSetChanged();
+                        int itemCount = adapter.getItemCount();
+                        View itemView = collectionHolder.itemView;
                         // A collection with no books is collapsed to zero size rather than
                         // removed, so the row positions do not shift.
                         if (itemCount == 0) {
                             itemView.setVisibility(8);
-                            itemView.setLayoutParams(new RecyclerView$LayoutParams(0, 0));
+                            itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                         } else {
                             itemView.setVisibility(0);
-                            itemView.setLayoutParams(new RecyclerView$LayoutParams(-1, -2));
+                            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                             collectionHolder.emptyText.setVisibility(8);
                             bookList.setVisibility(0);
                             header.setVisibility(0);
@@ -196,7 +194,7 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
                     holder.storageView.setText(location);
                     // Answers "yes" when the reader settings hold more than one entry for the
                     // book.
-                    int yesNo = AppContainer.readerPrefs.getEntries(book.id).size() > 1 ? R.string.yes : R.string.no;
+                    int yesNo = AppContainer.readerPrefs.loadUserBooksById(book.id).size() > 1 ? R.string.yes : R.string.no;
                     holder.multipleView.setText(yesNo);
                     PurgeCheckedListener listener = new PurgeCheckedListener(holder, book);
                     holder.checkBox.setOnCheckedChangeListener(listener);
@@ -206,7 +204,7 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
     }
 
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         switch (this.viewType) {
             case 0:
                 if (position == 0) {
@@ -215,16 +213,16 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
                     return 2;
                 }
             default:
-                return super.d(position);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         switch (this.viewType) {
             case 0:
                 // One extra row for the empty-shelf message
-                return 1 + ((ArrayList) ((BookRepository) ((ShelfFragment) this.owner).downloadController.secondary).shelves).size();
+                return 1 + ((ArrayList) ((BookRepository) ((ShelfFragment) this.owner).downloadController.secondary).items).size();
             default:
                 {
                     List items = (ArrayList) this.payload;
@@ -243,7 +241,7 @@ public final class ShelfAdapter2 extends androidx.recyclerview.widget.b0 {
     public ShelfAdapter2(ShelfFragment shelf, FragmentActivity activity) {
         this.viewType = 0;
         this.owner = shelf;
-        Drawable drawable = shelf.I().getDrawable(R.drawable.divider);
+        Drawable drawable = shelf.getResources().getDrawable(R.drawable.divider);
         DividerItemDecoration decoration = new DividerItemDecoration();
         decoration.a = drawable;
         this.payload = decoration;

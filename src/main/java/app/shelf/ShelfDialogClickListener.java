@@ -2,8 +2,8 @@ package app.shelf;
 
 import android.content.DialogInterface;
 
-import app.common.AppUtils;
-import app.importexport.ImportExportDialogListener;
+import app.util2.AppUtils;
+import app.reader4.ImportExportDialogListener;
 import app.model.Book;
 
 /**
@@ -27,10 +27,10 @@ public final class ShelfDialogClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                AppUtils.openBook(((ShelfFragment) owner.fragment).getActivity(), book);
+                AppUtils.createWidget(((ShelfFragment) owner.target).getActivity(), book);
                 break;
             default:
-                ShelfFragment.startDownload((ShelfFragment) owner.fragment, book, false);
+                ShelfFragment.startDownload((ShelfFragment) owner.target, book, false);
                 break;
         }
     }

@@ -8,17 +8,17 @@ import androidx.fragment.app.FragmentActivity;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import app.annotation.AnnotationRepository;
-import app.annotation.DownloadController;
-import app.callback.BookCallback;
-import app.common.EpubFile;
+import app.annotation.ShelfDispatcher;
+import app.dispatch.ImageLoader;
+import app.epub.EpubFile;
 import app.dialog.AnnotationDialog;
 import app.download.AppContainer;
 import app.download.BookAsyncTask;
-import app.importer.ImportFragment;
+import app.importing.dialog.ImportListDialogFragment;
 import app.model.Book;
 import app.reader2.DeleteClickListener;
 import app.reader2.DeleteConfirmListener;
-import app.repository.BookRepository;
+import app.shelf.view.BookRepository;
 import app.sync.AnnotationSync;
 import app.sync.SlideshowSync;
 import app.sync.SyncCallback;
@@ -49,27 +49,27 @@ public final class ShelfDialogConfirmListener
                 ShelfActionClickListener clickListener = (ShelfActionClickListener)data;
                 ShelfFragment fragment = ((ShelfAdapter)clickListener.owner).shelfFragment;
                 Book book = (Book)clickListener.target;
-                DownloadController controller = fragment.downloadController;
+                ShelfDispatcher controller = fragment.downloadController;
                 new BookAsyncTask(controller, book).execute();
-                controller.deleteBook(book, new BookCallback(controller, book, null, 7));
+                controller.deleteBook(book, new ImageLoader(controller, book, null, 7));
                 break;
             case 1:
                 AnnotationRepository repository = (AnnotationRepository)data;
-                ((ShelfAdapter)repository.adapter).confirmDownload((BookViewHolder)repository.holder, (Book)repository.book);
+                ((ShelfAdapter)repository.delegate).confirmDownload((BookViewHolder)repository.first, (Book)repository.second);
                 break;
             case 2:
                 SyncCallback callback = (SyncCallback)data;
                 BookRepository backend = (BookRepository)callback.owner;
-                ((AnnotationSync)backend.annotationSync).cancelled = true;
-                ((SlideshowSync)backend.slideshowSync).cancelled = true;
+                ((AnnotationSync)backend.target).cancelled = true;
+                ((SlideshowSync)backend.items).cancelled = true;
                 BookRepository repository7 = (BookRepository)callback.owner;
-                backend.progressDialog = new ProgressDialog((FragmentActivity)repository7.activity);
-                ((ProgressDialog)repository7.progressDialog).setTitle(((FragmentActivity)repository7.activity).getString(R.string.synchronization_second_title));
-                ((ProgressDialog)repository7.progressDialog).setMessage(((FragmentActivity)repository7.activity).getString(R.string.synchronization_second_message));
-                ((ProgressDialog)repository7.progressDialog).setIndeterminate(true);
-                ((ProgressDialog)repository7.progressDialog).setCancelable(false);
-                ((ProgressDialog)repository7.progressDialog).setCanceledOnTouchOutside(false);
-                ((ProgressDialog)repository7.progressDialog).show();
+                backend.state = new ProgressDialog((FragmentActivity)repository7.owner);
+                ((ProgressDialog)repository7.state).setTitle(((FragmentActivity)repository7.owner).getString(R.string.synchronization_second_title));
+                ((ProgressDialog)repository7.state).setMessage(((FragmentActivity)repository7.owner).getString(R.string.synchronization_second_message));
+                ((ProgressDialog)repository7.state).setIndeterminate(true);
+                ((ProgressDialog)repository7.state).setCancelable(false);
+                ((ProgressDialog)repository7.state).setCanceledOnTouchOutside(false);
+                ((ProgressDialog)repository7.state).show();
                 break;
             case 3:
                 DeleteClickListener listener = (DeleteClickListener)data;
@@ -83,14 +83,14 @@ public final class ShelfDialogConfirmListener
                 AnnotationDialog annotationDialog = (AnnotationDialog)data;
                 annotationDialog.isNewAnnotation = true;
                 annotationDialog.annotation.updatedAt = (new Date()).getTime();
-                AppContainer.session.annotations.queueUpdateAnnotation(annotationDialog.annotation);
+                AppContainer.downloadQueue.annotations.queueUpdateAnnotation(annotationDialog.annotation);
                 annotationDialog.closeDialog(false, false);
                 break;
             default:
-                ImportFragment importFragment = (ImportFragment)data;
-                EpubFile[] epubFiles = importFragment.epubFiles;
-                ImportListFragment listFragment = ((ImportActivity)importFragment.host).importFragment;
-                (listFragment.importTask = new ImportTask(listFragment, listFragment.getActivity().getApplicationContext(), 0)).execute(epubFiles);
+                ImportListDialogFragment importFragment = (ImportListDialogFragment)data;
+                EpubFile[] epubFiles = importFragment.items;
+                ImportFragment listFragment = ((ImportActivity)importFragment.host).importFragment;
+                (listFragment.task = new ImportTask(listFragment, listFragment.getActivity().getApplicationContext(), 0)).execute(epubFiles);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,26 +30,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import app.reader4.ImportExportDialogListener;
 import callback.CounterListener;
-import callback.ImportExportDialogListener;
-import compat.ReceiverCompat;
+import app.receiver.ReceiverRegistry;
 import app.annotation.ShelfDispatcher;
 import app.di.AppComponent;
 import app.download.AppContainer;
-import data.CancelDownloadTask;
-import listener.ShelfListener;
+import app.download.BookAsyncTask;
 import app.model.Book;
 import app.model.BookShelf;
 import app.model.StorageType;
-import repository.BookRepository;
-import task.BookUpdateRunnable;
-import util.AppUtils;
+import app.shelf.view.BookRepository;
+import app.util2.AppUtils;
 
 /**
  * Shelf screen fragment. It listens to the book repository while resumed and relays every
  * repository event to the UI thread through one of the runnables below.
  */
-public class ShelfFragment extends u_2 implements ShelfListener {
+public class ShelfFragment extends Fragment implements ShelfListener {
     /**
      * Placeholder host used before attach and after detach, so calls on host never hit null.
      */
@@ -74,7 +72,7 @@ public class ShelfFragment extends u_2 implements ShelfListener {
     public boolean gridMode;
     public boolean hasMenu;
     public MenuItem connectivityItem;
-    public androidx.appcompat.app.e0_2 connectivityReceiver;
+    public ConnectivityReceiver connectivityReceiver;
 
     public ShelfFragment() {
         this.host = EMPTY_LISTENER;
@@ -86,19 +84,19 @@ public class ShelfFragment extends u_2 implements ShelfListener {
      * nothing else.
      */
     public static void startDownload(final ShelfFragment fragment, final Book book, final boolean mobileTransfer) {
-        if(AppUtils.isOnline(fragment.C())) {
+        if(AppUtils.isNetworkAvailable(fragment.getActivity())) {
             fragment.downloadController.downloadBook(book, new ImportExportDialogListener(fragment, mobileTransfer, 4), false, mobileTransfer, null);
         } else {
-            AppUtils.showToast(fragment.C(), R.string.shelf_error_start_download_no_network);
+            AppUtils.showToastResource(fragment.getActivity(), R.string.shelf_error_start_download_no_network);
         }
     }
 
     public static void moveToStorage(final ShelfFragment fragment, final Book book, final StorageType storageType) {
         // The dialog is non-cancelable and horizontal with a 0 to 100 range, so the move can only
         // end through MoveToSdTask.onPostExecute dismissing it.
-        final ProgressDialog progressDialog = new ProgressDialog(fragment.E());
+        final ProgressDialog progressDialog = new ProgressDialog(fragment.getContext());
         progressDialog.setTitle(storageType == StorageType.SDCARD ? R.string.shelf_dialog_move_to_sd_title : R.string.shelf_dialog_move_to_local_title);
-        progressDialog.setMessage(fragment.J(storageType == StorageType.SDCARD ? R.string.shelf_dialog_move_to_sd_message : R.string.shelf_dialog_move_to_local_message));
+        progressDialog.setMessage(fragment.getString(storageType == StorageType.SDCARD ? R.string.shelf_dialog_move_to_sd_message : R.string.shelf_dialog_move_to_local_message));
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -106,12 +104,12 @@ public class ShelfFragment extends u_2 implements ShelfListener {
         // A null format hides the "n/max" text and leaves only the percentage.
         progressDialog.setProgressNumberFormat(null);
         final String[] params = {book.isbn};
-        (new MoveToSdTask(fragment, fragment.E(), storageType, progressDialog, book, storageType)).execute(params);
+        (new MoveToSdTask(fragment, fragment.getContext(), storageType, progressDialog, book, storageType)).execute(params);
     }
 
     /**
-     * Cancels in three steps: the service stops the transfer, CancelDownloadTask updates the
-     * controller's state, and the book store is queried for this book.
+     * Cancels in three steps: the service stops the transfer, BookAsyncTask deletes the partial
+     * book and resets its state, and the server gives the download back to the counter.
      */
     public static void cancelDownload(final ShelfFragment fragment, final Book book) {
         final ShelfDispatcher controller = fragment.downloadController;
@@ -123,13 +121,13 @@ public class ShelfFragment extends u_2 implements ShelfListener {
         intent.setAction("ean3133091123925.com.bordasnathan.bibliomanuels.action.ACTION_CANCEL_DOWNLOAD_BOOK");
         intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_BOOK_ID", bookId);
         context.startService(intent);
-        new CancelDownloadTask(controller, book).execute(new Void[0]);
-        AppContainer.bookStore.query(book.id, new CounterListener(20, book));
+        new BookAsyncTask(controller, book).execute(new Void[0]);
+        AppContainer.imageLoader.requestCounter(book.id, new CounterListener(20, book));
     }
 
     @Override
-    public final void S(Activity activity) {
-        super.S(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         Objects.toString(activity);
         // The host must implement ShelfActions; any other activity fails fast with a
         // ClassCastException.
@@ -142,36 +140,36 @@ public class ShelfFragment extends u_2 implements ShelfListener {
     }
 
     @Override
-    public final void V(Bundle bundle) {
-        super.V(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.hasMenu = true;
-        this.w0();
-        this.u0(true);
-        this.shelfAdapter = new ShelfAdapter2(this, this.C());
+        this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
+        this.shelfAdapter = new ShelfAdapter2(this, this.getActivity());
         this.activeDownloads = new HashMap();
         // Created here but only registered in i0 and unregistered in f0, so it is active only
         // while the fragment is resumed.
-        this.connectivityReceiver = new androidx.appcompat.app.e0_2(1, this);
+        this.connectivityReceiver = new ConnectivityReceiver(this);
     }
 
     @Override
-    public final void X(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_shelf_fragment, menu);
         this.connectivityItem = menu.findItem(R.id.connectivity_indicator);
         // The icon reflects connectivity only at menu creation; the receiver is what updates it
         // later.
-        this.connectivityItem.setIcon(AppUtils.isOnline(this.C())
+        this.connectivityItem.setIcon(AppUtils.isNetworkAvailable(this.getActivity())
                 ? R.drawable.bar_wifi
                 : R.drawable.bar_wifi_no);
     }
 
     @Override
-    public final View Y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_shelf, viewGroup, false);
         view.setTag("f0");
         this.loginView = (LoginView) view.findViewById(R.id.shelf_login_view);
-        final boolean loggedIn = AppContainer.settings.isLoggedIn();
-        final boolean loginRequired = AppContainer.settings.isLoginRequired();
+        final boolean loggedIn = AppContainer.settings.isAuthenticated();
+        final boolean loginRequired = AppContainer.settings.isDemoAccount();
         // The login view is hidden only for a logged-in user when login is not required.
         if(loggedIn && !loginRequired) {
             this.loginView.setVisibility(View.GONE);
@@ -181,22 +179,22 @@ public class ShelfFragment extends u_2 implements ShelfListener {
         }
         // Both lists share shelfAdapter and differ only in which one is visible, following
         // gridMode.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
-        layoutManager.T0(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.verticalCollectionList = (RecyclerView) view.findViewById(R.id.shelf_vertical_collection_listview);
         this.verticalCollectionList.setAdapter(this.shelfAdapter);
         this.verticalCollectionList.setLayoutManager(layoutManager);
         this.verticalCollectionList.setVerticalScrollBarEnabled(true);
 
-        final LinearLayoutManager layoutManager1 = new LinearLayoutManager(0);
-        layoutManager1.T0(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         this.collectionList = (RecyclerView) view.findViewById(R.id.shelf_collection_listview);
         this.collectionList.setAdapter(this.shelfAdapter);
         this.collectionList.setLayoutManager(layoutManager1);
         this.collectionList.setVerticalScrollBarEnabled(true);
         this.swipeRefreshLayout = (CustomSwipeToRefreshLayout) view.findViewById(R.id.swipe_container);
         this.swipeRefreshLayout.setOnRefreshListener(new ShelfRefreshListener(this));
-        this.swipeRefreshLayout.setBackgroundColor(this.I().getColor(R.color.refresh_progress_background));
+        this.swipeRefreshLayout.setBackgroundColor(this.getResources().getColor(R.color.refresh_progress_background));
         this.swipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_one, R.color.refresh_progress_two);
         // Lets the swipe gesture work from whichever list, or the empty view, is showing.
         this.swipeRefreshLayout.setSwipeableChildren(R.id.shelf_collection_listview, R.id.shelf_vertical_collection_listview, R.id.shelf_collection_listview_empty);
@@ -204,8 +202,8 @@ public class ShelfFragment extends u_2 implements ShelfListener {
     }
 
     @Override
-    public final void b0() {
-        super.b0();
+    public final void onDetach() {
+        super.onDetach();
         // Resets to the no-op host so late callbacks don't reach a detached activity.
         this.host = EMPTY_LISTENER;
     }
@@ -217,7 +215,7 @@ public class ShelfFragment extends u_2 implements ShelfListener {
     }
 
     @Override
-    public final boolean e0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_view_as_list) {
             Objects.toString(item.getTitle());
             // Toggles the mode and shows only the matching list. The icon shows the mode just
@@ -240,19 +238,19 @@ public class ShelfFragment extends u_2 implements ShelfListener {
     }
 
     @Override
-    public final void f0() {
-        // Pause undoes everything i0 set up: the listener registration and the receiver. A spinner
-        // left running is also stopped.
-        super.f0();
+    public final void onPause() {
+        // Pause undoes everything onResume set up: the listener registration and the receiver. A
+        // spinner left running is also stopped.
+        super.onPause();
         this.swipeRefreshLayout.setRefreshing(false);
         this.host.onRefresh();
-        ((ArrayList) ((BookRepository) this.downloadController.secondary).listeners).remove(this);
-        this.C().unregisterReceiver(this.connectivityReceiver);
+        ((ArrayList) ((BookRepository) this.downloadController.secondary).extra).remove(this);
+        this.getActivity().unregisterReceiver(this.connectivityReceiver);
     }
 
     @Override
-    public final void i0() {
-        super.i0();
+    public final void onResume() {
+        super.onResume();
         // Clears book-specific tracker properties so they don't carry over onto the shelf screen.
         final Tracker defaultTracker = ATInternet.getInstance().getDefaultTracker();
         defaultTracker.delProp("ean_2");
@@ -262,61 +260,61 @@ public class ShelfFragment extends u_2 implements ShelfListener {
         defaultTracker.delProp("matiere");
         defaultTracker.delProp("niveau");
 
-        ((ArrayList) ((BookRepository) this.downloadController.secondary).listeners).add(this);
+        ((ArrayList) ((BookRepository) this.downloadController.secondary).extra).add(this);
         this.host.setRefreshListener(new ShelfRefreshListener(this));
-        ReceiverCompat.registerReceiver(this.C(), this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        ReceiverRegistry.register(this.getActivity(), this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override
-    public final void onShelvesRefreshed() {
+    public final void onBooksCleared() {
         // Repository callbacks may arrive off the main thread, so every adapter update is posted
         // to the UI thread.
-        this.C().runOnUiThread(new ShelfActionRunnable(this, 0));
+        this.getActivity().runOnUiThread(new ShelfActionRunnable(this, 0));
     }
 
     @Override
-    public final void onShelvesReset() {
-        this.C().runOnUiThread(new ShelfActionRunnable(this, 4));
+    public final void onCollectionsCleared() {
+        this.getActivity().runOnUiThread(new ShelfActionRunnable(this, 4));
     }
 
     @Override
     public final void onBookRemoved(BookShelf bookShelf, int position) {
-        this.C().runOnUiThread(new BookStatusRunnable(this, bookShelf, position, 1));
+        this.getActivity().runOnUiThread(new BookStatusRunnable(this, bookShelf, position, 1));
     }
 
     @Override
-    public final void onShelfRemoved(int position) {
-        this.C().runOnUiThread(new ShelfUpdateRunnable(this, position, 1));
+    public final void onCollectionRemoved(int position) {
+        this.getActivity().runOnUiThread(new ShelfUpdateRunnable(this, position, 1));
     }
 
     @Override
-    public final void onShelfError(String s) {
-        this.C().runOnUiThread(new ShelfActionRunnable(this, 3));
+    public final void onUserChanged(String s) {
+        this.getActivity().runOnUiThread(new ShelfActionRunnable(this, 3));
     }
 
     @Override
-    public final void onShelfInserted(int position) {
-        this.C().runOnUiThread(new ShelfUpdateRunnable(this, position, 0));
+    public final void onShelfAdded(int position) {
+        this.getActivity().runOnUiThread(new ShelfUpdateRunnable(this, position, 0));
     }
 
     @Override
-    public final void onShelvesUpdated() {
-        this.C().runOnUiThread(new ShelfActionRunnable(this, 1));
+    public final void onBookAdded() {
+        this.getActivity().runOnUiThread(new ShelfActionRunnable(this, 1));
     }
 
     @Override
     public final void onBookChanged(Book book) {
-        this.C().runOnUiThread(new BookUpdateRunnable(this, 3, book));
+        this.getActivity().runOnUiThread(new BookUpdateRunnable(this, 3, book));
     }
 
     @Override
     public final void onBookInserted(BookShelf bookShelf, int position) {
-        this.C().runOnUiThread(new BookStatusRunnable(this, bookShelf, position, 0));
+        this.getActivity().runOnUiThread(new BookStatusRunnable(this, bookShelf, position, 0));
     }
 
     @Override
-    public final void onShelvesSynced() {
-        this.C().runOnUiThread(new ShelfActionRunnable(this, 2));
+    public final void onBookRemoved() {
+        this.getActivity().runOnUiThread(new ShelfActionRunnable(this, 2));
     }
 
 }

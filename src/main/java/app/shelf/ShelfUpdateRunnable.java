@@ -18,10 +18,10 @@ public final class ShelfUpdateRunnable implements Runnable {
         // activeDownloads, since the cached per-shelf adapters no longer match their positions.
         switch (mode){
             case 0:
-                this.shelf.shelfAdapter.g.e(this.position, 1);
+                this.shelf.shelfAdapter.notifyItemRangeInserted(this.position, 1);
                 return;
             default:
-                this.shelf.shelfAdapter.g.f(this.position, 1);
+                this.shelf.shelfAdapter.notifyItemRangeRemoved(this.position, 1);
                 this.shelf.activeDownloads.clear();
                 return;
         }

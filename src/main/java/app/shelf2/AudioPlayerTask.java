@@ -15,7 +15,6 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.MultiTracksAudioPlayerView;
 
-import i.h_2;
 
 import java.util.ArrayList;
 
@@ -58,9 +57,8 @@ public final class AudioPlayerTask implements Runnable {
         FrameLayout frameLayout = activity.audioPlayerContainer = new FrameLayout(activity);
         activity.audioPlayerToolbarLayout = View.inflate(activity, R.layout.multi_track_audio_player_toolbar, frameLayout);
         Toolbar toolbar = (Toolbar) activity.audioPlayerToolbarLayout.findViewById(R.id.multi_track_audio_toolbar);
-        h_2 menuInflater = new h_2(toolbar.getContext());
-        menuInflater.inflate(R.menu.action_mode_audio_player, toolbar.o());
-        MultiTracksAudioPlayerView playerView = activity.multiTracksAudioPlayerView = (MultiTracksAudioPlayerView) toolbar.o().findItem(R.id.action_audio_player).getActionView();
+        toolbar.inflateMenu(R.menu.action_mode_audio_player);
+        MultiTracksAudioPlayerView playerView = activity.multiTracksAudioPlayerView = (MultiTracksAudioPlayerView) toolbar.getMenu().findItem(R.id.action_audio_player).getActionView();
         playerView.setOnCloseListener(new ReaderCallbacks(activity));
         activity.multiTracksAudioPlayerView.setHref(href);
         MultiTrackPlayer player = activity.audioPlayer = new MultiTrackPlayer(activity);

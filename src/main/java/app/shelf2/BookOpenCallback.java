@@ -15,8 +15,8 @@ import app.model.SyncedBook;
 import app.util.MediaUtils;
 import fr.pelnodex.pubreader.business.BookDownloadService;
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
-import app.common.AppUtils;
-import app.compat.CompatUtils;
+import app.util2.AppUtils;
+import app.receiver.ReceiverRegistry;
 
 import java.io.File;
 import java.util.Objects;
@@ -71,15 +71,15 @@ public final class BookOpenCallback implements AuthCallback {
         // An empty bookId ends the flow here: only the collections get filtered.
         if (!TextUtils.isEmpty(bookId)) {
             SyncedBook currentBook = this.useEntLookup ?
-                    AppContainer.readerPrefs.findSyncedBookEnt(this.bookId,userId) :
-                    AppContainer.readerPrefs.findSyncedBook(this.bookId,userId);
+                    AppContainer.readerPrefs.findBookByEanAndUser(this.bookId,userId) :
+                    AppContainer.readerPrefs.loadUserBook(this.bookId,userId);
             if (currentBook != null) {
                 File localFile = androidx.appcompat.app.a_2.L(activity, currentBook.isbn, currentBook.isOnSdCard());
                 if (localFile.exists()) {
                     DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
                     // The same mapping as in BookSyncReceiver. The file already exists inside this
                     // branch, so SUCCESS and any unlisted state always come out as successful.
-                    switch (BookDownloadService.getStatus(currentBook.id)) {
+                    switch (BookDownloadService.getDownloadState(currentBook.id)) {
                         case RUNNING:
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                             break;
@@ -106,10 +106,10 @@ public final class BookOpenCallback implements AuthCallback {
                     // This must come before isDownloaded, which reads the stored status.
                     currentBook.setDownloadStatus(downloadStatus);
                     if (currentBook.isDownloaded(this.activity)) {
-                        if (AppUtils.isOnline(activity)) {
+                        if (AppUtils.isNetworkAvailable(activity)) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                                     .setTitle(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_title).setMessage(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message)
-                                    .setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new ReaderSession(this, 1, currentBook))
+                                    .setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new MultiActionDialogListener(this, 1, currentBook))
                                     .setNegativeButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_later,
                                             new BookOpenClickListener(this, this.contentTag, this.contentLabel, this.contentRef, currentBook, tag, this.bookId, userId));
                             dialog.show();
@@ -125,7 +125,7 @@ public final class BookOpenCallback implements AuthCallback {
                             this.activity.shelfPresenter.openReader(this.bookId, userId, this.contentTag, this.contentLabel, this.contentRef, this.activity, tag);
                         }
                     }
-                } else if (AppUtils.isOnline(activity)) {
+                } else if (AppUtils.isNetworkAvailable(activity)) {
                     if (this.openInBackground) {
                         activity.openBookWithDownload(currentBook, false);
                     } else {
@@ -142,7 +142,7 @@ public final class BookOpenCallback implements AuthCallback {
                 filter.addAction("ean3133091123925.com.bordasnathan.bibliomanuels.sync.fail");
                 // Kind 1 makes the receiver cast this callback. userId fills the receiver's bookId
                 // field, and tag fills its source field.
-                CompatUtils.registerReceiver(this.activity, new BookSyncReceiver(this, userId, tag,1), filter);
+                ReceiverRegistry.register(this.activity, new BookSyncReceiver(this, userId, tag,1), filter);
                 // The busy state covers the sync. The stop path for kind 1 does not clear it.
                 this.activity.setBusy(true);
             }
@@ -173,7 +173,7 @@ public final class BookOpenCallback implements AuthCallback {
             case 8:
                 // Bad credentials only log the user out when the device is online, so an offline
                 // failure keeps the session.
-                if (AppUtils.isOnline(this.activity)) {
+                if (AppUtils.isNetworkAvailable(this.activity)) {
                     AppContainer.settings.logout();
                 }
                 Toast.makeText(this.activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_auth_error_bad_credentials, Toast.LENGTH_LONG).show();

@@ -11,8 +11,8 @@ import app.model.DownloadStatus;
 import app.model.SyncedBook;
 import fr.pelnodex.pubreader.business.BookDownloadService;
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
-import app.dialog.DismissClickListener;
-import app.common.AppUtils;
+import app.support.DismissClickListener;
+import app.util2.AppUtils;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                         // Set before the lookup so that a second stop cannot run while the first
                         // one's dialog is still on screen.
                         handled = true;
-                        SyncedBook currentBook = AppContainer.readerPrefs.findSyncedBook(this.bookId,source);
+                        SyncedBook currentBook = AppContainer.readerPrefs.loadUserBook(this.bookId,source);
                         if (currentBook != null) {
                             // The local file path depends on the isbn and on whether the book is
                             // on the SD card, so it is worked out again from the book that was
@@ -82,7 +82,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                                 // and any state not listed count as successful only when the file
                                 // exists or the book is on the SD card; otherwise the status stays
                                 // UNKNOWN.
-                                switch (BookDownloadService.getStatus(currentBook.id)) {
+                                switch (BookDownloadService.getDownloadState(currentBook.id)) {
                                     case RUNNING:
                                         downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                                         break;
@@ -115,8 +115,8 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                                 // network. A book that is not downloaded, but whose file exists,
                                 // opens directly.
                                 if (currentBook.isDownloaded(((ShelfActivity) activity))) {
-                                    if (AppUtils.isOnline(((ShelfActivity) activity))) {
-                                        AlertDialog.Builder dialog = new AlertDialog.Builder(((ShelfActivity) activity)).setTitle(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_title).setMessage(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message).setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new ReaderGestureListener(this, currentBook,0)).setNegativeButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_later, new ReaderGestureListener(this, currentBook,1));
+                                    if (AppUtils.isNetworkAvailable(((ShelfActivity) activity))) {
+                                        AlertDialog.Builder dialog = new AlertDialog.Builder(((ShelfActivity) activity)).setTitle(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_title).setMessage(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message).setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new ConfirmDownloadListener((ShelfActivity) activity, currentBook, 1)).setNegativeButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_later, new ConfirmDownloadListener((ShelfActivity) activity, currentBook, 2));
                                         dialog.show();
                                     } else {
                                         AppUtils.showToast(((ShelfActivity) activity), ((ShelfActivity) activity).getString(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network));
@@ -124,7 +124,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                                 } else {
                                     ((ShelfActivity) this.activity).shelfPresenter.openBookOrShowLimit(currentBook, ((ShelfActivity) activity), "openBookFromWidget");
                                 }
-                            } else if (AppUtils.isOnline(((ShelfActivity) activity))) {
+                            } else if (AppUtils.isNetworkAvailable(((ShelfActivity) activity))) {
                                 ((ShelfActivity) activity).confirmDownload(currentBook);
                             } else {
                                 AppUtils.showToast(((ShelfActivity) activity), ((ShelfActivity) activity).getString(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network));
@@ -165,13 +165,13 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                         // by BookOpenCallback, and the callback's bookId is the book. The argument
                         // order follows that.
                         SyncedBook currentBook = ((BookOpenCallback) activity).useEntLookup ?
-                                AppContainer.readerPrefs.findSyncedBookEnt(((BookOpenCallback) activity).bookId,this.bookId) :
-                                AppContainer.readerPrefs.findSyncedBook(((BookOpenCallback) activity).bookId,this.bookId);
+                                AppContainer.readerPrefs.findBookByEanAndUser(((BookOpenCallback) activity).bookId,this.bookId) :
+                                AppContainer.readerPrefs.loadUserBook(((BookOpenCallback) activity).bookId,this.bookId);
                         if (currentBook != null) {
                            File localFile = androidx.appcompat.app.a_2.L(((BookOpenCallback) activity).activity, currentBook.isbn, currentBook.isOnSdCard());
                             if (localFile.exists()) {
                                 DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
-                                switch (BookDownloadService.getStatus(currentBook.id)) {
+                                switch (BookDownloadService.getDownloadState(currentBook.id)) {
                                     case RUNNING:
                                         downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                                         break;
@@ -199,16 +199,16 @@ public final class BookSyncReceiver extends BroadcastReceiver {
 
                                 currentBook.setDownloadStatus(downloadStatus);
                                 if (currentBook.isDownloaded(((BookOpenCallback) activity).activity)) {
-                                    if (AppUtils.isOnline(((BookOpenCallback) activity).activity)) {
-                                        AlertDialog.Builder dialog = new AlertDialog.Builder(((BookOpenCallback) activity).activity).setTitle(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_title).setMessage(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message).setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new ReaderSession(this, 2, currentBook)).setNegativeButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_later, new SyncOpenClickListener(this, ((BookOpenCallback) activity).bookId,bookId, ((BookOpenCallback) activity).contentTag, ((BookOpenCallback) activity).contentLabel, ((BookOpenCallback) activity).contentRef, source));
+                                    if (AppUtils.isNetworkAvailable(((BookOpenCallback) activity).activity)) {
+                                        AlertDialog.Builder dialog = new AlertDialog.Builder(((BookOpenCallback) activity).activity).setTitle(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_title).setMessage(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message).setPositiveButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_update, new MultiActionDialogListener(this, 2, currentBook)).setNegativeButton(ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_dialog_confirm_book_update_message_later, new BookOpenClickListener((BookOpenCallback) activity, ((BookOpenCallback) activity).contentTag, ((BookOpenCallback) activity).contentLabel, ((BookOpenCallback) activity).contentRef, currentBook, source, ((BookOpenCallback) activity).bookId, bookId));
                                         dialog.show();
                                     } else {
-                                        AppUtils.showToast(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network);
+                                        AppUtils.showToastResource(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network);
                                     }
                                 } else {
                                     ((BookOpenCallback) activity).activity.shelfPresenter.openReader(((BookOpenCallback) activity).bookId,this.bookId, ((BookOpenCallback) activity).contentTag, ((BookOpenCallback) activity).contentLabel, ((BookOpenCallback) activity).contentRef, ((BookOpenCallback) activity).activity, source);
                                 }
-                            } else if (AppUtils.isOnline(((BookOpenCallback) activity).activity)) {
+                            } else if (AppUtils.isNetworkAvailable(((BookOpenCallback) activity).activity)) {
                                 // With openInBackground set, the download starts at once, with no
                                 // prompt for the user.
                                 if (((BookOpenCallback) activity).openInBackground) {
@@ -217,7 +217,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                                     ((BookOpenCallback) activity).activity.confirmDownload(currentBook);
                                 }
                             } else {
-                                AppUtils.showToast(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network);
+                                AppUtils.showToastResource(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_start_download_no_network);
                             }
                         } else {
                             // Unlike kind 0, this reports the missing book in a dialog and records
@@ -228,7 +228,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                         break;
 
                     case "ean3133091123925.com.bordasnathan.bibliomanuels.sync.fail":
-                        AppUtils.showToast(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_sync_failed);
+                        AppUtils.showToastResource(((BookOpenCallback) activity).activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_error_sync_failed);
                         ((BookOpenCallback) activity).activity.unregisterReceiver(this);
                         break;
 

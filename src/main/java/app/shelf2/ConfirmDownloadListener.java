@@ -44,7 +44,7 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
                     sf.listener = new ShelfDispatcher(activity, book, 16, false);
                     // The dialog is tagged with its simple class name, so the fragment manager can
                     // find it again by that tag.
-                    sf.B0(activity.getSupportFragmentManager(), StorageChoiceDialogFragment.class.getSimpleName());
+                    sf.show(activity.getSupportFragmentManager(), StorageChoiceDialogFragment.class.getSimpleName());
                 } else {
                     activity.openBookWithDownload(book, false);
                 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ImportActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.SplashScreenActivity;
-import app.compat.CompatUtils;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shared dialog button handler. The kind field decides which activity type the activity field is
@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 // Request code 1 has to match the one the activity checks in its permission result
                 // handler.
-                CompatUtils.requestPermissions((SplashScreenActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions((SplashScreenActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 break;
 
             // Result code 100 is set before finish, so the caller receives it.

@@ -5,10 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
-
-import app.reader4.FragmentTransactionHelper;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 
@@ -47,26 +45,26 @@ public final class DrawerToggleListener implements View.OnClickListener {
                 final ReaderActivity owner = activity;
                 // Check if the drawer is open and shows the navigation layout
                 boolean drawerOpen = false;
-                final View drawerView = owner.drawerLayout.e(Gravity.START);
+                final View drawerView = owner.drawerLayout;
                 // A missing start drawer view counts as not open, so the else branch runs.
                 if (drawerView != null) {
-                    drawerOpen = DrawerLayout.m(drawerView);
+                    drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // If currently opened close it
                 if (drawerOpen && owner.navigationFragment.isOpen()) {
-                    owner.drawerLayout.c();
+                    owner.drawerLayout.closeDrawers();
                 } else {
                     // Show the navigation layout instead of the secondary one
-                    l0_2 manager = owner.getSupportFragmentManager();
+                    FragmentManager manager = owner.getSupportFragmentManager();
                     // This branch and the default one mirror each other with the two fragments
                     // swapped. Change them together.
-                    a_2 transaction = FragmentTransactionHelper.beginTransaction(manager, manager);
-                    transaction.g(owner.secondaryFragment);
-                    transaction.j(owner.navigationFragment);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.hide(owner.secondaryFragment);
+                    transaction.show(owner.navigationFragment);
                     transaction
-                            .d(false);
+                            .commit();
                     // And open drawer
-                    owner.drawerLayout.q();
+                    owner.drawerLayout.openDrawer(Gravity.START);
                 }
                 return;
             }
@@ -74,23 +72,23 @@ public final class DrawerToggleListener implements View.OnClickListener {
                 final ReaderActivity owner = activity;
                 // Check if the drawer is open and shows the secondary layout
                 boolean drawerOpen = false;
-                final View drawerView = owner.drawerLayout.e(Gravity.START);
+                final View drawerView = owner.drawerLayout;
                 if (drawerView != null) {
-                    drawerOpen = DrawerLayout.m(drawerView);
+                    drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // if currently opened close it
                 if (drawerOpen && owner.secondaryFragment.isOpen()) {
-                    owner.drawerLayout.c();
+                    owner.drawerLayout.closeDrawers();
                 } else {
                     // Hide the navigation layout and show the secondary one
-                    l0_2 manager = owner.getSupportFragmentManager();
-                    a_2 transaction = FragmentTransactionHelper.beginTransaction(manager, manager);
-                    transaction.g(owner.navigationFragment);
-                    transaction.j(owner.secondaryFragment);
+                    FragmentManager manager = owner.getSupportFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.hide(owner.navigationFragment);
+                    transaction.show(owner.secondaryFragment);
                     transaction
-                            .d(false);
+                            .commit();
                     // And open drawer
-                    owner.drawerLayout.q();
+                    owner.drawerLayout.openDrawer(Gravity.START);
                 }
             }
         }

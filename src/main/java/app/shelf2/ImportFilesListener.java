@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.annotation.AnnotationSyncTask;
 import app.dialog.StorageChoiceDialogFragment;
-import app.importing.ImportItem;
+import app.epub.EpubFile;
 import app.importing.dialog.ImportListDialogFragment;
 import app.reader2.NavigationAdapter;
 
@@ -37,15 +37,15 @@ public final class ImportFilesListener implements DialogInterface.OnClickListene
                 StorageChoiceDialogFragment dialogFragment = StorageChoiceDialogFragment.newInstance();
                 // AnnotationSyncTask mode 14 carries the files and runs after storage has been
                 // confirmed.
-                dialogFragment.confirmAction = new AnnotationSyncTask(importActivity, files, 14, false);
-                dialogFragment.B0(importActivity.i0(), StorageChoiceDialogFragment.class.getSimpleName());
+                dialogFragment.listener = new AnnotationSyncTask(importActivity, files, 14, false);
+                dialogFragment.show(importActivity.getSupportFragmentManager(), StorageChoiceDialogFragment.class.getSimpleName());
                 return;
             }
             default: {
                 // A null files array throws here; an empty one shows an empty list.
-                ImportItem[] importItems = new ImportItem[files.length];
+                EpubFile[] importItems = new EpubFile[files.length];
                 for (int index = 0; index < files.length; index++) {
-                    importItems[index] = new ImportItem(files[index], false);
+                    importItems[index] = new EpubFile(files[index], false);
                 }
                 ImportListDialogFragment listFragment = new ImportListDialogFragment();
                 listFragment.items = importItems;
@@ -56,7 +56,7 @@ public final class ImportFilesListener implements DialogInterface.OnClickListene
                     adapter.items = importItems;
                     adapter.notifyDataSetChanged();
                 }
-                listFragment.B0(importActivity.i0(), ImportListDialogFragment.class.getSimpleName());
+                listFragment.show(importActivity.getSupportFragmentManager(), ImportListDialogFragment.class.getSimpleName());
                 return;
             }
         }

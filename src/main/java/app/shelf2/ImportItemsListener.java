@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.annotation.ShelfDispatcher;
 import app.dialog.StorageChoiceDialogFragment;
 import app.document.DocumentItem;
-import app.importing.ImportItem;
+import app.epub.EpubFile;
 import app.importing.dialog.ImportListDialogFragment;
 import app.reader2.NavigationAdapter;
 
@@ -38,16 +38,16 @@ public final class ImportItemsListener implements DialogInterface.OnClickListene
                 StorageChoiceDialogFragment dialogFragment = StorageChoiceDialogFragment.newInstance();
                 // The confirm action uses ShelfDispatcher mode 15 and runs once storage has been
                 // confirmed.
-                dialogFragment.confirmAction = new ShelfDispatcher(importActivity, items, 15, false);
-                dialogFragment.B0(importActivity.i0(), StorageChoiceDialogFragment.class.getSimpleName());
+                dialogFragment.listener = new ShelfDispatcher(importActivity, items, 15, false);
+                dialogFragment.show(importActivity.getSupportFragmentManager(), StorageChoiceDialogFragment.class.getSimpleName());
                 return;
             }
             default: {
                 // Every entry gets an ImportItem with the flag false, in list order; an empty list
                 // gives an empty dialog.
-                ImportItem[] importItems = new ImportItem[items.size()];
+                EpubFile[] importItems = new EpubFile[items.size()];
                 for (int index = 0; index < items.size(); index++) {
-                    importItems[index] = new ImportItem(items.get(index), false);
+                    importItems[index] = new EpubFile(items.get(index), false);
                 }
                 ImportListDialogFragment listFragment = new ImportListDialogFragment();
                 listFragment.items = importItems;
@@ -59,7 +59,7 @@ public final class ImportItemsListener implements DialogInterface.OnClickListene
                     adapter.notifyDataSetChanged();
                 }
                 // The fragment is shown under its simple class name as its tag.
-                listFragment.B0(importActivity.i0(), ImportListDialogFragment.class.getSimpleName());
+                listFragment.show(importActivity.getSupportFragmentManager(), ImportListDialogFragment.class.getSimpleName());
                 return;
             }
         }

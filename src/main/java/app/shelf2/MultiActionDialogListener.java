@@ -38,7 +38,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                int rc = ReaderActivity.REQUEST_CODE;
+                int rc = ReaderActivity.DEFAULT_VALUE;
                 final ReaderActivity activity = (ReaderActivity) target;
                 // getClass() throws NullPointerException here when target is null, before any
                 // intent is built.
@@ -69,11 +69,11 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             }
             case 3: {
-                AppUtils.createWidget((ShelfActivity) ((ShelfActionHandler) target).activity, (Book) payload);
+                AppUtils.createWidget((ShelfActivity) ((ShelfActionHandler) target).owner, (Book) payload);
                 return;
             }
             case 4: {
-                int rc = SplashScreenActivity.NONE;
+                int rc = SplashScreenActivity.UNSET_VALUE;
                 final SplashScreenActivity activity = (SplashScreenActivity) target;
                 activity.getClass();
                 File root = (File) payload;
@@ -84,7 +84,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             }
             default: {
-                int rc = SplashScreenActivity.NONE;
+                int rc = SplashScreenActivity.UNSET_VALUE;
                 final SplashScreenActivity activity = (SplashScreenActivity) target;
                 activity.getClass();
                 ActionDispatcher dispatcher = (ActionDispatcher) payload;

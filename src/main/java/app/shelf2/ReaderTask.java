@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.download.AppContainer;
 import app.reader2.NavigationDrawerFragment;
@@ -63,21 +63,21 @@ public final class ReaderTask implements Runnable {
             case 3:
                 Intent intent = activity.getIntent();
                 NavigationDrawerFragment navigationDrawerFragment = new NavigationDrawerFragment();
-                navigationDrawerFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+                navigationDrawerFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 activity.navigationDrawerFragment = navigationDrawerFragment;
                 intent = activity.getIntent();
                 ResourceTableFragment resourceTableFragment = new ResourceTableFragment();
-                resourceTableFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+                resourceTableFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 activity.resourceTableFragment = resourceTableFragment;
                 activity.drawerLayout.setDrawerListener(activity.navigationDrawerFragment);
-                l0_2 fragmentManager = activity.i0();
-                a_2 transaction = new a_2(fragmentManager);
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Both fragments are added to the same container under the same tag.
-                transaction.e(R.id.left_drawer, activity.navigationDrawerFragment, "summary_fragment_tag", 1);
-                transaction.e(R.id.left_drawer, activity.resourceTableFragment, "summary_fragment_tag", 1);
+                transaction.add(R.id.left_drawer, activity.navigationDrawerFragment, "summary_fragment_tag");
+                transaction.add(R.id.left_drawer, activity.resourceTableFragment, "summary_fragment_tag");
                 // The transaction is committed before the cross-reference check below reads the
                 // fragment.
-                transaction.d(false);
+                transaction.commit();
 
                 if (activity.resourceTableFragment.setIncludeCrossBbm(true)) {
                     activity.resourceTableView.setVisibility(View.VISIBLE);

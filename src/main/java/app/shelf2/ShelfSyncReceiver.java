@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import app.download.AppContainer;
 import app.shelf.ShelfFragment;
-import app.data.BookRepository;
-import app.common.AppUtils;
+import app.shelf.view.BookRepository;
+import app.util2.AppUtils;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 
@@ -39,7 +39,7 @@ public final class ShelfSyncReceiver extends BroadcastReceiver {
                         if (this.activity.refreshCallback != null) {
                             ShelfFragment shelfFragment = this.activity.refreshCallback.shelf;
                             shelfFragment.swipeRefreshLayout.setRefreshing(false);
-                            shelfFragment.downloadController.refreshShelf(((BookRepository) shelfFragment.downloadController.secondary).currentUserId, true);
+                            shelfFragment.downloadController.refreshShelf((String) ((BookRepository) shelfFragment.downloadController.secondary).target, true);
                             shelfFragment.hasMenu = false;
                         }
                         return;
@@ -50,7 +50,7 @@ public final class ShelfSyncReceiver extends BroadcastReceiver {
                             shelfFragment.swipeRefreshLayout.setRefreshing(true);
                             // The shelf is cleared when the sync starts and rebuilt on stop
                             // through refreshShelf.
-                            shelfFragment.shelfAdapter.clear();
+                            shelfFragment.activeDownloads.clear();
                             shelfFragment.hasMenu = false;
                         }
                         return;
@@ -80,7 +80,7 @@ public final class ShelfSyncReceiver extends BroadcastReceiver {
                     case Intent.ACTION_MEDIA_MOUNTED:
                         // A freshly mounted volume can hold books on the SD card, so the shelf is
                         // refreshed for the current user.
-                        this.activity.shelfPresenter.refreshShelf(((BookRepository) this.activity.shelfPresenter.secondary).currentUserId, true);
+                        this.activity.shelfPresenter.refreshShelf((String) ((BookRepository) this.activity.shelfPresenter.secondary).target, true);
                         this.activity.setBusy(true);
                         break;
                 }
@@ -91,8 +91,8 @@ public final class ShelfSyncReceiver extends BroadcastReceiver {
                     case "ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_WEBSERVICE_UNAUTHORIZED":
                         // This acts only when the user is already logged out, and marks demo mode
                         // as pending on the activity.
-                        if (!AppContainer.settings.isLoggedIn()) {
-                            AppUtils.showToast(this.activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_auth_error_unauthorized);
+                        if (!AppContainer.settings.isAuthenticated()) {
+                            AppUtils.showToastResource(this.activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_auth_error_unauthorized);
                             AppContainer.settings.logout();
                             this.activity.demoModePending = true;
                         }

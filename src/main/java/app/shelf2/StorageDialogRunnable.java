@@ -52,7 +52,7 @@ public final class StorageDialogRunnable implements Runnable {
             builder.setPositiveButton(R.string.yes, new StorageChoiceListener(activity, callback, useSdCard));
             // The negative button builds its handler with mode 5 and the same callback, so both
             // answers still reach the callback.
-            builder.setNegativeButton(R.string.no, new ReaderSession(activity, 5, callback));
+            builder.setNegativeButton(R.string.no, new MultiActionDialogListener(activity, 5, callback));
             // Displaying the dialog
             builder.show();
         }

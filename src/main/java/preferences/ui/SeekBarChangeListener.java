@@ -32,13 +32,13 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                        Math.round((float) rawValue / pref.interval) * pref.interval;
         // On a rejected value, the thumb snaps back to the stored value and the label and storage
         // stay unchanged.
-        if (!SeekBarPreference.dispatchValueChange(pref, newValue)) {
+        if (!SeekBarPreference.invokeChangeListener(pref, newValue)) {
             seekBar.setProgress(pref.value - pref.min);
             return;
         }
         pref.value = newValue;
         valueLabel.setText(String.valueOf(newValue));
-        SeekBarPreference.persistIntValue(pref, newValue);
+        SeekBarPreference.persistValue(pref, newValue);
     }
 
     @Override

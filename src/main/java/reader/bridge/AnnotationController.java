@@ -6,13 +6,13 @@ import app.annotation.ConfigStore;
 import app.canvas.CanvasCallback;
 import app.canvas.ReaderJsBridge;
 import app.reader.http.ReaderHolder;
-import app.reader2.ReaderFragmentWrapper;
+import app.reader2.BackgroundLoader;
 import app.reader3.ScrollMode;
 import app.reader3.SpreadMode;
 
 import java.util.Objects;
 
-import media.ImageLoader;
+import app.dispatch.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,20 +28,20 @@ public final class AnnotationController implements AnnotationControls {
     public ReaderHolder webView;
     public final boolean editable;
     public Boolean ready;
-    public ReaderFragmentWrapper shapes;
+    public BackgroundLoader shapes;
     public final ImageLoader handlerQueue;
     public x_2 openPageRequest;
     public SessionStore settings;
     public ReaderJsBridge annotationModule;
-    public ReaderFragmentWrapper text;
-    public ReaderFragmentWrapper highlights;
-    public ReaderFragmentWrapper underlines;
-    public ReaderFragmentWrapper notes;
-    public ReaderFragmentWrapper strokes;
-    public ReaderFragmentWrapper arrows;
-    public ReaderFragmentWrapper rectangles;
-    public ReaderFragmentWrapper circles;
-    public ReaderFragmentWrapper freehand;
+    public BackgroundLoader text;
+    public BackgroundLoader highlights;
+    public BackgroundLoader underlines;
+    public BackgroundLoader notes;
+    public BackgroundLoader strokes;
+    public BackgroundLoader arrows;
+    public BackgroundLoader rectangles;
+    public BackgroundLoader circles;
+    public BackgroundLoader freehand;
     public CanvasCallback canvasListener;
 
     public AnnotationController(ReaderSession reader, boolean editable) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.annotation.ReaderPrefs;
 import app.reader3.EpubWebViewClient;
 
-import helpers.AccountPrefs;
+import app.util3.AccountPrefs;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -47,7 +47,7 @@ public final class ArticleWebClient extends EpubWebViewClient {
         x_2.a(w).toString();
         x_2 u = x_2.a(w);
         ReaderSession session = (ReaderSession) w.h;
-        SpineItem spineItem = AccountPrefs.findSpineItem(u,
+        SpineItem spineItem = AccountPrefs.findSpineItemByIdRef(u,
                 ((Container) session.book.container).getDefaultPackage().getSpineItems());
         // Nothing is sent when no spine item matches or it has no idref.
         if (spineItem == null || TextUtils.isEmpty(spineItem.getIdRef())) return;

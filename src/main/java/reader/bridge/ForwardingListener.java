@@ -1,7 +1,7 @@
 package reader.bridge;
 
 import app.canvas.CanvasCallback;
-import app.reader2.ReaderFragmentWrapper;
+import app.reader2.BackgroundLoader;
 
 /**
  * Forwards canvas events to the controller's current listener, which may change or be null at any
@@ -16,10 +16,10 @@ public final class ForwardingListener implements CanvasCallback {
 
     public void notifyChange(String svgJson, String timeStamp) {
         String base_url = ReaderSession.baseUrl;
-        ReaderFragmentWrapper w = controller.rectangles;
+        BackgroundLoader w = controller.rectangles;
         // Change notices are dropped while no rectangles fragment is set.
         if (w != null) {
-            w.owner.presenter.onGraphicalDataChanged(svgJson, timeStamp, null, null);
+            w.owner.hostListener.onNoteAdded(svgJson, timeStamp, null, null);
         }
     }
 

@@ -16,12 +16,11 @@ import java.util.List;
 
 import org.readium.sdk.android.Container;
 
-import tasks.IndexedTask;
-
 /**
  * Holds the open book and its state for one reader activity.
  */
 public final class ReaderSession {
+    public static final String TAG = "ReaderSession";
     /**
      * All reader pages come from the local server on the loopback address, at the port read when
      * this class initializes.
@@ -29,15 +28,22 @@ public final class ReaderSession {
     public static final String baseUrl = "http://127.0.0.1:" + LocalServer.port + "/pubreader-html/";
     public static final String readerUrl = baseUrl + "pelnodex_pubreader_reader.html";
     public static final String articleUrl = baseUrl + "pelnodex_pubreader_article.html";
+    /**
+     * Served as /N/readium_epubReadingSystem_inject.js after the hook that ResourceServer puts in
+     * every book page: hands the reader page's navigator.epubReadingSystem to that page.
+     */
+    public static final String baseScript = "if (window.readium_set_epubReadingSystem && window.parent && window.parent.navigator.epubReadingSystem) {\n"
+            + "window.readium_set_epubReadingSystem(window.parent.navigator.epubReadingSystem);\n}\n";
 
     public ShelfDispatcher annotations;
     public Book document;
     public ReaderPrefs book;
     public AuthSession navigator;
     public int pageIndex = 0;
-    public final IndexedTask retryTask = new IndexedTask(24, this);
     public LocalServer config;
     public AnnotationRepository settingsStore;
+    /** Numbers the inject script URL of each served book page. */
+    public int injectCounter;
 
     public final ReaderActivity activity;
     public boolean opened;

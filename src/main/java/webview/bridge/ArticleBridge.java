@@ -5,11 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import androidx.appcompat.app.r_2;
 
-import stream.OpenPageRunnable;
+import reader.bridge.ReaderSession;
 
-import session.ReaderSession;
-
-import reader.ArticleFragment;
+import app.reader2.ArticleFragment;
 import app.reader2.BrowserRunnable;
 import app.reader2.MenuUpdateRunnable;
 
@@ -49,7 +47,7 @@ public final class ArticleBridge implements CanvasCallback {
 
     @JavascriptInterface
     public void onArticleLoaded(String json) {
-        reader.C().runOnUiThread(new r_2(reader, 4, json));
+        reader.getActivity().runOnUiThread(new r_2(reader, 4, json));
     }
 
     @JavascriptInterface
@@ -84,7 +82,7 @@ public final class ArticleBridge implements CanvasCallback {
             // after a parse failure, the JSON is treated as a single resource.
             if (pages.size() > 0) {
                 Objects.toString(pages);
-                reader.C().runOnUiThread(new BrowserRunnable(reader, idref, pages, articleType, 0));
+                reader.getActivity().runOnUiThread(new BrowserRunnable(reader, idref, pages, articleType, 0));
             } else {
                 String resourceIdref = "";
                 String resourceType = "";
@@ -92,7 +90,7 @@ public final class ArticleBridge implements CanvasCallback {
                 try {
                     JSONObject resource = new JSONObject(json);
                     resourceIdref = resource.optString("idref");
-                    spineItem = ((Container) ((ReaderSession) reader.model.session).book.container).getDefaultPackage().getSpineItem(resourceIdref);
+                    spineItem = ((Container) ((ReaderSession) reader.readerModel.h).book.container).getDefaultPackage().getSpineItem(resourceIdref);
                     resourceType = resource.optString("media_type");
                     mediaType = resource.optString("media_type");
                 } catch (JSONException e) {
@@ -104,9 +102,9 @@ public final class ArticleBridge implements CanvasCallback {
                 if (resourceType != null && resourceType.contains("pelnodex-open-video") && spineItem != null && resourceIdref != null) {
                     // Listener calls here and below run directly on the bridge thread, not the UI
                     // thread.
-                    reader.openListener.onOpenVideo(spineItem.getHref(), resourceType, null, null);
+                    reader.callbacks.onNoteAdded(spineItem.getHref(), resourceType, null, null);
                 } else {
-                    reader.openListener.onOpenImage(resourceIdref, null, mediaType);
+                    reader.callbacks.onAnnotationsFetched(resourceIdref, null, mediaType);
                 }
             }
         }
@@ -115,16 +113,16 @@ public final class ArticleBridge implements CanvasCallback {
     @JavascriptInterface
     public void onIsZoom(boolean isZoom) {
         // The flag is set before posting the menu refresh, so the runnable sees the new state.
-        reader.zoomed = isZoom;
-        reader.C().runOnUiThread(new MenuUpdateRunnable(reader, 3));
-        if (reader.inComparator) {
-            ((ComparatorActivity) reader.C()).onZoomChanged(reader.getZoomState());
+        reader.isLocked = isZoom;
+        reader.getActivity().runOnUiThread(new MenuUpdateRunnable(reader, 3));
+        if (reader.isEmbedded) {
+            ((ComparatorActivity) reader.getActivity()).onZoomChanged(reader.getZoomState());
         }
     }
 
     @JavascriptInterface
     public void onOpenPage(String pageManifestAsString) {
-        reader.C().runOnUiThread(new OpenPageRunnable(reader, 6, pageManifestAsString));
+        reader.getActivity().runOnUiThread(new r_2(reader, 6, pageManifestAsString));
     }
 
     @JavascriptInterface
@@ -139,7 +137,7 @@ public final class ArticleBridge implements CanvasCallback {
                 for (int i = 0; i < jsonAudio.length(); i++) {
                     audioItems.add(jsonAudio.getString(i));
                 }
-                reader.openListener.onOpenAudio(pageManifestAsString, isPageList, audioItems, extraData, null, null);
+                reader.callbacks.onSelectionAnnotationsChanged(pageManifestAsString, isPageList, audioItems, extraData, null, null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -150,13 +148,13 @@ public final class ArticleBridge implements CanvasCallback {
     public void onOpenResource(String pageManifestAsString, String child) {
         if (reader != null) {
             // child is passed in the media type position, as resourceType is in onOpenArticle.
-            reader.openListener.onOpenVideo(pageManifestAsString, child, null, null);
+            reader.callbacks.onNoteAdded(pageManifestAsString, child, null, null);
         }
     }
 
     @JavascriptInterface
     public void onOpenPdf(String path) {
-        reader.openListener.onOpenPdfPage(path, null, null);
+        reader.callbacks.onHighlightsAdded(path, null, null);
     }
 
     @JavascriptInterface

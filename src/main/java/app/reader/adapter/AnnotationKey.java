@@ -1,7 +1,7 @@
 package app.reader.adapter;
 
 /**
- * Map key that identifies an annotation row by its item id and b() value.
+ * Map key that identifies an annotation row by its item id and adapter position.
  */
 public final class AnnotationKey {
     public final AnnotationViewHolder annotation;
@@ -18,16 +18,16 @@ public final class AnnotationKey {
             boolean sameId = itemId == null
                     ? otherKey.annotation.itemId == null
                     : itemId.equals(otherKey.annotation.itemId);
-            // Equal only when both the item id (null matches null) and b() agree.
-            return sameId && this.annotation.b() == otherKey.annotation.b();
+            // Equal only when both the item id (null matches null) and the position agree.
+            return sameId && this.annotation.getAdapterPosition() == otherKey.annotation.getAdapterPosition();
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        // Hashes only the high bits of b(), so equal keys always share a hash; b() values that
-        // differ only in their low 8 bits collide.
-        return this.annotation.b() >>> 8;
+        // Hashes only the high bits of the position, so equal keys always share a hash; positions
+        // that differ only in their low 8 bits collide.
+        return this.annotation.getAdapterPosition() >>> 8;
     }
 }

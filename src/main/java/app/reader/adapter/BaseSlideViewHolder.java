@@ -3,16 +3,14 @@ package app.reader.adapter;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.draggable.DraggableViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 /**
  * Shared base for draggable slide rows; index and selected are left for binding code to set.
  */
-public abstract class BaseSlideViewHolder extends RecyclerView.ViewHolder implements DraggableViewHolder {
+public abstract class BaseSlideViewHolder extends AbstractDraggableItemViewHolder {
     public final FrameLayout container;
     public int index;
     public boolean selected = false;

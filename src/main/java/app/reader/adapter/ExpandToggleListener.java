@@ -2,17 +2,13 @@ package app.reader.adapter;
 
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import paging.PageIndex;
-
-import app.util.MediaUtils;
-
-import navigation.PageNavigator;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 
 /**
- * Toggles one group of the page index between expanded and collapsed.
+ * Toggles one slideshow group of the list between expanded and collapsed.
  */
 public final class ExpandToggleListener
   implements View.OnClickListener
@@ -29,57 +25,25 @@ public final class ExpandToggleListener
   @Override
   public final void onClick(View view)
   {
-    RecyclerView recyclerView = a_2.W(view);
-    RecyclerView.ViewHolder viewHolder;
-    View itemView;
-    if (recyclerView != null && (itemView = recyclerView.C(view)) != null) {
-      viewHolder = recyclerView.K(itemView);
-    } else {
-      viewHolder = null;
-    }
+    RecyclerView.ViewHolder viewHolder = RecyclerViewAdapterUtils.getViewHolder(view);
     // Ignores clicks on a row that has no position.
-    if (viewHolder.b() == -1) {
+    if (viewHolder == null || viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
       return;
     }
     SlideshowListController owner = this.owner;
-    PageNavigator navigator = owner.listView.navigator;
+    RecyclerViewExpandableItemManager navigator = owner.callbacks;
     int position = this.position;
-    if (navigator != null && navigator.index.isExpanded(position))
+    if (navigator != null && navigator.isGroupExpanded(position))
     {
-      // Collapse the group
-      PageNavigator current = owner.listView.navigator;
-      if (current != null)
-      {
-        PageIndex index = current.index;
-        if (index.isExpanded(position))
-        {
-          if (index.collapse(position)) {
-            // Child rows start just after the group's flat position; for example, a group at flat
-            // 4 with 3 children inserts rows 5 to 7.
-            current.notifyCollapsed(index.flatPosition(MediaUtils.widenSigned(position)) + 1, index.childCount(position));
-          }
-          // Recomputed after the toggle, then the group row itself is refreshed.
-          int flatPosition = index.flatPosition(MediaUtils.widenSigned(position));
-          current.observer.notifyChanged(flatPosition, null);
-        }
-      }
+      // Collapse the group; its child rows are removed and the group row is refreshed.
+      navigator.collapseGroup(position);
+      navigator.notifyGroupItemChanged(position);
     }
-    else
+    else if (navigator != null)
     {
       // Expand the group
-      PageNavigator current = owner.listView.navigator;
-      if (current != null)
-      {
-        PageIndex index = current.index;
-        if (!index.isExpanded(position))
-        {
-          if (index.expand(position)) {
-            current.notifyExpanded(index.flatPosition(MediaUtils.widenSigned(position)) + 1, index.childCount(position));
-          }
-          int flatPosition = index.flatPosition(MediaUtils.widenSigned(position));
-          current.observer.notifyChanged(flatPosition, null);
-        }
-      }
+      navigator.expandGroup(position);
+      navigator.notifyGroupItemChanged(position);
     }
   }
 }

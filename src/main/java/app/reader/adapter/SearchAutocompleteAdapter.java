@@ -15,7 +15,7 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import search.ResultFilter;
+import app.search.ResultFilter;
 
 /**
  * Drop-down adapter for search suggestions, shown as plain text rows.

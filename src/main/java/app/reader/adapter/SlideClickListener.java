@@ -35,13 +35,13 @@ public final class SlideClickListener implements View.OnClickListener {
         // The constructor sets visible on slides whose resource is missing from the package, so
         // here it means the slide cannot be played and a long toast is shown.
         if (this.slide.visible) {
-            Toast.makeText(slideshowListController.slideshowFragment.E(), slideshowListController.slideshowFragment.J(R.string.reader_slideshow_invalid_slide), 1).show();
+            Toast.makeText(slideshowListController.slideshowFragment.requireContext(), slideshowListController.slideshowFragment.getString(R.string.reader_slideshow_invalid_slide), 1).show();
             return;
         }
         SlideshowListFragment slideshowListFragment = slideshowListController.slideshowFragment;
         String str = this.slideshow.id;
         // The host activity is cast unchecked; any other host throws ClassCastException.
-        PersonalSpaceActivity personalSpaceActivity = (PersonalSpaceActivity) slideshowListFragment.hostActivity;
+        PersonalSpaceActivity personalSpaceActivity = (PersonalSpaceActivity) slideshowListFragment.getActivity();
         personalSpaceActivity.getClass();
         Intent intent = new Intent(personalSpaceActivity, SlideshowActivity.class);
         intent.putExtra("extra_slideshow_id", str);

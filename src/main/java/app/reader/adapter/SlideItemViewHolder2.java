@@ -4,15 +4,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.expandable.ExpandableViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 /**
  * Expandable row; none of its views are looked up here, so each must be assigned after
  * construction.
  */
-public final class SlideItemViewHolder2 extends RecyclerView.ViewHolder implements ExpandableViewHolder {
+public final class SlideItemViewHolder2 extends AbstractExpandableItemViewHolder {
     public FrameLayout container;
     public View overlay;
     public TextView title;

@@ -42,20 +42,20 @@ public final class SlideMenuListener implements MenuItem.OnMenuItemClickListener
                     Intent intent = new Intent();
                     intent.putExtra("modified_slide_id", str);
                     SlideshowEditUrlDialog slideshowEditUrlDialog = new SlideshowEditUrlDialog();
-                    slideshowEditUrlDialog.t0(androidx.appcompat.app.a_2.h0(intent));
+                    slideshowEditUrlDialog.setArguments(androidx.appcompat.app.a_2.h0(intent));
                     SlideshowListController slideshowListController = (SlideshowListController) actionClickListener.payload;
                     slideshowEditUrlDialog.callback = slideshowListController;
-                    slideshowEditUrlDialog.B0(slideshowListController.slideshowFragment.y, SlideshowEditUrlDialog.class.getSimpleName());
+                    slideshowEditUrlDialog.show(slideshowListController.slideshowFragment.getParentFragmentManager(), SlideshowEditUrlDialog.class.getSimpleName());
                     break;
                 } else {
                     String str2 = slide.slideId;
                     Intent intent2 = new Intent();
                     intent2.putExtra("modified_slide_id", str2);
                     SlideshowEditFragment slideshowEditFragment = new SlideshowEditFragment();
-                    slideshowEditFragment.t0(androidx.appcompat.app.a_2.h0(intent2));
+                    slideshowEditFragment.setArguments(androidx.appcompat.app.a_2.h0(intent2));
                     SlideshowListController slideshowListController2 = (SlideshowListController) actionClickListener.payload;
-                    slideshowEditFragment.callback = slideshowListController2;
-                    slideshowEditFragment.B0(slideshowListController2.slideshowFragment.y, SlideshowEditFragment.class.getSimpleName());
+                    slideshowEditFragment.adapter = slideshowListController2;
+                    slideshowEditFragment.show(slideshowListController2.slideshowFragment.getParentFragmentManager(), SlideshowEditFragment.class.getSimpleName());
                     break;
                 }
             default:

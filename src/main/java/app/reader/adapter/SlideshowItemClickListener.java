@@ -8,12 +8,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.dialog.ComparatorSelectDialogFragment;
 import app.download.AppContainer;
 import app.model.Message2;
-import app.annotation.ConfigStore;
-import app.annotation.ShelfDispatcher;
 import app.reader2.DismissDialogListener;
 import app.reader2.ResourceTableFragment;
 
@@ -22,12 +21,6 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.PersonalSpaceActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.SlideshowActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowListFragment;
-
-import menu.MenuModel;
-import menu.MenuModelItem;
-import menu.PopupHelper;
-
-import popup.ImageLoader;
 
 import org.readium.sdk.android.Container;
 
@@ -50,74 +43,68 @@ public final class SlideshowItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MenuItem menuItem;
-        MenuItemClickListener itemListener;
+        SlideshowMenuListener2 itemListener;
         switch (this.mode) {
             case 0:
-                ImageLoader popup = new ImageLoader(this.adapter.fragment.E(), v);
-                MenuModel menu = (MenuModel) popup.menu;
+                PopupMenu popup = new PopupMenu(this.adapter.slideshowFragment.requireContext(), v);
+                android.view.Menu menu = popup.getMenu();
 
                 MenuItem editItem = menu.add(R.string.reader_slideshow_edit);
                 SlideshowMenuListener menuListener = new SlideshowMenuListener(this, 0);
-                ((MenuModelItem) editItem).clickListener = menuListener;
+                editItem.setOnMenuItemClickListener(menuListener);
 
                 editItem = menu.add(R.string.reader_slideshow_delete);
                 menuListener = new SlideshowMenuListener(this, 1);
-                ((MenuModelItem) editItem).clickListener = menuListener;
+                editItem.setOnMenuItemClickListener(menuListener);
 
-                PopupHelper popupHelper = (PopupHelper) popup.popupHelper;
-
-                // Shows the popup only if it is not already visible; an anchor view is required.
-                if (!popupHelper.isShowing()) {
-                    if (popupHelper.anchorView == null)
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    popupHelper.showPopup(0, 0, false, false);
-                }
+                // The popup is anchored to the clicked view.
+                popup.show();
                 return;
             case 1:
-                SlideshowListFragment slideshowListFragment = this.adapter.fragment;
+                SlideshowListFragment slideshowListFragment = this.adapter.slideshowFragment;
                 String slideshowId = this.slide.id;
-                PersonalSpaceActivity personalSpaceActivity = (PersonalSpaceActivity) slideshowListFragment.listener;
+                PersonalSpaceActivity personalSpaceActivity = (PersonalSpaceActivity) slideshowListFragment.getActivity();
                 Intent intent = new Intent(personalSpaceActivity, SlideshowActivity.class);
                 intent.putExtra("extra_slideshow_id", slideshowId);
                 personalSpaceActivity.startActivity(intent);
                 return;
             case 2:
-                slideshowListFragment = this.adapter.fragment;
+                slideshowListFragment = this.adapter.slideshowFragment;
                 slideshowId = this.slide.id;
                 // The comparator needs at least two slides; with fewer, only an error dialog is
                 // shown.
-                if (ConfigStore.toList(ShelfDispatcher.findSlides(slideshowId)).size() < 2) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(slideshowListFragment.E());
-                    String message = slideshowListFragment.J(R.string.comparator_slide_count_error);
-                    builder.a.f = message;
+                if (AppContainer.syncState.listSlidesOfSlideshow(slideshowId).size() < 2) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(slideshowListFragment.requireContext());
+                    String message = slideshowListFragment.getString(R.string.comparator_slide_count_error);
+                    builder.setMessage(message);
                     builder.setPositiveButton(R.string.ok, new DismissDialogListener(0));
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
                 } else {
-                    PersonalSpaceActivity activity = (PersonalSpaceActivity) slideshowListFragment.listener;
+                    PersonalSpaceActivity activity = (PersonalSpaceActivity) slideshowListFragment.getActivity();
                     Intent comparatorIntent = new Intent();
                     comparatorIntent.putExtra("slideshow_id", slideshowId);
 
                     ComparatorSelectDialogFragment comparatorSelectDialogFragment = new ComparatorSelectDialogFragment();
-                    comparatorSelectDialogFragment.t0(a_2.h0(comparatorIntent));
-                    comparatorSelectDialogFragment.B0(activity.i0(), ComparatorSelectDialogFragment.class.getSimpleName());
+                    comparatorSelectDialogFragment.setArguments(a_2.h0(comparatorIntent));
+                    comparatorSelectDialogFragment.show(activity.getSupportFragmentManager(), ComparatorSelectDialogFragment.class.getSimpleName());
                 }
                 return;
             default:
                 // Page and blank are always offered; resource and hyperlink depend on the
                 // publication.
                 SlideshowListController controller = this.adapter;
-                ImageLoader typePopup = new ImageLoader(controller.fragment.E(), v);
-                MenuModel typeMenu = (MenuModel) typePopup.menu;
+                PopupMenu typePopup = new PopupMenu(controller.slideshowFragment.requireContext(), v);
+                android.view.Menu typeMenu = typePopup.getMenu();
 
                 menuItem = typeMenu.add(R.string.reader_slideshow_slide_type_page);
-                itemListener = new MenuItemClickListener(this, 0);
-                ((MenuModelItem) menuItem).clickListener = itemListener;
+                itemListener = new SlideshowMenuListener2(this, 0);
+                menuItem.setOnMenuItemClickListener(itemListener);
                 // The resource entry is only offered when the publication embeds its resources
-                if (!TextUtils.equals(((Container) AppContainer.downloadQueue.document.container).getDefaultPackage().getProperty("pelnodex", "resourcesEmbeded"), "false")) {
+                if (!TextUtils.equals(((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getProperty("pelnodex", "resourcesEmbeded"), "false")) {
                     Intent bookIntent = new Intent();
-                    bookIntent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID", AppContainer.downloadQueue.book.id);
+                    bookIntent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID", AppContainer.downloadQueue.document.id);
 
                     ResourceTableFragment resourceFragment = new ResourceTableFragment();
 
@@ -125,37 +112,31 @@ public final class SlideshowItemClickListener implements View.OnClickListener {
 
                     // Cross-publication media are excluded from the resource list.
                     bundle.putBoolean("MediaListFragment.EXTRA_INCLUDE_CROSS_BBM", false);
-                    resourceFragment.t0(bundle);
+                    resourceFragment.setArguments(bundle);
                     // The fragment is kept on the controller for later resource selection.
-                    controller.resourceFragment = resourceFragment;
+                    controller.listDialog = resourceFragment;
                     // The resource entry is added only when setIncludeCrossBbm(false) returns
                     // true.
                     if (resourceFragment.setIncludeCrossBbm(false)) {
                         menuItem = typeMenu.add(R.string.reader_slideshow_slide_type_resource);
 
-                        itemListener = new MenuItemClickListener(this, 1);
-                        ((MenuModelItem) menuItem).clickListener = itemListener;
+                        itemListener = new SlideshowMenuListener2(this, 1);
+                        menuItem.setOnMenuItemClickListener(itemListener);
                     }
                     menuItem = typeMenu.add(R.string.reader_slideshow_slide_type_hyperlink);
-                    itemListener = new MenuItemClickListener(this, 2);
-                    ((MenuModelItem) menuItem).clickListener = itemListener;
+                    itemListener = new SlideshowMenuListener2(this, 2);
+                    menuItem.setOnMenuItemClickListener(itemListener);
                 } else {
                     menuItem = typeMenu.add(R.string.reader_slideshow_slide_type_hyperlink);
-                    itemListener = new MenuItemClickListener(this, 2);
-                    ((MenuModelItem) menuItem).clickListener = itemListener;
+                    itemListener = new SlideshowMenuListener2(this, 2);
+                    menuItem.setOnMenuItemClickListener(itemListener);
 
                 }
                 menuItem = typeMenu.add(R.string.reader_slideshow_slide_type_blank);
-                itemListener = new MenuItemClickListener(this, 3);
-                ((MenuModelItem) menuItem).clickListener = itemListener;
+                itemListener = new SlideshowMenuListener2(this, 3);
+                menuItem.setOnMenuItemClickListener(itemListener);
 
-                PopupHelper typePopupHelper = (PopupHelper) typePopup.popupHelper;
-
-                if (!typePopupHelper.isShowing()) {
-                    if (typePopupHelper.anchorView == null)
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    typePopupHelper.showPopup(0, 0, false, false);
-                }
+                typePopup.show();
                 return;
         }
     }

@@ -41,8 +41,8 @@ public final class SlideshowMenuListener
       intent.putExtra("modified_slide_id", slideId);
       intent.putExtra("is_slideshow", true);
       SlideshowEditFragment editFragment = new SlideshowEditFragment();
-      editFragment.t0(a_2.h0(intent));
-      editFragment.B0((editFragment.controller = owner.adapter).fragment.y, SlideshowEditFragment.class.getSimpleName());
+      editFragment.setArguments(a_2.h0(intent));
+      editFragment.show((editFragment.adapter = owner.adapter).slideshowFragment.getParentFragmentManager(), SlideshowEditFragment.class.getSimpleName());
       return true;
     }
     default:
@@ -58,14 +58,14 @@ public final class SlideshowMenuListener
         // Already synchronized: flag it and push the update
         slide.sentAt = new Date();
         slide.read = true;
-        AppContainer.syncState.update(slide);
+        AppContainer.syncState.updateSlideshow(slide);
       }
       else
       {
         ShelfDispatcher.deleteSlideshow(slide);
       }
       // The list is refreshed on both paths.
-      adapter.refresh();
+      adapter.reloadSlides();
       return true;
     }
     }

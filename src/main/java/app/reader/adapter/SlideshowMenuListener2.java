@@ -40,16 +40,16 @@ public final class SlideshowMenuListener2 implements MenuItem.OnMenuItemClickLis
                 // The book id comes from the global download queue, so that queue's book must be
                 // set before this menu is used.
                 intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_BOOK_ID",
-                        AppContainer.downloadQueue.bookQueue.bookId);
+                        AppContainer.downloadQueue.document.id);
                 intent.putExtra("temp", true);
                 NavigationDrawerFragment navigationDrawerFragment = new NavigationDrawerFragment();
                 // Extras travel as the fragment's arguments bundle, built from the intent rather
                 // than passed directly.
-                navigationDrawerFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+                navigationDrawerFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 // Keeping a reference lets updateSlide dismiss this dialog once a slide has been
                 // added.
                 adapter.slideDialog = navigationDrawerFragment;
-                navigationDrawerFragment.B0(adapter.slideshowFragment.y, NavigationDrawerFragment.class.getCanonicalName());
+                navigationDrawerFragment.show(adapter.slideshowFragment.getParentFragmentManager(), NavigationDrawerFragment.class.getCanonicalName());
                 return true;
             }
             case 1: {
@@ -59,7 +59,7 @@ public final class SlideshowMenuListener2 implements MenuItem.OnMenuItemClickLis
                 slideshowListFragment.selectedSlideshow = listener.slide;
                 // Reuses the controller's existing listDialog; if it was never assigned this
                 // throws before showing anything.
-                adapter.listDialog.B0(slideshowListFragment.y, ResourceTableFragment.class.getCanonicalName());
+                adapter.listDialog.show(slideshowListFragment.getParentFragmentManager(), ResourceTableFragment.class.getCanonicalName());
                 return true;
             }
             case 2: {
@@ -70,11 +70,11 @@ public final class SlideshowMenuListener2 implements MenuItem.OnMenuItemClickLis
                 Intent intent = new Intent();
                 intent.putExtra("slideshow_id", slideshowId);
                 SlideshowAddUrlDialog addUrlDialog = new SlideshowAddUrlDialog();
-                addUrlDialog.t0(androidx.appcompat.app.a_2.h0(intent));
+                addUrlDialog.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 // The controller receives the result, so a new URL slide lands in the selected
                 // slideshow.
                 addUrlDialog.slideshowManager = adapter;
-                addUrlDialog.B0(adapter.slideshowFragment.y, SlideshowAddUrlDialog.class.getSimpleName());
+                addUrlDialog.show(adapter.slideshowFragment.getParentFragmentManager(), SlideshowAddUrlDialog.class.getSimpleName());
                 return true;
             }
             default: {
@@ -85,9 +85,9 @@ public final class SlideshowMenuListener2 implements MenuItem.OnMenuItemClickLis
                 Intent intent = new Intent();
                 intent.putExtra("slideshow_id", slideshowId);
                 SlideshowAddBlankDialog addBlankDialog = new SlideshowAddBlankDialog();
-                addBlankDialog.t0(androidx.appcompat.app.a_2.h0(intent));
-                addBlankDialog.callback = adapter;
-                addBlankDialog.B0(adapter.slideshowFragment.y, SlideshowAddBlankDialog.class.getSimpleName());
+                addBlankDialog.setArguments(androidx.appcompat.app.a_2.h0(intent));
+                addBlankDialog.slideshow = adapter;
+                addBlankDialog.show(adapter.slideshowFragment.getParentFragmentManager(), SlideshowAddBlankDialog.class.getSimpleName());
                 return true;
             }
         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.media.SpineItem2;
+import app.support.SpineItem2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -66,7 +66,7 @@ public final class SubtitleTrackAdapter extends BaseAdapter {
         if (i == 0) {
             subtitleRowHolder.label.setText(R.string.none);
         } else {
-            subtitleRowHolder.label.setText(((SpineItem2) this.tracks.get(i - 1)).title);
+            subtitleRowHolder.label.setText(((SpineItem2) this.tracks.get(i - 1)).label);
         }
         // Both states are set explicitly because recycled radio buttons keep their old checked
         // state.

@@ -4,18 +4,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.download.AppContainer;
-import app.helper.FileNameHelper;
-import app.helper.HtmlPatterns;
-import app.http.LinkedListMultiMap;
 import app.io.StreamUtils;
 import app.model.Book;
 import app.reader3.LocalServer;
 import app.reader3.ResourceInputStreamAdapter;
-import app.stream.AccountPrefs;
 import app.stream.SwitchingInputStream;
 import app.stream.XorInputStream;
-import app.util.FragmentTransactionHelper;
-import app.util.SessionHolder;
+import app.support.FileNameHelper;
+import app.util3.AccountPrefs;
+
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 
 import reader.bridge.ReaderSession;
 
@@ -45,7 +44,6 @@ public final class ResourceServer {
     public static final Hashtable mimeTypes = new Hashtable();
     public static final Hashtable statusMessages = new Hashtable();
     public final ArrayList pendingStreams = new ArrayList();
-    public final RequestStarter listener = new RequestStarter(this);
     public final Hashtable resources = new Hashtable();
 
     static {
@@ -95,12 +93,12 @@ public final class ResourceServer {
      * injected, audio and video are streamed with range support, and everything else is sent
      * whole. A null localServer sends nothing.
      */
-    public static void serve(LocalServer localServer, HttpSession httpSession, HttpResponse response) {
+    public static void serve(LocalServer localServer, AsyncHttpServerRequest httpSession, AsyncHttpServerResponse response) {
         if (localServer != null) {
-            String uri = httpSession.requestUrl;
+            String uri = httpSession.getPath();
             int port = LocalServer.port;
             // Strip the local server prefix, the query and the fragment
-            String prefix = FragmentTransactionHelper.appendAndBuild(new StringBuilder("http://127.0.0.1:"), LocalServer.port, "/");
+            String prefix = new StringBuilder("http://127.0.0.1:").append(LocalServer.port).append("/").toString();
             if (uri.indexOf(prefix) == 0) {
                 uri = uri.substring(prefix.length());
             }
@@ -119,14 +117,14 @@ public final class ResourceServer {
             org.readium.sdk.android.Package bookPackage = localServer.bookPackage;
             PackageResource resourceAtRelativePath = bookPackage.getResourceAtRelativePath(uri);
             Book book;
-            String bookDir = androidx.appcompat.app.a_2.O(localServer.context, (book = AppContainer.downloadQueue.currentBook).isbn, book.isOnSdCard()).getAbsolutePath();
+            String bookDir = androidx.appcompat.app.a_2.O(localServer.context, (book = AppContainer.downloadQueue.document).isbn, book.isOnSdCard()).getAbsolutePath();
             // The path is URL-decoded here, so encoded "../" segments only appear after decoding;
             // the containment check below runs on the decoded path.
             File file = new File(bookDir + "/" + bookPackage.getBasePath() + Uri.decode(uri));
             // Paths that escape the book directory get the same 404 as missing files, so nothing
             // reveals that they exist.
             if (!isWithin(bookDir, file)) {
-                response.code = 404;
+                response.code(404);
                 response.send("Error 404, file not found.");
                 return;
             }
@@ -144,7 +142,7 @@ public final class ResourceServer {
             // A file on disk is served even when it is empty; an archive entry needs a positive
             // size.
             if (length <= 0 && !exists) {
-                response.code = 404;
+                response.code(404);
                 response.send("Error 404, file not found.");
                 return;
             }
@@ -178,8 +176,8 @@ public final class ResourceServer {
                     try {
                         FileInputStream fileStream = new FileInputStream(file);
                         localServer.openStreams.add(fileStream);
-                        data = StreamUtils.readFully(fileStream);
-                        data = AccountPrefs.decode(AccountPrefs.keyFor(((Container) AppContainer.downloadQueue.readerState.container).getDefaultPackage().getPackageID()), data);
+                        data = StreamUtils.readBytes(fileStream);
+                        data = AccountPrefs.decryptAes(AccountPrefs.rearrangeSerial(((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getPackageID()), data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -188,28 +186,28 @@ public final class ResourceServer {
                     // escapes serve().
                     data = resourceAtRelativePath.readDataFull();
                     try {
-                        data = AccountPrefs.decode(AccountPrefs.keyFor(((Container) AppContainer.downloadQueue.readerState.container).getDefaultPackage().getPackageID()), data);
+                        data = AccountPrefs.decryptAes(AccountPrefs.rearrangeSerial(((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getPackageID()), data);
                     } catch (Exception e4) {
                         e4.printStackTrace();
                     }
                 }
-                SessionHolder sessionHolder = localServer.sessionHolder;
+                ReaderSession sessionHolder = localServer.sessionHolder;
                 if (!contentType.equals("text/html") || !contentType.equals("application/xhtml+xml")) {
                     String baseScript = ReaderSession.baseScript;
                     String page = new String(data, Charset.forName("UTF-8"));
                     // Inject the reading system scripts right after <head>
                     String scripts = "<script id=\"readium_epubReadingSystem_inject1\" type=\"text/javascript\">\n//<![CDATA[\nwindow.readium_set_epubReadingSystem = function (obj) {\nwindow.navigator.epubReadingSystem = obj;\nwindow.readium_set_epubReadingSystem = undefined;\nvar el1 = document.getElementById(\"readium_epubReadingSystem_inject1\");\nif (el1 && el1.parentNode) { el1.parentNode.removeChild(el1); }\nvar el2 = document.getElementById(\"readium_epubReadingSystem_inject2\");\nif (el2 && el2.parentNode) { el2.parentNode.removeChild(el2); }\n};\n//]]>\n</script>"
                             .concat(String.format("<script id=\"readium_epubReadingSystem_inject2\" type=\"text/javascript\" src=\"/%d/readium_epubReadingSystem_inject.js\"> </script>",
-                            Integer.valueOf(++((ReaderSession) sessionHolder.session).injectCounter)));
+                            Integer.valueOf(++sessionHolder.injectCounter)));
                     // MathJax is added only when the page contains MathML markup.
                     if (page.contains("<math") || page.contains("<m:math")) {
-                        scripts = FragmentTransactionHelper.concat(scripts, "<script type=\"text/javascript\" src=\"/readium_MathJax.js\"> </script>");
+                        scripts = scripts.concat("<script type=\"text/javascript\" src=\"/readium_MathJax.js\"> </script>");
                     }
-                    Pattern headPattern = HtmlPatterns.pattern;
+                    Pattern headPattern = Pattern.compile("<head[^>]*>");
                     // The scripts go right after the first <head ...> tag. A page without a head
                     // tag is sent unchanged.
                     if (page.length() != 0 && scripts != null && scripts.length() != 0) {
-                        Matcher matcher = Pattern.compile("<head[^>]*>").matcher(page);
+                        Matcher matcher = headPattern.matcher(page);
                         if (matcher.find()) {
                             page = new StringBuilder(page).insert(matcher.end(), scripts).toString();
                         }
@@ -224,18 +222,18 @@ public final class ResourceServer {
                 // An empty body after decoding is reported as 404 rather than sent as an empty
                 // 200.
                 if (data.length <= 0) {
-                    response.code = 404;
+                    response.code(404);
                     response.send("Error 404, file not found.");
                 } else {
                     String htmlType = contentType.concat("; charset=utf-8");
-                    response.headers.set("Content-Type", htmlType);
+                    response.getHeaders().set("Content-Type", htmlType);
                     response.sendStream(new ByteArrayInputStream(data), data.length);
                 }
             } else if (isMedia) {
                 InputStream stream = null;
                 boolean hasRange;
                 // Header names are stored lowercased, so the lookup lowercases "range" too.
-                if (((LinkedListMultiMap) httpSession.headers.h).get("range".toLowerCase()) != null) {
+                if (httpSession.getHeaders().get("range".toLowerCase()) != null) {
                     hasRange = true;
                 } else {
                     hasRange = false;
@@ -256,7 +254,7 @@ public final class ResourceServer {
                     }
                     stream = new ResourceInputStreamAdapter(inputStream, hasRange, localServer.lock);
                 }
-                String key = AccountPrefs.keyFor(localServer.bookPackage.getPackageID());
+                String key = AccountPrefs.rearrangeSerial(localServer.bookPackage.getPackageID());
                 String pelnodexObfuscation = localServer.bookPackage.getPelnodexObfuscation();
                 if (!TextUtils.isEmpty(pelnodexObfuscation)) {
                     pelnodexObfuscation.getClass();
@@ -266,7 +264,7 @@ public final class ResourceServer {
                             XorInputStream xorInputStream = new XorInputStream();
                             xorInputStream.source = stream;
                             xorInputStream.key = key;
-                            HashMap entries = FileNameHelper.entries;
+                            HashMap entries = FileNameHelper.distribHashes;
                             byte[] bytes = key.getBytes();
                             String hex;
                             if (bytes == null) {
@@ -297,7 +295,7 @@ public final class ResourceServer {
                         // The header length depends on the first computed key byte. With first =
                         // 10, 56 bytes are skipped, then one length byte n is read, then n - 47
                         // more bytes are skipped.
-                        int first = FileNameHelper.computeKey(key)[0] & 255;
+                        int first = FileNameHelper.md5Bytes(key)[0] & 255;
                         long skip = 46 + first;
                         try {
                             stream.skip(skip);
@@ -317,7 +315,7 @@ public final class ResourceServer {
                     // it later.
                     localServer.openStreams.add(stream);
                 } catch (IOException e9) {
-                    response.code = 500;
+                    response.code(500);
                     response.end();
                     e9.toString();
                 }
@@ -327,7 +325,7 @@ public final class ResourceServer {
                     try {
                         FileInputStream fileStream = new FileInputStream(file);
                         localServer.openStreams.add(fileStream);
-                        data = StreamUtils.readFully(fileStream);
+                        data = StreamUtils.readBytes(fileStream);
                     } catch (IOException e11) {
                         e11.printStackTrace();
                     }
@@ -335,17 +333,17 @@ public final class ResourceServer {
                     data = resourceAtRelativePath.readDataFull();
                 }
                 try {
-                    data = AccountPrefs.decode(AccountPrefs.keyFor(((Container) AppContainer.downloadQueue.readerState.container).getDefaultPackage().getPackageID()), data);
+                    data = AccountPrefs.decryptAes(AccountPrefs.rearrangeSerial(((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getPackageID()), data);
                 } catch (Exception e10) {
                     e10.printStackTrace();
                 }
                 // Other types send an empty body with status unchanged, unlike the HTML branch's
                 // 404.
                 if (data.length <= 0) {
-                    response.headers.set("Content-Type", contentType);
+                    response.getHeaders().set("Content-Type", contentType);
                     response.send("");
                 } else {
-                    response.headers.set("Content-Type", contentType);
+                    response.getHeaders().set("Content-Type", contentType);
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                     localServer.openStreams.add(byteArrayInputStream);
                     response.sendStream(byteArrayInputStream, data.length);

@@ -4,7 +4,7 @@ import app.callbacks.ErrorListener;
 import app.http.LinkedListMultiMap;
 import app.http.Protocol;
 import app.reader3.ReaderMediaHandler;
-import app.stream.AccountPrefs;
+import app.util3.AccountPrefs;
 import net.dortavo.HttpRequest;
 import net.dortavo.ResponseHandler;
 

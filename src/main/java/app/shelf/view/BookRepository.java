@@ -23,8 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.download.AppContainer;
 
-import app.media.AudioChannelMapper;
-
 import app.sync.AnnotationSync;
 import app.sync.AnnotationSync2;
 import app.sync.SlideSync;
@@ -40,13 +38,11 @@ import app.model.SyncedBook;
 import app.annotation.ShelfDispatcher;
 import app.reader3.PageItem;
 import app.util2.AppUtils;
-import app.text.Cue;
-import app.text.CueBuilder;
 import app.shelf.KeyComparator;
 import app.shelf.ShelfListener;
-import app.subtitle.TimeIndex;
-import app.zoom.ZoomPoint;
-import app.zoom.ZoomableView;
+
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -69,7 +65,7 @@ import org.json.JSONObject;
 /**
  * Multi-purpose holder: {@link #kind} tells which role the object fields play.
  */
-final public class BookRepository implements TimeIndex, ClickCallback {
+final public class BookRepository implements ClickCallback {
 
     /**
      * Which fields are filled and what type each holds depends on kind. All casts below assume the
@@ -84,24 +80,6 @@ final public class BookRepository implements TimeIndex, ClickCallback {
 
     public BookRepository() {
         this.kind = 4;
-    }
-
-    public BookRepository(AnnotationIndex annotationIndex, HashMap hashMap, HashMap hashMap2, HashMap hashMap3) {
-        this.kind = 0;
-        this.owner = annotationIndex;
-        this.state = hashMap2;
-        this.extra = hashMap3;
-        this.items = Collections.unmodifiableMap(hashMap);
-
-        // Extract unique timestamps
-        TreeSet<Long> uniqueTimestamps = new TreeSet<>();
-        annotationIndex.collectEventTimes(uniqueTimestamps, false);
-        long[] timestampArray = new long[uniqueTimestamps.size()];
-        int index = 0;
-        for (long timestamp : uniqueTimestamps) {
-            timestampArray[index++] = timestamp;
-        }
-        this.target = timestampArray;
     }
 
     public static BookRepository fromJson(String jsonString) throws JSONException {
@@ -147,137 +125,8 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         }
     }
 
-    @Override
-    public final List buildAnnotations(long timestamp) {
-        // 1. Get image annotations at timestamp
-        AnnotationIndex annotationIndex = (AnnotationIndex) this.owner;
-        ArrayList annotationPairs = new ArrayList<>();
-        annotationIndex.collectImages(timestamp, annotationIndex.regionId, annotationPairs);
-
-        // 2. Get text annotations and apply their styles
-        TreeMap streakPairs = new TreeMap<>();
-        annotationIndex.collectText(timestamp, false, annotationIndex.regionId, streakPairs);
-        HashMap downloadRunnableMap = (HashMap) this.state;
-        annotationIndex.applyStyles(timestamp, (Map) this.items, downloadRunnableMap, annotationIndex.regionId, streakPairs);
-
-        // 3. Build cues
-        ArrayList<Cue> cues = new ArrayList<Cue>();
-
-        // Image cues
-        for (Pair pair : (ArrayList<Pair>) annotationPairs) {
-            HashMap attachmentMap = (HashMap) this.extra;
-            // Images with no attachment entry are skipped rather than producing an empty cue.
-            Object object = attachmentMap.get(pair.second);
-
-            if (object == null) {
-                continue;
-            }
-
-            byte[] bytes = Base64.decode((String) object, 0);
-            Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-
-            // Every region key must have an entry in this map, otherwise the field reads below
-            // throw NullPointerException.
-            DownloadRunnable downloadRunnable = (DownloadRunnable) downloadRunnableMap.get(pair.first);
-
-            float line = downloadRunnable.line;
-            int lineAnchor = downloadRunnable.lineAnchor;
-            float position = downloadRunnable.position;
-            float width = downloadRunnable.width;
-            float height = downloadRunnable.height;
-            int verticalType = downloadRunnable.verticalType;
-            Cue cue = new Cue(null, null, null, image, line, 0, lineAnchor, position, 0, Integer.MIN_VALUE, -3.4028235E38f, width, height, false,
-                    -16777216, verticalType, 0.0f);
-
-            cues.add(cue);
-        }
-
-        for (Map.Entry streakEntry : (Set<Map.Entry>) streakPairs.entrySet()) {
-            DownloadRunnable downloadRunnable = (DownloadRunnable) downloadRunnableMap.get(streakEntry.getKey());
-            float line = downloadRunnable.line;
-            int lineType = downloadRunnable.lineType;
-            int lineAnchor = downloadRunnable.lineAnchor;
-            float position = downloadRunnable.position;
-            float width = downloadRunnable.width;
-            float textSize = downloadRunnable.textSize;
-            int textSizeType = downloadRunnable.textSizeType;
-            int verticalType = downloadRunnable.verticalType;
-
-            CueBuilder builder = (CueBuilder) streakEntry.getValue();
-
-            // Remove NoteSpan ranges
-            SpannableStringBuilder spans = (SpannableStringBuilder) builder.text;
-            for (NoteSpan span : spans.getSpans(0, spans.length(), NoteSpan.class)) {
-                // Each span's start and end are read after earlier removals, so the positions
-                // account for text already deleted.
-                spans.replace(spans.getSpanStart(span), spans.getSpanEnd(span), "");
-            }
-
-            // Handle leading/trailing/multiple spaces
-            for (int index = 0; index < spans.length(); index++) {
-                if (spans.charAt(index) == ' ') {
-                    int start = index + 1;
-                    while (start < spans.length() && spans.charAt(start) == ' ') {
-                        start++;
-                    }
-
-                    int count = start - (index + 1);
-                    if (count > 0) {
-                        spans.delete(index, index + count);
-                    }
-                }
-            }
-
-            if (spans.length() > 0 && spans.charAt(0) == ' ') {
-                spans.delete(0, 1);
-            }
-            // The index is not rechecked after a delete. This works because runs are already a
-            // single space.
-            for (int index = 0; index < spans.length() - 1; index++) {
-                if (spans.charAt(index) == '\n' && spans.charAt(index + 1) == ' ') {
-                    spans.delete(index + 1, index + 2);
-                }
-            }
-            if (spans.length() > 0 && spans.charAt(spans.length() - 1) == ' ') {
-                spans.delete(spans.length() - 1, spans.length());
-            }
-            for (int index = 0; index < spans.length() - 1; index++) {
-                if (spans.charAt(index) == ' ' && spans.charAt(index + 1) == '\n') {
-                    spans.delete(index, index + 1);
-                }
-            }
-            // Only one trailing newline is removed, so "x\n\n" becomes "x\n".
-            if (spans.length() > 0 && spans.charAt(spans.length() - 1) == '\n') {
-                spans.delete(spans.length() - 1, spans.length());
-            }
-
-            builder.line = line;
-            builder.lineType = lineType;
-            builder.lineAnchor = lineAnchor;
-            builder.position = position;
-            builder.size = width;
-            builder.textSize = textSize;
-            builder.textSizeType = textSizeType;
-            builder.verticalType = verticalType;
-
-            cues.add(builder.build());
-        }
-
-        return cues;
-    }
-
-    @Override
-    public final int getCount() {
-        return ((long[]) this.target).length;
-    }
-
-    @Override
-    public final long getEventTime(int index) {
-        return ((long[]) this.target)[index];
-    }
-
     public final void drawOverlay(Canvas canvas) {
-        ZoomPoint zoomPoint = (ZoomPoint) this.state;
+        CircularRevealWidget.RevealInfo zoomPoint = (CircularRevealWidget.RevealInfo) this.state;
         boolean noSelection = zoomPoint == null || zoomPoint.radius == Float.MAX_VALUE;
         Paint paint = (Paint)this.items;
         ViewGroup parent = (ViewGroup)this.owner;
@@ -285,13 +134,13 @@ final public class BookRepository implements TimeIndex, ClickCallback {
 
         // Call parent to draw
         if (noSelection) {
-            ((ZoomableView) parent).drawContent(canvas);
+            ((CircularRevealHelper.Delegate) parent).actualDraw(canvas);
             // A fully transparent paint would draw nothing, so the full-view rectangle is skipped.
             if (Color.alpha(paint.getColor()) != 0) {
                 canvas.drawRect(0, 0, view.getWidth(), view.getHeight(), paint);
             }
         } else {
-            ((ZoomableView) parent).drawContent(canvas);
+            ((CircularRevealHelper.Delegate) parent).actualDraw(canvas);
             if (Color.alpha(paint.getColor()) != 0) {
                 canvas.drawRect(0, 0, view.getWidth(), view.getHeight(), paint);
             }
@@ -299,7 +148,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
 
         // Draw the overlay drawable centred on the selection point
         Drawable drawable = (Drawable)this.extra;
-        ZoomPoint position = (ZoomPoint)this.state;
+        CircularRevealWidget.RevealInfo position = (CircularRevealWidget.RevealInfo)this.state;
         if (drawable != null && position != null) {
             Rect bounds = drawable.getBounds();
             // This centres the drawable on the point. For example, centre (100, 80) with 40x20
@@ -325,7 +174,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         ArrayList<Book> filteredBooks = new ArrayList<>();
         for (String key : sortedKeys) {
             // Only unread books are returned, in the comparator's key order.
-            if (!bookMap.get(key).read) {
+            if (!bookMap.get(key).isPublic) {
                 filteredBooks.add(bookMap.get(key));
             }
         }
@@ -351,15 +200,6 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         return null;
     }
 
-    @Override
-    public final int findIndex(long timestamp) {
-        long[] timestamps = (long[]) this.target;
-        int index = AudioChannelMapper.binarySearch(timestamps, timestamp, false);
-
-        // An index past the last event time is reported as -1.
-        return index >= timestamps.length ? -1 : index;
-    }
-
     public ArrayList getRecentBooks(int maxCount) {
         HashMap<String,Book> bookMap = (HashMap<String,Book>) this.state;
         List<String> bookIds = new ArrayList<>(bookMap.keySet());
@@ -377,7 +217,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
             }
             // A last-opened date at the epoch marks a book never opened, and such books are left
             // out. Every book here must be a SyncedBook.
-            if (((SyncedBook) bookMap.get(bookId)).lastOpenedDate.getTime() > 0) {
+            if (((SyncedBook) bookMap.get(bookId)).lastAccessDate.getTime() > 0) {
                 recentBooks.add(bookMap.get(bookId));
             }
         }
@@ -395,7 +235,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
             String bookId = (String) this.extra;
             ApiClient imageLoader = AppContainer.imageLoader;
             SyncCallback syncCallback = new SyncCallback(this, 1, onSyncDone);
-            imageLoader.service.checkBookModificationDate(bookId, syncCallback);
+            imageLoader.restApi.checkBookModificationDate(bookId, syncCallback);
         } else {
             AppUtils.showToast(activity, activity.getString(R.string.shelf_error_sync_no_network));
             // With no network the callback still fires, so the caller is never left waiting.
@@ -403,8 +243,8 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         }
     }
 
-    public void deleteBook(Book book) {
-        AppContainer.library.update(book);
+    public void save(Book book) {
+        AppContainer.library.updateBook(book);
         notifyBookChanged(book);
     }
 
@@ -423,7 +263,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
             book.lastLocalUpdateDate = new Date(0);
         }
         // Save it
-        AppContainer.library.update(book);
+        AppContainer.library.updateBook(book);
         // Send event
         notifyBookChanged(book);
     }
@@ -439,13 +279,13 @@ final public class BookRepository implements TimeIndex, ClickCallback {
      * Returns a copy and leaves the stored selection untouched. Float.MAX_VALUE is replaced by the
      * distance to the farthest view corner so callers get a finite radius.
      */
-    public final ZoomPoint copyWithScale() {
-        ZoomPoint zoomPoint = (ZoomPoint)this.state;
+    public final CircularRevealWidget.RevealInfo copyWithScale() {
+        CircularRevealWidget.RevealInfo zoomPoint = (CircularRevealWidget.RevealInfo)this.state;
         if (zoomPoint == null) {
             return null;
         }
 
-        ZoomPoint copy = new ZoomPoint(zoomPoint);
+        CircularRevealWidget.RevealInfo copy = new CircularRevealWidget.RevealInfo(zoomPoint);
         if (copy.radius == Float.MAX_VALUE) {
             copy.radius = AppUtils.maxCornerDistance(copy.centerX, copy.centerY, ((View)this.target).getWidth(), ((View)this.target).getHeight());
         }
@@ -462,7 +302,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
                 downloaded.add(book);
             }
         }
-        Collections.sort(downloaded, new com.google.gson.internal.i_2(12));
+        Collections.sort(downloaded, new KeyComparator(12));
 
         return downloaded;
     }
@@ -471,11 +311,11 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         HashMap<String,Book> books = (HashMap<String, Book>) this.state;
         ArrayList<Book> read = new ArrayList<>();
         for (Book book : books.values()) {
-            if (book.read) {
+            if (book.isPublic) {
                 read.add(book);
             }
         }
-        Collections.sort(read, new com.google.gson.internal.i_2(12));
+        Collections.sort(read, new KeyComparator(12));
 
         return read;
     }
@@ -485,9 +325,9 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         boolean isNormalScroll;
         // This is true only when the content reports opaque and there is no finite selection
         // radius.
-        isNormalScroll = ((ZoomableView)parent).isContentOpaque();
+        isNormalScroll = ((CircularRevealHelper.Delegate)parent).actualIsOpaque();
         if (isNormalScroll) {
-            ZoomPoint zoomPoint = (ZoomPoint)this.state;
+            CircularRevealWidget.RevealInfo zoomPoint = (CircularRevealWidget.RevealInfo)this.state;
             isNormalScroll = zoomPoint == null || zoomPoint.radius == Float.MAX_VALUE;
         }
         return isNormalScroll;
@@ -562,16 +402,16 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         overlayView.invalidate();
     }
 
-    public final void setSelection(ZoomPoint selection) {
+    public final void setSelection(CircularRevealWidget.RevealInfo selection) {
         View view = (View)this.target;
         if (selection == null) {
             this.state = null;
         } else {
-            ZoomPoint point = (ZoomPoint)this.state;
+            CircularRevealWidget.RevealInfo point = (CircularRevealWidget.RevealInfo)this.state;
             if (point == null) {
                 // The first selection is copied, and later ones overwrite that copy, so the
                 // caller's object is never stored.
-                this.state = new ZoomPoint(selection);
+                this.state = new CircularRevealWidget.RevealInfo(selection);
             } else {
                 float x = selection.centerX;
                 float y = selection.centerY;
@@ -582,7 +422,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
                 point.radius = scale;
             }
 
-            ZoomPoint selectionAdjusted = (ZoomPoint)this.state;
+            CircularRevealWidget.RevealInfo selectionAdjusted = (CircularRevealWidget.RevealInfo)this.state;
             float maxSize = AppUtils.maxCornerDistance(selection.centerX, selection.centerY, view.getWidth(), view.getHeight());
             // A radius within 0.0001 of the farthest corner distance is stored as Float.MAX_VALUE,
             // the marker for a selection covering the whole view.
@@ -617,7 +457,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         this.extra = str + "-" + str2 + "-" + str3;
     }
 
-    public BookRepository(ZoomableView zoomableView) {
+    public BookRepository(CircularRevealHelper.Delegate zoomableView) {
         this.kind = 6;
         ViewGroup viewGroup = (ViewGroup)zoomableView;
         this.owner = viewGroup;
@@ -642,11 +482,11 @@ final public class BookRepository implements TimeIndex, ClickCallback {
         Book book = AppContainer.downloadQueue.currentBook;
         String str = book.id;
         this.extra = str;
-        String str2 = book.userId;
+        String str2 = book.owner;
 
         AnnotationSync annotationSync = new AnnotationSync();
         annotationSync.current = null;
-        annotationSync.gson = new com.google.gson.i_2();
+        annotationSync.gson = new com.google.gson.Gson();
         annotationSync.index = 0;
         annotationSync.cancelled = false;
         annotationSync.activity = fragmentActivity;
@@ -657,7 +497,7 @@ final public class BookRepository implements TimeIndex, ClickCallback {
 
         SlideshowSync slideshowSync = new SlideshowSync();
         slideshowSync.currentSlideshow = null;
-        slideshowSync.gson = new com.google.gson.i_2();
+        slideshowSync.gson = new com.google.gson.Gson();
         slideshowSync.index = 0;
         slideshowSync.cancelled = false;
         slideshowSync.activity = fragmentActivity;

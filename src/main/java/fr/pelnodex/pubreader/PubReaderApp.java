@@ -22,14 +22,18 @@ import app.di.AppComponent;
 import app.di.AuthSession;
 import app.download.AppContainer;
 import app.download.DownloadStatusListener;
-import app.handler.ApiResultHandler;
 import app.model.SyncedBook;
-import app.prefs.AccountPrefs;
+import app.sync.SyncCallback;
+import app.util3.AccountPrefs;
 import app.receiver.ReceiverRegistry;
 import app.ui.SwatchClickListener;
 
 import com.atinternet.tracker.ATInternet;
 import com.atinternet.tracker.Tracker;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -43,7 +47,6 @@ import fr.pelnodex.pubreader.data.entity.mapper.data.SlideshowEntityDataMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserBookEntityDataMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserEntityDataMapper;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -110,24 +113,24 @@ public class PubReaderApp extends Application {
         }
         AppContainer.config = configStore;
 
-        AppContainer.library = AnnotationSyncTask.create(databaseHelper, bookEntityDataMapper);
+        AppContainer.library = AnnotationSyncTask.getInstance(databaseHelper, bookEntityDataMapper);
 
-        AppContainer.readerPrefs = ReaderPrefs.create(databaseHelper, userBookEntityDataMapper);
+        AppContainer.readerPrefs = ReaderPrefs.getInstance(databaseHelper, userBookEntityDataMapper);
 
-        CollectionRepository.create(databaseHelper, collectionEntityDataMapper);
+        CollectionRepository.getInstance(databaseHelper, collectionEntityDataMapper);
 
         AppContainer.cacheIndex = ShelfDispatcher.getInstance(databaseHelper, annotationEntityDataMapper);
 
-        AppContainer.syncState = AnnotationRepository.create(databaseHelper, slideshowEntityDataMapper, slideEntityDataMapper);
+        AppContainer.syncState = AnnotationRepository.getInstance(databaseHelper, slideshowEntityDataMapper, slideEntityDataMapper);
 
-        // The same session object is shared as AppContainer.settings and AuthSession.current.
-        AppContainer.settings = AuthSession.current = new AuthSession(appContext);
+        // The same session object is shared as AppContainer.settings and AuthSession.instance.
+        AppContainer.settings = AuthSession.instance = new AuthSession(appContext);
 
         AuthSession portalCredentials = new AuthSession(3);
-        portalCredentials.baseUrl = "https://backoffice.example/api/1.9";
-        portalCredentials.authEnabled = true;
-        portalCredentials.login = "demo_user_placeholder";
-        portalCredentials.password = "demo_user_placeholder";
+        portalCredentials.target = "https://backoffice.example/api/1.9";
+        portalCredentials.loading = true;
+        portalCredentials.context = "demo_user_placeholder";
+        portalCredentials.accountManager = "demo_user_placeholder";
         // DownloadTask reads this client as AppContainer.imageLoader for its auth header.
         AppContainer.imageLoader = new ApiClient(AppContainer.appContext, portalCredentials);
 
@@ -142,104 +145,51 @@ public class PubReaderApp extends Application {
         filter.addAction("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE");
         filter.addAction("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_INSUFFICIENT_STORAGE");
         filter.addAction("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE_SD_REMOVED");
+        filter.addAction("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_BOOK_DOWNLOAD_CANCEL");
         // Registered with the application context so the download receiver lives as long as the
         // process.
         ReceiverRegistry.register(componentContext,
                 (DownloadBookManager.BookDownloadBroadcastReceiver) appComponent.downloadReceiver, filter);
 
         String accountName = AppContainer.settings.getAuthenticatedAccountName();
-        List<SyncedBook> syncedList = AppContainer.readerPrefs.getSyncedBooks(accountName);
+        List<SyncedBook> syncedList = AppContainer.readerPrefs.loadUserBooks(accountName);
         if (syncedList != null) {
             for (SyncedBook syncedBook : syncedList) {
                 // Reattaches status listeners for books that are still downloading when the
                 // process restarts; a null list skips this.
                 if (BookDownloadService.isDownloading(syncedBook.id)) {
                     DownloadStatusListener downloadStatusListener = new DownloadStatusListener(appComponent, syncedBook);
-                    appComponent.addStatusListener(syncedBook.id, downloadStatusListener);
+                    appComponent.addListener(syncedBook.id, downloadStatusListener);
                 }
             }
         }
 
         ConfigStore config = AppContainer.config;
         // An empty string is stored when no key has been saved yet.
-        AccountPrefs.cryptoEditorKey = preferences.getString("crypto_editor_key", "");
+        AccountPrefs.secretSalt = preferences.getString("crypto_editor_key", "");
 
         // init image loader
-        o5.c_2 displayOptions = new o5.c_2();
-        displayOptions.c = true;
-        displayOptions.d = true;
-        displayOptions.a = R.drawable.placeholder;
-        displayOptions.b = R.drawable.placeholder;
+        DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+        displayOptions.cacheInMemory(true);
+        displayOptions.cacheOnDisk(true);
+        displayOptions.showImageOnLoading(R.drawable.placeholder);
+        displayOptions.showImageForEmptyUri(R.drawable.placeholder);
 
-        o5.c_2 defaultDisplayImageOptions = new o5.c_2(displayOptions);
+        DisplayImageOptions defaultDisplayImageOptions = displayOptions.build();
 
         Context loaderContext = getApplicationContext();
-        o5.g_2 imageLoaderConfig = new o5.g_2();
-        imageLoaderConfig.b = null;
-        imageLoaderConfig.c = null;
-        imageLoaderConfig.d = false;
-        imageLoaderConfig.e = false;
-        p5.f_2 processingType = o5.g_2.m;
-        imageLoaderConfig.f = processingType;
-        imageLoaderConfig.g = null;
-        imageLoaderConfig.h = null;
-        imageLoaderConfig.i = null;
-        imageLoaderConfig.j = null;
-        imageLoaderConfig.l = null;
-        Context configContext = loaderContext.getApplicationContext();
-        imageLoaderConfig.a = configContext;
-        imageLoaderConfig.l = defaultDisplayImageOptions;
-        if (imageLoaderConfig.b == null) {
-            // Executors are created only when none was supplied; the d and e flags record a
-            // caller-supplied executor instead.
-            imageLoaderConfig.b = AccountPrefs.createExecutor(3, 3, processingType);
-        } else {
-            imageLoaderConfig.d = true;
-        }
-        if (imageLoaderConfig.c == null) {
-            imageLoaderConfig.c = AccountPrefs.createExecutor(3, 3, processingType);
-        } else {
-            imageLoaderConfig.e = true;
-        }
-        if (imageLoaderConfig.h == null) {
-            if (imageLoaderConfig.i == null) {
-                imageLoaderConfig.i = new g7.b_2();
-            }
-            g7.b_2 fileNameGenerator = imageLoaderConfig.i;
-            File cacheDir = p4.e.k(configContext, false);
-            File individualCacheDir = new File(cacheDir, "uil-images");
-            // Falls back to the plain cache directory when the uil-images folder cannot be
-            // created.
-            File reserveCacheDir = individualCacheDir.exists() || individualCacheDir.mkdir() ? individualCacheDir : cacheDir;
-            File preferredCacheDir = p4.e.k(configContext, true);
-            imageLoaderConfig.h = new l5.a_2(preferredCacheDir, reserveCacheDir, fileNameGenerator);
-        }
-        if (imageLoaderConfig.g == null) {
-            ActivityManager activityManager = (ActivityManager) configContext.getSystemService("activity");
-            int memoryClass = activityManager.getMemoryClass();
-            // 0x100000: large heap flag
-            int memoryCacheSize = ((configContext.getApplicationInfo().flags & 0x100000) != 0
-                    ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-            imageLoaderConfig.g = new n5.a_2(memoryCacheSize);
-        }
-        if (imageLoaderConfig.j == null) {
-            imageLoaderConfig.j = new n5.a_2(configContext);
-        }
-        if (imageLoaderConfig.k == null) {
-            imageLoaderConfig.k = new g7.b_2();
-        }
-        if (imageLoaderConfig.l == null) {
-            o5.c_2 emptyOptions = new o5.c_2();
-            imageLoaderConfig.l = new o5.c_2(emptyOptions);
-        }
+        // Every other setting keeps the loader's default: three threads for network and three for
+        // cached images, an unlimited disk cache in the app's cache folder ("uil-images" as the
+        // reserve), a memory cache of an eighth of the app's memory class.
+        ImageLoaderConfiguration config_2 = new ImageLoaderConfiguration.Builder(loaderContext.getApplicationContext())
+                .defaultDisplayImageOptions(defaultDisplayImageOptions)
+                .build();
 
-        o5.i_2 config_2 = new o5.i_2(imageLoaderConfig);
-
-        p4.c_2.b = false;
+        L.writeDebugLogs(false);
 
         // The configuration is installed into the global loader; it must come before any image
         // request.
-        o5.e.K().P(config_2);
+        ImageLoader.getInstance().init(config_2);
 
         // configure Internet Analytics tag
         Tracker tracker = ATInternet.getInstance().getDefaultTracker();
@@ -251,9 +201,9 @@ public class PubReaderApp extends Application {
 
         ApiClient portal = AppContainer.imageLoader;
         SwatchClickListener cryptoKeyListener = new SwatchClickListener(this);
-        ApiResultHandler cryptoKeyHandler = new ApiResultHandler(portal, 6, cryptoKeyListener);
+        SyncCallback cryptoKeyHandler = new SyncCallback(portal, 6, cryptoKeyListener);
         // The crypto key is requested asynchronously at startup; the result goes to the handler
         // registered with this listener.
-        portal.service.cryptoKey(cryptoKeyHandler);
+        portal.publicApi.cryptoKey(cryptoKeyHandler);
     }
 }

@@ -11,8 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.e2;
-import androidx.appcompat.widget.n1_2;
 
 import app.download.AppContainer;
 import app.model.Book;
@@ -48,7 +46,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 		Button cancelButton = (Button)findViewById(R.id.btn_cancel);
 		TextView selectBookWidgetTextView = (TextView)findViewById(R.id.select_widget_no_book);
 		
-		List<SyncedBook> syncedBooks = AppContainer.readerPrefs.getSyncedBooks(AppContainer.settings.getAccountName());
+		List<SyncedBook> syncedBooks = AppContainer.readerPrefs.loadUserBooks(AppContainer.settings.getAuthenticatedAccountName());
 		ArrayList<Book> downloadedBooks = new ArrayList<Book>();
 		// Only books with local storage can be shown, so those with storage type NONE are left
 		// out.
@@ -65,15 +63,15 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 			addWidgetButton.setVisibility(View.GONE);
 		}
 		else {
-			e2 bookWidgetAdapter = new e2();
+			BookSpinnerAdapter bookWidgetAdapter = new BookSpinnerAdapter();
 			// The adapter holds the same list, so the entry inserted below also shows in the
 			// spinner.
-			bookWidgetAdapter.h = downloadedBooks;
+			bookWidgetAdapter.books = downloadedBooks;
 			// Blank entry at position 0 acts as the "no selection" row at the top of the spinner.
 			downloadedBooks.add(0, new SyncedBook(""));
 			
 			bookWidgetSpinner.setAdapter(bookWidgetAdapter);
-			bookWidgetSpinner.setOnItemSelectedListener(new n1_2(2, addWidgetButton));
+			bookWidgetSpinner.setOnItemSelectedListener(new BookSelectedListener(addWidgetButton));
 			
 			appWidgetManager = AppWidgetManager.getInstance(this);
 			

@@ -34,8 +34,8 @@ public class AvailableBooksProvider extends ContentProvider {
 	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		
 		final BookEntityDataMapper entityDataMapper = new BookEntityDataMapper();
-		final AnnotationSyncTask annotationSyncTask = AnnotationSyncTask.create(new n_2(getContext(), 4), entityDataMapper);
-		Collection<Book> books = annotationSyncTask.execute();
+		final AnnotationSyncTask annotationSyncTask = AnnotationSyncTask.getInstance(new n_2(getContext(), 4), entityDataMapper);
+		Collection<Book> books = annotationSyncTask.loadAllBooks();
 		
 		// The single column "id" is the only one ever returned.
 		String[] columnNames = new String[] { "id" };

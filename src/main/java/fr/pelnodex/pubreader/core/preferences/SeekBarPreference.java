@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import settings.SeekBarChangeListener;
+import preferences.ui.SeekBarChangeListener;
 
 import styleable.PreferenceStyleable;
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.a_2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
-import settings.PreferenceChangeListener;
+import preferences.ui.StorageSettingsListener;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import java.io.File;
 public class SettingsFragment extends PreferenceFragment {
 
     public static final int defaultCode = 0;
-    public final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this);
+    public final StorageSettingsListener preferenceChangeListener = new StorageSettingsListener(this);
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

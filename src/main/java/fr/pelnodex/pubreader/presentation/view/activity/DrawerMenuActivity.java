@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.shelf.ShelfFragment;
 
@@ -23,13 +24,12 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.shelf2.DrawerToggleHelper;
 
 import app.reader.adapter.MenuDrawerAdapter;
 
-import listeners.ClickDispatcher;
+import app.di.ClickHandler;
 
-import menu.MenuEntry;
+import drawer.MenuEntry;
 
 /**
  * An activity with a drawer menu next to a content fragment. Subclasses provide the menu entries
@@ -64,8 +64,8 @@ public abstract class DrawerMenuActivity extends BaseActivity {
     public List<MenuEntry> menuItems;
     /** Toolbar used as action bar. */
     public Toolbar toolbar;
-    public DrawerToggleHelper drawerToggle;
-    public u_2 contentFragment;
+    public ActionBarDrawerToggle drawerToggle;
+    public Fragment contentFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,23 +109,32 @@ public abstract class DrawerMenuActivity extends BaseActivity {
                 });
 
         // Enable ActionBar app icon to behave as action to toggle nav drawer
-        n0(this.toolbar);
-        l0().Z(true);
-        l0().g0();
-        this.drawerToggle = new DrawerToggleHelper(
-                this,
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        this.drawerToggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
-                toolbar
-        );
+                toolbar,
+                R.string.shelf_drawer_open_tooltip,
+                R.string.shelf_drawer_close_tooltip
+        ) {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getSupportActionBar().setTitle(title);
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getSupportActionBar().setTitle(drawerTitle);
+            }
+        };
         // Show the plain up indicator instead of the drawer indicator
-        if (drawerToggle.drawerIndicatorEnabled) {
-            drawerToggle.setActionBarUpIndicator(drawerToggle.homeAsUpIndicator, 0);
-            drawerToggle.drawerIndicatorEnabled = false;
-        }
-        drawerToggle.updateNavigationIcon();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         // Listener for clicks on the toolbar's navigation icon
-        drawerToggle.toolbarNavigationClickListener = new ClickDispatcher(20, this);
+        drawerToggle.setToolbarNavigationClickListener(new ClickHandler(20, this));
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
 
@@ -147,15 +156,15 @@ public abstract class DrawerMenuActivity extends BaseActivity {
                     bundle.putAll(intent.getExtras());
                 }
             }
-            this.contentFragment.t0(bundle);
+            this.contentFragment.setArguments(bundle);
             // Insert the content fragment
-            a_2 tr = new a_2(i0());
-            tr.e(R.id.container, contentFragment, "container", 1);
-            tr.d(false);
+            FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+            tr.add(R.id.container, contentFragment, "container");
+            tr.commit();
         } else {
             // The fragment is looked up by the "container" tag used when it was added; if those
             // tags differ, contentFragment is null.
-            contentFragment = i0().B("container");
+            contentFragment = getSupportFragmentManager().findFragmentByTag("container");
         }
     }
 
@@ -182,28 +191,22 @@ public abstract class DrawerMenuActivity extends BaseActivity {
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        this.drawerToggle.syncDrawerState();
+        this.drawerToggle.syncState();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        DrawerToggleHelper toggle = this.drawerToggle;
         // A custom up indicator is kept; otherwise the indicator is reloaded from the theme, since
         // the new configuration may resolve to a different drawable.
-        if (!toggle.hasCustomUpIndicator) {
-            toggle.homeAsUpIndicator = toggle.activityDelegate.getThemeUpIndicator();
-        }
-        toggle.syncDrawerState();
-        this.drawerToggle.updateNavigationIcon();
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer while the drawer indicator is enabled
-        if (item != null && item.getItemId() == android.R.id.home && this.drawerToggle.drawerIndicatorEnabled) {
-            this.drawerToggle.toggle();
+        if (item != null && this.drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 

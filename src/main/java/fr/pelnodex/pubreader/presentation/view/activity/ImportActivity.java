@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.shelf.ImportTask;
-import shelf.ImportCallbacks;
+import app.shelf.ImportCallbacks;
 import app.shelf.ImportFragment;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
@@ -33,11 +33,11 @@ import app.shelf2.ImportItemsListener;
 import app.shelf2.ImportFilesListener;
 import app.shelf2.DialogClickListener;
 
-import callbacks.ImportHost;
+import app.shelf.ImportHost;
 
-import epub.EpubFile;
+import app.epub.EpubFile;
 
-import documents.DocumentItem;
+import app.document.DocumentItem;
 
 public class ImportActivity
         extends BaseActivity
@@ -62,7 +62,7 @@ public class ImportActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.library_app_logo); // set app logo
         toolbar.setTitle(R.string.shelf_screen_title); // set screen title
-        n0(toolbar);
+        setSupportActionBar(toolbar);
         // The type defaults to 1 when no extra is given; 1 and 2 read files from directories, 3
         // reads from the document tree given by sourceUri, and any other value imports nothing and
         // finishes.
@@ -80,15 +80,15 @@ public class ImportActivity
                 progressText.setText(text);
             }
         }
-        k0_2 fm = i0();
+        FragmentManager fm = getSupportFragmentManager();
         // The import fragment is looked up by tag so that a recreated activity reuses the fragment
         // and the task it holds instead of starting a second one.
-        importFragment = (ImportFragment) fm.B("ImportActivity.import_fragment");
+        importFragment = (ImportFragment) fm.findFragmentByTag("ImportActivity.import_fragment");
         if (importFragment == null) {
             importFragment = new ImportFragment();
-            a_2 tr = new a_2(fm);
-            tr.e(0, importFragment, "ImportActivity.import_fragment", 1);
-            tr.d(false);
+            FragmentTransaction tr = fm.beginTransaction();
+            tr.add(importFragment, "ImportActivity.import_fragment");
+            tr.commit();
         }
     }
 
@@ -225,7 +225,7 @@ public class ImportActivity
         progressText.setText(getString(R.string.import_progress_message,
                 epubFiles[0].getName(), 1, items.size()));
         ImportFragment fragment = importFragment;
-        (fragment.task = new ImportTask(fragment, fragment.E().getApplicationContext(), 1)).execute(epubFiles);
+        (fragment.task = new ImportTask(fragment, fragment.getContext().getApplicationContext(), 1)).execute(epubFiles);
     }
 
     public final void startImportFromFiles(File[] items, boolean overwrite) {
@@ -237,7 +237,7 @@ public class ImportActivity
         progressText.setText(getString(R.string.import_progress_message,
                 epubFiles[0].getName(), 1, items.length));
         ImportFragment fragment = importFragment;
-        (fragment.task = new ImportTask(fragment, fragment.E().getApplicationContext(), 0)).execute(epubFiles);
+        (fragment.task = new ImportTask(fragment, fragment.getContext().getApplicationContext(), 0)).execute(epubFiles);
     }
 
     public final void showResult() {

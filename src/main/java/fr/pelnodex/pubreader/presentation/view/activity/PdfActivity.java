@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.reader2.PdfFragment;
 
@@ -23,20 +23,20 @@ public class PdfActivity extends AppCompatActivity {
 
         setTitle("");
 
-        l0().Z(true);
-        l0().e0(R.drawable.bar_back_book);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.bar_back_book);
 
         setContentView(R.layout.activity_pdf);
 
         // On recreation the fragment manager restores the reader fragment, so it is added only on
         // first creation.
         if (savedInstanceState == null) {
-            l0_2 fragmentManager = i0();
-            a_2 transaction = new a_2(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             PdfFragment readerFragment = new PdfFragment();
-            readerFragment.path = resourcePath;
-            transaction.e(R.id.container, readerFragment, null, 1);
-            transaction.d(false);
+            readerFragment.resourcePath = resourcePath;
+            transaction.add(R.id.container, readerFragment);
+            transaction.commit();
         }
     }
 

@@ -51,9 +51,9 @@ import options.OptionsMenu;
 
 import app.util.MediaUtils;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
-import account.AccountPrefs;
+import app.util3.AccountPrefs;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 

@@ -27,20 +27,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.r_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.x_2;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import account.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.shelf2.AudioPlayerTask;
-import actions.ReaderCallbacks;
+import app.shelf2.DrawerToggleListener;
+import app.shelf2.MultiActionDialogListener;
+import app.shelf2.ReaderCallbacks;
 import app.shelf2.ReaderTask;
-import actions.StoreDialogListener;
-import actions.ToolbarClickListener;
 import app.reader.adapter.SearchAutocompleteAdapter;
 import app.reader.adapter.SearchResultAdapter;
 import app.annotation.AnnotationRepository;
@@ -52,13 +53,11 @@ import app.download.AppContainer;
 import app.download.BookAsyncTask;
 import app.dialog.CookiesDialog;
 import app.dialog.SlideshowDialog;
-import fragments.FragmentTransactionHelper;
 import fts.search.ElementRequest;
 import fts.search.FtsException;
 import links.Preconditions;
 import app.listener.ListListener;
 import app.listener.SelectionListener;
-import menu.OptionsMenu;
 import app.model.Annotation;
 import app.model.Book;
 import app.model.DownloadStatus;
@@ -67,25 +66,25 @@ import app.model.User;
 import app.audio.player.MultiTrackPlayer;
 import app.reader2.AnnotationCallbacks;
 import app.reader2.AnnotationChangeListener;
-import reader.ArticleFragment;
+import app.reader2.ArticleFragment;
 import app.reader2.BrowserCallback;
 import app.reader2.MenuUpdateRunnable;
 import app.reader2.NavigationDrawerFragment;
 import app.reader2.NavigationTableFragment;
-import reader.ReaderFragment;
+import app.reader2.ReaderFragment;
 import app.reader2.ResourceTableFragment;
-import app.reader2.ThumbnailHost;
+import app.reader2.NavigationHost;
 import app.di.AuthSession;
 import app.reader3.LocalServer;
-import server.PageItem;
+import app.reader3.PageItem;
 import reader.bridge.AnnotationController;
-import session.BookOpenTask;
-import session.ReaderSession;
+import reader.bridge.DeferredTask;
+import reader.bridge.ReaderSession;
 import app.shelf.LoadingListener;
-import sync.BookRepository;
+import app.shelf.view.BookRepository;
 import app.util.MediaUtils;
-import ui.DismissClickListener;
-import util.AppUtils;
+import app.support.DismissClickListener;
+import app.util2.AppUtils;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -108,6 +107,7 @@ import com.atinternet.tracker.ATInternet;
 import com.atinternet.tracker.Events;
 import com.atinternet.tracker.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,7 +122,7 @@ import org.readium.sdk.android.components.navigation.NavigationPoint;
  * which onCreate replaces with a new ReaderSession, so other screens reading that field see this
  * book's session.
  */
-public class ReaderActivity extends BaseActivity implements LoadingListener, AnnotationCallbacks, BrowserCallback, ThumbnailHost,
+public class ReaderActivity extends BaseActivity implements LoadingListener, AnnotationCallbacks, BrowserCallback, NavigationHost,
         AnnotationChangeListener, ListListener, SelectionListener {
 
     public static final int DEFAULT_VALUE = 0;
@@ -149,6 +149,9 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     public String lastQuery;
     public List lastResults;
 
+    /** The cross resources of the current page that the user can open. */
+    public ArrayList<ResourceEntity> crossResources = new ArrayList<>();
+
     public static Intent createIntent(Activity activity, String bookId, String userId, String epubFilePath, String idref,
                                       String cfi, String folio, String openModeValue, boolean openCrossResource) {
         Intent sendIntent = new Intent(activity, ReaderActivity.class);
@@ -166,7 +169,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     @Override
     public void onAnnotationUpdated(String appUrl, String ean13, String externalResource, List resources, List states) {
 
-        User user = AppContainer.config.getUser(AppContainer.settings.getCurrentUserId());
+        User user = AppContainer.config.loadUserData(AppContainer.settings.getAuthenticatedAccountName());
 
         ResourceEntity resourceEntity = androidx.appcompat.app.a_2.d0(new ArrayList(), new ArrayList(), false, true, true);
 
@@ -195,16 +198,16 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         // given.
         if (user.externalBooks != null && user.externalBooks.contains(ean13)) {
 
-            String userId = AppContainer.settings.getCurrentUserId();
+            String userId = AppContainer.settings.getAuthenticatedAccountName();
 
             // the encrypted user id is passed to the external application
-            final String key = AccountPrefs.getEncryptionKey();
+            final String key = AccountPrefs.buildBaseKey();
             Uri uri = null;
             // Without a key, or if encryption throws, uri stays null and the VIEW intent is
             // started with no data.
             if (!TextUtils.isEmpty(key)) {
                 try {
-                    byte[] encrypted = AccountPrefs.encrypt(key, userId.getBytes());
+                    byte[] encrypted = AccountPrefs.encryptAes(key, userId.getBytes());
                     // NO_WRAP keeps the Base64 text on one line, so no line breaks end up inside
                     // the URL parameter.
                     String params = Base64.encodeToString(encrypted, Base64.NO_WRAP);
@@ -235,13 +238,29 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
 
     @Override
     public void onAnnotationRemoved(String s) {
-        AppUtils annotationSerialized = new Gson().fromJson(s, AppUtils.class);
-        if (annotationSerialized == null) {
-            User user = AppContainer.config.getUser(AppContainer.settings.getCurrentUserId());
-            List<Annotation> annotations = new ArrayList<>();
-            throw null;
+        // The page sends the cross resources it shows (a JSON array of resources); the ones the
+        // user can open are kept: books of the user, external apps the user has, or resources
+        // with an external link.
+        ArrayList<ResourceEntity> resources = new Gson().fromJson(s, new TypeToken<ArrayList<ResourceEntity>>() {
+        }.getType());
+        User user = AppContainer.config.loadUserData(AppContainer.settings.getAuthenticatedAccountName());
+        ArrayList<ResourceEntity> openable = new ArrayList<>();
+        if (resources != null) {
+            for (ResourceEntity resource : resources) {
+                if ("pelnodex-open-epub".equals(resource.getType())) {
+                    if (AppContainer.readerPrefs.findBookByEanAndUser(resource.getId(), user.userId) != null) {
+                        openable.add(resource);
+                    }
+                } else if ("pelnodex-open-app".equals(resource.getType())) {
+                    if (user.externalBooks != null && user.externalBooks.contains(resource.getId())) {
+                        openable.add(resource);
+                    }
+                } else if (!TextUtils.isEmpty(resource.getResExp())) {
+                    openable.add(resource);
+                }
+            }
         }
-        throw new ClassCastException();
+        crossResources = openable;
     }
 
     @Override
@@ -295,7 +314,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         String href = ((SpineItem) allResources.get(0)).getHref();
         NavigationTableFragment navigationTable = drawer.getTocFragment();
         ArrayList<NavigationElement> elements = new ArrayList<>();
-        NavigationTableFragment.collectElements(navigationTable.getRootElements(), elements);
+        NavigationTableFragment.collectNavigationElements(navigationTable.getTableOfContents2(), elements);
         ArrayList<String> anchors = new ArrayList<>();
         for (NavigationElement element : elements) {
             if (element instanceof NavigationPoint) {
@@ -309,7 +328,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         }
         NavigationTableFragment tocFragment = navigationDrawer.getTocFragment();
         ArrayList<NavigationElement> allElements = new ArrayList<>();
-        NavigationTableFragment.collectElements(tocFragment.getRootElements(), allElements);
+        NavigationTableFragment.collectNavigationElements(tocFragment.getTableOfContents2(), allElements);
         HashSet<String> srcHrefs = new HashSet<>();
         for (NavigationElement element : allElements) {
             if (element instanceof NavigationPoint) {
@@ -324,11 +343,11 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         new JSONArray(srcHrefList).toString();
         // The JSONArray string form is a JSON array literal, so the list is passed to the page
         // script as a JavaScript array argument.
-        webView.evaluateScript("window.LauncherUI.onNearestSrcHrefFound(ReadiumSDK.tocHighlighting.getClosestSrcHref("
+        webView.evaluate("window.LauncherUI.onNearestSrcHrefFound(ReadiumSDK.tocHighlighting.getClosestSrcHref("
                 + new JSONArray(srcHrefList) + "));");
         ReaderHolder anchorWebView = readerFragment.readerPresenter.webView;
         new JSONArray(anchors).toString();
-        anchorWebView.evaluateScript("window.LauncherUI.onNearestAnchorFound(ReadiumSDK.tocHighlighting.getClosestAnchorId("
+        anchorWebView.evaluate("window.LauncherUI.onNearestAnchorFound(ReadiumSDK.tocHighlighting.getClosestAnchorId("
                 + new JSONArray(anchors) + "));");
         navigationDrawer.setFolio(((SpineItem) allResources.get(0)).getHref(), false);
 
@@ -337,32 +356,32 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         String folio = "";
         String firstFolio;
         if (allResources.size() >= 1) {
-            firstFolio = NavigationDrawerFragment.folioForIdRef(((SpineItem) allResources.get(0)).getIdRef());
+            firstFolio = NavigationDrawerFragment.getTitleForSpineItem(((SpineItem) allResources.get(0)).getIdRef());
         } else {
             firstFolio = "";
         }
         String secondFolio;
         if (allResources.size() >= 2) {
-            secondFolio = NavigationDrawerFragment.folioForIdRef(((SpineItem) allResources.get(1)).getIdRef());
+            secondFolio = NavigationDrawerFragment.getTitleForSpineItem(((SpineItem) allResources.get(1)).getIdRef());
         } else {
             secondFolio = "";
         }
         // With two visible pages both labelled, the label is "first - second", for example "12 -
         // 13", and currentFolio keeps the first. With only one labelled, that one is used alone.
         if (!TextUtils.isEmpty(firstFolio) && !TextUtils.isEmpty(secondFolio)) {
-            folioDrawer.currentFolio = firstFolio;
+            folioDrawer.folioKey = firstFolio;
             folio = firstFolio + " - " + secondFolio;
         } else if (!TextUtils.isEmpty(firstFolio)) {
-            folioDrawer.currentFolio = firstFolio;
+            folioDrawer.folioKey = firstFolio;
             folio = firstFolio;
         } else if (!TextUtils.isEmpty(secondFolio)) {
-            folioDrawer.currentFolio = secondFolio;
+            folioDrawer.folioKey = secondFolio;
             folio = secondFolio;
         }
         // An empty result leaves the previous folio title unchanged.
         if (!TextUtils.isEmpty(folio)) {
-            folioDrawer.folioTitle = folio;
-            folioDrawer.folioTitleView.setText(folio);
+            folioDrawer.folioText = folio;
+            folioDrawer.folioEdit.setText(folio);
         }
     }
 
@@ -389,11 +408,11 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             ArticleFragment topFragment = pageStack.peek();
             // runOnUiThread is called on the top fragment's own activity, so the menu update runs
             // on the main thread.
-            Activity activity = topFragment.C();
+            Activity activity = topFragment.getActivity();
             activity.runOnUiThread(new MenuUpdateRunnable(topFragment, 0));
         } else {
 
-            readerFragment.readerPresenter.webView.runScript("ReadiumSDK.reader.openPageLeft();");
+            readerFragment.readerPresenter.webView.evaluate("ReadiumSDK.reader.openPageLeft();");
         }
     }
 
@@ -402,20 +421,20 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
 
         if (pageStack.size() > 0) {
             ArticleFragment topFragment = pageStack.peek();
-            Activity activity = topFragment.C();
+            Activity activity = topFragment.getActivity();
             activity.runOnUiThread(new MenuUpdateRunnable(topFragment, 1));
         } else {
 
-            readerFragment.readerPresenter.webView.runScript("ReadiumSDK.reader.openPageRight();");
+            readerFragment.readerPresenter.webView.evaluate("ReadiumSDK.reader.openPageRight();");
         }
     }
 
     @Override
     public void onTextAnnotationAdded(String s, String s2, List features, List states) {
 
-        String appUrl = AppUtils.normalizePath(AppUtils.resolvePath(s,
+        String appUrl = AppUtils.stripParentPrefix(AppUtils.toRelativePath(s,
                 ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false));
-        String ean13 = AppUtils.normalizePath(s2);
+        String ean13 = AppUtils.stripParentPrefix(s2);
 
         // Local storage directory
         final File dir = getExternalCacheDir();
@@ -450,6 +469,20 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     }
 
     /**
+     * Opens a downloaded resource file with the application that handles its type, or offers to
+     * find one.
+     */
+    public void openExternally(File file) {
+        try {
+            startActivity(ReaderResourceActivity.createFileViewIntent(this, file));
+        } catch (ActivityNotFoundException e) {
+            showOpenWithDialog(file);
+        } catch (IOException io) {
+            io.printStackTrace();
+        }
+    }
+
+    /**
      * Display a dialog to install an APK to open a particular file.
      *
      * @param pdfFile The file to open.
@@ -463,7 +496,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.reader_application_missing);
             alertDialogBuilder.setMessage(R.string.reader_application_install_app);
-            alertDialogBuilder.setPositiveButton(R.string.reader_application_look_on_play_store, new StoreDialogListener(this, 0, pdfFile));
+            alertDialogBuilder.setPositiveButton(R.string.reader_application_look_on_play_store, new MultiActionDialogListener(this, 0, pdfFile));
             alertDialogBuilder.setNegativeButton(R.string.later, null);
 
             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -505,8 +538,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     @Override
     public void onNavigate(String eanIsbn, String folio) {
 
-        String userId = AppContainer.settings.getCurrentUserId();
-        Book book = AppContainer.readerPrefs.findBookForUser(eanIsbn, userId);
+        String userId = AppContainer.settings.getAuthenticatedAccountName();
+        Book book = AppContainer.readerPrefs.findBookByEanAndUser(eanIsbn, userId);
 
         // tap on a cross reference
         // if the book is downloaded, the result asks for opening it at the folio.
@@ -608,13 +641,13 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
 
             } else if (TextUtils.equals(resourceEntity.getType(), "pelnodex-open-url")) {
 
-                User user = AppContainer.config.getUser(AppContainer.settings.getCurrentUserId());
+                User user = AppContainer.config.loadUserData(AppContainer.settings.getAuthenticatedAccountName());
                 String originalHref = resourceEntity.getHref();
                 String actionType = "hyperlink";
 
                 // Streamable links open as streaming. Otherwise, when the user has a sync key, the
                 // link is rewritten by buildStreamingUrl and opened with the flag set.
-                if (AccountPrefs.isStreamable(originalHref, user) == true) {
+                if (AccountPrefs.matchesAnyPattern(originalHref, user) == true) {
                     Preconditions.openStreaming(this, originalHref, user);
                     actionType = "streaming";
 
@@ -623,7 +656,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                     boolean backDoor = false;
                     final String key = user.syncKey;
                     if (!TextUtils.isEmpty(key)) {
-                        originalHref = AccountPrefs.buildStreamingUrl(originalHref, user, AppContainer.downloadQueue.document);
+                        originalHref = AccountPrefs.buildUrl(originalHref, user, AppContainer.downloadQueue.document);
                         backDoor = true;
                     }
 
@@ -646,22 +679,22 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     @Override
     public void onPageSelected(x_2 target) {
         // Clear all fragments from page stack
-        FragmentManager manager = i0();
-        androidx.fragment.app.a_2 transaction = FragmentTransactionHelper.beginTransaction(manager, manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The loop runs over a copy because pageStack is changed inside it; iterating the Stack
         // directly would throw ConcurrentModificationException.
         for (Fragment fragment : new ArrayList<>(pageStack)) {
-            transaction.h(fragment);
+            transaction.remove(fragment);
             // One back-stack entry is popped per removed article, matching the one entry that
             // pushArticleFragment adds for each push.
-            manager.v(new j0_2(manager, -1, 0), false);
+            manager.popBackStack();
             pageStack.remove(fragment);
         }
         // pageStack is empty here, so the reader fragment is always told it is back on top before
         // the page opens.
-        readerFragment.x0(pageStack.isEmpty());
-        transaction.d(false);
-        drawerLayout.d(false);
+        readerFragment.setUserVisibleHint(pageStack.isEmpty());
+        transaction.commit();
+        drawerLayout.closeDrawers();
         if (isOverlayShown()) {
             hideOverlay();
         }
@@ -687,24 +720,24 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
 
         // Attach a Toolbar to the activity so that it can look like an ActionBar
         Toolbar toolbar = findViewById(R.id.reader_toolbar);
-        n0(toolbar);
+        setSupportActionBar(toolbar);
 
         // Custom action bar view from abc_summary.xml, holding the summary and resources buttons
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = inflater.inflate(R.layout.abc_summary, null);
 
         summaryButton = actionBarView.findViewById(R.id.action_bar_summary_btn);
-        summaryButton.setOnClickListener(new ToolbarClickListener(this, 1));
+        summaryButton.setOnClickListener(new DrawerToggleListener(this, 1));
 
         resourcesButton = actionBarView.findViewById(R.id.action_bar_resources_btn);
-        resourcesButton.setOnClickListener(new ToolbarClickListener(this, 2));
+        resourcesButton.setOnClickListener(new DrawerToggleListener(this, 2));
 
         // ask android to show the main icon in the action bar
-        AppUtils actionBar = l0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.enableHomeButton();
-            actionBar.enableTitleDisplay();
-            actionBar.setActionBarTitle("");
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle("");
         }
 
         // ... and saving it for later use
@@ -726,8 +759,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         searchResultAdapter = new SearchResultAdapter(this);
 
         Book book = !TextUtils.isEmpty(userId) ?
-                AppContainer.readerPrefs.findBookForUser(eanIsbn, userId) :
-                AppContainer.library.findBook(eanIsbn);
+                AppContainer.readerPrefs.findBookByEanAndUser(eanIsbn, userId) :
+                AppContainer.library.findBookById(eanIsbn);
 
         final ReaderSession queue = new ReaderSession(this);
 
@@ -770,13 +803,13 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         }
 
         queue.settingsStore = new AnnotationRepository(9, false);
-        queue.settingsStore.annotationList = new ArrayList<>();
-        queue.settingsStore.bookId = eanIsbn;
-        queue.settingsStore.userId = userId;
+        queue.settingsStore.delegate = new ArrayList<>();
+        queue.settingsStore.first = eanIsbn;
+        queue.settingsStore.second = userId;
         ShelfDispatcher annotations = new ShelfDispatcher();
         new ArrayList<>();
-        annotations.bookId = eanIsbn;
-        annotations.userId = userId;
+        annotations.primary = eanIsbn;
+        annotations.secondary = userId;
         queue.annotations = annotations;
         // The new session is published globally before the background open starts, because the
         // open task and the menu callbacks read it through AppContainer.
@@ -790,7 +823,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         File extractDirectory = androidx.appcompat.app.a_2.O(session.activity, session.document.isbn, session.document.isOnSdCard());
         if (epubFile.exists()) {
             // open the book in a background thread
-            new Thread(new BookOpenTask(session, epubFile, extractDirectory, readerPrefs, 0)).start();
+            new Thread(new DeferredTask(session, epubFile, extractDirectory, readerPrefs, 0)).start();
         } else {
             epubFile.getPath();
             Toast.makeText(this, R.string.reader_error_file_not_found, Toast.LENGTH_LONG).show();
@@ -812,9 +845,9 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_reader_activity, menu);
 
-        if (menu instanceof OptionsMenu) {
-            OptionsMenu m = (OptionsMenu) menu;
-            m.optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
 
         return true;
@@ -909,7 +942,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                 if (data.hasExtra("extra_annotation_id")) {
                     String id = data.getStringExtra("extra_annotation_id");
                     ReaderFragment reader = (ReaderFragment) readerFragment;
-                    Annotation annotation = AppContainer.annotationStore.findAnnotation(id);
+                    Annotation annotation = AppContainer.cacheIndex.findAnnotation(id);
                     reader.selectAnnotation(annotation);
                 }
             }
@@ -930,7 +963,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                 AnnotationController presenter = readerFragment.readerPresenter;
                 // A reader opened as a cross resource, with nothing pending, finishes with result
                 // 500 instead of the default back handling.
-                if (presenter != null && presenter.handlerQueue != null && (x_2) presenter.handlerQueue.pending == null) {
+                if (presenter != null && presenter.handlerQueue != null && (x_2) presenter.handlerQueue.second == null) {
                     setResult(500);
                     finish();
                     return;
@@ -939,26 +972,26 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             super.onBackPressed();
         } else {
             // Remove top article fragment
-            FragmentManager manager = i0();
-            androidx.fragment.app.a_2 transaction = FragmentTransactionHelper.beginTransaction(manager, manager);
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             // Only the top article is popped. Removing it and popping the back stack with flags 0
             // must happen together, or the fragment manager's back stack and pageStack drift out
             // of step.
-            transaction.h(pageStack.pop());
-            manager.v(new j0_2(manager, -1, 0), false);
-            readerFragment.x0(pageStack.isEmpty());
-            transaction.d(false);
-            drawerLayout.d(false);
+            transaction.remove(pageStack.pop());
+            manager.popBackStack();
+            readerFragment.setUserVisibleHint(pageStack.isEmpty());
+            transaction.commit();
+            drawerLayout.closeDrawers();
             if (isOverlayShown()) {
                 hideOverlay();
             }
             // x0 is called again with the final value after the commit, so the reader fragment
             // sees the stack state that holds once the pop has been applied.
             if (pageStack.isEmpty()) {
-                readerFragment.x0(true);
+                readerFragment.setUserVisibleHint(true);
                 runOnUiThread(new ReaderTask(this, 4));
             } else {
-                readerFragment.x0(false);
+                readerFragment.setUserVisibleHint(false);
                 // The new top of the stack is the last element; its pendingValue is handed to the
                 // title update, so the title goes back to the article now showing.
                 String folio = pageStack.get(pageStack.size() - 1).pendingValue;
@@ -977,21 +1010,21 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
 
         Objects.toString(menu);
 
-        AppUtils actionBar = l0();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setCustomView(this.actionBarView);
         // Display option 22 is a bit mask of ActionBar flags that is passed through as it stands.
         actionBar.setDisplayOptions(22);
-        actionBar.refreshActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // The back icon shows the shelf only when the plain book page is visible. Inside an
         // article or in full screen, back stays in the book.
         if (pageStack.isEmpty() && !isFullScreen) {
             // back navigation -> publication home
-            actionBar.setNavigationIcon(R.drawable.bar_back_shelf);
+            actionBar.setHomeAsUpIndicator(R.drawable.bar_back_shelf);
         } else {
             // back navigation -> in book
-            actionBar.setNavigationIcon(R.drawable.bar_back_book);
+            actionBar.setHomeAsUpIndicator(R.drawable.bar_back_book);
         }
 
         boolean isTeacherEdition = AppContainer.downloadQueue.isTeacherEditionOnly();
@@ -1048,7 +1081,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             this.searchView = (SearchView) item.getActionView();
             ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.a = Gravity.RIGHT;
+            layoutParams.gravity = Gravity.RIGHT;
             this.searchView.setLayoutParams(layoutParams);
             // In full screen the search view starts expanded, otherwise iconified.
             this.searchView.setIconified(!isFullScreen);
@@ -1087,7 +1120,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             // back to global view
             if (pageStack.isEmpty() && !isFullScreen) {
 
-                readerFragment.v0(true);
+                readerFragment.setMenuVisibility(true);
 
                 if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getPelnodexShowHideWidgetSrc()) {
                     // show hide widget src visible
@@ -1120,13 +1153,13 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                 summaryButton.setVisibility(View.GONE);
                 resourcesButton.setVisibility(View.GONE);
 
-                readerFragment.v0(false);
+                readerFragment.setMenuVisibility(false);
             }
         }
 
-        if (menu instanceof OptionsMenu) {
-            OptionsMenu m = (OptionsMenu) menu;
-            m.optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
 
         return true;
@@ -1147,9 +1180,9 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         }
 
         if (readerFragment != null) {
-            readerFragment.v0(true);
+            readerFragment.setMenuVisibility(true);
         }
-        d0();
+        invalidateOptionsMenu();
     }
 
     public void hideOverlay() {
@@ -1230,41 +1263,35 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             // The idref passed to the article is looked up again from the link itself, not taken
             // from the idref worked out in openArticle.
             intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.IDREF",
-                    AccountPrefs.findSpineItemForLink(ref, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems()).getIdRef());
+                    AccountPrefs.findSpineItemByIdRef(ref, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems()).getIdRef());
             intent.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.ARTICLE_TYPE", type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         ArticleFragment articleFragment = new ArticleFragment();
-        articleFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+        articleFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
         Objects.toString(this);
-        articleFragment.handler = this;
+        articleFragment.callbacks = this;
         // The fragment is pushed before the transaction commits, so pageStack.isEmpty() is already
         // false when x0 is called at the end.
         pageStack.push(articleFragment);
 
-        FragmentManager manager = i0();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.e(R.id.fragment_container, articleFragment, null, 1);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.fragment_container, articleFragment);
 
-        // The transaction must allow the back stack. The entry it adds is later popped by
-        // onBackPressed and onPageSelected, one per article.
-        if (!transaction.h) {
-            throw new IllegalStateException(
-                    "This FragmentTransaction is not allowed to be added to the back stack.");
-        } else {
-            transaction.g = true;
-            transaction.i = null;
-            transaction.d(false);
-        }
+        // The entry added to the back stack is later popped by onBackPressed and onPageSelected,
+        // one per article.
+        transaction.addToBackStack(null);
+        transaction.commit();
 
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         if (isOverlayShown()) {
             hideOverlay();
         }
 
-        readerFragment.x0(pageStack.isEmpty());
+        readerFragment.setUserVisibleHint(pageStack.isEmpty());
     }
 
     @Override
@@ -1292,9 +1319,9 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                     // nothing matches, idref stays null and no dialog is shown.
                     if (TextUtils.isEmpty(currentArticle.idRef)) {
 
-                        List<SpineItem> spineItems = ((Container) ((ReaderSession) currentArticle.sessionHolder.session).book.container)
+                        List<SpineItem> spineItems = ((Container) ((ReaderSession) currentArticle.readerModel.h).book.container)
                                 .getDefaultPackage().getSpineItems();
-                        SpineItem spineItem = AccountPrefs.findSpineItemForLink(currentArticle.openPageRequest, spineItems);
+                        SpineItem spineItem = AccountPrefs.findSpineItemByIdRef(currentArticle.openPageRequest, spineItems);
                         if (spineItem != null) {
                             idref = spineItem.getIdRef();
                         }
@@ -1315,8 +1342,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                     // first pick idref
                     ReaderFragment readerFragment = (ReaderFragment) this.readerFragment;
                     // On the main reader, the first visible page's idref is used.
-                    if (readerFragment.annotationData != null && ((ArrayList) readerFragment.annotationData.pages).size() > 0) {
-                        idref = ((PageItem) ((ArrayList) readerFragment.annotationData.pages).get(0)).idRef;
+                    if (readerFragment.annotationData != null && ((ArrayList) readerFragment.annotationData.target).size() > 0) {
+                        idref = ((PageItem) ((ArrayList) readerFragment.annotationData.target).get(0)).idRef;
                     }
                 }
                 if (idref != null) {
@@ -1339,7 +1366,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                         slideIntent.putExtra("can_edit_title", isArticle);
                         dialog = SlideshowDialog.newInstance(slideIntent);
                     }
-                    dialog.B0(i0(), SlideshowDialog.class.getSimpleName());
+                    dialog.show(getSupportFragmentManager(), SlideshowDialog.class.getSimpleName());
                 }
                 result = true;
                 break;
@@ -1367,7 +1394,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                 break;
             }
             case R.id.action_cookies:
-                new CookiesDialog().B0(i0(), CookiesDialog.class.getSimpleName());
+                new CookiesDialog().show(getSupportFragmentManager(), CookiesDialog.class.getSimpleName());
                 result = true;
                 break;
             case R.id.action_synchronize:

@@ -1,7 +1,5 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
-import common.FragmentTransactionHelper;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,21 +8,20 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import di.DependenciesInjector;
+import app.download.AppContainer;
 
 import app.reader2.ReaderResourceFragment;
 import app.reader2.PdfFragment;
-import app.reader2.VideoReaderFragment;
+import app.reader2.TocFragment2;
 
 import app.util.MediaUtils;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
-import account.AccountPrefs;
-
-import provider.FileRootsConfig;
+import app.util3.AccountPrefs;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -56,44 +53,7 @@ public class ReaderResourceActivity extends AppCompatActivity {
             mimeType = URLConnection.guessContentTypeFromName(file.getName());
         }
 
-        FileRootsConfig pathStrategy = FileProvider.c(context, context.getApplicationContext().getPackageName() + ".fileprovider");
-
-        String path;
-        try {
-            path = file.getCanonicalPath();
-        }
-        catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-
-        Map.Entry<String, File> mostSpecific = null;
-        for (Map.Entry<String, File> root : pathStrategy.roots.entrySet()) {
-            final String rootPath = root.getValue().getPath();
-            if (FileRootsConfig.isUnderRoot(path, rootPath) &&
-                    (mostSpecific == null || rootPath.length() > mostSpecific.getValue().getPath().length())) {
-                // This root is a match, save it if it's more specific
-                mostSpecific = root;
-            }
-        }
-
-        if (mostSpecific == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-        }
-
-        final String root = mostSpecific.getValue().getPath();
-        final String rootAndPath;
-        if (root.endsWith("/")) {
-            rootAndPath = path.substring(root.length());
-        }
-        else {
-            rootAndPath = path.substring(root.length() + 1);
-        }
-        String name = Uri.encode(mostSpecific.getKey()) + '/' + Uri.encode(rootAndPath, "/");
-        Uri fileUri = new Uri.Builder()
-                .scheme("content")
-                .authority(pathStrategy.authority)
-                .encodedPath(name)
-                .build();
+        Uri fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
 
         intent.setDataAndType(fileUri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -123,9 +83,9 @@ public class ReaderResourceActivity extends AppCompatActivity {
         String href = getIntent().getData().getPath();
         String actionId = getIntent().getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_TYPE");
         setTitle("");
-        l0().Z(true);
-        l0().e0(R.drawable.bar_back_book);
-        l0().c0();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.bar_back_book);
+        getSupportActionBar().show();
         setContentView(R.layout.activity_reader_resource);
 
         ArrayList<String> chapters = getIntent().getStringArrayListExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.EXTRA_FILTER_CHAPTERS");
@@ -138,16 +98,16 @@ public class ReaderResourceActivity extends AppCompatActivity {
             }
 
             if (isVideo) {
-                SpineItem spineItem = AccountPrefs.findSpineItemByPath(href, ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getSpineItems());
+                SpineItem spineItem = AccountPrefs.findSpineItemByHref(href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
                 String reference = "";
                 if (spineItem != null) {
                     reference = spineItem.getIdRef();
                 }
                 Map thumbnailMap = androidx.appcompat.app.a_2.T();
-                MediaUtils.logResource(
+                MediaUtils.trackPageDisplay(
                         this,
-                        DependenciesInjector.sReaderSession.book,
-                        DependenciesInjector.sReaderSession.publication,
+                        AppContainer.downloadQueue.document,
+                        AppContainer.downloadQueue.book,
                         actionId.replace("pelnodex-open-", ""),
                         reference,
                         (String) thumbnailMap.get(href),
@@ -155,14 +115,14 @@ public class ReaderResourceActivity extends AppCompatActivity {
                         types);
                 getWindow().getDecorView().setSystemUiVisibility(5);
                 setRequestedOrientation(6);
-                l0_2 supportFragmentManager = i0();
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-                androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(supportFragmentManager);
-                VideoReaderFragment videoReaderFragment = new VideoReaderFragment();
+                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+                TocFragment2 videoReaderFragment = new TocFragment2();
                 Intent intent = getIntent();
-                videoReaderFragment.t0(androidx.appcompat.app.a_2.h0(intent));
-                backStackRecord.e(R.id.container, videoReaderFragment, null, 1);
-                backStackRecord.d(false);
+                videoReaderFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
+                backStackRecord.add(R.id.container, videoReaderFragment);
+                backStackRecord.commit();
             } else {
                 boolean isPdf = false;
                 if (actionId != null) {
@@ -176,41 +136,41 @@ public class ReaderResourceActivity extends AppCompatActivity {
                         resourceEntity = entityWithoutSlash;
                     }
 
-                    l0_2 supportFragmentManager = i0();
+                    FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-                    androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
+                    FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                     PdfFragment pdfFragment = new PdfFragment();
                     pdfFragment.resourcePath = href;
-                    fragmentTransaction.e(R.id.container, pdfFragment, null, 1);
-                    fragmentTransaction.d(false);
+                    fragmentTransaction.add(R.id.container, pdfFragment);
+                    fragmentTransaction.commit();
                 } else {
-                    String absHref = AppUtils.toAbsolutePath(href);
+                    String absHref = AppUtils.stripParentPrefix(href);
                     resourceEntity = androidx.appcompat.app.a_2.Y(absHref);
 
-                    l0_2 supportFragmentManager = i0();
-                    androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
+                    FragmentManager supportFragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                     Intent intent = getIntent();
                     ReaderResourceFragment readerResourceFragment = new ReaderResourceFragment();
-                    readerResourceFragment.t0(androidx.appcompat.app.a_2.h0(intent));
-                    fragmentTransaction.e(R.id.container, readerResourceFragment, null, 1);
-                    fragmentTransaction.d(false);
+                    readerResourceFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
+                    fragmentTransaction.add(R.id.container, readerResourceFragment);
+                    fragmentTransaction.commit();
                 }
             }
         }
 
         if (resourceEntity != null) {
-            List<SpineItem> spineItems = ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getSpineItems();
+            List<SpineItem> spineItems = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems();
             ResourceEntity entity = resourceEntity;
             String entityReference = entity.getId();
 
-            SpineItem entitySpineItem = AccountPrefs.findSpineItemByPath(resourceEntity.getHref(), spineItems);
+            SpineItem entitySpineItem = AccountPrefs.findSpineItemByHref(resourceEntity.getHref(), spineItems);
             if (entitySpineItem != null) {
                 entityReference = entitySpineItem.getIdRef();
             }
-            MediaUtils.logResource(
+            MediaUtils.trackPageDisplay(
                     this,
-                    DependenciesInjector.sReaderSession.book,
-                    DependenciesInjector.sReaderSession.publication,
+                    AppContainer.downloadQueue.document,
+                    AppContainer.downloadQueue.book,
                     actionId.replace("pelnodex-open-", ""),
                     entityReference,
                     entity.getTitle(),

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
-import app.repository.BookRepository;
+import app.shelf.view.BookRepository;
 
 import app.di.ShelfListener;
 import app.di.AuthSession;
@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.emoji2.text.n_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.download.ReaderTask;
 import app.download.ActionReceiver;
@@ -58,7 +59,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import app.annotation.ShelfDispatcher;
-import app.annotation.BookActionCallback;
+import app.annotation.AnnotationSyncTask;
 import app.annotation.ConfigStore;
 
 import app.model.Book;
@@ -73,23 +74,21 @@ import app.shelf2.BookSyncReceiver;
 import app.shelf2.BookOpenCallback;
 import app.shelf2.ShelfSyncReceiver;
 
-import app.menu.MenuEntry;
-import app.menu.MenuItemEntry;
-import app.menu.MenuHeaderEntry;
+import drawer.MenuEntry;
+import drawer.MenuItemEntry;
+import drawer.MenuHeaderEntry;
 
 import app.purge.PurgeDialogFragment;
 
 import app.storage.PurgeCallback;
 
-import app.tasks.BookStateCallback;
+import app.dispatch.ImageLoader;
 
-import app.tracking.TrackingHelper;
+import app.util.MediaUtils;
 
-import app.util.AppUtils;
+import app.util2.AppUtils;
 
-import app.prefs.AccountPrefs;
-
-import app.ui.FragmentTransactionHelper;
+import app.util3.AccountPrefs;
 
 import app.receiver.ReceiverRegistry;
 
@@ -113,20 +112,20 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
      */
     public static void loginWithAccount(final ShelfActivity activity, final String selectedLinkRule) {
         if (selectedLinkRule != null) {
-            final ProgressDialog progressDialog = AccountPrefs.createLoadingDialog
+            final ProgressDialog progressDialog = AccountPrefs.showProgressDialog
                     (activity, activity.getString(R.string.shelf_auth_dialog_login_in_progress));
             final ConfigStore endOpenBookRunnable = new ConfigStore(activity,
                     progressDialog, 15, false);
-            final User user = AppContainer.users.findUser(selectedLinkRule);
+            final User user = AppContainer.config.loadUserData(selectedLinkRule);
 
             if (!TextUtils.isEmpty(user.email)) {
-                AppContainer.authSession.login
+                AppContainer.settings.login
                         (selectedLinkRule, user.email, user.lastOpenDate, endOpenBookRunnable);
             } else {
                 final Account account = new Account(selectedLinkRule, "ean3133091123925.com.bordasnathan.bibliomanuels");
                 final String password = AccountManager.get(activity)
                         .getPassword(account);
-                AppContainer.authSession.loginWithAccount(selectedLinkRule, password,
+                AppContainer.settings.loginWithAccount(selectedLinkRule, password,
                         null, endOpenBookRunnable);
             }
         }
@@ -140,10 +139,10 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
     @Override
     public final void onRefresh() {
-        final ShelfFragment shelfFragment = refreshCallback.fragment;
+        final ShelfFragment shelfFragment = refreshCallback.shelf;
         shelfFragment.swipeRefreshLayout.setRefreshing(false);
-        final ShelfDispatcher dispatcher = shelfFragment.dispatcher;
-        dispatcher.refreshCollections((String) ((BookRepository) dispatcher.repository).accountName, true);
+        final ShelfDispatcher dispatcher = shelfFragment.downloadController;
+        dispatcher.refreshShelf((String) ((BookRepository) dispatcher.secondary).target, true);
         shelfFragment.hasMenu = false;
         refreshCallback = null;
     }
@@ -163,21 +162,21 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         final String targetFolio = data
                                 .getStringExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_FOLIO");
 
-                        final String accountName = (String) bookStore.accountName;
-                        final BookRepository repository = (BookRepository) shelfPresenter.repository;
-                        final Book book = repository.findBook(bookId);
-                        if (TrackingHelper.isEnabled(this)) {
+                        final String accountName = (String) bookStore.target;
+                        final BookRepository repository = (BookRepository) shelfPresenter.secondary;
+                        final Book book = repository.findBookById(bookId);
+                        if (MediaUtils.isCookiesAllowed(this)) {
                             final Tracker defaultTracker = ATInternet.getInstance().getDefaultTracker();
                             final Events events = defaultTracker.Events();
                             final AbstractMap map = new ElementRequest(10);
                             map.put("click", "lien-cross-ressources");
-                            map.put("manuel_destination", TrackingHelper.sanitize(book.title));
-                            map.put("ean_destination", TrackingHelper.sanitize(book.isbn));
+                            map.put("manuel_destination", MediaUtils.sanitizeName(book.title));
+                            map.put("ean_destination", MediaUtils.sanitizeName(book.isbn));
                             events.add("click.action", map);
                             defaultTracker.dispatch();
                         }
 
-                        final SyncedBook syncedBook = AppContainer.syncedBooks.findBook(bookId, accountName);
+                        final SyncedBook syncedBook = AppContainer.readerPrefs.loadUserBook(bookId, accountName);
                         final Intent readerIntent = ReaderActivity.createIntent(this, bookId, accountName,
                                 androidx.appcompat.app.a_2.M(getApplicationContext(), syncedBook).getPath(), null, null,
                                 targetFolio, "cross-ressources", true);
@@ -185,26 +184,26 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         startActivityForResult(readerIntent, 1);
 
                         final SyncedBook openedBook = (SyncedBook) book;
-                        openedBook.lastReadDate = new Date();
-                        AppContainer.syncedBooks.saveBook(openedBook);
-                        repository.updateBook(openedBook);
+                        openedBook.lastAccessDate = new Date();
+                        AppContainer.readerPrefs.saveUserBook(openedBook);
+                        repository.notifyBookChanged(openedBook);
 
-                        final boolean authenticated = AppContainer.authSession.isAuthenticated();
-                        final boolean demoMode = AppContainer.authSession.isDemoMode();
+                        final boolean authenticated = AppContainer.settings.isAuthenticated();
+                        final boolean demoMode = AppContainer.settings.isDemoAccount();
                         if (authenticated && !demoMode) {
                             // Keep only the five most recently read books in the collection
-                            final BookShelf lastReadShelf = repository.getCollection("last_read_collection");
-                            repository.addToCollection(0, book, lastReadShelf);
+                            final BookShelf lastReadShelf = repository.findSectionById("last_read_collection");
+                            repository.moveItem(0, book, lastReadShelf);
                             final ArrayList shelfBooks = lastReadShelf.books;
                             if (shelfBooks.size() > 5) {
-                                repository.removeFromCollection((Book) shelfBooks.get(5), lastReadShelf);
+                                repository.removeItem((Book) shelfBooks.get(5), lastReadShelf);
                             }
                         }
 
                         break;
 
                     case 500:
-                        shelfPresenter.openBookOrShowLimit((Book) bookStore.loadBooks(2).get(1),
+                        shelfPresenter.openBookOrShowLimit((Book) bookStore.getRecentBooks(2).get(1),
                                 this, "cross-ressources");
 
                         break;
@@ -216,7 +215,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        ((ArrayList) AppContainer.authSession.listeners).add(this);
+        ((ArrayList) AppContainer.settings.target).add(this);
 
         bookStore = new BookRepository(this);
         shelfPresenter = new ShelfDispatcher(this, bookStore);
@@ -229,7 +228,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         ReceiverRegistry.register(this, connectivityReceiver, intentFilterNetwork);
 
         if (!updatesChecked) {
-            final Collection<Book> books = AppContainer.catalog.getAllBooks();
+            final Collection<Book> books = AppContainer.library.loadAllBooks();
             final ArrayList<Book> downloadedBooks = new ArrayList<>();
 
             for (final Book book : books) {
@@ -257,7 +256,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         if (uri != null) {
             final String domain = uri.getHost();
             if (TextUtils.equals(domain, "clean")) {
-                final Collection<Book> books = AppContainer.catalog.getAllBooks();
+                final Collection<Book> books = AppContainer.library.loadAllBooks();
                 final ArrayList<Book> downloadedBooks = new ArrayList<>();
                 if (books != null) {
                     for (final Book book : books) {
@@ -283,7 +282,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? !moveDir.exists()
                                     : movedEmulDir == null || movedEmulDir.length <= 0) {
-                                AppUtils.showMessage(this,
+                                AppUtils.showToast(this,
                                         getString(R.string.purge_protocol_no_books));
                                 return;
                             }
@@ -293,7 +292,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                                 .execute(new Void[0]);
                     }
                 } else {
-                    AppUtils.showMessage(this,
+                    AppUtils.showToast(this,
                             getString(R.string.purge_protocol_no_books));
                 }
             }
@@ -302,20 +301,20 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                 if (TextUtils.isEmpty(bookId)) {
                     finish();
                 } else {
-                    final String currentAccount = AppContainer.authSession.getAuthenticatedAccountName();
-                    if (AppContainer.authSession.isAuthenticated()
-                            && !AppContainer.authSession.loading) {
-                        shelfPresenter.filterCollections(AppContainer.authSession.getAuthenticatedAccountName());
+                    final String currentAccount = AppContainer.settings.getAuthenticatedAccountName();
+                    if (AppContainer.settings.isAuthenticated()
+                            && !AppContainer.settings.loading) {
+                        shelfPresenter.filterCollections(AppContainer.settings.getAuthenticatedAccountName());
                     }
 
                     if (!TextUtils.isEmpty(bookId)) {
-                        final SyncedBook book = AppContainer.syncedBooks.findBook
+                        final SyncedBook book = AppContainer.readerPrefs.loadUserBook
                                 (bookId, currentAccount);
                         if (book != null && book.locked) {
                             final File bookFile = androidx.appcompat.app.a_2.L(this, book.isbn, book.isOnSdCard());
                             if (bookFile.exists()) {
                                 DownloadStatus status = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
-                                switch (BookDownloadService.getStatus(book.id)) {
+                                switch (BookDownloadService.getDownloadState(book.id)) {
                                     case SUCCESS:
                                         if (bookFile.exists() || book.isOnSdCard()) {
                                             status = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
@@ -351,7 +350,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                                                         new ConfirmDownloadListener(this, book, 2))
                                                 .show();
                                     } else {
-                                        AppUtils.showMessage(this,
+                                        AppUtils.showToast(this,
                                                 getString(R.string.shelf_error_start_download_no_network));
                                     }
                                 } else {
@@ -361,7 +360,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                                 if (AppUtils.isNetworkAvailable(this)) {
                                     confirmDownload(book);
                                 } else {
-                                    AppUtils.showMessage(this,
+                                    AppUtils.showToast(this,
                                             getString(R.string.shelf_error_start_download_no_network));
                                 }
                             }
@@ -442,7 +441,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userToken))) {
                     finish();
                 } else {
-                    final ProgressDialog progressDialog = AccountPrefs.createLoadingDialog
+                    final ProgressDialog progressDialog = AccountPrefs.showProgressDialog
                             (this, getString(R.string.shelf_auth_dialog_login_in_progress));
 
                     String loginTag = "";
@@ -459,31 +458,31 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                             bookId, false, idref, cfi, folio, false);
                     if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userPassword) && !TextUtils.isEmpty(userToken)) {
                         if (!AppUtils.isNetworkAvailable(this)) {
-                            final String account = AppContainer.authSession.getAuthenticatedAccountName();
+                            final String account = AppContainer.settings.getAuthenticatedAccountName();
                             final Account accounts = new Account(account, "ean3133091123925.com.bordasnathan.bibliomanuels");
                             final String passwordAccounts = AccountManager.get(this).getPassword(accounts);
-                            AppContainer.authSession.loginWithAccount(account, passwordAccounts, null, endOpenBookRunnable);
+                            AppContainer.settings.loginWithAccount(account, passwordAccounts, null, endOpenBookRunnable);
                         } else {
-                            AppContainer.authSession.requestToken(userToken, null, endOpenBookRunnable);
+                            AppContainer.settings.requestToken(userToken, null, endOpenBookRunnable);
                         }
                     } else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(token)) {
                         try {
-                            String secretKey = AccountPrefs.getSecretKey();
-                            String account = new String(AccountPrefs.decrypt
+                            String secretKey = AccountPrefs.buildBaseKey();
+                            String account = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userName, Base64.DEFAULT)));
-                            AppContainer.authSession.login(account, token, null, endOpenBookRunnable);
+                            AppContainer.settings.login(account, token, null, endOpenBookRunnable);
                         } catch (Exception e) {
                             Toast.makeText(this, R.string.shelf_auth_error_unknown_error, Toast.LENGTH_LONG).show();
                             finish();
                         }
                     } else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPassword)) {
                         try {
-                            String secretKey = AccountPrefs.getSecretKey();
-                            String account = new String(AccountPrefs.decrypt
+                            String secretKey = AccountPrefs.buildBaseKey();
+                            String account = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userName, Base64.DEFAULT)));
-                            String password = new String(AccountPrefs.decrypt
+                            String password = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userPassword, Base64.DEFAULT)));
-                            AppContainer.authSession.loginWithAccount(account, password, null, endOpenBookRunnable);
+                            AppContainer.settings.loginWithAccount(account, password, null, endOpenBookRunnable);
                         } catch (Exception e) {
                             Toast.makeText(this, R.string.shelf_auth_error_unknown_error, Toast.LENGTH_LONG).show();
                             finish();
@@ -535,13 +534,13 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                                     .setPositiveButton(R.string.ok, null)
                                     .show();
                         } else {
-                            final ProgressDialog progressDialog = AccountPrefs.createLoadingDialog
+                            final ProgressDialog progressDialog = AccountPrefs.showProgressDialog
                                     (this, getString(R.string.shelf_auth_dialog_login_in_progress));
 
                             final BookOpenCallback endOpenBookRunnable = new BookOpenCallback(this,
                                     progressDialog, domain, "openbookticketcas",
                                     bookId, true, null, null, null, download);
-                            AppContainer.authSession.requestToken(token, bookId, endOpenBookRunnable);
+                            AppContainer.settings.requestToken(token, bookId, endOpenBookRunnable);
                         }
                     }
                 }
@@ -587,7 +586,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         loginTag = "openbookloginauto";
                     }
 
-                    final ProgressDialog progressDialog = AccountPrefs.createLoadingDialog
+                    final ProgressDialog progressDialog = AccountPrefs.showProgressDialog
                             (this, getResources()
                                     .getString(R.string.shelf_auth_dialog_login_in_progress));
 
@@ -596,26 +595,26 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                             null, false, null, null, null, false);
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPassword)) {
                         try {
-                            String secretKey = AccountPrefs.deriveKey(bookId);
-                            String account = new String(AccountPrefs.decrypt
+                            String secretKey = AccountPrefs.buildSecretFromInput(bookId);
+                            String account = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userName, Base64.DEFAULT)));
-                            String password = new String(AccountPrefs.decrypt
+                            String password = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userPassword, Base64.DEFAULT)));
-                            AppContainer.authSession.loginWithAccount(account, password, null, endOpenBookRunnable);
+                            AppContainer.settings.loginWithAccount(account, password, null, endOpenBookRunnable);
                         } catch (Exception e) {
                             Toast.makeText(this, R.string.shelf_auth_error_unknown_error, Toast.LENGTH_LONG).show();
-                            AppContainer.authSession.logout();
+                            AppContainer.settings.logout();
                             progressDialog.dismiss();
                         }
                     } else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(token)) {
                         try {
-                            String secretKey = AccountPrefs.deriveKey(bookId);
-                            String account = new String(AccountPrefs.decrypt
+                            String secretKey = AccountPrefs.buildSecretFromInput(bookId);
+                            String account = new String(AccountPrefs.decryptAes
                                     (secretKey, Base64.decode(userName, Base64.DEFAULT)));
-                            AppContainer.authSession.login(account, token, null, endOpenBookRunnable);
+                            AppContainer.settings.login(account, token, null, endOpenBookRunnable);
                         } catch (Exception e) {
                             Toast.makeText(this, R.string.shelf_auth_error_unknown_error, Toast.LENGTH_LONG).show();
-                            AppContainer.authSession.logout();
+                            AppContainer.settings.logout();
                             progressDialog.dismiss();
                         }
                     }
@@ -623,13 +622,13 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
             }
         } else {
             // No session yet: start the background loader
-            if (!AppContainer.authSession.isAuthenticated() && !AppContainer.authSession.loading) {
-                loadThread = new Thread(new androidx.activity.b_2(13, this));
+            if (!AppContainer.settings.isAuthenticated() && !AppContainer.settings.loading) {
+                loadThread = new Thread(new androidx.activity.ActivityTask(13, this));
 
                 loadCancelled = false;
                 loadThread.start();
             } else {
-                shelfPresenter.filterCollections(AppContainer.authSession.getAuthenticatedAccountName());
+                shelfPresenter.filterCollections(AppContainer.settings.getAuthenticatedAccountName());
                 setBusy(false);
             }
         }
@@ -641,7 +640,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
         super.onDestroy();
 
-        ((ArrayList) AppContainer.authSession.listeners).remove(this);
+        ((ArrayList) AppContainer.settings.target).remove(this);
     }
 
     @Override
@@ -670,9 +669,9 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
     public final void onResume() {
         super.onResume();
 
-        if (AppContainer.authSession.isAuthenticated()) {
-            if (!AppContainer.authSession.loading) {
-                shelfPresenter.filterCollections(AppContainer.authSession.getAuthenticatedAccountName());
+        if (AppContainer.settings.isAuthenticated()) {
+            if (!AppContainer.settings.loading) {
+                shelfPresenter.filterCollections(AppContainer.settings.getAuthenticatedAccountName());
                 setBusy(false);
             }
         }
@@ -698,7 +697,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
     public final void onStart() {
         if (contentFragment instanceof ShelfFragment) {
             final ShelfFragment shelfFragment = (ShelfFragment) contentFragment;
-            shelfFragment.dispatcher = shelfPresenter;
+            shelfFragment.downloadController = shelfPresenter;
         }
 
         super.onStart();
@@ -711,7 +710,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         menuItems.add(MenuItemEntry.create(
                 1, R.drawable.menu_param, getString(
                         R.string.shelf_menu_parameters)));
-        final AuthSession session = AppContainer.authSession;
+        final AuthSession session = AppContainer.settings;
         if (session.isAuthenticated()
                 && !TextUtils.equals(session.getAuthenticatedAccountName(), "userdemopubreader")) {
             menuItems.add(MenuItemEntry.create(2, R.drawable.menu_disconnect,
@@ -725,11 +724,11 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                 getString(R.string.purge_menu_entry)));
         final String selectedLinkRule = AuthSession.instance.getAuthenticatedAccountName();
         if (!TextUtils.equals(selectedLinkRule, "userdemopubreader")) {
-            final User user = AppContainer.users.findUser(selectedLinkRule);
+            final User user = AppContainer.config.loadUserData(selectedLinkRule);
             final String lastSwitchSelectedLinkRule = ((Context) AuthSession.instance.context)
                     .getSharedPreferences("authentication_preferences", 0)
                     .getString("pref_last_account_name_for_switch", "");
-            final User lastSwitchSelectedLinkRuleUse = AppContainer.users.findUser(lastSwitchSelectedLinkRule);
+            final User lastSwitchSelectedLinkRuleUse = AppContainer.config.loadUserData(lastSwitchSelectedLinkRule);
 
             if (lastSwitchSelectedLinkRuleUse != null && user != null && !user.userDemo && !lastSwitchSelectedLinkRuleUse.userDemo) {
                 String lastSwitchProfile = lastSwitchSelectedLinkRuleUse.profile;
@@ -772,13 +771,13 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
     public final ShelfFragment createContentFragment() {
         final Intent intent = getIntent();
         final ShelfFragment shelfFragment = new ShelfFragment();
-        shelfFragment.dispatcher = shelfPresenter;
-        shelfFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+        shelfFragment.downloadController = shelfPresenter;
+        shelfFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
         return shelfFragment;
     }
 
     @Override
-    public final void onMenuItemSelected(final MenuEntry menuEntry) {
+    public final void selectItem(final MenuEntry menuEntry) {
         final int menuId = menuEntry.getId();
         final String emptyName = "";
         switch (menuId) {
@@ -788,9 +787,9 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
             case 2: {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.shelf_menu_logout_title);
-                final AuthSession session = AppContainer.authSession;
-                builder.setMessage(FragmentTransactionHelper.concat(
-                                session != null ? session.getAuthenticatedAccountName() : emptyName, "\n\n")
+                final AuthSession session = AppContainer.settings;
+                builder.setMessage(new StringBuilder(
+                                session != null ? session.getAuthenticatedAccountName() : emptyName).append("\n\n")
                         .append(getString(R.string.shelf_menu_logout_message))
                         .toString());
                 builder.setPositiveButton(R.string.yes, new DismissDialogListener(3));
@@ -809,13 +808,13 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                 break;
             }
             case 4: {
-                if (!AccountPrefs.getPurgeableBooks(this).isEmpty()) {
+                if (!AccountPrefs.collectBooks(this).isEmpty()) {
                     final Bundle arguments = new Bundle();
                     arguments.putInt("PurgeDialog.EXTRA_TYPE", 2);
                     final PurgeDialogFragment purgeDialog = new PurgeDialogFragment();
-                    purgeDialog.t0(arguments);
+                    purgeDialog.setArguments(arguments);
                     purgeDialog.listener = new PurgeCallback(this);
-                    purgeDialog.B0(i0(), ShelfFragment.class.getSimpleName());
+                    purgeDialog.show(getSupportFragmentManager(), ShelfFragment.class.getSimpleName());
                     break;
                 }
                 new AlertDialog.Builder(this)
@@ -826,7 +825,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                 break;
             }
             case 5: {
-                final User lastSwitchUser = AppContainer.users.findUser(((Context) AppContainer.authSession.context)
+                final User lastSwitchUser = AppContainer.config.loadUserData(((Context) AppContainer.settings.context)
                         .getSharedPreferences("authentication_preferences", 0)
                         .getString("pref_last_account_name_for_switch", ""));
                 if ("GAR-BBM".equals(lastSwitchUser.localLinkRule)) {
@@ -840,7 +839,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                 break;
             }
             case 6: {
-                final User lastSwitchUser = AppContainer.users.findUser(((Context) AppContainer.authSession.context)
+                final User lastSwitchUser = AppContainer.config.loadUserData(((Context) AppContainer.settings.context)
                         .getSharedPreferences("authentication_preferences", 0)
                         .getString("pref_last_account_name_for_switch", ""));
                 if ("GAR-IMAN".equals(lastSwitchUser.localLinkRule)) {
@@ -865,7 +864,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
     public final void setBusy(final boolean busy) {
         if (!AppUtils.isNetworkAvailable(this)) {
             if (refreshCallback != null) {
-                final ShelfFragment shelfFragment = refreshCallback.fragment;
+                final ShelfFragment shelfFragment = refreshCallback.shelf;
                 shelfFragment.swipeRefreshLayout.setRefreshing(false);
                 shelfFragment.hasMenu = false;
             }
@@ -897,27 +896,26 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
     public final void showShelf(final String localLinkRule) {
         if (refreshCallback != null) {
-            final ShelfFragment shelf = refreshCallback.fragment;
+            final ShelfFragment shelf = refreshCallback.shelf;
             shelf.swipeRefreshLayout.setRefreshing(true);
-            shelf.shelfPresenter.clear();
+            shelf.activeDownloads.clear();
             shelf.hasMenu = false;
         }
 
         Intent intent = getIntent();
 
         final ShelfFragment shelfFragment = new ShelfFragment();
-        shelfFragment.dispatcher = shelfPresenter;
-        shelfFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+        shelfFragment.downloadController = shelfPresenter;
+        shelfFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
         contentFragment = shelfFragment;
 
-        final FragmentManager fragmentManager = i0();
-        final androidx.fragment.app.a_2 transaction = FragmentTransactionHelper
-                .beginTransaction(fragmentManager, fragmentManager);
-        transaction.i(R.id.container, contentFragment, "container");
-        transaction.d(true);
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, contentFragment, "container");
+        transaction.commitAllowingStateLoss();
 
         setBusy(true);
-        shelfPresenter.filterCollections(AppContainer.authSession.getAuthenticatedAccountName());
+        shelfPresenter.filterCollections(AppContainer.settings.getAuthenticatedAccountName());
         final ArrayList<MenuEntry> menuItems = createMenuItems();
         this.menuItems.clear();
         this.menuItems.addAll(menuItems);
@@ -928,8 +926,8 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         }
 
         if (pendingBookId != null) {
-            final SyncedBook book = AppContainer.syncedBooks.findBook
-                    (pendingBookId, AppContainer.authSession.getAuthenticatedAccountName());
+            final SyncedBook book = AppContainer.readerPrefs.loadUserBook
+                    (pendingBookId, AppContainer.settings.getAuthenticatedAccountName());
             if (book != null) {
                 if (androidx.appcompat.app.a_2.L(this, book.isbn, book.isOnSdCard()).exists()) {
                     String trackingScreen = "openbook";
@@ -953,7 +951,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                     if (AppUtils.isNetworkAvailable(this)) {
                         confirmDownload(book);
                     } else {
-                        AppUtils.showMessage(this,
+                        AppUtils.showToast(this,
                                 getString(R.string.shelf_error_start_download_no_network));
                     }
                 }
@@ -965,11 +963,11 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
     public final void startBookDownload(final Book book) {
         final ShelfDispatcher dispatcher = shelfPresenter;
-        final BookActionCallback callback = new BookActionCallback(this, book, 15, false);
+        final AnnotationSyncTask callback = new AnnotationSyncTask(this, book, 15, false);
         final boolean onSdCard = book.isOnSdCard();
         final AuthSession session = new AuthSession(dispatcher, onSdCard, book, callback);
         new BookAsyncTask(dispatcher, book).execute(new Void[0]);
-        dispatcher.handleBook(book, new BookStateCallback(dispatcher, book, session, 7));
+        dispatcher.handleBook(book, new ImageLoader(dispatcher, book, session, 7));
     }
 
 }

@@ -57,7 +57,7 @@ import org.readium.sdk.android.ManifestItem;
 import org.readium.sdk.android.SpineItem;
 
 import app.util.MediaUtils;
-import app.prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 import app.annotation.ShelfDispatcher;
 import app.session.ReaderSession;
 import app.model.SlideType;

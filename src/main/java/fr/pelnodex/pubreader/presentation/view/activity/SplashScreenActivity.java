@@ -18,9 +18,10 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import androidx.appcompat.app.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
-import app.document.DocumentItem;
 import app.download.AppContainer;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
@@ -32,10 +33,8 @@ import java.util.Objects;
 
 import app.shelf2.StorageDialogRunnable;
 import app.shelf2.ActionDispatcher;
-import app.shelf2.ImportDialogListener;
+import app.shelf2.MultiActionDialogListener;
 import app.shelf2.DialogClickListener;
-
-import app.permission.PermissionUtils;
 
 /**
  * Entry screen. It checks the storage permission before API 29, then either runs an import flow
@@ -62,7 +61,7 @@ public class SplashScreenActivity extends FragmentActivity {
             builder.setTitle(R.string.import_permission_dialog_title);
             builder.setMessage(R.string.import_permission_dialog_message);
             builder.setCancelable(false);
-            builder.setPositiveButton(R.string.ok, new ImportDialogListener(
+            builder.setPositiveButton(R.string.ok, new MultiActionDialogListener(
                     this, 4, folder));
             builder.show();
         } else {
@@ -171,16 +170,14 @@ public class SplashScreenActivity extends FragmentActivity {
             // Check file validity.
             final Uri treeUri = data.getData();
             getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            DocumentItem documentTree = new DocumentItem(getApplicationContext(),
-                    DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
-            DocumentItem[] documents = documentTree.listChildren();
+            DocumentFile documentTree = DocumentFile.fromTreeUri(getApplicationContext(), treeUri);
+            DocumentFile[] documents = documentTree.listFiles();
             boolean importFile = false;
-            for(DocumentItem document : documents) {
+            for(DocumentFile document : documents) {
                 final String title = document.getName();
                 // A child counts as importable only if it is readable, has a non-empty MIME type,
                 // is not hidden (leading ".") and ends in ".jdp". The first match stops the scan.
-                if((document.context.checkCallingOrSelfUriPermission(document.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED)
-                        && !TextUtils.isEmpty(a_2.q0(document.context, document.uri, "mime_type"))) {
+                if(document.canRead()) {
                     if(!title.startsWith(".") && title.endsWith(".jdp")) {
                         importFile = true;
                         break;
@@ -225,7 +222,7 @@ public class SplashScreenActivity extends FragmentActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Storage permission is needed only below API 29. Handling of the data intent waits for
         // the dialog and the permission callback.
-        if((Build.VERSION.SDK_INT < 29) && (PermissionUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.storage_setting_dialog_title)
                     .setMessage(R.string.storage_permission_requested)

@@ -19,9 +19,9 @@ import app.model.ResourceType;
 import app.model.Slide;
 import app.model.SlideType;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
-import prefs.AccountPrefs;
+import app.util3.AccountPrefs;
 
 import org.readium.sdk.android.Container;
 import org.readium.sdk.android.SpineItem;
