@@ -49,7 +49,7 @@ public class AnnotationListFragment extends androidx.fragment.app.Fragment imple
     public static final int DEFAULT_FLAG = 0;
     public AnnotationChangeListener listener;
     public AnnotationRepository annotations;
-    public List filteredAnnotations;
+    public List<Annotation> filteredAnnotations;
     public AnnotationListAdapter adapter;
     public WebView noAnnotationWebView;
     public TextView noAnnotationText;
@@ -181,7 +181,6 @@ public class AnnotationListFragment extends androidx.fragment.app.Fragment imple
         // Nothing is written for an empty selection, so restoring finds no bundle and leaves the
         // selection empty.
         selectionTracker.onSaveInstanceState(bundle);
-    }
     }
 
     /**

@@ -10,7 +10,7 @@ import app.audio.player.SinglePlayer;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.AudioPlayerView;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.MultiTracksAudioPlayerView;
 
-import track.TrackPlayer;
+import app.support.ReadyPlayer;
 
 /**
  * One listener for three seek bars: kind 0 is drawing opacity, 1 the single-track player, any
@@ -89,8 +89,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         player = view.controller;
 
                         // Every track seeks to the same position so they stay in sync.
-                        for (int i = 0; i < ((SparseArray) player.mediaPlayer.tracks).size(); i++) {
-                            ((TrackPlayer) ((SparseArray) player.mediaPlayer.tracks).get(((SparseArray) player.mediaPlayer.tracks).keyAt(i))).seekTo((int) newPosition);
+                        for (int i = 0; i < ((SparseArray) player.mediaPlayer.players).size(); i++) {
+                            ((ReadyPlayer) ((SparseArray) player.mediaPlayer.players).get(((SparseArray) player.mediaPlayer.players).keyAt(i))).seekTo((int) newPosition);
                         }
 
                         if (view.playbackTimeView != null) {

@@ -967,7 +967,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         final boolean onSdCard = book.isOnSdCard();
         final AuthSession session = new AuthSession(dispatcher, onSdCard, book, callback);
         new BookAsyncTask(dispatcher, book).execute(new Void[0]);
-        dispatcher.handleBook(book, new ImageLoader(dispatcher, book, session, 7));
+        dispatcher.deleteBook(book, new ImageLoader(dispatcher, book, session, 7));
     }
 
 }

@@ -13,9 +13,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.x_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.download.AppContainer;
 
@@ -38,7 +42,7 @@ import app.reader2.AudioPlayerFragment;
 import app.reader2.UrlResourceFragment;
 import app.reader2.PdfFragment;
 import app.reader2.ReaderFragment2;
-import app.reader2.VideoReaderFragment;
+import app.reader2.TocFragment2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -49,22 +53,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import app.model.Message2;
 import app.model.Slide;
-import app.model.Slideshow;
 
 import org.readium.sdk.android.Container;
 import org.readium.sdk.android.ManifestItem;
 import org.readium.sdk.android.SpineItem;
 
 import app.util.MediaUtils;
+import app.util2.AppUtils;
 import app.util3.AccountPrefs;
 import app.annotation.ShelfDispatcher;
-import app.session.ReaderSession;
+import reader.bridge.ReaderSession;
 import app.model.SlideType;
 import app.model.ResourceType;
 import app.shelf.LoadingFragment;
-import app.actionbar.ReaderActionBar;
-import app.menu.ActionMenu;
 
 /**
  * Full-screen presenter for a slideshow of the book open in AppContainer.downloadQueue. Each slide
@@ -122,7 +125,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 		}
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.reader_toolbar);
-		n0(toolbar);
+		setSupportActionBar(toolbar);
 		final LayoutInflater inflater = getLayoutInflater();
 		summaryView = inflater.inflate(R.layout.abc_summary, null);
 
@@ -131,10 +134,10 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 		}
 
 		final ReaderSession book = AppContainer.downloadQueue;
-		// finish() does not return. The code below still runs and reads
-		// AppContainer.downloadQueue.book, so this check does not protect those reads.
+		// Without an open book there is nothing to project: the activity ends here.
 		if ((book == null) || !book.opened) {
 			finish();
+			return;
 		}
 
 		final Intent intent = getIntent();
@@ -152,15 +155,15 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 			final String slideshowId = intent
 					.getStringExtra("extra_slideshow_id");
 			final int index = intent.getIntExtra("extra_slide_index", 0);
-			final Slideshow slideshow = ShelfDispatcher.loadSlideshow(slideshowId);
+			final Message2 slideshow = ShelfDispatcher.loadSlideshow(slideshowId);
 			this.slideshowState = new BookCache();
 			this.slideshowState.slideshow = slideshow;
 			// Test href format/ scheme
 			for(Slide slide : (List<Slide>) slideshow.attachments) {
-				final String canonicalHref = ReaderActionBar.resolveHref(slide.href,
-						((Container) AppContainer.downloadQueue.book.settingsStore).getDefaultPackage()
+				final String canonicalHref = AppUtils.resolvePath(slide.href,
+						((Container) AppContainer.downloadQueue.book.container).getDefaultPackage()
 								.getBasePath(), false);
-				final ManifestItem item = ((Container) AppContainer.downloadQueue.book.settingsStore)
+				final ManifestItem item = ((Container) AppContainer.downloadQueue.book.container)
 						.getDefaultPackage().getManifestItem(canonicalHref);
 				// Slides inside the package whose target is missing are flagged
 				slide.visible = (item == null)
@@ -195,12 +198,12 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 			finish();
 		}
 
-		final ReaderActionBar actionBar = l0();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.enableCustomView();
-			actionBar.enableTitle();
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
 
-			l0().setCustomView(summaryView);
+			getSupportActionBar().setCustomView(summaryView);
 			// 14 is DISPLAY_SHOW_HOME | DISPLAY_HOME_AS_UP | DISPLAY_SHOW_TITLE (2 + 4 + 8).
 			actionBar.setDisplayOptions(14);
 			actionBar.setHomeAsUpIndicator(R.drawable.bar_close);
@@ -211,9 +214,9 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 
 	@Override
 	public final boolean onCreateOptionsMenu(final Menu menu) {
-		if (menu instanceof ActionMenu) {
-			final ActionMenu m = (ActionMenu) menu;
-			m.optionalIconsVisible = true;
+		if (menu instanceof MenuBuilder) {
+			final MenuBuilder m = (MenuBuilder) menu;
+			m.setOptionalIconsVisible(true);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -256,7 +259,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 		Slide currentSlide = null;
 		if (newIndex >= 0) {
 			cache.index = newIndex;
-			currentSlide = (Slide) ((Slideshow) cache.slideshow).attachments.get(cache.index);
+			currentSlide = (Slide) ((Message2) cache.slideshow).attachments.get(cache.index);
 			cache.currentSlide = currentSlide;
 		}
 		if (currentSlide != null) {
@@ -270,10 +273,10 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 		final BookCache cache = slideshowState;
 		final int newIndex = cache.index + 1;
 		Slide currentSlide = null;
-		if (newIndex < ((Slideshow) cache.slideshow).attachments
+		if (newIndex < ((Message2) cache.slideshow).attachments
 				.size()) {
 			cache.index = newIndex;
-			currentSlide = (Slide) ((Slideshow) cache.slideshow).attachments.get(cache.index);
+			currentSlide = (Slide) ((Message2) cache.slideshow).attachments.get(cache.index);
 			cache.currentSlide = currentSlide;
 		}
 		if (currentSlide != null) {
@@ -304,19 +307,38 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 	public final void showSlide(final Slide slide) {
 		Objects.toString(slide);
 
+		final LoadingFragment fragment = createSlideFragment(this, slide);
+
+		Objects.toString(this);
+		// Gives the fragment its loading listener so its loading shown/hidden events move to the
+		// next/previous slide.
+		fragment.loadingListener = this;
+
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_container, fragment, null);
+		fragmentTransaction.commit();
+		updateTitle();
+	}
+
+	/**
+	 * The fragment that shows a slide, by its type and subtype, for an activity of the open book
+	 * (this one, or the comparator). A null slide becomes a blank page.
+	 */
+	public static LoadingFragment createSlideFragment(final FragmentActivity host, final Slide slide) {
 		LoadingFragment fragment = null;
 
 		if (slide != null) {
 			if (slide.visible) {
 				final Intent intent = new Intent();
 				fragment = new SlideshowErrorFragment();
-				fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+				fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 			} else {
 				switch (slide.type) {
 				case FILE: {
 					final Intent intent = new Intent();
 					fragment = new SlideshowUnsupportedFragment();
-					fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+					fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 				}
 					break;
 				case URL:
@@ -328,7 +350,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 					final Intent intent = new Intent();
 					intent.putExtra("slide_id", slideId);
 					fragment = new ReaderFragment2();
-					fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+					fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 				}
 					break;
 				case RESOURCE:
@@ -341,17 +363,17 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 						intent.setData(Uri.parse(src));
 						intent.putExtra("audio_title", name);
 						fragment = new AudioPlayerFragment();
-						fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+						fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 					}
 						break;
 					case VIDEO:
-						fragment = VideoReaderFragment
+						fragment = TocFragment2
 								.newInstance(slide.href);
 						break;
 					case PDF: {
 						final PdfFragment pdfFragment = new PdfFragment();
 						fragment = pdfFragment;
-						pdfFragment.url = slide.url;
+						pdfFragment.resourcePath = slide.url;
 					}
 						break;
 					case URL:
@@ -362,10 +384,10 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 						final x_2 idRef = x_2
 								.h(slide.idRef);
 						final String slideId = slide.slideId;
-						final Intent intent = ArticleFragment.createIntent(this, idRef);
+						final Intent intent = ArticleFragment.newIntent(host, idRef);
 						intent.putExtra("slide_id", slideId);
 						fragment = new ArticleFragment();
-						fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+						fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 					}
 						break;
 
@@ -375,7 +397,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 						final Intent intent = new Intent();
 						intent.setData(Uri.parse(src));
 						fragment = new ReaderResourceFragment();
-						fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+						fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 					}
 						break;
 					}
@@ -384,10 +406,10 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 					final x_2 idRef = x_2
 							.h(slide.idRef);
 					final String slideId = slide.slideId;
-					final Intent intent = ArticleFragment.createIntent(this, idRef);
+					final Intent intent = ArticleFragment.newIntent(host, idRef);
 					intent.putExtra("slide_id", slideId);
 					fragment = new ArticleFragment();
-					fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+					fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 				}
 					break;
 				// Any other slide type becomes a paged reader only when its idRef maps to a linear
@@ -395,25 +417,25 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 				default: {
 					final x_2 idRef2 = x_2
 							.h(slide.idRef);
-					final SpineItem spineItem = AccountPrefs.findSpineItem(idRef2,
-							((Container) AppContainer.downloadQueue.book.settingsStore)
+					final SpineItem spineItem = AccountPrefs.findSpineItemByIdRef(idRef2,
+							((Container) AppContainer.downloadQueue.book.container)
 									.getDefaultPackage().getSpineItems());
 					if((spineItem != null) && spineItem.isLinear()) {
-						final Intent intent = getIntent();
+						final Intent intent = host.getIntent();
 						final String slideId = slide.slideId;
 						final ReaderFragment readerFragment = new ReaderFragment();
 						final Bundle arguments = androidx.appcompat.app.a_2.h0(intent);
 						arguments.putBoolean("is_slideshow", true);
 						arguments.putString("slide_id", slideId);
-						readerFragment.t0(arguments);
-						readerFragment.idRef = idRef2;
+						readerFragment.setArguments(arguments);
+						readerFragment.launchData = idRef2;
 						fragment = readerFragment;
 					} else {
 						final String slideId = slide.slideId;
-						final Intent intent = ArticleFragment.createIntent(this, idRef2);
+						final Intent intent = ArticleFragment.newIntent(host, idRef2);
 						intent.putExtra("slide_id", slideId);
 						fragment = new ArticleFragment();
-						fragment.t0(androidx.appcompat.app.a_2.h0(intent));
+						fragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
 					}
 				}
 					break;
@@ -423,19 +445,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 			// Blank slide
 			fragment = ReaderFragment2.newInstance();
 		}
-
-		Objects.toString(this);
-		// Gives the fragment its loading listener so its loading shown/hidden events move to the
-		// next/previous slide.
-		fragment.loadingListener = this;
-
-		final l0_2 fragmentManager = i0();
-		final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(
-				fragmentManager);
-		fragmentTransaction.i(R.id.fragment_container, fragment, null);
-		// Commits with the flag false.
-		fragmentTransaction.d(false);
-		updateTitle();
+		return fragment;
 	}
 
 	/**
@@ -447,7 +457,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 		if (slideshowState == null) {
 			return;
 		}
-		final Slideshow slideshow = (Slideshow) slideshowState.slideshow;
+		final Message2 slideshow = (Message2) slideshowState.slideshow;
 		final Slide currentSlide = (Slide) slideshowState.currentSlide;
 		String index = slideshow.body;
 		final int position = slideshow.attachments
@@ -457,8 +467,8 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 				+ slideshow.attachments.size();
 		index += " - " + (currentSlide != null ? currentSlide.name : "");
 		setTitle(index);
-		if (l0() != null) {
-			l0().setTitle(index);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(index);
 		}
 	}
 }
