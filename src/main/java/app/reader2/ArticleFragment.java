@@ -164,7 +164,7 @@ public class ArticleFragment extends LoadingFragment implements ComparatorItem, 
         // model.
         SessionStore newState = new SessionStore((SpreadMode) oldState.spread, (ScrollMode) oldState.scrollMode,
                                                  fontSize,
-                                                 oldState.scaledSize);
+                                                 oldState.lineHeight);
         this.fontSizeController.A(newState);
     }
 
@@ -187,7 +187,7 @@ public class ArticleFragment extends LoadingFragment implements ComparatorItem, 
                 .apply();
         SessionStore newState = new SessionStore((SpreadMode) oldState.spread, (ScrollMode) oldState.scrollMode,
                                                  fontSize,
-                                                 oldState.scaledSize);
+                                                 oldState.lineHeight);
         this.fontSizeController.A(newState);
     }
 

@@ -30,9 +30,9 @@ public final class GotoPageEditorListener implements TextView.OnEditorActionList
         boolean z = true;
         String trim = navigationDrawerFragment.folioEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(trim)) {
-            // When the text still equals folioText, the stored folioHref is used instead of the
+            // When the text still equals folioText, the stored folioKey is used instead of the
             // text.
-            x_2 pageRef = TextUtils.equals(trim, navigationDrawerFragment.folioText) ? NavigationDrawerFragment.findNavigationPointByTitle(navigationDrawerFragment.folioHref) : NavigationDrawerFragment.findNavigationPointByTitle(trim);
+            x_2 pageRef = TextUtils.equals(trim, navigationDrawerFragment.folioText) ? NavigationDrawerFragment.findNavigationPointByTitle(navigationDrawerFragment.folioKey) : NavigationDrawerFragment.findNavigationPointByTitle(trim);
             if (pageRef != null) {
                 navigationDrawerFragment.host.onPageSelected(pageRef);
             } else {

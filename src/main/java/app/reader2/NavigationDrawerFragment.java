@@ -47,7 +47,7 @@ public class NavigationDrawerFragment extends androidx.fragment.app.DialogFragme
 
 	public EditText   folioEdit;
 	public String             folioText;
-	public String             folioHref;
+	public String             folioKey;
 
 	/**
 	 * Returns the page-list title whose target equals the href of the spine item idref, or null

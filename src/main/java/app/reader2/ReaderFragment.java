@@ -198,12 +198,12 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // to that exact location. The id is stored before navigating so that later callbacks can
         // match this annotation.
         if (TextUtils.isEmpty((CharSequence)annotation.cfi)) {
-            this.readerPresenter.webView.navigateTo(x_2.h(annotation.idRef));
+            this.readerPresenter.webView.openPage(x_2.h(annotation.idRef));
         }
         else {
             final String idRef = annotation.idRef;
             final String cfi = annotation.cfi;
-            this.readerPresenter.webView.navigateTo(new x_2(idRef, null, cfi, null, null, null, 3));
+            this.readerPresenter.webView.openPage(new x_2(idRef, null, cfi, null, null, null, 3));
         }
     }
 
@@ -333,14 +333,14 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
         // value keeps the current settings unchanged. Font size and scaled size are carried over
         // in every case.
         if (configuration.orientation == 2) {
-            sessionStore = new SessionStore(SpreadMode.AUTO, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.scaledSize);
+            sessionStore = new SessionStore(SpreadMode.AUTO, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.lineHeight);
         }
         else if (configuration.orientation == 1) {
             if (!TextUtils.isEmpty((CharSequence)renditionSpread) && !TextUtils.equals((CharSequence)renditionSpread, (CharSequence)"none")) {
-                sessionStore = new SessionStore(SpreadMode.AUTO, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.scaledSize);
+                sessionStore = new SessionStore(SpreadMode.AUTO, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.lineHeight);
             }
             else {
-                sessionStore = new SessionStore(SpreadMode.SINGLE, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.scaledSize);
+                sessionStore = new SessionStore(SpreadMode.SINGLE, ScrollMode.AUTO, sessionStore.fontSize, sessionStore.lineHeight);
             }
         }
         // Focus is cleared before the new settings are applied.
@@ -568,7 +568,7 @@ public class ReaderFragment extends LoadingFragment implements ViewListener, Dis
                 if (handlerQueue.second != null) {
                     if (handlerQueue.second != null) {
                         readerPresenter3.webView.evaluate("ReadiumSDK.graphicalAnnotations.dispose();");
-                        readerPresenter3.webView.navigateTo((x_2)handlerQueue.second);
+                        readerPresenter3.webView.openPage((x_2)handlerQueue.second);
                     }
                 }
                 else if (this.getActivity().getIntent().getBooleanExtra("ean3133091123925.com.bordasnathan.bibliomanuels.reader.EXTRA_CROSS_RESOURCE", false)) {

@@ -90,7 +90,7 @@ public final class ReaderTaskRunnable implements Runnable {
                         contextualActivity = readerFragment.getActivity();
 
                         book = AppContainer.downloadQueue.document;
-                        String folio = NavigationDrawerFragment.getTitleForSpineItem(spineItem.getIdRef());
+                        String folio = androidx.appcompat.app.a_2.S(spineItem);
 
                         if (MediaUtils.isCookiesAllowed(contextualActivity)) {
                             trackedIds = MediaUtils.sharedList;

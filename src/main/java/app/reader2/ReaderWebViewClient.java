@@ -31,7 +31,6 @@ import org.readium.sdk.android.SpineItem;
 import androidx.appcompat.app.a_2;
 import app.util3.AccountPrefs;
 import app.di.AuthSession;
-import bridge.BridgeHandler;
 import app.download.AppContainer;
 
 /**

@@ -1,10 +1,12 @@
 package app.reader4;
 
+import androidx.media3.common.Timeline;
+
 /**
  * A timeline with no windows and no periods. Counts are 0 and uid lookups return -1. Every indexed
  * accessor throws IndexOutOfBoundsException, since no index is valid.
  */
-public final class EmptyTimeline extends ImageLoadTask {
+public final class EmptyTimeline extends Timeline {
 
 
     @Override
@@ -18,8 +20,8 @@ public final class EmptyTimeline extends ImageLoadTask {
     }
 
     @Override
-    public final TimelinePeriod getPeriod(
-            int periodIndex, TimelinePeriod period, boolean setIds) {
+    public final Timeline.Period getPeriod(
+            int periodIndex, Timeline.Period period, boolean setIds) {
         throw new IndexOutOfBoundsException();
     }
 
@@ -34,8 +36,8 @@ public final class EmptyTimeline extends ImageLoadTask {
     }
 
     @Override
-    public final TimelineWindow getWindow(
-            int windowIndex, TimelineWindow window, long defaultPositionMs) {
+    public final Timeline.Window getWindow(
+            int windowIndex, Timeline.Window window, long defaultPositionMs) {
         throw new IndexOutOfBoundsException();
     }
 }

@@ -1,6 +1,8 @@
 package app.reader4;
 
-import app.media.AudioChannelMapper;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Util;
+
 import app.util2.AppUtils;
 
 import java.util.Arrays;
@@ -13,7 +15,7 @@ public final class PositionInfo {
 
     public final Object periodUid;
     public final int windowIndex;
-    public final PageState mediaItem;
+    public final MediaItem mediaItem;
     public final Object manifestUid;
     public final int periodIndex;
     public final long positionMs;
@@ -22,15 +24,19 @@ public final class PositionInfo {
     public final int adIndexInAdGroup;
 
     static {
-        IndexKeys.of(0, 1, 2, 3, 4);
-        AudioChannelMapper.toKey(5);
-        AudioChannelMapper.toKey(6);
+        Util.intToStringMaxRadix(0);
+        Util.intToStringMaxRadix(1);
+        Util.intToStringMaxRadix(2);
+        Util.intToStringMaxRadix(3);
+        Util.intToStringMaxRadix(4);
+        Util.intToStringMaxRadix(5);
+        Util.intToStringMaxRadix(6);
     }
 
     public PositionInfo(
             Object periodUid,
             int windowIndex,
-            PageState mediaItem,
+            MediaItem mediaItem,
             Object manifestUid,
             int periodIndex,
             long positionMs,

@@ -2,8 +2,8 @@ package app.reader4;
 
 import android.util.SparseBooleanArray;
 
-import app.media.AudioChannelMapper;
-import app.media.Checks;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 /**
  * A set of int keys backed by a SparseBooleanArray; values are ignored. It stores the given array
@@ -14,7 +14,7 @@ public final class SparseKeySet {
     public final SparseBooleanArray keys;
 
     public int keyAt(int index) {
-        Checks.checkIndex(index, keys.size());
+        Assertions.checkIndex(index, 0, keys.size());
         return keys.keyAt(index);
     }
 
@@ -29,7 +29,7 @@ public final class SparseKeySet {
         SparseKeySet otherSet = (SparseKeySet) other;
         // From API 24, SparseBooleanArray compares by content itself. Before that, keys are
         // compared one by one in sorted index order.
-        if (AudioChannelMapper.SDK_INT >= 24) {
+        if (Util.SDK_INT >= 24) {
             return keys.equals(otherSet.keys);
         }
         if (keys.size() != otherSet.keys.size()) {
@@ -45,7 +45,7 @@ public final class SparseKeySet {
 
     @Override
     public int hashCode() {
-        if (AudioChannelMapper.SDK_INT >= 24) {
+        if (Util.SDK_INT >= 24) {
             return keys.hashCode();
         }
         // Example: keys {3, 5} start at 2, then 31*2+3 = 65, then 31*65+5 = 2020. The two branches

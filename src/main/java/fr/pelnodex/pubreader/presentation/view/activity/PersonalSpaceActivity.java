@@ -1,10 +1,8 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
-import common.FragmentTransactionHelper;
+import app.reader4.ImportExportDialogListener;
 
-import common.ImportExportDialogListener;
-
-import sync.BookRepository;
+import app.shelf.view.BookRepository;
 
 import callbacks.ActivityCallback;
 
@@ -23,11 +21,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.x_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import di.DependenciesInjector;
+import app.annotation.ShelfDispatcher;
+import app.download.AppContainer;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -36,7 +37,7 @@ import butterknife.OnClick;
 import app.reader2.AnnotationChangeListener;
 import app.reader2.AnnotationListFragment;
 import app.reader2.ReaderEventListener;
-import app.reader2.ThumbnailHost;
+import app.reader2.NavigationHost;
 
 import app.dialog.ImportExportDialog;
 
@@ -44,10 +45,8 @@ import app.model.Annotation;
 import app.model.ResourceType;
 import app.model.Slide;
 import app.model.SlideType;
-import model.Slideshow;
+import app.model.Message2;
 import app.model.User;
-
-import options.OptionsMenu;
 
 import app.util.MediaUtils;
 
@@ -62,12 +61,12 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowListFrag
 
 import java.util.AbstractList;
 
-import listeners.DismissClickListener;
+import app.support.DismissClickListener;
 
 import org.readium.sdk.android.Container;
 import org.readium.sdk.android.SpineItem;
 
-public class PersonalSpaceActivity extends AppCompatActivity implements AnnotationChangeListener, ReaderEventListener, ThumbnailHost {
+public class PersonalSpaceActivity extends AppCompatActivity implements AnnotationChangeListener, ReaderEventListener, NavigationHost {
 
     public static final int DEFAULT_POSITION = 0;
     private static final String STATE_SLIDESHOW_LIST_FRAGMENT = "slideshowListFragment";
@@ -83,30 +82,31 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
 
     // Opens the web reader with the encrypted credentials of the last authenticated account
     public static void launchWebReader(PersonalSpaceActivity activity, boolean importSlideshows) {
-        String encodeKey = AccountPrefs.getEncodeKey();
-        String accountName = ((Context) DependenciesInjector.sContextHolder.context)
+        String encodeKey = AccountPrefs.buildBaseKey();
+        String accountName = ((Context) AppContainer.appContext)
                 .getSharedPreferences("authentication_preferences", 0)
                 .getString("pref_last_authenticated_account_name", "");
         try {
-            byte[] usernameEncoded = AccountPrefs.encrypt(encodeKey, accountName.getBytes());
+            byte[] usernameEncoded = AccountPrefs.encryptAes(encodeKey, accountName.getBytes());
             String encodedUsername = Base64.encodeToString(usernameEncoded, Base64.NO_WRAP);
-            User user = DependenciesInjector.sUserProvider.getUser(accountName);
+            User user = AppContainer.config.loadUserData(accountName);
             String authentication;
-            if (!TextUtils.isEmpty(user.accessToken)) {
-                authentication = "&accessToken=" + user.accessToken;
+            // A user signed in with a token keeps it in email (as the download counter reads it).
+            if (!TextUtils.isEmpty(user.email)) {
+                authentication = "&accessToken=" + user.email;
             }
             else {
                 AccountManager accountManager = AccountManager.get(activity);
                 Account account = new Account(accountName, "ean3133091123925.com.bordasnathan.bibliomanuels");
                 String userPassword = accountManager.getPassword(account);
-                byte[] userPasswordEncrypted = AccountPrefs.encrypt(encodeKey, userPassword.getBytes());
+                byte[] userPasswordEncrypted = AccountPrefs.encryptAes(encodeKey, userPassword.getBytes());
                 String userPasswordEncoded = Base64.encodeToString(userPasswordEncrypted, Base64.NO_WRAP);
                 authentication = "&userPassword=" + userPasswordEncoded;
             }
 
             String url = "https://webreader.example/?openBook=";
             url = url + Uri.encode(
-                    DependenciesInjector.sReaderSession.book.url + "?" +
+                    AppContainer.downloadQueue.document.epubUrl + "?" +
                             Base64.encodeToString(
                                     ("userName=" + encodedUsername +
                                             authentication +
@@ -133,33 +133,33 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
 
         syncHelper = new BookRepository(this);
 
-        if (DependenciesInjector.sReaderSession.hasSlideshows()) {
+        if (AppContainer.downloadQueue.isTeacherEditionOnly()) {
             mSlideshowButton.setVisibility(View.VISIBLE);
             mAnnotationListButton.setVisibility(View.VISIBLE);
         }
-        n0(mToolbar);
-        l0().Z(true);
-        l0().e0(R.drawable.bar_back_book);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.bar_back_book);
 
         if (savedInstanceState == null) {
-            if (DependenciesInjector.sReaderSession.hasSlideshows()) {
+            if (AppContainer.downloadQueue.isTeacherEditionOnly()) {
                 Intent annotationIntent = getIntent();
                 AnnotationListFragment annotationListFragment = new AnnotationListFragment();
-                annotationListFragment.t0(androidx.appcompat.app.a_2.h0(annotationIntent));
+                annotationListFragment.setArguments(androidx.appcompat.app.a_2.h0(annotationIntent));
                 this.annotationListFragment = annotationListFragment;
 
                 Intent intent = getIntent();
                 SlideshowListFragment slideshowListFragment = new SlideshowListFragment();
-                slideshowListFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+                slideshowListFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 this.slideshowListFragment = slideshowListFragment;
 
-                l0_2 supportFragmentManager = i0();
-                androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
-                fragmentTransaction.e(R.id.annotation_list_container, this.annotationListFragment, null, 1);
-                fragmentTransaction.e(R.id.slideshow_list_container, this.slideshowListFragment, null, 1);
-                fragmentTransaction.j(this.slideshowListFragment);
-                fragmentTransaction.g(this.annotationListFragment);
-                fragmentTransaction.d(false);
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.annotation_list_container, this.annotationListFragment, null);
+                fragmentTransaction.add(R.id.slideshow_list_container, this.slideshowListFragment, null);
+                fragmentTransaction.show(this.slideshowListFragment);
+                fragmentTransaction.hide(this.annotationListFragment);
+                fragmentTransaction.commit();
 
                 mAnnotationListButton.setImageAlpha(255);
                 mSlideshowButton.setImageAlpha(100);
@@ -167,21 +167,21 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
             else {
                 Intent intent = getIntent();
                 AnnotationListFragment annotationListFragment = new AnnotationListFragment();
-                annotationListFragment.t0(androidx.appcompat.app.a_2.h0(intent));
+                annotationListFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
                 this.annotationListFragment = annotationListFragment;
 
-                l0_2 supportFragmentManager = i0();
-                androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
-                fragmentTransaction.e(R.id.annotation_list_container, this.annotationListFragment, null, 1);
-                fragmentTransaction.j(this.annotationListFragment);
-                fragmentTransaction.d(false);
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.annotation_list_container, this.annotationListFragment, null);
+                fragmentTransaction.show(this.annotationListFragment);
+                fragmentTransaction.commit();
             }
         }
         else {
-            if (DependenciesInjector.sReaderSession.hasSlideshows()) {
-                this.slideshowListFragment = (SlideshowListFragment) i0().C(STATE_SLIDESHOW_LIST_FRAGMENT, savedInstanceState);
+            if (AppContainer.downloadQueue.isTeacherEditionOnly()) {
+                this.slideshowListFragment = (SlideshowListFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_SLIDESHOW_LIST_FRAGMENT);
             }
-            this.annotationListFragment = (AnnotationListFragment) i0().C(STATE_ANNOTATION_LIST_FRAGMENT, savedInstanceState);
+            this.annotationListFragment = (AnnotationListFragment) getSupportFragmentManager().getFragment(savedInstanceState, STATE_ANNOTATION_LIST_FRAGMENT);
         }
     }
 
@@ -189,13 +189,13 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
     public final boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_personal_space, menu);
-        if (DependenciesInjector.sReaderSession.hasSlideshows() && !DependenciesInjector.sReaderSession.book.id.contains("_T")) {
+        if (AppContainer.downloadQueue.isTeacherEditionOnly() && !AppContainer.downloadQueue.document.id.contains("_T")) {
             menu.findItem(R.id.action_import).setVisible(true);
             menu.findItem(R.id.action_export).setVisible(true);
         }
         menu.findItem(R.id.action_help).setVisible(true);
-        if (menu instanceof OptionsMenu) {
-            ((OptionsMenu) menu).iconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -227,9 +227,9 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (slideshowListFragment != null) {
-            i0().Q(outState, STATE_SLIDESHOW_LIST_FRAGMENT, slideshowListFragment);
+            getSupportFragmentManager().putFragment(outState, STATE_SLIDESHOW_LIST_FRAGMENT, slideshowListFragment);
         }
-        i0().Q(outState, STATE_ANNOTATION_LIST_FRAGMENT, annotationListFragment);
+        getSupportFragmentManager().putFragment(outState, STATE_ANNOTATION_LIST_FRAGMENT, annotationListFragment);
     }
 
     @Override
@@ -247,36 +247,36 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
         SpineItem spineItem;
 
         if (TextUtils.isEmpty(idRef)) {
-            String decodePartialCfi = x_2.g(AppUtils.resolvePath(
+            x_2 decodePartialCfi = x_2.g(AppUtils.resolvePath(
                     (String) navigationPointRef.k,
-                    ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getBasePath(),
+                    ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(),
                     false),
                     (String) navigationPointRef.l);
-            spineItem = AccountPrefs.findSpineItem(decodePartialCfi, ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getSpineItems());
+            spineItem = AccountPrefs.findSpineItemByIdRef(decodePartialCfi, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
         } else {
-            spineItem = ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getSpineItem(idRef);
+            spineItem = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItem(idRef);
         }
 
-        MediaUtils.logEvent(fragment.E(), "page", spineItem.getIdRef());
+        MediaUtils.trackClick(fragment.getContext(), "page", spineItem.getIdRef());
 
         Slide slideByUrl = new Slide();
         String title = androidx.appcompat.app.a_2.S(spineItem);
         String subtitle = androidx.appcompat.app.a_2.V(spineItem);
         String pageLabel;
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(subtitle)) {
-            pageLabel = fragment.J(R.string.slideshow_title_page_label) + " " + title + " - " + subtitle;
+            pageLabel = fragment.getString(R.string.slideshow_title_page_label) + " " + title + " - " + subtitle;
         }
         else if (!TextUtils.isEmpty(title)) {
-            pageLabel = fragment.J(R.string.slideshow_title_page_label) + " " + title;
+            pageLabel = fragment.getString(R.string.slideshow_title_page_label) + " " + title;
         }
         else if (!TextUtils.isEmpty(subtitle)) {
-            pageLabel = fragment.J(R.string.slideshow_title_page_label) + " - " + subtitle;
+            pageLabel = fragment.getString(R.string.slideshow_title_page_label) + " - " + subtitle;
         }
         else {
-            pageLabel = fragment.J(R.string.slideshow_title_page_label);
+            pageLabel = fragment.getString(R.string.slideshow_title_page_label);
         }
 
-        slideByUrl.title = pageLabel;
+        slideByUrl.name = pageLabel;
         slideByUrl.idRef = spineItem.getIdRef();
 
         if (spineItem.isLinear()) {
@@ -287,9 +287,9 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
 
         slideByUrl.href = spineItem.getHref();
 
-        Slideshow slideshow = fragment.slideshowRepository.getSlideshow(fragment.currentSlideshow.id);
-        slideByUrl.position = fragment.slideshowRepository.nextPosition(slideshow.id);
-        fragment.slideshowPresenter.addSlide(slideByUrl, slideshow);
+        Message2 slideshow = ShelfDispatcher.loadSlideshow(fragment.selectedSlideshow.id);
+        slideByUrl.position = ShelfDispatcher.getSlidesCount(slideshow.id);
+        fragment.listAdapter.updateSlide(slideByUrl, slideshow);
     }
 
     @Override
@@ -329,19 +329,19 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
                     break;
             }
             slide.type = SlideType.RESOURCE;
-            slide.resourceType = type;
+            slide.subType = type;
         }
 
-        SpineItem spineItem = AccountPrefs.findSpineItem(
+        SpineItem spineItem = AccountPrefs.findSpineItemByIdRef(
                 x_2.g(thumbnailResourceEntity.getHref(), thumbnailResourceEntity.getSourceHref()),
-                ((Container) DependenciesInjector.sReaderSession.publication.container).getDefaultPackage().getSpineItems());
+                ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
 
         if (spineItem != null) {
             spineItemIdRef = spineItem.getIdRef();
             slide.idRef = spineItemIdRef;
         }
 
-        slide.title = thumbnailResourceEntity.getTitle();
+        slide.name = thumbnailResourceEntity.getTitle();
 
         if (TextUtils.isEmpty(reference)) {
             reference = spineItemIdRef;
@@ -355,23 +355,23 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
         slide.href = thumbnailResourceEntity.getHref();
 
         if (!TextUtils.isEmpty(thumbnailResourceEntity.getIcon())) {
-            slide.icon = thumbnailResourceEntity.getIcon();
+            slide.sourcePath = thumbnailResourceEntity.getIcon();
         }
 
-        MediaUtils.logEvent(fragment.E(), actionId, reference);
+        MediaUtils.trackClick(fragment.getContext(), actionId, reference);
 
-        Slideshow slideshow = fragment.slideshowRepository.getSlideshow(fragment.currentSlideshow.id);
-        slide.position = fragment.slideshowRepository.nextPosition(slideshow.id);
-        fragment.slideshowPresenter.addSlide(slide, slideshow);
+        Message2 slideshow = ShelfDispatcher.loadSlideshow(fragment.selectedSlideshow.id);
+        slide.position = ShelfDispatcher.getSlidesCount(slideshow.id);
+        fragment.listAdapter.updateSlide(slide, slideshow);
     }
 
     @OnClick(R.id.action_show_slideshow_list)
     public void onShowSlideshowClick() {
-        l0_2 supportFragmentManager = i0();
-        androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
-        fragmentTransaction.j(this.slideshowListFragment);
-        fragmentTransaction.g(this.annotationListFragment);
-        fragmentTransaction.d(false);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        fragmentTransaction.show(this.slideshowListFragment);
+        fragmentTransaction.hide(this.annotationListFragment);
+        fragmentTransaction.commit();
 
         mAnnotationListButton.setImageAlpha(255);
         mSlideshowButton.setImageAlpha(100);
@@ -379,11 +379,11 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
 
     @OnClick(R.id.action_show_annotation_list)
     public void onShowAnnotationListClick() {
-        l0_2 supportFragmentManager = i0();
-        androidx.fragment.app.a_2 fragmentTransaction = FragmentTransactionHelper.begin(supportFragmentManager, supportFragmentManager);
-        fragmentTransaction.g(this.slideshowListFragment);
-        fragmentTransaction.j(this.annotationListFragment);
-        fragmentTransaction.d(false);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        fragmentTransaction.hide(this.slideshowListFragment);
+        fragmentTransaction.show(this.annotationListFragment);
+        fragmentTransaction.commit();
 
         mAnnotationListButton.setImageAlpha(100);
         mSlideshowButton.setImageAlpha(255);
@@ -395,9 +395,9 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
             Bundle bundle = new Bundle();
             bundle.putInt("ImportExportDialog.EXTRA_TYPE", 1);
             bundle.putBoolean("ImportExportDialog.EXTRA_IS_IMPORT", isImport);
-            importExportDialog.t0(bundle);
+            importExportDialog.setArguments(bundle);
             importExportDialog.callback = new ImportExportDialogListener(this, isImport, 9);
-            importExportDialog.B0(i0(), "ImportExportDialog");
+            importExportDialog.show(getSupportFragmentManager(), "ImportExportDialog");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.import_export_offline_title));
