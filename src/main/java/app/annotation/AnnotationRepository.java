@@ -19,7 +19,7 @@ import app.api.ResultListener;
 
 import app.storage.ShelfDatabase;
 
-import app.dialog.PurgeListener;
+import dialogs.PurgeListener;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -340,7 +340,6 @@ public final class AnnotationRepository implements ResultListener, PurgeListener
         }
     }
 
-    @Override
     public void submitForm() {
         ((ShelfAdapter) delegate).confirmDownload((BookViewHolder) first, (Book) second);
     }

@@ -69,7 +69,7 @@ public final class BookActionClickListener
                     boolean downloaded = book.isOnSdCard();
                     AuthSession refreshCallback = new AuthSession(controller, downloaded, book, syncTask);
                     new BookAsyncTask(controller, book).execute();
-                    controller.deleteBook(book, new ImageLoader(controller, book, refreshCallback, 7));
+                    controller.sendDownloadCounts(book, new ImageLoader(controller, book, refreshCallback, 7));
                 } else {
                     AppUtils.showToastResource(fragment1.getContext(), R.string.shelf_error_start_download_no_network);
                 }

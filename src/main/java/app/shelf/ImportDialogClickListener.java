@@ -97,7 +97,7 @@ public final class ImportDialogClickListener
                     SlideshowListFragment fragment5 = (SlideshowListFragment)owner;
                     MediaUtils.trackAddCourse(fragment5.getContext());
                     SlideshowListAdapter listAdapter = fragment5.listAdapter;
-                    Book currentBook = AppContainer.downloadQueue.currentBook;
+                    Book currentBook = AppContainer.downloadQueue.document;
                     String bookOwner = currentBook.owner;
                     String id = currentBook.id;
                     String name = slideName.getText().toString();

@@ -37,7 +37,7 @@ public final class PurgeDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 ShelfDispatcher controller = owner.shelfFragment.downloadController;
                 new BookAsyncTask(controller, book).execute();
-                controller.deleteBook(book, new ImageLoader(controller, book, null, 7));
+                controller.sendDownloadCounts(book, new ImageLoader(controller, book, null, 7));
 
                 owner.openOrDownloadBook(holder, book);
                 break;

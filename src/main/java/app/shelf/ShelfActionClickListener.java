@@ -95,7 +95,7 @@ public final class ShelfActionClickListener
                         boolean downloaded = book3.isOnSdCard();
                         AuthSession refreshCallback = new AuthSession(controller, downloaded, book3, syncTask);
                         new BookAsyncTask(controller, book3).execute();
-                        controller.deleteBook(book3, new ImageLoader(controller, book3, refreshCallback, 7));
+                        controller.sendDownloadCounts(book3, new ImageLoader(controller, book3, refreshCallback, 7));
                     }
                     else {
                         AppUtils.showToastResource(fragment.getContext(), R.string.shelf_error_start_download_no_network);

@@ -51,7 +51,7 @@ public final class ShelfDialogConfirmListener
                 Book book = (Book)clickListener.target;
                 ShelfDispatcher controller = fragment.downloadController;
                 new BookAsyncTask(controller, book).execute();
-                controller.deleteBook(book, new ImageLoader(controller, book, null, 7));
+                controller.sendDownloadCounts(book, new ImageLoader(controller, book, null, 7));
                 break;
             case 1:
                 AnnotationRepository repository = (AnnotationRepository)data;

@@ -79,7 +79,7 @@ public final class BookOpenCallback implements AuthCallback {
                     DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
                     // The same mapping as in BookSyncReceiver. The file already exists inside this
                     // branch, so SUCCESS and any unlisted state always come out as successful.
-                    switch (BookDownloadService.getDownloadState(currentBook.id)) {
+                    switch (BookDownloadService.getStatus(currentBook.id)) {
                         case RUNNING:
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                             break;

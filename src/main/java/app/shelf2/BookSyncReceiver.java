@@ -82,7 +82,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                                 // and any state not listed count as successful only when the file
                                 // exists or the book is on the SD card; otherwise the status stays
                                 // UNKNOWN.
-                                switch (BookDownloadService.getDownloadState(currentBook.id)) {
+                                switch (BookDownloadService.getStatus(currentBook.id)) {
                                     case RUNNING:
                                         downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                                         break;
@@ -171,7 +171,7 @@ public final class BookSyncReceiver extends BroadcastReceiver {
                            File localFile = androidx.appcompat.app.a_2.L(((BookOpenCallback) activity).activity, currentBook.isbn, currentBook.isOnSdCard());
                             if (localFile.exists()) {
                                 DownloadStatus downloadStatus = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
-                                switch (BookDownloadService.getDownloadState(currentBook.id)) {
+                                switch (BookDownloadService.getStatus(currentBook.id)) {
                                     case RUNNING:
                                         downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                                         break;

@@ -72,7 +72,7 @@ public final class ReaderLinkClickListener implements View.OnClickListener {
             default:
                 final CrossBookCallback owner = (CrossBookCallback) callback;
                 // A null profile takes the trackBbeExit path.
-                if ("ENSG".equals(AppContainer.downloadQueue.getProfile())) {
+                if ("ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())) {
                     MediaUtils.trackLabExit((ReaderActivity) owner.owner);
                 } else {
                     MediaUtils.trackBbeExit((ReaderActivity) owner.owner);

@@ -10,7 +10,7 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 
 /**
  * Kind 0 opens the resource inside the reader at its folio. Any other kind records an exit event,
- * then passes the app, id and expression to openResourceWith.
+ * then passes the app, id and expression to onAnnotationUpdated.
  */
 public final class ResourceClickListener implements View.OnClickListener {
     public final int kind;
@@ -32,7 +32,7 @@ public final class ResourceClickListener implements View.OnClickListener {
                 int rc = ReaderActivity.DEFAULT_VALUE;
                 final ReaderActivity activity = this.activity;
                 activity.getClass();
-                activity.openResource(resource.getId(), resource.getFolio());
+                activity.onNavigate(resource.getId(), resource.getFolio());
                 return;
             }
             default: {
@@ -41,12 +41,12 @@ public final class ResourceClickListener implements View.OnClickListener {
                 activity.getClass();
                 // "ENSG".equals is false for a null profile, so a null profile takes the
                 // trackBbeExit path.
-                if ("ENSG".equals(AppContainer.downloadQueue.getProfile())) {
+                if ("ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())) {
                     MediaUtils.trackLabExit(activity);
                 } else {
                     MediaUtils.trackBbeExit(activity);
                 }
-                activity.openResourceWith(resource.getApp(), resource.getId(), resource.getResExp(), null, null);
+                activity.onAnnotationUpdated(resource.getApp(), resource.getId(), resource.getResExp(), null, null);
             }
         }
     }

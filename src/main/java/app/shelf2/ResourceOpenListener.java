@@ -32,7 +32,7 @@ public final class ResourceOpenListener implements View.OnClickListener {
             case 0: {
                 final CrossBookCallback callback = owner;
                 callback.getClass();
-                ((ReaderActivity) callback.owner).openResource(resource.getId(), resource.getFolio());
+                ((ReaderActivity) callback.owner).onNavigate(resource.getId(), resource.getFolio());
                 return;
             }
             case 1: {
@@ -40,24 +40,24 @@ public final class ResourceOpenListener implements View.OnClickListener {
                 callback.getClass();
                 // Kinds other than 0 record an exit event before leaving the reader. A null
                 // profile takes the trackBbeExit path.
-                if ("ENSG".equals(AppContainer.downloadQueue.getProfile())) {
+                if ("ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())) {
                     MediaUtils.trackLabExit((ReaderActivity) callback.owner);
                 } else {
                     MediaUtils.trackBbeExit((ReaderActivity) callback.owner);
                 }
-                ((ReaderActivity) callback.owner).openResourceWith(resource.getApp(), resource.getId(), null, null, null);
+                ((ReaderActivity) callback.owner).onAnnotationUpdated(resource.getApp(), resource.getId(), null, null, null);
                 return;
             }
             default:
                 final CrossBookCallback callback = owner;
                 callback.getClass();
-                if ("ENSG".equals(AppContainer.downloadQueue.getProfile())) {
+                if ("ENSG".equals(AppContainer.downloadQueue.getCrossAppCode())) {
                     MediaUtils.trackLabExit((ReaderActivity) callback.owner);
                 } else {
                     MediaUtils.trackBbeExit((ReaderActivity) callback.owner);
                 }
                 String resExp = resource.getResExp();
-                ((ReaderActivity) callback.owner).openResourceWith(null, null, resExp, null, null);
+                ((ReaderActivity) callback.owner).onAnnotationUpdated(null, null, resExp, null, null);
         }
     }
 }

@@ -479,7 +479,7 @@ final public class BookRepository implements ClickCallback {
         this.owner = fragmentActivity;
 
         // A current book must be set in the download queue, or this throws NullPointerException.
-        Book book = AppContainer.downloadQueue.currentBook;
+        Book book = AppContainer.downloadQueue.document;
         String str = book.id;
         this.extra = str;
         String str2 = book.owner;

@@ -314,7 +314,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                             final File bookFile = androidx.appcompat.app.a_2.L(this, book.isbn, book.isOnSdCard());
                             if (bookFile.exists()) {
                                 DownloadStatus status = DownloadStatus.DOWNLOAD_STATUS_UNKNOWN;
-                                switch (BookDownloadService.getDownloadState(book.id)) {
+                                switch (BookDownloadService.getStatus(book.id)) {
                                     case SUCCESS:
                                         if (bookFile.exists() || book.isOnSdCard()) {
                                             status = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
@@ -967,7 +967,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
         final boolean onSdCard = book.isOnSdCard();
         final AuthSession session = new AuthSession(dispatcher, onSdCard, book, callback);
         new BookAsyncTask(dispatcher, book).execute(new Void[0]);
-        dispatcher.deleteBook(book, new ImageLoader(dispatcher, book, session, 7));
+        dispatcher.sendDownloadCounts(book, new ImageLoader(dispatcher, book, session, 7));
     }
 
 }

@@ -171,23 +171,23 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
 
         if (null != entity) {
             annotation = new Annotation(entity.getBookId());
-            annotation.authorId = entity.getAuthorId();
-            annotation.annotationId = entity.getAnnotationId();
+            annotation.author = entity.getAuthorId();
+            annotation.id = entity.getAnnotationId();
             annotation.serverId = entity.getServerId();
             annotation.type = this.convertType(entity.getType());
             annotation.origin = this.convertOrigin(entity.getOrigin());
             // The creation date is copied into a new Date so the model and entity do not share one
             // mutable instance; a null creation date throws here.
-            annotation.creationDate = new Date(entity.getCreationDate()
+            annotation.createdAt = new Date(entity.getCreationDate()
                     .getTime());
-            annotation.lastModificationDate = entity
+            annotation.modifiedAt = entity
                     .getModificationDate();
             annotation.deleted = entity.isDeleted();
-            annotation.spineItemIdRef = entity.getSpineItemIdRef();
-            annotation.spineItemIndex = entity.getSpineItemIndex();
+            annotation.idRef = entity.getSpineItemIdRef();
+            annotation.layer = entity.getSpineItemIndex();
             annotation.cfi = entity.getCfi();
-            annotation.positionX = entity.getPositionX();
-            annotation.positionY = entity.getPositionY();
+            annotation.x = entity.getPositionX();
+            annotation.y = entity.getPositionY();
             // A missing stored color falls back to this red; missing annotated text and content
             // become empty strings so callers need not null-check them.
             annotation.color = entity.getColor() != null ? entity.getColor() : "#d01716";
@@ -202,7 +202,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                 annotation.widgetId = entity.getWidgetId();
                 annotation.widgetValue = entity.getWidgetValue();
             }
-            annotation.audioPath = entity.getAudioPath();
+            annotation.tags = entity.getAudioPath();
         }
         return annotation;
     }
@@ -212,27 +212,27 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
         AnnotationEntity annotationEntity = null;
         if (null != annotation) {
             annotationEntity = new AnnotationEntity();
-            annotationEntity.setAnnotationId(annotation.annotationId);
+            annotationEntity.setAnnotationId(annotation.id);
             annotationEntity.setServerId(annotation.serverId);
-            annotationEntity.setBookId(annotation.bookId);
-            annotationEntity.setCreationDate(annotation.creationDate);
+            annotationEntity.setBookId(annotation.book);
+            annotationEntity.setCreationDate(annotation.createdAt);
             annotationEntity
-                    .setModificationDate(annotation.lastModificationDate);
+                    .setModificationDate(annotation.modifiedAt);
             annotationEntity.setDeleted(annotation.deleted);
-            annotationEntity.setAuthorId(annotation.authorId);
-            annotationEntity.setBookId(annotation.bookId);
+            annotationEntity.setAuthorId(annotation.author);
+            annotationEntity.setBookId(annotation.book);
             annotationEntity.setType(this.convertType(annotation.type));
             annotationEntity
                     .setOrigin(this.convertOrigin(annotation.origin));
             // This replaces the creation date set a few lines above with a copy, so the entity
             // does not share the model's mutable Date.
             annotationEntity.setCreationDate(new Date(annotation
-                    .creationDate.getTime()));
-            annotationEntity.setSpineItemIdRef(annotation.spineItemIdRef);
-            annotationEntity.setSpineItemIndex(annotation.spineItemIndex);
+                    .createdAt.getTime()));
+            annotationEntity.setSpineItemIdRef(annotation.idRef);
+            annotationEntity.setSpineItemIndex(annotation.layer);
             annotationEntity.setCfi(annotation.cfi);
-            annotationEntity.setPositionX(annotation.positionX);
-            annotationEntity.setPositionY(annotation.positionY);
+            annotationEntity.setPositionX(annotation.x);
+            annotationEntity.setPositionY(annotation.y);
             annotationEntity.setColor(annotation.color);
             annotationEntity.setAnnotatedText(annotation.annotatedText);
             annotationEntity.setContent(annotation.content);
@@ -240,7 +240,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             annotationEntity.setWidgetType(this.convertType(annotation.widgetType));
             annotationEntity.setWidgetId(annotation.widgetId);
             annotationEntity.setWidgetValue(annotation.widgetValue);
-            annotationEntity.setAudioPath(annotation.audioPath);
+            annotationEntity.setAudioPath(annotation.tags);
 
         }
         return annotationEntity;
@@ -252,15 +252,15 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
         if (null != entity) {
             // Gestion AnnotationId qui est l'id local
             annotation = new Annotation(epubIdentifier);
-            annotation.authorId = authorId;
+            annotation.author = authorId;
             // prendre AnnotationId si déjà rattaché à un serverId
             if (null == existingAnnotationId) {
                 // sinon créer en un localement
-                annotation.annotationId = annotation.bookId
+                annotation.id = annotation.book
                         + System.currentTimeMillis();
             } else {
                 //conserver l'annotationId existant
-                annotation.annotationId = existingAnnotationId;
+                annotation.id = existingAnnotationId;
             }
             annotation.serverId = entity.getId();
             // valueOf throws IllegalArgumentException when the upper-cased server type matches no
@@ -269,13 +269,13 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             annotation.type = this.convertTypeAnnotation(AnnotationEntityWeb.Type.valueOf(entity.getType().toUpperCase()));
 
             annotation.origin = DisplayMode.fromName(entity.getOrigin());
-            annotation.lastModificationDate = entity.getModificationDate();
+            annotation.modifiedAt = entity.getModificationDate();
             annotation.deleted = entity.isDeleted();
 
             if (null != entity.getIdref() && !entity.getIdref().isEmpty()) {
-                annotation.spineItemIdRef = entity.getIdref();
+                annotation.idRef = entity.getIdref();
             } else {
-                annotation.spineItemIdRef = "";
+                annotation.idRef = "";
             }
             // The server may send the literal text "null" for a missing CFI; both that and a real
             // null become an empty string.
@@ -304,22 +304,22 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // is kept.
             if (entity.getSpineItemIndex() != null)
             {
-                annotation.spineItemIndex = entity.getSpineItemIndex();
+                annotation.layer = entity.getSpineItemIndex();
             }
-            annotation.positionX = entity.getPositionX() == null ? 0 : entity.getPositionX();
-            annotation.positionY = entity.getPositionY() == null ? 0 : entity.getPositionY();
+            annotation.x = entity.getPositionX() == null ? 0 : entity.getPositionX();
+            annotation.y = entity.getPositionY() == null ? 0 : entity.getPositionY();
             annotation.color = entity.getColor();
             annotation.annotatedText = entity.getAnnotatedText();
             annotation.slideId = entity.getSlideId();
 
             // Slide annotations take their spine reference from the slide
             if (null != entity.getSlideId() && !entity.getSlideId().isEmpty()) {
-                Slide slide = AppContainer.syncState.findSlide(entity.getSlideId());
+                Slide slide = AppContainer.syncState.findSlideById(entity.getSlideId());
 
                 if (null != slide && null != slide.type && slide.type.equals(SlideType.BLANK) ) {
-                    annotation.spineItemIdRef = slide.spineItemIdRef;
+                    annotation.idRef = slide.idRef;
                 } else if ( null != slide && null != slide.type && (slide.type.equals(SlideType.ZOOM_CORRECTED) || slide.type.equals(SlideType.ZOOM) || slide.type.equals(SlideType.ARTICLE))) {
-                    annotation.spineItemIdRef = slide.spineItemIdRef;
+                    annotation.idRef = slide.idRef;
                 }
             }
 
@@ -332,7 +332,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                 annotation.widgetValue = entity.getWidgetValue();
             }
 
-            annotation.audioPath = entity.getAudioPath();
+            annotation.tags = entity.getAudioPath();
         }
         return annotation;
     }
@@ -343,13 +343,13 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
         AnnotationEntityWeb annotationEntity = null;
         if (null != annotation) {
             annotationEntity = new AnnotationEntityWeb();
-            annotationEntity.setModificationDate(annotation.lastModificationDate);
+            annotationEntity.setModificationDate(annotation.modifiedAt);
 
             // The server receives the web enum name in lower case, so GRAPHICAL goes out as
             // "graphic"; convertTypeAnnotation reverses this after upper-casing.
             annotationEntity.setType(this.convertTypeWeb(annotation.type).toString().toLowerCase());
             annotationEntity.setOrigin(this.convertOrigin(annotation.origin).toString().toLowerCase());
-            annotationEntity.setIdref(annotation.spineItemIdRef);
+            annotationEntity.setIdref(annotation.idRef);
             annotationEntity.setCfi(annotation.cfi);
 
             // Bookmark, graphical and widget annotations send an empty content field, because
@@ -363,9 +363,9 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                 annotationEntity.setContent(annotation.content);
             }
 
-            annotationEntity.setSpineItemIndex(annotation.spineItemIndex);
-            annotationEntity.setPositionX(annotation.positionX);
-            annotationEntity.setPositionY(annotation.positionY);
+            annotationEntity.setSpineItemIndex(annotation.layer);
+            annotationEntity.setPositionX(annotation.x);
+            annotationEntity.setPositionY(annotation.y);
 
             if (annotation.type.equals(AnnotationType.AUDIO))
             {
@@ -376,7 +376,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                 if (annotation.serverId != null && !annotation.serverId.isEmpty() && !annotation.serverId.equalsIgnoreCase("null"))
                 {
                     annotationEntity.setAudioUri("/api/1.9/annotations/" + annotation.serverId + "/audio");
-                    annotationEntity.setUri("/api/1.9/epubs/" + annotation.bookId + "/annotations/" + annotation.serverId);
+                    annotationEntity.setUri("/api/1.9/epubs/" + annotation.book + "/annotations/" + annotation.serverId);
                     annotationEntity.setId(annotation.serverId);
                 }
             }
@@ -407,7 +407,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // Slide annotations take their reference from the slide
             if (null != annotation.slideId && !annotation.slideId.isEmpty())
             {
-                Slide slide = AppContainer.syncState.findSlide(annotation.slideId);
+                Slide slide = AppContainer.syncState.findSlideById(annotation.slideId);
 
                 // The idref set above is overridden for slide annotations: blank slides send an
                 // empty idref, zoom and article slides send the slide's web idref, and other slide
@@ -429,7 +429,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                 annotationEntity.setWidgetId(annotation.widgetId);
                 annotationEntity.setWidgetValue(annotation.widgetValue);
             }
-            annotationEntity.setAudioPath(annotation.audioPath);
+            annotationEntity.setAudioPath(annotation.tags);
         }
         return annotationEntity;
     }
