@@ -49,7 +49,7 @@ import app.model.SyncedBook;
 import app.model.User;
 
 
-import app.request.LogFactory;
+import app.net.RetrofitHooks;
 
 import app.shelf.ShelfListener;
 
@@ -285,8 +285,8 @@ public final class ShelfDispatcher implements ResultListener, ClickCallback, Sto
                     String token = user.email;
                     apiClient.downloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.httpClient))
                             .setEndpoint((String) apiClient.config.target).setConverter(new GsonConverter(apiClient.gson))
-                            .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
-                            .setRequestInterceptor(new AuthInterceptor(apiClient, username, token, 0)).setErrorHandler(new LogFactory(23)).build()
+                            .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
+                            .setRequestInterceptor(new AuthInterceptor(apiClient, username, token, 0)).setErrorHandler(new RetrofitHooks(23)).build()
                             .create(WebService.DownloadCounterApi.class), bookId, callback);
                     continue;
                 }
@@ -306,8 +306,8 @@ public final class ShelfDispatcher implements ResultListener, ClickCallback, Sto
                 String username = user.username;
                 apiClient.downloadCounter((WebService.DownloadCounterApi) new RestAdapter.Builder().setClient(new OkClient(apiClient.httpClient))
                         .setEndpoint((String) apiClient.config.target).setConverter(new GsonConverter(apiClient.gson))
-                        .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new LogFactory(22))
-                        .setRequestInterceptor(new AuthInterceptor(apiClient, username, password, 1)).setErrorHandler(new LogFactory(24)).build()
+                        .setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RetrofitHooks(22))
+                        .setRequestInterceptor(new AuthInterceptor(apiClient, username, password, 1)).setErrorHandler(new RetrofitHooks(24)).build()
                         .create(WebService.DownloadCounterApi.class), bookId, callback);
             }
         }

@@ -50,17 +50,17 @@ public final class AudioPlayerTask implements Runnable {
     public final void run() {
         ReaderActivity activity = this.activity;
         // Any player already shown is closed first, so only one overlay is ever attached.
-        if (activity.isAudioPlayerDisplayed()) {
-            activity.closeAudioPlayer();
+        if (activity.isOverlayShown()) {
+            activity.hideOverlay();
         }
 
-        FrameLayout frameLayout = activity.audioPlayerContainer = new FrameLayout(activity);
-        activity.audioPlayerToolbarLayout = View.inflate(activity, R.layout.multi_track_audio_player_toolbar, frameLayout);
-        Toolbar toolbar = (Toolbar) activity.audioPlayerToolbarLayout.findViewById(R.id.multi_track_audio_toolbar);
+        FrameLayout frameLayout = activity.overlayContainer = new FrameLayout(activity);
+        View toolbarLayout = View.inflate(activity, R.layout.multi_track_audio_player_toolbar, frameLayout);
+        Toolbar toolbar = (Toolbar) toolbarLayout.findViewById(R.id.multi_track_audio_toolbar);
         toolbar.inflateMenu(R.menu.action_mode_audio_player);
-        MultiTracksAudioPlayerView playerView = activity.multiTracksAudioPlayerView = (MultiTracksAudioPlayerView) toolbar.getMenu().findItem(R.id.action_audio_player).getActionView();
+        MultiTracksAudioPlayerView playerView = activity.audioPlayerView = (MultiTracksAudioPlayerView) toolbar.getMenu().findItem(R.id.action_audio_player).getActionView();
         playerView.setOnCloseListener(new ReaderCallbacks(activity));
-        activity.multiTracksAudioPlayerView.setHref(href);
+        activity.audioPlayerView.setHref(href);
         MultiTrackPlayer player = activity.audioPlayer = new MultiTrackPlayer(activity);
         // The new player is reset and its track list cleared before the source and loop settings
         // are applied.
@@ -70,7 +70,7 @@ public final class AudioPlayerTask implements Runnable {
         player = activity.audioPlayer;
         player.source = title;
         player.looping = repeat;
-        activity.multiTracksAudioPlayerView.setController(player);
+        activity.audioPlayerView.setController(player);
 
         // Both arguments are the activity; the tracks are loaded off the UI thread.
         AsyncTask readTask = new app.download.ReaderTask(activity, activity);
@@ -84,8 +84,8 @@ public final class AudioPlayerTask implements Runnable {
         int top = visibleFrame.top;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = top;
-        activity.audioPlayerContainer.setLayoutParams(params);
-        ((ViewGroup)activity.getWindow().getDecorView().getRootView()).addView(activity.audioPlayerContainer);
+        activity.overlayContainer.setLayoutParams(params);
+        ((ViewGroup)activity.getWindow().getDecorView().getRootView()).addView(activity.overlayContainer);
         // Locks the drawer closed while the player is shown
         activity.drawerLayout.setDrawerLockMode(1);
     }

@@ -51,7 +51,7 @@ public final class DrawerToggleListener implements View.OnClickListener {
                     drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // If currently opened close it
-                if (drawerOpen && owner.navigationFragment.isOpen()) {
+                if (drawerOpen && owner.navigationDrawer.isOpen()) {
                     owner.drawerLayout.closeDrawers();
                 } else {
                     // Show the navigation layout instead of the secondary one
@@ -59,8 +59,8 @@ public final class DrawerToggleListener implements View.OnClickListener {
                     // This branch and the default one mirror each other with the two fragments
                     // swapped. Change them together.
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.hide(owner.secondaryFragment);
-                    transaction.show(owner.navigationFragment);
+                    transaction.hide(owner.tableFragment);
+                    transaction.show(owner.navigationDrawer);
                     transaction
                             .commit();
                     // And open drawer
@@ -77,14 +77,14 @@ public final class DrawerToggleListener implements View.OnClickListener {
                     drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // if currently opened close it
-                if (drawerOpen && owner.secondaryFragment.isOpen()) {
+                if (drawerOpen && owner.tableFragment.isOpen()) {
                     owner.drawerLayout.closeDrawers();
                 } else {
                     // Hide the navigation layout and show the secondary one
                     FragmentManager manager = owner.getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.hide(owner.navigationFragment);
-                    transaction.show(owner.secondaryFragment);
+                    transaction.hide(owner.navigationDrawer);
+                    transaction.show(owner.tableFragment);
                     transaction
                             .commit();
                     // And open drawer

@@ -41,15 +41,15 @@ public final class ReaderTask implements Runnable {
         // the drawers, and any other value sets the title.
         switch (mode) {
             case 0:
-                if (activity.isAudioPlayerDisplayed()) {
+                if (activity.isOverlayShown()) {
                     if (activity.audioPlayer != null) {
                         // Paused before being released, and only when a player exists.
                         activity.audioPlayer.pause2();
                         activity.audioPlayer.release2();
                     }
 
-                    activity.audioPlayerContainer.removeAllViews();
-                    ((ViewGroup)activity.getWindow().getDecorView().getRootView()).removeView(activity.audioPlayerContainer);
+                    activity.overlayContainer.removeAllViews();
+                    ((ViewGroup)activity.getWindow().getDecorView().getRootView()).removeView(activity.overlayContainer);
                     // Lock mode 0 unlocks the drawer that the player locked while it was shown.
                     activity.drawerLayout.setDrawerLockMode(0);
                 }
@@ -64,29 +64,29 @@ public final class ReaderTask implements Runnable {
                 Intent intent = activity.getIntent();
                 NavigationDrawerFragment navigationDrawerFragment = new NavigationDrawerFragment();
                 navigationDrawerFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
-                activity.navigationDrawerFragment = navigationDrawerFragment;
+                activity.navigationDrawer = navigationDrawerFragment;
                 intent = activity.getIntent();
                 ResourceTableFragment resourceTableFragment = new ResourceTableFragment();
                 resourceTableFragment.setArguments(androidx.appcompat.app.a_2.h0(intent));
-                activity.resourceTableFragment = resourceTableFragment;
-                activity.drawerLayout.setDrawerListener(activity.navigationDrawerFragment);
+                activity.tableFragment = resourceTableFragment;
+                activity.drawerLayout.setDrawerListener(activity.navigationDrawer);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Both fragments are added to the same container under the same tag.
-                transaction.add(R.id.left_drawer, activity.navigationDrawerFragment, "summary_fragment_tag");
-                transaction.add(R.id.left_drawer, activity.resourceTableFragment, "summary_fragment_tag");
+                transaction.add(R.id.left_drawer, activity.navigationDrawer, "summary_fragment_tag");
+                transaction.add(R.id.left_drawer, activity.tableFragment, "summary_fragment_tag");
                 // The transaction is committed before the cross-reference check below reads the
                 // fragment.
                 transaction.commit();
 
-                if (activity.resourceTableFragment.setIncludeCrossBbm(true)) {
-                    activity.resourceTableView.setVisibility(View.VISIBLE);
+                if (activity.tableFragment.setIncludeCrossBbm(true)) {
+                    activity.resourcesButton.setVisibility(View.VISIBLE);
                 } else {
-                    activity.resourceTableView.setVisibility(View.GONE);
+                    activity.resourcesButton.setVisibility(View.GONE);
                 }
                 break;
             default:
-                ((TextView) activity.actionBarView.findViewById(R.id.action_bar_custom_title)).setText(AppContainer.downloadQueue.currentItem.title);
+                ((TextView) activity.actionBarView.findViewById(R.id.action_bar_custom_title)).setText(AppContainer.downloadQueue.document.title);
                 break;
         }
     }

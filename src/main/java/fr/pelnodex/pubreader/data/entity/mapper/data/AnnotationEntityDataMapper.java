@@ -416,7 +416,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                     if (slide.type.equals(SlideType.BLANK) ) {
                         annotationEntity.setIdref("");
                     } else if (slide.type.equals(SlideType.ZOOM_CORRECTED) || slide.type.equals(SlideType.ZOOM)|| slide.type.equals(SlideType.ARTICLE)) {
-                        annotationEntity.setIdref(slide.webIdRef);
+                        annotationEntity.setIdref(slide.idRef);
                     }
                 }
             }

@@ -180,7 +180,7 @@ public class SlideEntityDataMapper implements DataMapper<Slide, SlideEntity> {
 
             // href comes from the spine item with the matching idref, and is only set when one is
             // found.
-            SpineItem items = ((Container)AppContainer.downloadQueue.library.container).getDefaultPackage().getSpineItem(value.getIdref());
+            SpineItem items = ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItem(value.getIdref());
             if (items != null) {
                 if (items.getHref() != null) {
                     slide.href = items.getHref();
@@ -192,14 +192,14 @@ public class SlideEntityDataMapper implements DataMapper<Slide, SlideEntity> {
             if (value.getSubType() != null && !value.getSubType().isEmpty() && value.getSubType().equalsIgnoreCase(ResourceType.PDF.name())) {
                 String idref = "";
                 try {
-                    idref = AppUtils.findResourceAttribute(context, "id", value.getIdref(), "href");
+                    idref = AppUtils.findOpfItemValue(context, "id", value.getIdref(), "href");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ResourceEntity entity = a_2.Z(idref);
                 if (entity != null) {
-                    SpineItem item = AccountPrefs.findSpineItem(x_2.g(entity.getHref(), entity.getSourceHref()),
-                            ((Container)AppContainer.downloadQueue.library.container).getDefaultPackage().getSpineItems());
+                    SpineItem item = AccountPrefs.findSpineItemByIdRef(x_2.g(entity.getHref(), entity.getSourceHref()),
+                            ((Container)AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
                     if (item != null) {
                         slide.idRef = item.getIdRef();
                     }
@@ -277,7 +277,7 @@ public class SlideEntityDataMapper implements DataMapper<Slide, SlideEntity> {
             if (value.subType != null && value.subType.equals(ResourceType.PDF)) {
                 String idref = "";
                 try {
-                    idref = AppUtils.findResourceAttribute(context, "href", value.url, "id");
+                    idref = AppUtils.findOpfItemValue(context, "href", value.url, "id");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
