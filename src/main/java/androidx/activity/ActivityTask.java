@@ -6,8 +6,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.download.AppContainer;
 
-import epub.EpubController;
-import app.reader3.NotifyingCallback;
+import app.reader3.EpubWebViewClient;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 
@@ -51,8 +50,7 @@ public final class ActivityTask implements java.lang.Runnable {
                 break;
             }
             case 9: {
-                EpubController controller = (EpubController)this.target;
-                NotifyingCallback callback = new NotifyingCallback(controller);
+                EpubWebViewClient controller = (EpubWebViewClient)this.target;
                 // The script walks frames recursively and calls readium_set_epubReadingSystem
                 // wherever a frame defines it. It returns a trace of visited locations.
                 String script =
@@ -78,8 +76,8 @@ public final class ActivityTask implements java.lang.Runnable {
                         "return ret;\n" +
                         "};\n" +
                         "epubRSInject(window);";
-                // The result arrives asynchronously through the callback.
-                controller.webView.evaluateJavascript(script, callback);
+                // Nothing waits for the trace, so no callback is given.
+                controller.webView.evaluateJavascript(script, null);
                 break;
             }
             case 13:

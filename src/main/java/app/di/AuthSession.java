@@ -57,7 +57,7 @@ public final class AuthSession {
     }
 
     public static void loginLocally(String accountName, String password, AnnotationSyncTask annotationSyncTask) {
-        User user = AppContainer.config.getUser(accountName);
+        User user = AppContainer.config.loadUserData(accountName);
         if (user == null) {
             annotationSyncTask.onError(AuthError.UNKNOWN_USERNAME);
         }
@@ -89,7 +89,7 @@ public final class AuthSession {
             final Context context = (Context)this.context;
             if (AppUtils.isNetworkAvailable(context)) {
                 final AuthResultHandler authResultHandler = new AuthResultHandler(this, annotationSyncTask, accountName, password, 1);
-                if (AppContainer.settings.isAuthenticated() && AppContainer.settings.getAuthenticatedAccountName().equals(accountName) && TextUtils.equals(password, AppContainer.config.getUser(accountName).email)) {
+                if (AppContainer.settings.isAuthenticated() && AppContainer.settings.getAuthenticatedAccountName().equals(accountName) && TextUtils.equals(password, AppContainer.config.loadUserData(accountName).email)) {
                     authResultHandler.onSuccess(accountName, password, AuthSource.REMOTE);
                     return;
                 }

@@ -17,7 +17,6 @@ import app.dialog.SlideshowEditFragment;
 import app.dialog.SlideshowEditUrlDialog;
 
 import app.shelf.ForgottenPasswordFragment2;
-import app.shelf2.DrawerToggleHelper;
 import app.model.Slide;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
@@ -51,18 +50,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 AuthenticatorActivity activity = (AuthenticatorActivity) target;
                 AuthenticatorActivity.startSignIn(activity);
-                break;
-            case 1:
-                DrawerToggleHelper helper = (DrawerToggleHelper) target;
-                // Before initialization, clicks go to drawerArrowListener if one is set; with
-                // neither, the click is ignored.
-                if (helper.initialized) {
-                    helper.toggleDrawer();
-                    break;
-                } else if (helper.drawerArrowListener != null){
-                    helper.drawerArrowListener.onClick(view);
-                    break;
-                }
                 break;
             case 3:
                 ((ActionMode) target).finish();

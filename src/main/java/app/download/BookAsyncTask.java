@@ -21,7 +21,7 @@ import app.reader.BookCache;
 import app.reader.http.ReaderHolder;
 import app.reader3.LocalServer;
 import app.support.RemoteFileList;
-import app.search.ReaderPageRequest;
+import app.request.ReaderPageRequest;
 import fts.search.ElementRequest;
 import fts.search.FtsException;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
@@ -188,11 +188,11 @@ public final class BookAsyncTask extends AsyncTask {
                     currentCount = results != null ? results.size() : 0;
                 }
                 ReaderPageRequest pageRequest = (ReaderPageRequest) extra;
-                ReaderActivity target = (ReaderActivity) ((ReaderHolder) pageRequest.holder).activity;
-                target.lastQuery = (String) pageRequest.query;
-                target.searchResults = list;
-                target.resultCount = currentCount;
-                target.searchPanel.setResultList(target.lastQuery, list, currentCount);
+                ReaderActivity target = (ReaderActivity) ((ReaderHolder) pageRequest.owner).activity;
+                target.lastQuery = (String) pageRequest.extra;
+                target.lastResults = list;
+                target.lastResultCount = currentCount;
+                target.searchView.setResultList(target.lastQuery, list, currentCount);
                 return;
             case 1:
                 super.onPostExecute((Void) result);
@@ -212,7 +212,7 @@ public final class BookAsyncTask extends AsyncTask {
                     readerActivity.startActivity(ReaderResourceActivity.createFileViewIntent(readerActivity, file));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    int requestCode = ReaderActivity.resourceRequestCode;
+                    int requestCode = ReaderActivity.DEFAULT_VALUE;
                     readerActivity.openExternally(file);
                     return;
                 } catch (IOException e) {

@@ -1,18 +1,5 @@
 package app.download;
 
-import media.MediaSourceFactory;
-import media.PlaybackDefaults;
-import media.MediaSourceItem;
-import media.AdaptiveSourceOptions;
-import media.MimeTypeResolver;
-import media.PlayerHolder;
-import media.PlayerBuilder;
-import media.DataSourceFactory;
-import media.ExtractorsFactory;
-import media.LocalMediaConfig;
-import media.MediaEntry;
-import media.PlayerControls;
-
 import app.reader.adapter.SearchResultAdapter;
 import app.reader.adapter.SubtitleTrackAdapter;
 
@@ -26,6 +13,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.a_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.CaptionStyleCompat;
 
 import app.api.ApiClient;
@@ -33,9 +23,6 @@ import app.api.ApiClient;
 import app.audio.player.TrackInfo;
 
 import app.shelf2.ReaderCallbacks;
-
-import collect.MediaItemList;
-import collect.EmptyTrackGroups;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -46,7 +33,7 @@ import app.util2.AppUtils;
 import app.reader2.BackgroundTask;
 import app.reader2.TocItemClickListener;
 import app.reader2.PlayerEventListener;
-import app.reader2.VideoReaderFragment;
+import app.reader2.TocFragment2;
 
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
@@ -64,14 +51,12 @@ import app.model.DownloadStatus;
 import app.model.StorageType;
 import app.model.SyncedBook;
 
-import player.ExoPlayerImpl;
-
 import app.annotation.AnnotationRepository;
 import app.annotation.ShelfDispatcher;
 
 import app.support.FileNameHelper;
-import publication.ReaderPublication;
-import publication.SpineItem2;
+import app.support.ReaderPublication;
+import app.support.SpineItem2;
 
 import app.reader.http.ReaderHolder;
 
@@ -287,7 +272,7 @@ public class ReaderTask extends AsyncTask {
                         // The OPF path in the manifest is relative, so it is joined to the folder
                         // of the root URL with a slash.
                         pub.url = rootUrl + "/" + opfFileUrl;
-                        List<MediaSourceItem> mediaSourceList = new ArrayList<>();
+                        List<MediaItem.SubtitleConfiguration> mediaSourceList = new ArrayList<>();
 
                         if (pub.subtitles != null && !pub.subtitles.isEmpty()) {
                             for (SpineItem2 capture : pub.subtitles) {
@@ -298,14 +283,12 @@ public class ReaderTask extends AsyncTask {
                                 String href = capture.href.replace("../", "");
                                 String url = "http://" + "127.0.0.1" + ":" + LocalServer.port + "/" + href;
                                 try {
-                                    String type = AppUtils.findOpfItemValue(((VideoReaderFragment) payload).playerView.getContext(), "href", href, "media-type");
-                                    Object o = AnnotationRepository.DEFAULT;
+                                    String type = AppUtils.findOpfItemValue(((TocFragment2) payload).playerView.getContext(), "href", href, "media-type");
                                     Uri m = Uri.parse(url);
-                                    AnnotationRepository dataSource = new AnnotationRepository(1, false);
-                                    dataSource.uri = m;
-                                    dataSource.mimeType = MimeTypeResolver.normalize(type);
-                                    dataSource.label = capture.label;
-                                    MediaSourceItem subtitle = new MediaSourceItem(dataSource);
+                                    MediaItem.SubtitleConfiguration.Builder dataSource = new MediaItem.SubtitleConfiguration.Builder(m);
+                                    dataSource.setMimeType(MimeTypes.normalizeMimeType(type));
+                                    dataSource.setLabel(capture.label).setLanguage(capture.language);
+                                    MediaItem.SubtitleConfiguration subtitle = dataSource.build();
                                     mediaSourceList.add(subtitle);
                                 } catch (IOException e) {
                                 }
@@ -547,91 +530,78 @@ public class ReaderTask extends AsyncTask {
         {
             case 4:
             {
-                VideoReaderFragment fragment = (VideoReaderFragment) payload;
+                TocFragment2 fragment = (TocFragment2) payload;
                 if (values != null) {
                     try {
                         ReaderPublication pub = (ReaderPublication) values[0];
-                        List<MediaSourceItem> mediaSources = (List<MediaSourceItem>) values[1];
+                        List<MediaItem.SubtitleConfiguration> mediaSources = (List<MediaItem.SubtitleConfiguration>) values[1];
                         if (pub != null) {
-                            PlayerHolder player = fragment.playerView.player;
-                            ((ExoPlayerImpl) player).listeners.add(new PlayerEventListener(this, pub, player));
-                            fragment.playerView.subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, Color.BLACK, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null));
+                            ExoPlayer player = (ExoPlayer) fragment.playerView.getPlayer();
+                            player.addListener(new PlayerEventListener(this, pub, player));
+                            fragment.playerView.getSubtitleView().setStyle(new CaptionStyleCompat(Color.WHITE, Color.BLACK, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null));
 
                             Uri uri = Uri.parse(pub.url);
-                            fragment.mediaUrl = pub.url;
+                            fragment.resolvedUrl = pub.url;
 
-                            PlayerBuilder b = new PlayerBuilder();
-
-                            DataSourceFactory dataSource = new DataSourceFactory(b);
-                            Object o = MediaItemList.EMPTY;
-                            EmptyTrackGroups emptyTrackGroups = EmptyTrackGroups.INSTANCE;
-                            List list = Collections.emptyList();
-                            ExtractorsFactory extractor = new ExtractorsFactory();
-                            PlaybackDefaults defaults = PlaybackDefaults.DEFAULT;
-
-                            LocalMediaConfig mediaItemSubs = null;
-                            MediaItemList subsList = MediaItemList.fromList(mediaSources);
+                            // The video with its subtitle tracks, played from the local server.
+                            MediaItem.Builder mediaItem = new MediaItem.Builder().setSubtitleConfigurations(mediaSources);
 
                             if (uri != null) {
-                                // The last argument is the long minimum plus one, a sentinel
-                                // meaning no time is set.
-                                mediaItemSubs = new LocalMediaConfig(uri, null, null, list, subsList, -9223372036854775807L);
+                                mediaItem.setUri(uri);
                             }
 
-                            MediaEntry singleSampleMediaSource = new MediaEntry("", dataSource, mediaItemSubs, new MediaSourceFactory(extractor), AdaptiveSourceOptions.EMPTY, defaults);
-
-                            ((PlayerControls) player).setMedia(singleSampleMediaSource);
+                            player.setMediaItem(mediaItem.build());
 
                             // 2 repeats everything, 0 plays once
                             int repeatMode = pub.loop ? 2 : 0;
-                            ((ExoPlayerImpl) player).setRepeatMode(repeatMode);
-                            ((ExoPlayerImpl) player).setPlayWhenReady(pub.autoPlay);
-                            ((ExoPlayerImpl) player).prepare();
+                            player.setRepeatMode(repeatMode);
+                            player.setPlayWhenReady(pub.autoPlay);
+                            player.prepare();
 
                             fragment.timeView.setText(a_2.X(player));
-                            fragment.titleView.setText(pub.title);
-                            fragment.handler.postDelayed(fragment.progressUpdater, 100L);
+                            fragment.nameView.setText(pub.title);
+                            fragment.seekHandler.postDelayed(fragment.seekRunnable, 100L);
 
                             if (pub.autoPlay) {
-                                fragment.startAutoPlay();
-                                ((ExoPlayerImpl) player).setPlayWhenReady(true);
+                                fragment.showPlayingState();
+                                player.setPlayWhenReady(true);
                             } else {
                                 // This uses equals on poster, so a null poster throws here. The
                                 // exception is caught below, and the rest of the setup is skipped.
                                 if (!pub.poster.equals("")) {
-                                    fragment.posterView.setVisibility(View.VISIBLE);
+                                    fragment.overlayImage.setVisibility(View.VISIBLE);
 
                                     String[] urls = new String[1];
                                     // target is expected to hold the book root URL as a String,
                                     // and the poster path is resolved against it.
                                     urls[0] = a_2.v0((String) target, pub.poster);
                                     BackgroundTask downloadTask = new BackgroundTask();
-                                    downloadTask.imageView = fragment.posterView;
+                                    downloadTask.target = fragment.overlayImage;
                                     downloadTask.execute(urls);
                                 }
                             }
                             if (!mediaSources.isEmpty()) {
-                                fragment.subtitleButton.setVisibility(View.VISIBLE);
-                                fragment.subtitleAdapter = new SubtitleTrackAdapter(fragment.getHostContext(), pub.subtitles);
-                                fragment.subtitlePopup.setAdapter(fragment.subtitleAdapter);
-                                fragment.subtitlePopup.setAnchorView(fragment.subtitleButton);
+                                fragment.subtitlesButton.setVisibility(View.VISIBLE);
+                                fragment.subtitleAdapter = new SubtitleTrackAdapter(fragment.requireContext(), pub.subtitles);
+                                fragment.subtitlesPopup.setAdapter(fragment.subtitleAdapter);
+                                fragment.subtitlesPopup.setAnchorView(fragment.subtitlesButton);
                                 // Get the density of the screen for creating the popup size.
                                 float density = Resources.getSystem().getDisplayMetrics().density;
                                 // The popup is 200 dp wide. For example, at a density of 2.0 that
                                 // is 400 px.
-                                fragment.subtitlePopup.setContentWidth(Math.round(200 * density));
-                                fragment.subtitlePopup.setOnItemClickListener(new TocItemClickListener(this, player));
+                                fragment.subtitlesPopup.setContentWidth(Math.round(200 * density));
+                                fragment.subtitlesPopup.setOnItemClickListener(new TocItemClickListener(this, player));
                             } else {
-                                fragment.subtitleButton.setVisibility(View.GONE);
+                                fragment.subtitlesButton.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    String error = fragment.getLocalizedString(R.string.reader_toc_toolbar_gotopage_error);
-                    if (fragment.titleView != null) {
-                        fragment.titleView.setText(error);
+                    String error = fragment.getString(R.string.reader_toc_toolbar_gotopage_error);
+                    if (fragment.nameView != null) {
+                        fragment.nameView.setText(error);
                     }
                 }
                 return;
@@ -661,13 +631,13 @@ public class ReaderTask extends AsyncTask {
 
                 SearchView searchView = ((l.activity).searchView);
 
-                List localvar = searchView.adapter.items;
+                List localvar = searchView.adapter.results;
                 // New results are added to the adapter's existing list, so they build up across
                 // pages.
                 localvar.addAll(searchResults);
 
                 SearchResultAdapter adapter = searchView.adapter;
-                adapter.items = localvar;
+                adapter.results = localvar;
                 adapter.notifyDataSetChanged();
 
                 searchView.listView.removeFooterView(searchView.footerView);

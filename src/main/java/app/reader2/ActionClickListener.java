@@ -87,7 +87,7 @@ public final class ActionClickListener
         localActivity.appWidgetManager.updateAppWidget(localActivity.appWidgetId, localActivity.remoteViews);
         // The widget id is stored on the book and persisted, which is presumably what the shortcut
         // check above relies on later.
-        localBook.widgetId = localActivity.appWidgetId;
+        localBook.pagesRead = localActivity.appWidgetId;
         AppContainer.library.updateBook(localBook);
         Intent localIntent = new Intent();
         localIntent.putExtra("appWidgetId", localActivity.appWidgetId);

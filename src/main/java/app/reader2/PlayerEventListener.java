@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.download.ReaderTask;
 
-import publication.ReaderPublication;
+import app.support.ReaderPublication;
 
 /**
  * Listens to the video player and keeps the video fragment's controls in step with it. Most events

@@ -26,7 +26,7 @@ import app.reader3.LocalServer;
 import app.download.AppContainer;
 import app.download.ReaderTask;
 import app.util2.AppUtils;
-import publication.SpineItem2;
+import app.support.SpineItem2;
 import app.shelf.LoadingFragment;
 import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderResourceActivity;

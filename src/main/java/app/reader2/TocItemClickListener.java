@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.download.ReaderTask;
 import app.reader.adapter.SubtitleTrackAdapter;
 
-import publication.SpineItem2;
+import app.support.SpineItem2;
 
 /**
  * Despite its name, this listener picks a subtitle track from the video fragment's popup list.

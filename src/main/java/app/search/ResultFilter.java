@@ -1,11 +1,7 @@
 package app.search;
 
-import android.database.Cursor;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
-
-import androidx.appcompat.widget.s2_2;
 
 import app.reader.adapter.SearchAutocompleteAdapter;
 
@@ -13,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Index 1 filters SearchAutocompleteAdapter items. Index 0 filters through a cursor on the
- * adapter, which must be a CursorHolder of type s2_2.
+ * Index 1 filters SearchAutocompleteAdapter items. Index 0 was appcompat's cursor filter of the
+ * search suggestions, which nothing in the app builds: left out (README).
  */
 public final class ResultFilter extends Filter {
 
@@ -23,19 +19,7 @@ public final class ResultFilter extends Filter {
     public CharSequence convertResultToString(Object obj) {
         CharSequence charsequence;
 
-        // Index 0 turns a cursor row into text through the adapter, and other indexes use Filter's
-        // default conversion.
-        switch ( index) {
-            case 0:
-
-                Cursor cursor= (Cursor)obj;
-
-                 charsequence = ((s2_2)(CursorHolder)adapter).c(cursor);
-                 break;
-            default:
-                 charsequence = super.convertResultToString(obj);
-                 break;
-        }
+        charsequence = super.convertResultToString(obj);
         return charsequence;
     }
 
@@ -43,55 +27,10 @@ public final class ResultFilter extends Filter {
     public final Filter.FilterResults performFiltering(CharSequence charsequence) {
         // This runs on the Filter's worker thread, and publishResults later runs on the UI thread.
         switch (index) {
-            case 0:
-                    FilterResults filterresults;
-                    Cursor cursor;
-                    s2_2 client = (s2_2) (CursorHolder) adapter;
-
-                    String s;
-                    // A null constraint is queried as an empty string.
-                    if (charsequence == null)
-                        s = "";
-                    else
-                        s = charsequence.toString();
-
-                    View anchorView = client.q;
-
-                    // only query while the anchor view is actually shown
-                    if (anchorView.getVisibility() == 0 && anchorView.getWindowVisibility() == 0) {
-
-                        try {
-                            cursor = client.g(client.r, s);
-                            // Reading the count here puts that work on the worker thread rather
-                            // than the UI thread.
-                            if (cursor != null)
-                                cursor.getCount();
-                            else
-                                cursor = null;
-
-                        } catch (RuntimeException e) {
-                            // A query that throws yields an empty result instead of failing the
-                            // filter.
-                            cursor = null;
-                        }
-
-                    } else
-                        cursor = null;
-
-                    filterresults = new Filter.FilterResults();
-                    if (cursor != null) {
-                        filterresults.count = cursor.getCount();
-                        filterresults.values = cursor;
-                    } else {
-                        filterresults.count = 0;
-                        filterresults.values = null;
-                    }
-                    return filterresults;
-
             default:
                 Object item;
                 int count;
-                filterresults = (new Filter.FilterResults());
+                Filter.FilterResults filterresults = (new Filter.FilterResults());
                 // pendingItems is copied from items once, under lock, and later filters keep using
                 // that copy. Lists assigned to items in publishResults therefore never shrink the
                 // source.
@@ -161,21 +100,6 @@ public final class ResultFilter extends Filter {
     @Override
     public final void publishResults(CharSequence charsequence, Filter.FilterResults filterresults) {
         switch (index) {
-            case 0:
-            CursorHolder holder = (CursorHolder) adapter;
-
-            Object newValues = filterresults.values;
-            Cursor currentCursor = holder.cursor;
-            // A null result keeps the current cursor, and the same cursor is never handed over
-            // twice.
-            if (newValues != null && newValues != currentCursor) {
-                s2_2 client = (s2_2)holder;
-                Cursor cursor = ((Cursor)filterresults.values);
-                client.b(cursor);
-
-
-        }              return;
-
             default:
                 // The result list becomes items directly. Zero results invalidate the view rather
                 // than just refreshing it.

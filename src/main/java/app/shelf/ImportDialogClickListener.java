@@ -23,8 +23,8 @@ import app.annotation.ShelfDispatcher;
 import app.download.AppContainer;
 import app.util.MediaUtils;
 import app.model.Book;
-import app.model.Slideshow;
-import app.reader.adapter.SlideshowListAdapter;
+import app.model.Message2;
+import app.reader.adapter.SlideshowListController;
 import app.reader.http.ReaderHolder;
 
 /**
@@ -95,17 +95,17 @@ public final class ImportDialogClickListener
                 }
                 else {
                     SlideshowListFragment fragment5 = (SlideshowListFragment)owner;
-                    MediaUtils.trackAddCourse(fragment5.getContext());
-                    SlideshowListAdapter listAdapter = fragment5.listAdapter;
+                    MediaUtils.trackAddCourse(fragment5.getActivity());
+                    SlideshowListController listAdapter = fragment5.listAdapter;
                     Book currentBook = AppContainer.downloadQueue.document;
                     String bookOwner = currentBook.owner;
                     String id = currentBook.id;
                     String name = slideName.getText().toString();
-                    Slideshow slideshow = new Slideshow();
-                    slideshow.name = name;
-                    slideshow.createdAt = new Date();
-                    slideshow.owner = bookOwner;
-                    slideshow.bookId = id;
+                    Message2 slideshow = new Message2();
+                    slideshow.body = name;
+                    slideshow.sentAt = new Date();
+                    slideshow.sender = bookOwner;
+                    slideshow.recipient = id;
                     ShelfDispatcher.insertSlideshow(slideshow);
                     listAdapter.reloadSlides();
                 }

@@ -16,12 +16,14 @@ public class LoadingFragment extends Fragment {
 
     /**
      * Only notifies the listener; this method does not touch the overlay view itself.
+     * A swipe to the left turns to the next page (the listener's "shown" event), one to the right
+     * goes back.
      */
-    public final void showLoading() {
+    public final void onSwipeLeft() {
         this.loadingListener.onLoadingShown();
     }
 
-    public final void hideLoading() {
+    public final void onSwipeRight() {
         this.loadingListener.onLoadingHidden();
     }
 }

@@ -21,7 +21,7 @@ import app.model.Book;
 import app.model.DownloadStatus;
 import app.model.Slide;
 import app.model.StorageType;
-import app.reader.adapter.SlideshowListAdapter;
+import app.reader.adapter.SlideshowListController;
 
 /**
  * Le clic sur une action (supprimer le livre, synchroniser etc)
@@ -146,14 +146,14 @@ public final class ShelfActionClickListener
                     slide.url = hyperlink;
                     ShelfDispatcher.updateSlideshowTime(slide);
                     SlideshowEditUrlDialog dialog7 = (SlideshowEditUrlDialog)owner;
-                    SlideshowListAdapter slideshowListAdapter = dialog7.callback;
+                    SlideshowListController slideshowListAdapter = dialog7.callback;
                     if (slideshowListAdapter != null)
                     {
                         slideshowListAdapter.reloadSlides();
                     }
 
                     SlideshowEditUrlDialog dialog8 = (SlideshowEditUrlDialog)owner;
-                    dialog8.closeDialog(false, false);
+                    dialog8.dismiss();
                 }
                 break;
         }

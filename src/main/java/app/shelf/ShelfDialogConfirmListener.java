@@ -73,18 +73,18 @@ public final class ShelfDialogConfirmListener
                 break;
             case 3:
                 DeleteClickListener listener = (DeleteClickListener)data;
-                listener.owner.fragment.presenter.refresh();
+                listener.owner.fragment.readerBridge.deleteSelection();
                 break;
             case 4:
                 DeleteConfirmListener confirmListener = (DeleteConfirmListener)data;
-                confirmListener.host.presenter.refresh();
+                confirmListener.host.drawingTool.deleteSelection();
                 break;
             case 5:
                 AnnotationDialog annotationDialog = (AnnotationDialog)data;
                 annotationDialog.isNewAnnotation = true;
-                annotationDialog.annotation.updatedAt = (new Date()).getTime();
-                AppContainer.downloadQueue.annotations.queueUpdateAnnotation(annotationDialog.annotation);
-                annotationDialog.closeDialog(false, false);
+                annotationDialog.annotation.modifiedAt = (new Date()).getTime();
+                AppContainer.downloadQueue.settingsStore.persistAnnotation(annotationDialog.annotation);
+                annotationDialog.dismiss();
                 break;
             default:
                 ImportListDialogFragment importFragment = (ImportListDialogFragment)data;

@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.download.ShelfActionHandler;
+import app.model.Book;
+import app.util2.AppUtils;
+
 import fr.pelnodex.pubreader.presentation.view.activity.ImportActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.SplashScreenActivity;
 import androidx.core.app.ActivityCompat;
@@ -22,11 +26,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.activity=activity;
     }
 
+    /** The book whose home-screen shortcut kind 3 adds. */
+    public Object book;
+
+    public DialogClickListener(ShelfActionHandler owner, int kind, Object book) {
+        this((FragmentActivity) owner.owner, kind);
+        this.book = book;
+    }
+
     @Override
     public final void onClick(DialogInterface dialog, int which){
         switch (kind){
-            // Kinds 0 and 1 require a SplashScreenActivity; any other kind requires an
-            // ImportActivity. A mismatch throws ClassCastException on click.
+            // Kinds 0 and 1 require a SplashScreenActivity; kind 3 adds the shortcut of the book;
+            // any other kind requires an ImportActivity. A mismatch throws ClassCastException on click.
             case 0:
                 ((SplashScreenActivity) activity).openShelf();
                 break;
@@ -35,6 +47,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Request code 1 has to match the one the activity checks in its permission result
                 // handler.
                 ActivityCompat.requestPermissions((SplashScreenActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                break;
+
+            case 3:
+                AppUtils.createWidget(activity, (Book) book);
                 break;
 
             // Result code 100 is set before finish, so the caller receives it.

@@ -51,7 +51,7 @@ public final class DrawerToggleListener implements View.OnClickListener {
                     drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // If currently opened close it
-                if (drawerOpen && owner.navigationDrawer.isOpen()) {
+                if (drawerOpen && owner.navigationDrawer.isVisible()) {
                     owner.drawerLayout.closeDrawers();
                 } else {
                     // Show the navigation layout instead of the secondary one
@@ -77,7 +77,7 @@ public final class DrawerToggleListener implements View.OnClickListener {
                     drawerOpen = owner.drawerLayout.isDrawerOpen(Gravity.START);
                 }
                 // if currently opened close it
-                if (drawerOpen && owner.tableFragment.isOpen()) {
+                if (drawerOpen && owner.tableFragment.isVisible()) {
                     owner.drawerLayout.closeDrawers();
                 } else {
                     // Hide the navigation layout and show the secondary one

@@ -1,8 +1,7 @@
 package app.shelf2;
 
-import app.callback.ClickCallback;
-import app.listener.ImportExportDialogListener;
-import app.reader.http.ReaderHolder;
+import app.callbacks2.ClickCallback;
+import app.reader4.ExportSyncCallback;
 
 import fr.pelnodex.pubreader.presentation.view.activity.PersonalSpaceActivity;
 
@@ -11,7 +10,7 @@ import fr.pelnodex.pubreader.presentation.view.activity.PersonalSpaceActivity;
  */
 public final class PersonalSpaceCallback implements ClickCallback {
 
-    public final ReaderHolder presenterHolder;
+    public final ExportSyncCallback presenterHolder;
     /**
      * Passed unchanged to launchWebReader.
      */
@@ -23,15 +22,15 @@ public final class PersonalSpaceCallback implements ClickCallback {
      * @param presenterHolder L'instance de la classe d'affichage par qui appliquer l'action
      * @param archived        L'indicateur transmis à l'ouverture
      */
-    public PersonalSpaceCallback(ReaderHolder presenterHolder, boolean archived) {
+    public PersonalSpaceCallback(ExportSyncCallback presenterHolder, boolean archived) {
         this.presenterHolder = presenterHolder;
         this.archived = archived;
     }
 
     @Override
-    public final void execute() {
-        // The holder's listener is assumed to be an ImportExportDialogListener whose owner is a
+    public final void refresh() {
+        // The holder's listener is the export dialog's listener, whose target is a
         // PersonalSpaceActivity; anything else throws ClassCastException.
-        PersonalSpaceActivity.launchWebReader((PersonalSpaceActivity) ((ImportExportDialogListener) presenterHolder.listener).owner, archived);
+        PersonalSpaceActivity.launchWebReader((PersonalSpaceActivity) presenterHolder.listener.target, archived);
     }
 }

@@ -1,7 +1,7 @@
 package app.shelf2;
 
 import app.audio.player.ReaderListener;
-import app.callback.ClickCallback;
+import app.callbacks2.ClickCallback;
 import app.reader.action.ReaderAction;
 import app.reader.action.ReaderAction2;
 import app.reader.action.ReaderAction3;
@@ -24,7 +24,7 @@ public final class ReaderCallbacks implements ReaderAction, ReaderListener, Read
      * Lance en arriere-plan la notification de l'activite, executee ensuite sur le thread principal.
      */
     @Override
-    public void execute() {
+    public void refresh() {
         // Mode 1 only posts mode 2 to the UI thread, so the background thread itself never touches
         // views.
         new Thread(new ReaderTask(activity, 1)).start();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.download.AppContainer;
+import app.reader3.PageItem;
 import app.sync.CrossBookCallback;
 import app.sync.SyncCallback;
 import app.util.MediaUtils;
@@ -18,6 +19,10 @@ import fr.pelnodex.pubreader.data.entity.CrossBookEntity;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 
 import fts.search.ElementRequest;
+
+import java.util.ArrayList;
+
+import org.readium.sdk.android.Container;
 
 import retrofit.Callback;
 
@@ -55,9 +60,9 @@ public final class ReaderLinkClickListener implements View.OnClickListener {
                 }
                 String link = crossBook.getUrl();
                 // Append the folio of the first displayed page when known
-                if (activity.readerFragment.pages != null && activity.readerFragment.pages.target.size() > 0) {
-                    String idref = activity.readerFragment.pages.target.get(0).idref;
-                    String folio = androidx.appcompat.app.a_2.S(AppContainer.downloadQueue.session.container.getDefaultPackage().getSpineItem(idref));
+                if (activity.readerFragment.annotationData != null && ((ArrayList) activity.readerFragment.annotationData.target).size() > 0) {
+                    String idref = ((ArrayList<PageItem>) activity.readerFragment.annotationData.target).get(0).idRef;
+                    String folio = androidx.appcompat.app.a_2.S(((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItem(idref));
                     if (!TextUtils.isEmpty(folio)) {
                         // Joined with "&", so the URL must already carry a query: "...?id=7"
                         // becomes "...?id=7&folio=12". An empty folio adds nothing.

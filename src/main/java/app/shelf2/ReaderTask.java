@@ -37,7 +37,7 @@ public final class ReaderTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 closes the player, 1 hops to the UI thread, 2 notifies the controller, 3 builds
+        // Mode 0 closes the player, 1 hops to the UI thread, 2 redraws the annotations, 3 builds
         // the drawers, and any other value sets the title.
         switch (mode) {
             case 0:
@@ -58,7 +58,7 @@ public final class ReaderTask implements Runnable {
                 activity.runOnUiThread(new ReaderTask(activity, 2));
                 break;
             case 2:
-                activity.readerController.onAudioPlayerClosed();
+                activity.readerFragment.reloadAll();
                 break;
             case 3:
                 Intent intent = activity.getIntent();

@@ -10,7 +10,7 @@ import androidx.appcompat.app.a_2;
 import app.download.AppContainer;
 import app.model.Annotation;
 import app.model.User;
-import app.shelf2.EntityClickListener;
+import app.shelf2.ReaderLinkClickListener;
 import app.shelf2.ResourceClickListener;
 
 import fr.pelnodex.pubreader.data.entity.CrossBookEntity;
@@ -85,7 +85,7 @@ public final class CrossBookCallback implements Callback {
                             ? (ImageView) altView
                             : (ImageView) view;
                     target.setVisibility(View.VISIBLE);
-                    target.setOnClickListener(new EntityClickListener(this, crossBook, 1));
+                    target.setOnClickListener(new ReaderLinkClickListener(this, crossBook, 1));
                 }
                 return;
             }

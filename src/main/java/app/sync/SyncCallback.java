@@ -24,7 +24,7 @@ import app.model.Message2;
 import app.shelf.ShelfDialogConfirmListener;
 import app.shelf.view.BookRepository;
 import app.storage.ShelfDatabase;
-import app.ui.CrossBookClickListener;
+import app.shelf2.ReaderLinkClickListener;
 import app.util2.AppUtils;
 import app.util3.AccountPrefs;
 
@@ -376,7 +376,7 @@ public final class SyncCallback implements Callback {
                         view.setVisibility(8);
                     } else {
                         view.setVisibility(0);
-                        view.setOnClickListener(new CrossBookClickListener(this, entity, 0));
+                        view.setOnClickListener(new ReaderLinkClickListener(this, entity, 0));
                     }
                     return;
                 }

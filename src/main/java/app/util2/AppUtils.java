@@ -264,6 +264,16 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Opens the soft keyboard on the view that has focus; does nothing when none has.
+     */
+    public static void showKeyboard(Activity context) {
+        InputMethodManager inputmethodmanager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View currentFocus = context.getCurrentFocus();
+        if (currentFocus != null)
+            inputmethodmanager.showSoftInput(currentFocus, InputMethodManager.SHOW_IMPLICIT);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
 
         ConnectivityManager cm =

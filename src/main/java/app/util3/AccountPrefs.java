@@ -171,7 +171,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     public static byte[] decryptAes(String secretCode, byte[] encrypted) {
         if (encrypted != null && encrypted.length > 0) {
             String md5Hash = md5Hex(secretCode); 
-            SecretKeySpec aesKey = new SecretKeySpec(md5Hash.getBytes(), "AES/CBC/PKCS5Padding");
+            SecretKeySpec aesKey = new SecretKeySpec(md5Hash.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             int blockSize = cipher.getBlockSize();
             byte[] ivParameter = md5Hex(secretCode).substring(0, blockSize).getBytes();
@@ -243,7 +243,7 @@ public abstract class AccountPrefs implements DownloadEventListener {
     public static byte[] encryptAes(String secretCode, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (input != null && input.length > 0) {
             String md5Hash = md5Hex(secretCode); 
-            SecretKeySpec aesKey = new SecretKeySpec(md5Hash.getBytes(), "AES/CBC/PKCS5Padding");
+            SecretKeySpec aesKey = new SecretKeySpec(md5Hash.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             int blockSize = cipher.getBlockSize();
             byte[] ivParameter = md5Hex(secretCode).substring(0, blockSize).getBytes();

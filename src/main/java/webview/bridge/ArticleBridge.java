@@ -116,7 +116,7 @@ public final class ArticleBridge implements CanvasCallback {
         reader.isLocked = isZoom;
         reader.getActivity().runOnUiThread(new MenuUpdateRunnable(reader, 3));
         if (reader.isEmbedded) {
-            ((ComparatorActivity) reader.getActivity()).onZoomChanged(reader.getZoomState());
+            ((ComparatorActivity) reader.getActivity()).onZoomChanged(isZoom);
         }
     }
 

@@ -83,7 +83,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // Throws NullPointerException when no close listener is set.
                 callbacks.getClass();
                 int FLAG_INITIAL10 = ReaderActivity.DEFAULT_VALUE;
-                callbacks.activity.closeAudioPlayer();
+                callbacks.activity.hideOverlay();
         }
     }
 }

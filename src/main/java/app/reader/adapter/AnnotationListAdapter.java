@@ -15,7 +15,7 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.AudioPlayerView;
 
-import selection.SelectionState;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public final class AnnotationListAdapter extends RecyclerView.Adapter {
 
   public ArrayList items;
-  public SelectionState selection;
+  public SelectionTracker<String> selection;
   public AnnotationChangeListener listener;
 
   @Override
@@ -65,17 +65,17 @@ public final class AnnotationListAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Selection is false when no SelectionState is set; otherwise the id is looked up in
-   * selectedIds.
+   * Selection is false when no selection tracker is set; otherwise the tracker is asked for the
+   * id.
    */
   @Override
   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     AnnotationViewHolder vh = (AnnotationViewHolder) holder;
     Annotation annotation = (Annotation) items.get(position);
-    SelectionState selectionState = selection;
+    SelectionTracker<String> selectionState = selection;
     boolean selected = false;
     if (selectionState != null) {
-      selected = selectionState.selectedIds.contains(annotation.id);
+      selected = selectionState.isSelected(annotation.id);
     }
     vh.bind(annotation, selected, listener);
   }

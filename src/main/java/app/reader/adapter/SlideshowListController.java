@@ -117,7 +117,7 @@ public final class SlideshowListController extends AbstractExpandableItemAdapter
                 } else {
                     // Without a table entry, the href is resolved against the package base path
                     // and checked against the manifest.
-                    String manifestHref = AppUtils.resolvePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
+                    String manifestHref = AppUtils.toRelativePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
                     if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(manifestHref) == null) {
                         SlideType slideType = slide.type;
                         // Blank, URL and file slides never need a package resource, so only other

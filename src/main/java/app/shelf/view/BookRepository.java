@@ -109,6 +109,25 @@ final public class BookRepository implements ClickCallback {
         return book;
     }
 
+    /**
+     * Reads the selection the reader page sends ({idref, cfi, annotatedText, content, x, y,
+     * spineItemIndex, spineItemPageIndex, spineItemPageCount}): owner is the page, state the idref,
+     * extra the cfi, items the point and target the content.
+     */
+    public static BookRepository parse(String jsonString) throws JSONException {
+        JSONObject jsonObject = new JSONObject(jsonString);
+        String idref = jsonObject.getString("idref");
+
+        BookRepository selection = new BookRepository();
+        selection.owner = new PageItem(jsonObject.optInt("spineItemPageIndex"), jsonObject.optInt("spineItemPageCount"),
+                jsonObject.optInt("spineItemIndex"), idref);
+        selection.state = idref;
+        selection.extra = jsonObject.optString("cfi");
+        selection.items = new Point(jsonObject.optInt("x"), jsonObject.optInt("y"));
+        selection.target = jsonObject.optString("content");
+        return selection;
+    }
+
     public final void addSection(BookShelf section) {
         ArrayList<BookShelf> sections = (ArrayList<BookShelf>) this.items;
         // The size is taken before the add, so listeners receive the index the new section ends up

@@ -119,4 +119,28 @@ public final class f_2 implements ClickCallback, FileCallback {
         FileDownloadTask task = (FileDownloadTask) target;
         task.annotationSync.processNext(task.listener);
     }
+
+    /** Kind 27 (target: reader.bridge.EpubViewHolder of an article page): runs script in that page, from any thread. */
+    public void t(String script) {
+        final android.webkit.WebView view = ((reader.bridge.EpubViewHolder) target).view;
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            view.evaluateJavascript(script, null);
+        } else {
+            view.post(() -> view.evaluateJavascript(script, null));
+        }
+    }
+
+    /** Kind 27: runs script in the article page (its web client calls it once the page is loaded). */
+    public void v(String script) {
+        t(script);
+    }
+
+    /** Kind 27: hands the reading settings (font size, line height ...) over to the article page. */
+    public void A(settings.SessionStore settings) {
+        try {
+            t("ReadiumSDK.reader.updateSettings(" + settings.toJSON() + ");");
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -29,7 +29,7 @@ public class BookWidgetProvider extends AppWidgetProvider {
 			Book book = AppContainer.library.findBookByWidgetId(appWidgetId);
 			if (book != null) {
 				// Unlink the book from the removed widget
-				book.widgetId = -1;
+				book.pagesRead = -1;
 				AppContainer.library.updateBook(book);
 			}
 		}

@@ -247,7 +247,7 @@ public class PersonalSpaceActivity extends AppCompatActivity implements Annotati
         SpineItem spineItem;
 
         if (TextUtils.isEmpty(idRef)) {
-            x_2 decodePartialCfi = x_2.g(AppUtils.resolvePath(
+            x_2 decodePartialCfi = x_2.g(AppUtils.toRelativePath(
                     (String) navigationPointRef.k,
                     ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(),
                     false),

@@ -290,7 +290,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         }
         if (navigationTable.tocAdapter != null) {
             navigationTable.tocAdapter.notifyDataSetChanged();
-            int currentPosition = navigationTable.tocAdapter.findPosition(navigationTable.highlightHref,
+            int currentPosition = navigationTable.tocAdapter.findPositionForHref(navigationTable.highlightHref,
                     navigationTable.highlightFragment);
             if (currentPosition != -1) {
                 navigationTable.tocListView.smoothScrollToPosition(currentPosition);
@@ -1189,6 +1189,11 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         runOnUiThread(new ReaderTask(this, 0));
     }
 
+    /** An overlay laid over the reader was taken away: the menu is rebuilt for the reader. */
+    public void onOverlayRemoved() {
+        invalidateOptionsMenu();
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
@@ -1353,7 +1358,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                         Intent slideIntent = new Intent();
                         slideIntent.putExtra("current_idref", idref);
                         slideIntent.putExtra("current_type", SlideType.PAGE.toString());
-                        dialog = SlideshowDialog.newInstance(slideIntent);
+                        dialog = SlideshowDialog.fromIntent(slideIntent);
                     } else {
                         Intent slideIntent = new Intent();
                         slideIntent.putExtra("current_idref", idref);
@@ -1364,7 +1369,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                         }
                         slideIntent.putExtra("current_title", displayTitle);
                         slideIntent.putExtra("can_edit_title", isArticle);
-                        dialog = SlideshowDialog.newInstance(slideIntent);
+                        dialog = SlideshowDialog.fromIntent(slideIntent);
                     }
                     dialog.show(getSupportFragmentManager(), SlideshowDialog.class.getSimpleName());
                 }

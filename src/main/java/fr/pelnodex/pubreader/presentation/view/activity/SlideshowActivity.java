@@ -160,7 +160,7 @@ public class SlideshowActivity extends BaseActivity implements LoadingListener,
 			this.slideshowState.slideshow = slideshow;
 			// Test href format/ scheme
 			for(Slide slide : (List<Slide>) slideshow.attachments) {
-				final String canonicalHref = AppUtils.resolvePath(slide.href,
+				final String canonicalHref = AppUtils.toRelativePath(slide.href,
 						((Container) AppContainer.downloadQueue.book.container).getDefaultPackage()
 								.getBasePath(), false);
 				final ManifestItem item = ((Container) AppContainer.downloadQueue.book.container)

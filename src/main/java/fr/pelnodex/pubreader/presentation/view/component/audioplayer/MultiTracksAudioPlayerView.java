@@ -168,7 +168,7 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
         if (slideshowButton != null) {
             // The slideshow button is shown only when both availability checks pass. Otherwise it
             // is GONE and gets no click listener.
-            if (AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isSlideshowAvailable(context)) {
+            if (AppContainer.downloadQueue.isTeacherEditionOnly() && AppUtils.isTablet(context)) {
                 slideshowButton.setVisibility(View.VISIBLE);
                 slideshowButton.setOnClickListener(new PlayerClickListener(this, 0));
             } else {
