@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,7 +39,10 @@ public final class SampleData {
     private SampleData() {
     }
 
-    /** Writes users.json and books/ into folder (made if missing); returns folder. */
+    /**
+     * Writes users.json and books/ into folder (made if missing), all but the search indexes
+     * (writeSearchIndexes: they need android.database.sqlite); returns folder.
+     */
     public static File write(File folder) throws IOException {
         File books = new File(folder, "books");
         for (int i = 0; i < BOOKS.length; i++) {
@@ -48,7 +50,6 @@ public final class SampleData {
             dir.mkdirs();
             Files.write(new File(dir, "book.epub").toPath(), epub(BOOKS[i], TITLES[i]));
             Files.write(new File(dir, "cover.jpg").toPath(), jpeg(COLOURS[i], 120, 160));
-            writeSearchIndex(new File(dir, "search-1.db"));
             Files.write(new File(dir, "thumbnails.zip").toPath(), thumbnails(COLOURS[i]));
             Files.write(new File(dir, "book.json").toPath(), ("{\"title\": \"" + TITLES[i] + "\", \"public\": " + (i == 1)
                     + ", \"metadatas\": {\"level\": \"6e\"}, \"created_at\": \"2024-09-01T08:00:00GMT\"}").getBytes(StandardCharsets.UTF_8));
@@ -62,6 +63,13 @@ public final class SampleData {
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]}]}";
         Files.write(new File(folder, "users.json").toPath(), users.getBytes(StandardCharsets.UTF_8));
         return folder;
+    }
+
+    /** Writes each book's search-1.db into the folder that write() filled. */
+    public static void writeSearchIndexes(File folder) {
+        for (String book : BOOKS) {
+            writeSearchIndex(new File(new File(new File(folder, "books"), book), "search-1.db"));
+        }
     }
 
     static byte[] epub(String isbn, String title) throws IOException {
@@ -172,11 +180,4 @@ public final class SampleData {
         return bytes.toByteArray();
     }
 
-    /** For a data folder outside the tests: java ... backoffice.SampleData <folder> (needs android.database.sqlite). */
-    public static void main(String[] args) throws IOException {
-        write(new File(args[0]));
-        try (FileOutputStream ignored = null) {
-            System.out.println("written: " + new File(args[0]).getAbsolutePath());
-        }
-    }
 }

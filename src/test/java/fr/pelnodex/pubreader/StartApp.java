@@ -1,7 +1,10 @@
 package fr.pelnodex.pubreader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,7 +55,9 @@ import org.robolectric.shadows.ShadowLooper;
  * (a PNG and a dump of the visible views and texts) and the log under target/start/.
  *
  * Steps (comma separated): wait:MS, click:ID, text:ID=VALUE, link:URI (a VIEW intent to the app),
- * back. IDs are resource names of the app's R.id.
+ * dialog:positive|negative|neutral (a button of the dialog shown), result:ok|cancel (the answer of
+ * the other app the app last asked, e.g. a folder picker), back. IDs are resource names of
+ * the app's R.id; click and text look in the dialog shown, if any, then in the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FetchingDownloadManager.class)
@@ -59,12 +66,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     private static final File OUT = new File("target/start");
     private static BackOfficeServer server;
+    private static File data;
     private int screen;
+    /** The last intent the app sent to another app (a picker): result: answers it. */
+    private Intent pending;
 
     @BeforeClass
     public static void startServer() throws IOException {
         OUT.mkdirs();
-        File data = new File(System.getProperty("pubreader.data", new File(OUT, "data").getPath()));
+        data = new File(System.getProperty("pubreader.data", new File(OUT, "data").getPath()));
         if (!new File(data, "users.json").exists()) {
             SampleData.write(data);
         }
@@ -75,11 +85,16 @@ public class StartApp {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
     public void run() throws Exception {
+        if (!new File(data, "books/" + SampleData.BOOKS[0] + "/search-1.db").exists()) {
+            SampleData.writeSearchIndexes(data);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -93,20 +108,38 @@ public class StartApp {
             if (step.startsWith("wait:")) {
                 idle(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("click:")) {
-                current.findViewById(id(step.substring(6))).performClick();
+                find(current, step.substring(6)).performClick();
             } else if (step.startsWith("text:")) {
                 String[] pair = step.substring(5).split("=", 2);
-                ((EditText) current.findViewById(id(pair[0]))).setText(pair[1]);
+                ((EditText) find(current, pair[0])).setText(pair[1]);
+            } else if (step.startsWith("dialog:")) {
+                int which = step.endsWith("positive") ? DialogInterface.BUTTON_POSITIVE
+                        : step.endsWith("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                        ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
+                button.performClick();
             } else if (step.startsWith("link:")) {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).setPackage(app.getPackageName());
                 ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
                 current = launch(view.setClassName(app, target.activityInfo.name));
+            } else if (step.startsWith("result:") && pending != null) {
+                Shadows.shadowOf(current).receiveResult(pending,
+                        step.endsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                pending = null;
             } else if (step.equals("back")) {
                 current.onBackPressed();
             }
             current = follow(current);
         }
         Files.write(new File(OUT, "log.txt").toPath(), logText().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The view of that id in the dialog shown, else in the activity. */
+    private static View find(Activity activity, String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
+        return view != null ? view : activity.findViewById(id(name));
     }
 
     private Activity launch(Intent intent) throws ClassNotFoundException {
@@ -122,7 +155,12 @@ public class StartApp {
         record(activity);
         for (int hops = 0; hops < 10; hops++) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                log("asked the system for " + next + " (answer it with result:ok|cancel)");
+                pending = next;
                 break;
             }
             log("started " + next);
@@ -145,6 +183,11 @@ public class StartApp {
     private void record(Activity activity) throws IOException {
         String name = String.format("%02d-%s", ++screen, activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            name += "-dialog";
+            root = dialog.getWindow().getDecorView();
+        }
         try (PrintWriter dump = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
             dump(root, "", dump);
         }
