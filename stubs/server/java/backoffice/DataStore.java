@@ -463,7 +463,9 @@ final class DataStore {
     }
 
     // ---- crypto (AccountPrefs.encryptAes / decryptAes: AES/CBC/PKCS5Padding, key = the MD5 hex
-    // of the shared key, IV = its first 16 characters)
+    // of the shared key, IV = its first 16 characters). The app derives the shared key from the
+    // crypto key this server hands out (AccountPrefs.buildBaseKey: slices of the SHA-1 hex of the
+    // crypto key and of a fixed value of the app's); sharedKey() is the same derivation.
 
     byte[] encrypt(byte[] data) throws Exception {
         return cipher(Cipher.ENCRYPT_MODE).doFinal(data);
@@ -474,16 +476,27 @@ final class DataStore {
     }
 
     private Cipher cipher(int mode) throws Exception {
-        String hash = md5Hex(cryptoKey);
+        String hash = md5Hex(sharedKey());
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(hash.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(hash.substring(0, cipher.getBlockSize()).getBytes(StandardCharsets.UTF_8)));
         return cipher;
     }
 
+    private String sharedKey() throws Exception {
+        String hashes = hex("SHA-1", cryptoKey) + hex("SHA-1", "455a1a189344ff1a357c9aae0c2e72871e7ecaa2");
+        return hashes.substring(22, 29) + hashes.substring(6, 17) + hashes.substring(37, 42) + hashes.substring(29, 37)
+                + hashes.substring(17, 22) + hashes.substring(77, 80) + hashes.substring(42, 54) + hashes.substring(0, 6)
+                + hashes.substring(64, 77);
+    }
+
     private static String md5Hex(String text) throws Exception {
+        return hex("MD5", text);
+    }
+
+    private static String hex(String algorithm, String text) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

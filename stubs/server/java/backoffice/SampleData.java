@@ -60,6 +60,11 @@ public final class SampleData {
                 + " \"books\": [{\"id\": \"" + BOOKS[0] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"},"
                 + " {\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
+                + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]},"
+                // the app's demo account, which it signs in with its own token when nobody is signed in
+                + " {\"id\": \"1\", \"login\": \"sampleaccount\", \"access_token\": \"PASSWORD_PLACEHOLDER\","
+                + " \"access_token_expire_date\": 4102444800000, \"details\": {\"profile\": \"demo\"},"
+                + " \"books\": [{\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 100,"
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]}]}";
         Files.write(new File(folder, "users.json").toPath(), users.getBytes(StandardCharsets.UTF_8));
         return folder;
