@@ -262,7 +262,8 @@
             id: item.idref + "-" + identifier,
             idref: item.idref,
             layer: state.spineIndex,
-            type: input.type || input.tagName.toLowerCase(),
+            // The app keeps the values of two widget types: check boxes and text fields.
+            type: input.type === "checkbox" || input.type === "radio" ? "checkbox" : "textarea",
             identifier: identifier,
             value: input.type === "checkbox" || input.type === "radio" ? String(input.checked) : input.value
         }));

@@ -33,7 +33,7 @@
  *
  * Endpoints (after the prefix; JSON bodies are the app's gson output, keys in snake case):
  *   GET    /crypto-key                                   "key"                        no auth
- *   GET    /tokens/{ticket}[?book=id]                    {login, password, access_token,
+ *   GET    /tokens/{ticket}[?book=id or ean_source]      {login, password, access_token,
  *                                                         access_token_expire_date}   no auth
  *   POST   /password/forgotten        form email=b64     200 empty, 404 unknown       no auth
  *   GET    /books/{id}/{file}                            the file                     no auth
@@ -98,6 +98,7 @@ public final class BackOfficeServer {
     private final int requestedPort;
     private HttpServer server;
     private ExecutorService executor;
+    private final List<String> requests = new ArrayList<>();
 
     public BackOfficeServer(File dataFolder, int port) throws IOException {
         this.store = new DataStore(dataFolder);
@@ -150,6 +151,13 @@ public final class BackOfficeServer {
         return store.forgottenPasswordRequests();
     }
 
+    /** The requests received so far, in order, as "METHOD /path" (without the "/api/<version>" prefix). */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     // ---- dispatch
 
     /** One request: method, decoded path segments, query, body and the prefix the client used. */
@@ -195,6 +203,9 @@ public final class BackOfficeServer {
             }
             for (String segment : raw) {
                 call.path.add(decode(segment));
+            }
+            synchronized (requests) {
+                requests.add(call.method + " /" + String.join("/", call.path));
             }
             String rawQuery = exchange.getRequestURI().getRawQuery();
             if (rawQuery != null) {
@@ -370,7 +381,7 @@ public final class BackOfficeServer {
         String book = c.query.get("book");
         if (user == null) {
             sendJson(x, 401, error("unknown ticket"));
-        } else if (book != null && !book.isEmpty() && !user.books.containsKey(book)) {
+        } else if (book != null && !book.isEmpty() && !store.hasBook(user, book)) {
             sendJson(x, 403, error("book " + book + " not in the user's books"));
         } else {
             JsonObject json = new JsonObject();

@@ -199,6 +199,17 @@ final class DataStore {
         return json;
     }
 
+    /** True when one of the user's books has this id or this source EAN (the ENT links name that). */
+    synchronized boolean hasBook(User user, String idOrSourceEan) {
+        for (UserBook userBook : user.books.values()) {
+            if (userBook.id.equals(idOrSourceEan)
+                    || idOrSourceEan.equals(string(readJson(new File(bookDir(userBook.id), "book.json")), "ean_source"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private JsonObject bookJson(UserBook userBook, String baseUrl) {
         File dir = bookDir(userBook.id);
         JsonObject meta = readJson(new File(dir, "book.json"));

@@ -2,8 +2,11 @@
  * The sample data folder of the back-office stand-in, made by code (nothing is copied from
  * anywhere): one user with two books, each with its .epub, cover.jpg, search-1.db (the full-text
  * index the reader searches, FTS4 as app.reader.BookCache reads it) and thumbnails.zip (one JPEG
- * per spine item, named after its index). Runs where android.database.sqlite works (under
- * Robolectric), since the search index is an SQLite file.
+ * per spine item, named after its position in the spine: 1.jpg for the first). Each epub has
+ * three chapters with a page list, two articles out of the reading order, and a resource table
+ * with one resource of each kind (page, PDF, audio tracks, link, file, link to the other book).
+ * Runs where android.database.sqlite works (under Robolectric), since the search index is an
+ * SQLite file.
  */
 package backoffice;
 
@@ -27,6 +30,10 @@ import javax.imageio.ImageIO;
 public final class SampleData {
     public static final String LOGIN = "eleve";
     public static final String PASSWORD = "secret";
+    /** The demo account of a sign-out (its password is its name). */
+    public static final String DEMO = "userdemopubreader";
+    /** The access token of the account the shelf signs in by itself (sampleaccount). */
+    public static final String DEMO_TOKEN = "PASSWORD_PLACEHOLDER";
     public static final String[] BOOKS = {"9782000000001", "9782000000002"};
     private static final String[] TITLES = {"Mathématiques 6e", "Histoire-Géographie 5e"};
     private static final Color[] COLOURS = {new Color(0x1565C0), new Color(0x2E7D32)};
@@ -62,8 +69,12 @@ public final class SampleData {
                 + " {\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]},"
                 // the app's demo account, which it signs in with its own token when nobody is signed in
-                + " {\"id\": \"1\", \"login\": \"sampleaccount\", \"access_token\": \"PASSWORD_PLACEHOLDER\","
+                + " {\"id\": \"1\", \"login\": \"sampleaccount\", \"access_token\": \"" + DEMO_TOKEN + "\","
                 + " \"access_token_expire_date\": 4102444800000, \"details\": {\"profile\": \"demo\"},"
+                + " \"books\": [{\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 100,"
+                + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]},"
+                // the demo account that a sign-out leaves signed in (AuthSession.logout)
+                + " {\"id\": \"2\", \"login\": \"" + DEMO + "\", \"password\": \"" + DEMO + "\", \"details\": {\"profile\": \"demo\"},"
                 + " \"books\": [{\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 100,"
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"}]}]}";
         Files.write(new File(folder, "users.json").toPath(), users.getBytes(StandardCharsets.UTF_8));
@@ -77,7 +88,7 @@ public final class SampleData {
         }
     }
 
-    static byte[] epub(String isbn, String title) throws IOException {
+    public static byte[] epub(String isbn, String title) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -113,15 +124,61 @@ public final class SampleData {
                     + "<meta property=\"rendition:layout\">reflowable</meta></metadata>"
                     + "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/><item id=\"fig\" href=\"figure.png\" media-type=\"image/png\"/>"
-                    + manifest + "</manifest><spine>" + spine + "</spine></package>");
+                    + "<item id=\"track1\" href=\"audio/track1.wav\" media-type=\"audio/wav\"/>"
+                    + "<item id=\"tracks\" href=\"audio/tracks.json\" media-type=\"application/json\"/>"
+                    + "<item id=\"exercise\" href=\"resources/exercice.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"sheet\" href=\"resources/fiche.pdf\" media-type=\"application/pdf\"/>"
+                    + "<item id=\"article1\" href=\"article1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"article2\" href=\"article2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + manifest + "</manifest><spine>" + spine
+                    + "<itemref idref=\"article1\" linear=\"no\"/><itemref idref=\"article2\" linear=\"no\"/></spine></package>");
             put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
                     + "<head><title>" + title + "</title></head><body><nav epub:type=\"toc\"><ol>" + toc + "</ol></nav>"
-                    + "<nav epub:type=\"page-list\"><ol>" + pages + "</ol></nav></body></html>");
+                    + "<nav epub:type=\"page-list\"><ol>" + pages + "</ol></nav>"
+                    // the resource table (format in androidx.appcompat.app.a_2), one entry per kind of resource
+                    + "<nav epub:type=\"pelnodex-resources\"><ol><li><span>" + CHAPTERS[0][0] + "</span><ol>"
+                    + "<li><a href=\"resources/exercice.xhtml\" data-type=\"pelnodex-open-html\">Exercice</a></li>"
+                    + "<li><a href=\"resources/fiche.pdf\" data-type=\"pelnodex-open-pdf\" data-pdf=\"resources/fiche.pdf\">Fiche</a></li>"
+                    + "<li><a href=\"audio/tracks.json\" data-type=\"pelnodex-open-audio\">Écoute</a></li>"
+                    + "<li><a href=\"https://www.example.org/nombres\" data-type=\"pelnodex-open-url\">Site</a></li>"
+                    + "<li><a href=\"resources/fiche.pdf\" data-type=\"pelnodex-open-external\" data-external=\"resources/fiche.pdf\">Fiche à imprimer</a></li>"
+                    + "<li><a href=\"article1.xhtml\" data-type=\"pelnodex-open-article\">Le saviez-vous ?</a></li>"
+                    + "<li><a data-type=\"pelnodex-open-epub\" data-id=\"" + (isbn.equals(BOOKS[0]) ? BOOKS[1] : BOOKS[0])
+                    + "\" data-folio=\"2\">" + (isbn.equals(BOOKS[0]) ? TITLES[1] : TITLES[0]) + "</a></li>"
+                    + "</ol></li></ol></nav></body></html>");
+            put(zip, "OEBPS/resources/exercice.xhtml", page("Exercice", "<p>Écris en chiffres : douze.</p>"));
+            put(zip, "OEBPS/article1.xhtml", page("Le saviez-vous ?", "<p>Les Égyptiens écrivaient déjà des fractions.</p>"));
+            put(zip, "OEBPS/article2.xhtml", page("Pour aller plus loin", "<p>Une fraction peut être plus grande que 1.</p>"));
+            put(zip, "OEBPS/audio/tracks.json", "{\"name\": \"Écoute\", \"entries\": [\"track1.wav\"]}");
+            zip.putNextEntry(new ZipEntry("OEBPS/resources/fiche.pdf"));
+            zip.write(pdf());
             put(zip, "OEBPS/style.css", "body { font-family: serif; margin: 1em; }\nh1 { color: #1565c0; }\n");
             zip.putNextEntry(new ZipEntry("OEBPS/figure.png"));
             zip.write(png(new Color(0xF9A825), 32, 32));
+            zip.putNextEntry(new ZipEntry("OEBPS/audio/track1.wav"));
+            zip.write(wav(4000));
         }
         return bytes.toByteArray();
+    }
+
+    private static String page(String title, String body) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** A one-page PDF (an empty A6 page). */
+    private static byte[] pdf() {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 298 420] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {
@@ -130,7 +187,7 @@ public final class SampleData {
     }
 
     /** The FTS4 index of the chapters: one document per spine item, and the CFI of each one's start. */
-    static void writeSearchIndex(File file) {
+    public static void writeSearchIndex(File file) {
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         try {
@@ -155,11 +212,11 @@ public final class SampleData {
         }
     }
 
-    static byte[] thumbnails(Color colour) throws IOException {
+    public static byte[] thumbnails(Color colour) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 0; i < CHAPTERS.length; i++) {
-                zip.putNextEntry(new ZipEntry(i + ".jpg"));
+                zip.putNextEntry(new ZipEntry((i + 1) + ".jpg"));
                 zip.write(jpeg(colour.brighter(), 60, 80));
             }
         }
@@ -172,6 +229,17 @@ public final class SampleData {
 
     private static byte[] png(Color colour, int width, int height) throws IOException {
         return image(colour, width, height, "png", BufferedImage.TYPE_INT_RGB);
+    }
+
+    /** A WAV file of the given number of silent samples (8 kHz, 8 bits, mono). */
+    private static byte[] wav(int samples) throws IOException {
+        byte[] pcm = new byte[samples];
+        java.util.Arrays.fill(pcm, (byte) 0x80);
+        javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000f, 8, 1, false, false);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(pcm), format, samples),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, bytes);
+        return bytes.toByteArray();
     }
 
     private static byte[] image(Color colour, int width, int height, String format, int type) throws IOException {

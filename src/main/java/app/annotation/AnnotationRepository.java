@@ -325,14 +325,26 @@ public final class AnnotationRepository implements ResultListener, PurgeListener
                 .setNegativeButton(R.string.cancel, new ShelfDialogConfirmListener(1, this)).show();
     }
 
+    /** The last time stamp given to a new annotation id (newAnnotationId). */
+    private static long lastIdTime;
+
     /**
-     * The id is the book id followed by the current millisecond, so two inserts for the same book
-     * in the same millisecond get the same id. Example: book "p" at 1234 ms gives "p1234".
-     * The author is always overwritten from second.
+     * A new local annotation id: the book id followed by the current millisecond, e.g. book "p" at
+     * 1234 ms gives "p1234". A millisecond that already gave an id is not used twice (the next free
+     * one is): the annotations table replaces a row whose id comes again.
+     */
+    public static synchronized String newAnnotationId(String bookId) {
+        lastIdTime = Math.max(System.currentTimeMillis(), lastIdTime + 1);
+        return bookId + lastIdTime;
+    }
+
+    /**
+     * The id is a new one of the book (newAnnotationId). The author is always overwritten from
+     * second.
      */
     public void insertAnnotation(Annotation annotation) {
         Objects.toString(annotation);
-        annotation.id = annotation.book + System.currentTimeMillis();
+        annotation.id = newAnnotationId(annotation.book);
         annotation.author = (String) second;
         AppContainer.cacheIndex.insertAnnotation(annotation);
         for (ViewListener listener : (ArrayList<ViewListener>) delegate) {

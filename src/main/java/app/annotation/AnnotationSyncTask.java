@@ -128,7 +128,10 @@ public final class AnnotationSyncTask implements AuthCallback, CancellationSigna
         for (Object shelfListener : (ArrayList) authSession.target) {
             ((ShelfActivity) shelfListener).showShelf(accountName);
         }
-        ((AuthCallback) this.first).onSuccess(accountName, token, authSource);
+        AuthCallback authCallback = (AuthCallback) this.first;
+        if (authCallback != null) {
+            authCallback.onSuccess(accountName, token, authSource);
+        }
         authSession.loading = false;
     }
 

@@ -501,15 +501,15 @@ public final class ShelfDispatcher implements ResultListener, ClickCallback, Sto
                     case RUNNING -> downloadStatus = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
                     case FAILED -> downloadStatus = DownloadStatus.DOWNLOAD_STATUS_FAILED;
                     // A finished or unknown download counts as successful only when the file
-                    // exists or the book is offline-available; otherwise the status stays unknown.
+                    // exists or the book is on the SD card; otherwise the status stays unknown.
                     case SUCCESS -> {
-                        if (localFile.exists() || syncedBook.archived) {
+                        if (localFile.exists() || syncedBook.isOnSdCard()) {
                             localFile.getAbsolutePath();
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }
                     }
                     default -> {
-                        if (localFile.exists() || syncedBook.archived) {
+                        if (localFile.exists() || syncedBook.isOnSdCard()) {
                             localFile.getAbsolutePath();
                             downloadStatus = DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }

@@ -54,9 +54,11 @@ public final class DocumentItem {
         return children;
     }
 
-    /** Drops what was read of the document, so the next calls read it again. */
+    /**
+     * Drops what was read of the document, so the next calls read it again; the name stays, since
+     * the import's result still names the package after it was deleted.
+     */
     public void release() {
-        name = null;
         size = -1;
         children = null;
     }

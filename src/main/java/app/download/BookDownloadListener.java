@@ -172,6 +172,8 @@ public final class BookDownloadListener implements DownloadListener {
 
     public final void handleCancel(String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
+        // The service stored the cancelled book as not stored; the shelf's copy saved here follows.
+        this.book.storageType = StorageType.NONE;
         ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));
     }
 
@@ -199,6 +201,9 @@ public final class BookDownloadListener implements DownloadListener {
      */
     public final void handleSuccess(String bookId) {
         AppComponent.getInstance().removeListener(bookId, this);
+        // The service stored the new storage format with the success; the shelf's copy saved here
+        // must not put the old one back.
+        this.book.storageFormatVersion = 1;
         ((BookRepository) this.dispatcher.secondary).updateDownloadStatus(this.book, DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, 100, new Date());
         if (((BookRepository) this.dispatcher.secondary).findSectionById("to_update_collection").containsBook(this.book.id)) {
             ((BookRepository) this.dispatcher.secondary).removeItem(this.book, ((BookRepository) this.dispatcher.secondary).findSectionById("to_update_collection"));

@@ -2,6 +2,7 @@ package app.sync;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.annotation.AnnotationRepository;
 import app.annotation.ConfigStore;
 import app.download2.DownloadTask;
 import app.callbacks2.ClickCallback;
@@ -34,8 +35,8 @@ public final class FileDownloadTask extends DownloadTask {
                     AnnotationSync sync = annotationSync;
                     // A null file means the download failed, so the sync skips to the next item.
                     if (file != null) {
-                        // Stored under a name made unique by the current time
-                        String name = sync.epubId + System.currentTimeMillis();
+                        // Stored under a new annotation id, which names the file too
+                        String name = AnnotationRepository.newAnnotationId(sync.epubId);
                         AnnotationSync.copyAudioFile(sync, file, name, new ConfigStore(this, name, 5, false));
                     } else {
                         sync.processNext(listener);

@@ -46,8 +46,8 @@ public final class DeferredTask implements Runnable {
             EPub3.setSdkErrorHandler((SdkErrorHandler) (message, isSevere) -> true);
             session.book = container;
             container.container = EPub3.openBook(opfPath);
-            // Marked opened only after openBook returns, then the UI thread is notified.
-            session.opened = true;
+            // Marked opened only when openBook gave the book, then the UI thread is notified.
+            session.opened = container.container != null;
             ReaderPrefs fc = (ReaderPrefs) fourth;
             activity.runOnUiThread(new r_2(session, 2, fc));
             break;

@@ -92,6 +92,8 @@ public final class r_2 implements Runnable {
                 ReaderFragment readerFragment = new ReaderFragment();
                 readerFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
                 readerFragment.launchData = openPageRequest;
+                // Swipes on the page turn it through the activity (LoadingListener).
+                readerFragment.loadingListener = activity;
                 activity.readerFragment = readerFragment;
                 activity.getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, readerFragment)

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.download2.FetchingDownloadManager;
+import app.sync2.RunningSyncManager;
 
 import backoffice.BackOfficeServer;
 import backoffice.SampleData;
@@ -60,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the app's R.id; click and text look in the dialog shown, if any, then in the activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FetchingDownloadManager.class)
+@Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

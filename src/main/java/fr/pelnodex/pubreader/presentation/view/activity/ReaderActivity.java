@@ -248,7 +248,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         if (resources != null) {
             for (ResourceEntity resource : resources) {
                 if ("pelnodex-open-epub".equals(resource.getType())) {
-                    if (AppContainer.readerPrefs.findBookByEanAndUser(resource.getId(), user.userId) != null) {
+                    if (AppContainer.readerPrefs.loadUserBook(resource.getId(), user.userId) != null) {
                         openable.add(resource);
                     }
                 } else if ("pelnodex-open-app".equals(resource.getType())) {
@@ -539,7 +539,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
     public void onNavigate(String eanIsbn, String folio) {
 
         String userId = AppContainer.settings.getAuthenticatedAccountName();
-        Book book = AppContainer.readerPrefs.findBookByEanAndUser(eanIsbn, userId);
+        Book book = AppContainer.readerPrefs.loadUserBook(eanIsbn, userId);
 
         // tap on a cross reference
         // if the book is downloaded, the result asks for opening it at the folio.
@@ -759,7 +759,7 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         searchResultAdapter = new SearchResultAdapter(this);
 
         Book book = !TextUtils.isEmpty(userId) ?
-                AppContainer.readerPrefs.findBookByEanAndUser(eanIsbn, userId) :
+                AppContainer.readerPrefs.loadUserBook(eanIsbn, userId) :
                 AppContainer.library.findBookById(eanIsbn);
 
         final ReaderSession queue = new ReaderSession(this);
@@ -1277,7 +1277,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         ArticleFragment articleFragment = new ArticleFragment();
         articleFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
         Objects.toString(this);
-        articleFragment.callbacks = this;
+        // Swipes on the article turn its pages through this activity (LoadingListener).
+        articleFragment.loadingListener = this;
         // The fragment is pushed before the transaction commits, so pageStack.isEmpty() is already
         // false when x0 is called at the end.
         pageStack.push(articleFragment);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
@@ -36,10 +37,24 @@ public class CustomSwipeToRefreshLayout extends SwipeRefreshLayout {
             return super.canChildScrollUp();
         }
         for (View child : swipeableChildren) {
-            if (child != null && child.isShown() && !child.canScrollVertically(-1)) {
+            if (child != null && child.isShown() && !canScrollUp(child)) {
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * A list is at its top when its first row is laid out at the top. The shelf's first row (the
+     * empty-shelf message) is collapsed to no size when books are shown, and a list counts a row it
+     * can't see as scrolled past: canScrollVertically(-1) would hold there.
+     */
+    private static boolean canScrollUp(View child) {
+        if (child instanceof RecyclerView && ((RecyclerView) child).getChildCount() > 0) {
+            RecyclerView list = (RecyclerView) child;
+            View first = list.getChildAt(0);
+            return list.getChildAdapterPosition(first) > 0 || first.getTop() < list.getPaddingTop();
+        }
+        return child.canScrollVertically(-1);
     }
 }

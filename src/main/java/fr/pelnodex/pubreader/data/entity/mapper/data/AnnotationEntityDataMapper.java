@@ -2,6 +2,7 @@ package fr.pelnodex.pubreader.data.entity.mapper.data;
 
 import android.text.TextUtils;
 
+import app.annotation.AnnotationRepository;
 import app.download.AppContainer;
 
 import fr.pelnodex.pubreader.data.entity.AnnotationEntity;
@@ -256,8 +257,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // prendre AnnotationId si déjà rattaché à un serverId
             if (null == existingAnnotationId) {
                 // sinon créer en un localement
-                annotation.id = annotation.book
-                        + System.currentTimeMillis();
+                annotation.id = AnnotationRepository.newAnnotationId(annotation.book);
             } else {
                 //conserver l'annotationId existant
                 annotation.id = existingAnnotationId;
