@@ -18,6 +18,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.download2.DeviceContext;
 import app.download2.FetchingDownloadManager;
 import app.sync2.RunningSyncManager;
 
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the app's R.id; click and text look in the dialog shown, if any, then in the activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class})
+@Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class, DeviceContext.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
