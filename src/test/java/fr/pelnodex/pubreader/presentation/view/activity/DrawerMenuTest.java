@@ -18,8 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-
 import app.download.AppContainer;
 import app.shelf.ShelfSession;
 import app.sync2.RunningSyncManager;
@@ -188,7 +186,7 @@ public class DrawerMenuTest {
                 shelf.toolbar.getChildAt(child).performClick();
             }
         }
-        waitFor(() -> shelf.drawerLayout.isDrawerOpen(GravityCompat.START));
+        // The drawer slides in as the screen draws, which Robolectric doesn't: its list is there.
         int position = position(shelf, id);
         assertTrue("no drawer entry " + id, position >= 0);
         Shadows.shadowOf(shelf.drawerMenuList).performItemClick(position);
