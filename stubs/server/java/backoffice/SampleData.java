@@ -63,7 +63,7 @@ public final class SampleData {
         }
         String users = "{\"crypto_key\": \"0123456789abcdef\", \"users\": [{\"id\": \"1001\", \"login\": \"" + LOGIN + "\","
                 + " \"password\": \"" + PASSWORD + "\", \"email\": \"eleve@example.org\", \"tickets\": [\"ticket-1001\"],"
-                + " \"details\": {\"profile\": \"student\", \"rne\": \"0750001A\"},"
+                + " \"details\": {\"profile\": \"student\", \"rne\": \"0750001A\", \"video\": {\"proxy\": \"https://video.example.org/proxy\", \"services\": {\"exemple\": \"^https://video\\\\.example\\\\.org/\"}}},"
                 + " \"books\": [{\"id\": \"" + BOOKS[0] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
                 + " \"expired_at\": \"2099-12-31T00:00:00GMT\"},"
                 + " {\"id\": \"" + BOOKS[1] + "\", \"number_downloads\": 0, \"number_downloads_limit\": 3,"
@@ -117,11 +117,13 @@ public final class SampleData {
                         + "<span epub:type=\"pagebreak\" id=\"page" + (i + 1) + "\" title=\"" + (i + 1) + "\"/>"
                         + "<h1>" + CHAPTERS[i][0] + "</h1><p>" + CHAPTERS[i][1] + "</p><img src=\"figure.png\" alt=\"figure\"/></body></html>");
             }
-            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
+            put(zip, "OEBPS/content.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:isbn:" + isbn + "</dc:identifier>"
                     + "<dc:title>" + title + "</dc:title><dc:language>fr</dc:language><dc:publisher>Éditions d'exemple</dc:publisher>"
                     + "<meta property=\"dcterms:modified\">2024-09-01T08:00:00Z</meta>"
-                    + "<meta property=\"rendition:layout\">reflowable</meta></metadata>"
+                    + "<meta property=\"rendition:layout\">reflowable</meta>"
+                    // the second book is a teacher edition: its personal space has slideshows
+                    + (isbn.equals(BOOKS[1]) ? "<meta property=\"pelnodex:teacherEdition\">true</meta>" : "") + "</metadata>"
                     + "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/><item id=\"fig\" href=\"figure.png\" media-type=\"image/png\"/>"
                     + "<item id=\"track1\" href=\"audio/track1.wav\" media-type=\"audio/wav\"/>"
@@ -131,7 +133,9 @@ public final class SampleData {
                     + "<item id=\"article1\" href=\"article1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"article2\" href=\"article2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + manifest + "</manifest><spine>" + spine
-                    + "<itemref idref=\"article1\" linear=\"no\"/><itemref idref=\"article2\" linear=\"no\"/></spine></package>");
+                    + "<itemref idref=\"article1\" linear=\"no\"/><itemref idref=\"article2\" linear=\"no\"/></spine></package>")
+                    // one manifest item a line, as packaging tools write them (the app finds the nav item line by line)
+                    .replace("<item ", "\n<item "));
             put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
                     + "<head><title>" + title + "</title></head><body><nav epub:type=\"toc\"><ol>" + toc + "</ol></nav>"
                     + "<nav epub:type=\"page-list\"><ol>" + pages + "</ol></nav>"
@@ -141,6 +145,7 @@ public final class SampleData {
                     + "<li><a href=\"resources/fiche.pdf\" data-type=\"pelnodex-open-pdf\" data-pdf=\"resources/fiche.pdf\">Fiche</a></li>"
                     + "<li><a href=\"audio/tracks.json\" data-type=\"pelnodex-open-audio\">Écoute</a></li>"
                     + "<li><a href=\"https://www.example.org/nombres\" data-type=\"pelnodex-open-url\">Site</a></li>"
+                    + "<li><a href=\"https://video.example.org/nombres\" data-type=\"pelnodex-open-url\">Vidéo</a></li>"
                     + "<li><a href=\"resources/fiche.pdf\" data-type=\"pelnodex-open-external\" data-external=\"resources/fiche.pdf\">Fiche à imprimer</a></li>"
                     + "<li><a href=\"article1.xhtml\" data-type=\"pelnodex-open-article\">Le saviez-vous ?</a></li>"
                     + "<li><a data-type=\"pelnodex-open-epub\" data-id=\"" + (isbn.equals(BOOKS[0]) ? BOOKS[1] : BOOKS[0])

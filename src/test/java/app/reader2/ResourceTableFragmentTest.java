@@ -20,6 +20,7 @@ import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.presentation.view.activity.BookOnDevice;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderResourceActivity;
+import fr.pelnodex.pubreader.presentation.view.activity.VideoStreamActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.RecordingWebView;
 
 import java.io.File;
@@ -113,6 +114,11 @@ public class ResourceTableFragmentTest {
         Intent url = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, url.getAction());
         assertEquals(Uri.parse("https://www.example.org/nombres"), url.getData());
+        // a link of one of the user's video services: the stream screen plays it.
+        click(table, "Vidéo");
+        Intent stream = shadow.getNextStartedActivity();
+        VideoStreamActivity streamScreen = Robolectric.buildActivity(VideoStreamActivity.class, stream).setup().get();
+        assertEquals("https://video.example.org/nombres", Shadows.shadowOf(streamScreen.webView).getLastLoadedUrl());
 
         // external file: copied into the external cache, handed to another app through the FileProvider.
         click(table, "Fiche à imprimer");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,8 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,9 +35,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,24 +65,34 @@ import org.robolectric.shadows.ShadowLooper;
  * back-office stand-in on 127.0.0.1 with the sample data folder, lets Robolectric create
  * PubReaderApp from the manifest, launches the activity of the MAIN/LAUNCHER filter, follows the
  * activities it starts, runs the steps given in -Dpubreader.steps, and writes what each screen shows
- * (a PNG and a dump of the visible views and texts) and the log under target/start/.
+ * (a PNG and a dump of the visible views and texts) and the log under target/start/ (or -Dpubreader.out).
  *
- * Steps (comma separated): wait:MS, click:ID, text:ID=VALUE, link:URI (a VIEW intent to the app),
- * dialog:positive|negative|neutral (a button of the dialog shown), result:ok|cancel (the answer of
- * the other app the app last asked, e.g. a folder picker), back. IDs are resource names of
- * the app's R.id; click and text look in the dialog shown, if any, then in the activity.
+ * Steps (comma separated; @FILE stands for the steps of that file, one a line, # starting a
+ * comment line): wait:MS; click:ID; text:ID=VALUE; enter:ID (the keyboard's action key in that
+ * field); menu:ID (an item of the activity's options menu; menu:home opens the drawer);
+ * tap:TEXT (the view showing that text or described by it, or the list item or clickable view that
+ * holds it); dialog:positive|negative|neutral (a button of the dialog shown, if one is);
+ * result:ok|cancel (the answer of the other app the app last asked, e.g. a folder picker);
+ * link:URI (a VIEW intent to the app); js:NAME.METHOD=ARG|ARG (a call that the page makes to the
+ * interface NAME that the app gave the WebView shown); loaded (the WebView shown has loaded its
+ * page); sdcard (a removable storage is mounted); back. IDs are resource names of the app's R.id
+ * (or of android.R.id), ID#N the Nth view of that id shown; click, text and tap look in the popup
+ * or the dialog shown, if any, then in the activity. The services that the app starts run as
+ * Android runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class, DeviceContext.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static final File OUT = new File("target/start");
+    private static final File OUT = new File(System.getProperty("pubreader.out", "target/start"));
     private static BackOfficeServer server;
     private static File data;
     private int screen;
     /** The last intent the app sent to another app (a picker): result: answers it. */
     private Intent pending;
+    /** The activities started, the one shown on top. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -101,9 +122,22 @@ public class StartApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         Activity current = follow(launch(main.setClassName(app, launcher.activityInfo.name)));
-        for (String step : System.getProperty("pubreader.steps", "").split(",")) {
+        String steps = System.getProperty("pubreader.steps", "");
+        List<String> list = new ArrayList<>();
+        for (String part : steps.split(",")) {
+            list.addAll(part.startsWith("@") ? Files.readAllLines(new File(part.substring(1)).toPath()) : List.of(part));
+        }
+        try {
+            runSteps(list, current, app);
+        } finally {
+            Files.write(new File(OUT, "log.txt").toPath(), logText().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void runSteps(List<String> list, Activity current, Application app) throws Exception {
+        for (String step : list) {
             step = step.trim();
-            if (step.isEmpty()) {
+            if (step.isEmpty() || step.startsWith("#")) {
                 continue;
             }
             log("step " + step);
@@ -118,9 +152,11 @@ public class StartApp {
                 int which = step.endsWith("positive") ? DialogInterface.BUTTON_POSITIVE
                         : step.endsWith("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                Button button = dialog instanceof androidx.appcompat.app.AlertDialog
-                        ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
-                button.performClick();
+                if (dialog != null && dialog.isShowing()) {
+                    Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                            ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
+                    button.performClick();
+                }
             } else if (step.startsWith("link:")) {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).setPackage(app.getPackageName());
                 ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
@@ -129,31 +165,179 @@ public class StartApp {
                 Shadows.shadowOf(current).receiveResult(pending,
                         step.endsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                 pending = null;
+            } else if (step.startsWith("menu:")) {
+                Shadows.shadowOf(current).clickMenuItem(id(step.substring(5)));
+            } else if (step.startsWith("js:")) {
+                String[] call = step.substring(3).split("=", 2);
+                int dot = call[0].indexOf('.');
+                call(Shadows.shadowOf(webView(current.getWindow().getDecorView())).getJavascriptInterface(call[0].substring(0, dot)),
+                        call[0].substring(dot + 1), call.length > 1 ? call[1].split("\\|", -1) : new String[0]);
+            } else if (step.startsWith("tap:")) {
+                View shown = find(current, null, step.substring(4));
+                if (shown == null) {
+                    log("nothing shows " + step.substring(4));
+                }
+                tap(shown);
+            } else if (step.startsWith("enter:")) {
+                TextView field = (TextView) find(current, step.substring(6));
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            } else if (step.equals("sdcard")) {
+                DeviceContext.insertSdCard();
+            } else if (step.equals("loaded")) {
+                WebView page = webView(current.getWindow().getDecorView());
+                Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
             } else if (step.equals("back")) {
                 current.onBackPressed();
             }
             current = follow(current);
         }
-        Files.write(new File(OUT, "log.txt").toPath(), logText().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The view of that id in the dialog shown, else in the activity. */
+    /** The view of that id in the popup or the dialog shown, else in the activity. */
     private static View find(Activity activity, String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
-        return view != null ? view : activity.findViewById(id(name));
+        return find(activity, name, null);
     }
 
+    /** The view of that id (or, with no id, showing that text) in the popup or the dialog shown, else in the activity. */
+    private static View find(Activity activity, String name, String text) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        for (View root : new View[] {popup != null && popup.isShowing() ? popup.getContentView() : null,
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
+            view = view != null || root == null ? view : name != null ? nth(root, name) : withText(root, text, true);
+            view = view != null || root == null || name != null ? view : withText(root, text, false);
+        }
+        return view;
+    }
+
+    /** ID, or ID#N for the Nth view of that id shown (the first by default). */
+    private static View nth(View root, String name) {
+        String[] parts = name.split("#");
+        List<View> found = new ArrayList<>();
+        collect(root, id(parts[0]), found);
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        return index < found.size() ? found.get(index) : null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && shown(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** Whether the view and the views that hold it are visible. */
+    private static boolean shown(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The view showing that text or described by it (the drawer's button), among the shown views or all. */
+    private static View withText(View view, String text, boolean shown) {
+        CharSequence said = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if ((!shown || shown(view)) && said != null && said.toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text, shown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the list item or the clickable view that holds it. */
+    private static void tap(View view) {
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (target.isClickable()) {
+                target.performClick();
+                return;
+            }
+        }
+    }
+
+    /** The WebView shown under that view. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Calls the page's interface method of that name and count of arguments, given as text. */
+    private static void call(Object target, String name, String[] args) throws Exception {
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == boolean.class ? Boolean.valueOf(args[i]) : type == int.class ? Integer.valueOf(args[i]) : args[i];
+                }
+                method.invoke(target, values);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Starts the activity of that intent over the one shown, which stops (or ends, if it is finishing). */
     private Activity launch(Intent intent) throws ClassNotFoundException {
+        if (!stack.isEmpty()) {
+            if (stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+            } else {
+                stack.peek().pause().stop();
+            }
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        return stack.peek().get();
+    }
+
+    /** Ends the activities that finished and hands their result to the one under them, which comes back. */
+    private Activity back(Activity activity) {
+        while (activity.isFinishing() && stack.size() > 1) {
+            ActivityController<? extends Activity> ended = stack.pop();
+            ended.pause().stop().destroy();
+            ActivityController<? extends Activity> under = stack.peek();
+            try {
+                Shadows.shadowOf(under.get()).receiveResult(ended.getIntent(), Shadows.shadowOf(ended.get()).getResultCode(),
+                        Shadows.shadowOf(ended.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
+            activity = under.restart().resume().get();
+            log("back to " + activity.getClass().getSimpleName());
+        }
+        return activity;
     }
 
     /** Records the screen, then each activity the app starts from it, until it starts none. */
     private Activity follow(Activity activity) throws Exception {
         idle(2000);
+        activity = back(activity);
         record(activity);
         for (int hops = 0; hops < 10; hops++) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -173,12 +357,23 @@ public class StartApp {
         return activity;
     }
 
-    /** Runs the main looper for that long (the app's background threads post back to it). */
-    private static void idle(long millis) throws InterruptedException {
+    /**
+     * Runs the main looper for that long (the app's background threads post back to it), and the
+     * services that the app starts meanwhile.
+     */
+    private static void idle(long millis) throws Exception {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        Application app = RuntimeEnvironment.getApplication();
         for (long waited = 0; waited < millis; waited += 50) {
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            Intent start = Shadows.shadowOf(app).getNextStartedService();
+            if (start != null && start.getComponent() != null && start.getComponent().getPackageName().equals(app.getPackageName())) {
+                log("service " + start);
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+                Robolectric.buildService(type, start).create().startCommand(0, (int) waited);
+            }
         }
     }
 
@@ -189,6 +384,11 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             name += "-dialog";
             root = dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            name += "-popup";
+            root = popup.getContentView();
         }
         try (PrintWriter dump = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
             dump(root, "", dump);
@@ -218,6 +418,13 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            line.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
+        }
+        if (view instanceof WebView) {
+            line.append(" ").append(Shadows.shadowOf((WebView) view).getLastLoadedUrl())
+                    .append(" js: ").append(Shadows.shadowOf((WebView) view).getLastEvaluatedJavascript());
+        }
         if (view instanceof Checkable) {
             line.append(((Checkable) view).isChecked() ? " [x]" : " [ ]");
         }
@@ -231,7 +438,8 @@ public class StartApp {
 
     private static int id(String name) {
         Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
     private static void log(String message) {

@@ -139,6 +139,11 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
 
     @Override
     public final void onRefresh() {
+        // A download that succeeds refreshes the shelf and clears the callback; the pause that
+        // follows (opening the book) finds none until the next resume.
+        if (refreshCallback == null) {
+            return;
+        }
         final ShelfFragment shelfFragment = refreshCallback.shelf;
         shelfFragment.swipeRefreshLayout.setRefreshing(false);
         final ShelfDispatcher dispatcher = shelfFragment.downloadController;
