@@ -59,6 +59,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README): runs the app under Robolectric the way Android does. Starts the
@@ -71,7 +72,7 @@ import org.robolectric.shadows.ShadowLooper;
  * comment line): wait:MS; click:ID; text:ID=VALUE; enter:ID (the keyboard's action key in that
  * field); menu:ID (an item of the activity's options menu; menu:home opens the drawer);
  * tap:TEXT (the view showing that text or described by it, or the list item or clickable view that
- * holds it); dialog:positive|negative|neutral (a button of the dialog shown, if one is);
+ * holds it); dialog:positive|negative|neutral (a button of the alert shown, if one is);
  * result:ok|cancel (the answer of the other app the app last asked, e.g. a folder picker);
  * link:URI (a VIEW intent to the app); js:NAME.METHOD=ARG|ARG (a call that the page makes to the
  * interface NAME that the app gave the WebView shown); loaded (the WebView shown has loaded its
@@ -118,6 +119,8 @@ public class StartApp {
         if (!new File(data, "books/" + SampleData.BOOKS[0] + "/search-1.db").exists()) {
             SampleData.writeSearchIndexes(data);
         }
+        // Robolectric's media player decodes nothing: each sound plays as ten seconds long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -152,10 +155,10 @@ public class StartApp {
                 int which = step.endsWith("positive") ? DialogInterface.BUTTON_POSITIVE
                         : step.endsWith("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    Button button = dialog instanceof androidx.appcompat.app.AlertDialog
-                            ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
-                    button.performClick();
+                if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+                } else if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                    ((AlertDialog) dialog).getButton(which).performClick();
                 }
             } else if (step.startsWith("link:")) {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).setPackage(app.getPackageName());
