@@ -43,6 +43,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -203,33 +204,47 @@ public class StartApp {
 
     /** The view of that id (or, with no id, showing that text) in the popup or the dialog shown, else in the activity. */
     private static View find(Activity activity, String name, String text) {
+        for (View root : windows(activity)) {
+            if (root == null) {
+                continue;
+            }
+            View view = name != null ? nth(root, name) : withText(root, text, true);
+            if (view == null && name == null) {
+                view = withText(root, text, false);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** What the user sees, topmost first: the popup shown, the dialog shown (each null if none), the activity. */
+    private static View[] windows(Activity activity) {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = null;
-        for (View root : new View[] {popup != null && popup.isShowing() ? popup.getContentView() : null,
-                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
-            view = view != null || root == null ? view : name != null ? nth(root, name) : withText(root, text, true);
-            view = view != null || root == null || name != null ? view : withText(root, text, false);
+        return new View[] {popup != null && popup.isShowing() ? popup.getContentView() : null,
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()};
+    }
+
+    /** The views under that view (itself included) that are wanted, in the order of the screen's tree. */
+    private static List<View> views(View view, Predicate<View> wanted, List<View> found) {
+        if (wanted.test(view)) {
+            found.add(view);
         }
-        return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), wanted, found);
+        }
+        return found;
     }
 
     /** ID, or ID#N for the Nth view of that id shown (the first by default). */
     private static View nth(View root, String name) {
         String[] parts = name.split("#");
-        List<View> found = new ArrayList<>();
-        collect(root, id(parts[0]), found);
+        int id = id(parts[0]);
+        List<View> found = views(root, view -> view.getId() == id && shown(view), new ArrayList<>());
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
         return index < found.size() ? found.get(index) : null;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && shown(view)) {
-            found.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
     }
 
     /** Whether the view and the views that hold it are visible. */
@@ -243,18 +258,12 @@ public class StartApp {
     }
 
     /** The view showing that text or described by it (the drawer's button), among the shown views or all. */
-    private static View withText(View view, String text, boolean shown) {
-        CharSequence said = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if ((!shown || shown(view)) && said != null && said.toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text, shown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View withText(View root, String text, boolean shown) {
+        List<View> found = views(root, view -> {
+            CharSequence said = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            return (!shown || shown(view)) && said != null && said.toString().equals(text);
+        }, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Clicks the view, or the list item or the clickable view that holds it. */
@@ -274,17 +283,9 @@ public class StartApp {
     }
 
     /** The WebView shown under that view. */
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static WebView webView(View root) {
+        List<View> found = views(root, view -> view instanceof WebView && view.isShown(), new ArrayList<>());
+        return found.isEmpty() ? null : (WebView) found.get(0);
     }
 
     /** Calls the page's interface method of that name and count of arguments, given as text. */
@@ -382,17 +383,9 @@ public class StartApp {
 
     private void record(Activity activity) throws IOException {
         String name = String.format("%02d-%s", ++screen, activity.getClass().getSimpleName());
-        View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            name += "-dialog";
-            root = dialog.getWindow().getDecorView();
-        }
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            name += "-popup";
-            root = popup.getContentView();
-        }
+        View[] windows = windows(activity);
+        name += (windows[1] != null ? "-dialog" : "") + (windows[0] != null ? "-popup" : "");
+        View root = windows[0] != null ? windows[0] : windows[1] != null ? windows[1] : windows[2];
         try (PrintWriter dump = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
             dump(root, "", dump);
         }
