@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import app.model.Book;
 import app.support.JdpFileFilter;
+import app.util3.AccountPrefs;
 
 import java.io.File;
 import java.util.UUID;
@@ -107,15 +108,11 @@ public final class a_2 {
         return dir != null ? dir.listFiles(new JdpFileFilter()) : null;
     }
 
-    /** Deletes a file, or a folder with everything in it. */
+    /** Deletes a file, or a folder with everything in it (AccountPrefs.deleteRecursively). */
     public static void q(File file) {
-        if (file == null || !file.exists()) {
-            return;
+        if (file != null) {
+            AccountPrefs.deleteRecursively(file);
         }
-        if (file.isDirectory()) {
-            r(file);
-        }
-        file.delete();
     }
 
     /** Deletes everything inside a folder and keeps the folder. */
