@@ -162,15 +162,14 @@ public final class n_2 {
             if (book.getLastOpenDate() == null) book.setLastOpenDate(new Date(0));
             database.database.insert("users_books", null, database.userBookMapper.toContentValues(book));
         } else {
+            // The association and the local download are the device's own: the answer has neither.
             ContentValues values = new ContentValues();
             if (book.getExpirationDate() != null) {
                 values.put("book_expiration_date", book.getExpirationDate().getTime());
             }
             values.put("book_number_limit", book.getDownloadLimit());
             values.put("book_number_download", book.getDownloadCount());
-            values.put("book_is_associated", book.isAssociated() ? 1 : 0);
             values.put("book_epub_local_url", book.getEpubLocalUrl());
-            values.put("book_is_download_local", book.isDownloadLocal() ? 1 : 0);
             values.put("book_is_offline", book.isOffline() ? 1 : 0);
             values.put("book_source_ean", book.getSourceEAN());
             String[] userBookArgs = {book.getBookId(), book.getOwnerId()};

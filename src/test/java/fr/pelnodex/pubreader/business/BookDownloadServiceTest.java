@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.a_2;
 
@@ -25,9 +33,11 @@ import app.model.BookShelf;
 import app.shelf.ShelfFragment;
 import app.shelf.ShelfListener;
 import app.shelf.view.BookRepository;
-
+import app.sync2.RunningSyncManager;
 
 import backoffice.SampleData;
+
+import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 
@@ -46,11 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Download of a book from the shelf's dispatcher to the files on the device and the stored state. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {FetchingDownloadManager.class, DeviceContext.class})
+@Config(shadows = {FetchingDownloadManager.class, DeviceContext.class, RunningSyncManager.class})
 public class BookDownloadServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -197,5 +208,61 @@ public class BookDownloadServiceTest {
         assertFalse(a_2.N(app, id, false).exists());
         assertEquals(counted, downloadsCounted(id));
         assertTrue(events.seen.isEmpty());
+    }
+
+    @Test
+    public void aSyncOfTheUserBooksKeepsTheCountedDownloadAssociated() throws Exception {
+        String id = SampleData.BOOKS[0];
+        int counted = downloadsCounted(id);
+        Robolectric.setupService(BookDownloadService.class).onHandleIntent(startDownload(id));
+        assertTrue(ShelfFixture.waitFor(() -> BookDownloadService.getStatus(id) == TaskState.SUCCESS, 60000));
+
+        // The publisher updates the book; the shelf's refresh syncs the chosen account's books
+        // (a sign-in leaves it syncable).
+        File served = new File(ShelfFixture.data, "books/" + id + "/book.epub");
+        assertTrue(served.setLastModified(served.lastModified() + 3_600_000));
+        String authority = "ean3133091123925.com.bordasnathan.bibliomanuels";
+        Account account = new Account(SampleData.LOGIN, authority);
+        ContentResolver.setIsSyncable(account, authority, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("chosen_account", SampleData.LOGIN).commit();
+        shelf.setBusy(true);
+        assertTrue(ShelfFixture.waitFor(() -> RunningSyncManager.lastResult(account) != null, 20000));
+        assertTrue(RunningSyncManager.lastResult(account).stats.numEntries > 0);
+
+        DeviceContext.insertSdCard();
+        shelf = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+        String title = AppContainer.library.findBookById(id).title;
+        View[] more = new View[1];
+        assertTrue(ShelfFixture.waitFor(() -> (more[0] = menuButton(shelf.getWindow().getDecorView(), title)) != null, 5000));
+        more[0].performClick();
+        View menu = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.contextual_update_button).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.contextual_move_to_sd_button).getVisibility());
+
+        // Deleted, the book gives its download back to the server.
+        menu.findViewById(R.id.contextual_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShelfFixture.waitFor(() -> !AppContainer.readerPrefs.loadUserBook(id, SampleData.LOGIN).locked, 20000));
+        assertEquals(counted, downloadsCounted(id));
+    }
+
+    /** The menu button of the first shown row of the shelf that has that title. */
+    private static View menuButton(View view, String title) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        View titleView = view.findViewById(R.id.shelf_item_title_tv);
+        View button = view.findViewById(R.id.shelf_item_more_btn);
+        if (view.getId() == R.id.shelf_item_root && titleView != null && button != null
+                && title.equals(((TextView) titleView).getText().toString())) {
+            return button;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = menuButton(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
