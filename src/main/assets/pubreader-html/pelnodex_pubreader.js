@@ -544,6 +544,10 @@
                 saveToJSONForAndroid: function (id) {
                     return JSON.stringify({idref: id, data: JSON.stringify(shapes)});
                 },
+                /* The slideshow's page (its slide id): the same as an article. */
+                setupMan: function (id) {
+                    ui("onCanvasCreated", id);
+                },
                 setupManForArticle: function (id) {
                     ui("onCanvasCreated", id);
                 }

@@ -20,6 +20,8 @@ public final class SwatchColorDrawable extends LayerDrawable {
 
     public SwatchColorDrawable(Drawable[] layers) {
         super(layers);
+        // The layers come from the resources, whose bitmap paint all swatches share: each its own.
+        mutate();
     }
 
     @Override
