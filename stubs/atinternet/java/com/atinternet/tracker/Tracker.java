@@ -140,16 +140,6 @@ public final class Tracker {
         sentHits.add(hit);
     }
 
-    /** What the tracker was configured with (log, securedLog, siteId, offlineMode, ...). */
-    public synchronized Map<String, Object> getConfig() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(config));
-    }
-
-    /** The properties that the next hit will carry. */
-    public synchronized Map<String, String> getProps() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(props));
-    }
-
     /** Every hit sent so far, oldest first. */
     public synchronized List<Map<String, Object>> getSentHits() {
         return Collections.unmodifiableList(new ArrayList<>(sentHits));
