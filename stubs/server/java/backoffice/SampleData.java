@@ -58,7 +58,9 @@ public final class SampleData {
             Files.write(new File(dir, "book.epub").toPath(), epub(BOOKS[i], TITLES[i]));
             Files.write(new File(dir, "cover.jpg").toPath(), jpeg(COLOURS[i], 120, 160));
             Files.write(new File(dir, "thumbnails.zip").toPath(), thumbnails(COLOURS[i]));
+            // the first book is known to the school's portal (ENT) by another EAN, which its links name
             Files.write(new File(dir, "book.json").toPath(), ("{\"title\": \"" + TITLES[i] + "\", \"public\": " + (i == 1)
+                    + (i == 0 ? ", \"ean_source\": \"3133090000001\"" : "")
                     + ", \"metadatas\": {\"level\": \"6e\"}, \"created_at\": \"2024-09-01T08:00:00GMT\"}").getBytes(StandardCharsets.UTF_8));
         }
         String users = "{\"crypto_key\": \"0123456789abcdef\", \"users\": [{\"id\": \"1001\", \"login\": \"" + LOGIN + "\","
