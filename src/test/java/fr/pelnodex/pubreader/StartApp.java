@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,18 +24,24 @@ import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.download2.DeviceContext;
 import app.download2.FetchingDownloadManager;
+import app.download2.FolderDocumentsProvider;
+import app.download2.ShelfFixture;
+import app.reader2.CountingPdfRenderer;
 import app.sync2.RunningSyncManager;
 
 import backoffice.BackOfficeServer;
 import backoffice.SampleData;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (README): runs the app under Robolectric the way Android does. Starts the
@@ -75,6 +83,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * tap:TEXT (the view showing that text or described by it, or the list item or clickable view that
  * holds it); dialog:positive|negative|neutral (a button of the alert shown, if one is);
  * result:ok|cancel (the answer of the other app the app last asked, e.g. a folder picker);
+ * result:ok=FOLDER (a folder picker's answer: that folder, relative to the output folder, served by
+ * FolderDocumentsProvider);
  * link:URI (a VIEW intent to the app); js:NAME.METHOD=ARG|ARG (a call that the page makes to the
  * interface NAME that the app gave the WebView shown); loaded (the WebView shown has loaded its
  * page); sdcard (a removable storage is mounted); back. IDs are resource names of the app's R.id
@@ -83,7 +93,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Android runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class, DeviceContext.class})
+@Config(shadows = {FetchingDownloadManager.class, RunningSyncManager.class, DeviceContext.class, CountingPdfRenderer.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
@@ -93,6 +103,8 @@ public class StartApp {
     private int screen;
     /** The last intent the app sent to another app (a picker): result: answers it. */
     private Intent pending;
+    /** The last toast written in a screen's dump. */
+    private Toast toast;
     /** The activities started, the one shown on top. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
@@ -119,6 +131,14 @@ public class StartApp {
     public void run() throws Exception {
         if (!new File(data, "books/" + SampleData.BOOKS[0] + "/search-1.db").exists()) {
             SampleData.writeSearchIndexes(data);
+        }
+        File imports = new File(OUT, "import");
+        String[] held = imports.list();
+        if (held == null || held.length == 0) {
+            // The folder that import.steps picks (README): a package of the second book, and a broken one.
+            ShelfFixture.data = data;
+            ShelfFixture.jdp(new File(imports, "book.jdp"), SampleData.BOOKS[1], "book.epub", "2024-09-01T08:00:00GMT", true);
+            Files.write(new File(imports, "broken.jdp").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
         }
         // Robolectric's media player decodes nothing: each sound plays as ten seconds long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -166,8 +186,8 @@ public class StartApp {
                 ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
                 current = launch(view.setClassName(app, target.activityInfo.name));
             } else if (step.startsWith("result:") && pending != null) {
-                Shadows.shadowOf(current).receiveResult(pending,
-                        step.endsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                Shadows.shadowOf(current).receiveResult(pending, step.startsWith("result:ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        step.startsWith("result:ok=") ? picked(OUT.toPath().resolve(step.substring(10)).toFile()) : null);
                 pending = null;
             } else if (step.startsWith("menu:")) {
                 Shadows.shadowOf(current).clickMenuItem(id(step.substring(5)));
@@ -305,6 +325,24 @@ public class StartApp {
         throw new NoSuchMethodException(name);
     }
 
+    /** A folder picker's answer: the tree of that folder, its files served by FolderDocumentsProvider (as BookImportTaskTest does). */
+    private static Intent picked(File folder) {
+        FolderDocumentsProvider.folder = folder;
+        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root");
+        for (File file : folder.listFiles()) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    DocumentsContract.buildDocumentUriUsingTree(tree, "root/" + file.getName()), () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
+        }
+        return new Intent().setData(tree);
+    }
+
     /** Starts the activity of that intent over the one shown, which stops (or ends, if it is finishing). */
     private Activity launch(Intent intent) throws ClassNotFoundException {
         if (!stack.isEmpty()) {
@@ -388,6 +426,10 @@ public class StartApp {
         View root = windows[0] != null ? windows[0] : windows[1] != null ? windows[1] : windows[2];
         try (PrintWriter dump = new PrintWriter(new File(OUT, name + ".txt"), "UTF-8")) {
             dump(root, "", dump);
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                dump.println("Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
