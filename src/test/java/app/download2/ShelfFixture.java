@@ -173,9 +173,10 @@ public final class ShelfFixture {
         ShelfDatabase database = ((n_2) AppContainer.config.primary).b();
         UserEntity user = new UserEntityJsonMapper().transform(details.toString());
         user.setLastConnection(new Date());
-        if (database.findUser(user.getUserId()) == null) {
-            database.insertUser(user);
-        }
+        // The database outlives the test's application (ConfigStore.instance): a user an earlier
+        // test stored (with its access token) is replaced.
+        database.database.delete("users", "user_id=? COLLATE NOCASE", new String[] {user.getUserId()});
+        database.insertUser(user);
         for (UserBookEntity book : new UserBookEntityJsonMapper().transformCollection(details.get("books").toString())) {
             book.setOwnerId(SampleData.LOGIN);
             storeBook(database, book);
