@@ -83,6 +83,9 @@ public class ShelfTest {
         File epub = a_2.L(shelf, maths.isbn, false);
         epub.getParentFile().mkdirs();
         Files.write(epub.toPath(), SampleData.epub(maths.isbn, maths.title));
+        // The database outlives each test's application: the local date is set, not left to chance.
+        maths.lastLocalUpdateDate = new Date(maths.lastServerUpdateDate.getTime() - 3_600_000);
+        AppContainer.library.updateBook(maths);
         SyncedBook history = AppContainer.readerPrefs.loadUserBook(SampleData.BOOKS[1], SampleData.LOGIN);
         history.lastAccessDate = new Date();
         AppContainer.readerPrefs.saveUserBook(history);
