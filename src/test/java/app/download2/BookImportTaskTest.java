@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.DocumentsContract;
 
 import androidx.appcompat.app.a_2;
 
@@ -27,8 +26,6 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 import fr.pelnodex.pubreader.presentation.view.activity.ImportActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,24 +134,13 @@ public class BookImportTaskTest {
     @Test
     public void packagesOfAPickedFolderAreImported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FolderDocumentsProvider.folder = Files.createTempDirectory("picked").toFile();
-        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
-        File good = ShelfFixture.jdp(new File(FolderDocumentsProvider.folder, "book.jdp"), SampleData.BOOKS[1], "book.epub", UPDATED_AT, false);
-        File broken = new File(FolderDocumentsProvider.folder, "broken.jdp");
+        File picked = Files.createTempDirectory("picked").toFile();
+        File good = ShelfFixture.jdp(new File(picked, "book.jdp"), SampleData.BOOKS[1], "book.epub", UPDATED_AT, false);
+        File broken = new File(picked, "broken.jdp");
         Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
-        File hidden = ShelfFixture.jdp(new File(FolderDocumentsProvider.folder, ".hidden.jdp"), SampleData.BOOKS[0], "book.epub", UPDATED_AT, false);
+        File hidden = ShelfFixture.jdp(new File(picked, ".hidden.jdp"), SampleData.BOOKS[0], "book.epub", UPDATED_AT, false);
         // The packages' content as the picker's provider serves it (see FolderDocumentsProvider).
-        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root");
-        for (File file : new File[] {good, broken}) {
-            Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                    DocumentsContract.buildDocumentUriUsingTree(tree, "root/" + file.getName()), () -> {
-                        try {
-                            return new FileInputStream(file);
-                        } catch (FileNotFoundException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
-        }
+        Uri tree = FolderDocumentsProvider.serve(picked, good, broken);
 
         Intent intent = new Intent(app, ImportActivity.class).putExtra("ImportActivity.EXTRA_TYPE", 3)
                 .putExtra("ImportActivity.EXTRA_URI", tree);

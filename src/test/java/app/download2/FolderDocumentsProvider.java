@@ -10,7 +10,14 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The storage a user picks a folder from (ACTION_OPEN_DOCUMENT_TREE), over one folder: tree and
@@ -32,6 +39,27 @@ public class FolderDocumentsProvider extends ContentProvider {
     private static String documentId(Uri uri) {
         List<String> path = uri.getPathSegments();
         return path.size() >= 4 ? path.get(3) : path.get(1);
+    }
+
+    /**
+     * Serves the picked folder, and the content of those of its files that are to be read; returns
+     * the tree URI a folder picker answers with.
+     */
+    public static Uri serve(File picked, File... readable) {
+        folder = picked;
+        Robolectric.setupContentProvider(FolderDocumentsProvider.class, AUTHORITY);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "root");
+        for (File file : readable) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    DocumentsContract.buildDocumentUriUsingTree(tree, "root/" + file.getName()), () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
+        }
+        return tree;
     }
 
     private static File file(String documentId) {

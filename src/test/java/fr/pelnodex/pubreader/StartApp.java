@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,11 +36,9 @@ import backoffice.BackOfficeServer;
 import backoffice.SampleData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -325,22 +322,9 @@ public class StartApp {
         throw new NoSuchMethodException(name);
     }
 
-    /** A folder picker's answer: the tree of that folder, its files served by FolderDocumentsProvider (as BookImportTaskTest does). */
+    /** A folder picker's answer: the tree of that folder, served by FolderDocumentsProvider. */
     private static Intent picked(File folder) {
-        FolderDocumentsProvider.folder = folder;
-        Robolectric.setupContentProvider(FolderDocumentsProvider.class, FolderDocumentsProvider.AUTHORITY);
-        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root");
-        for (File file : folder.listFiles()) {
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    DocumentsContract.buildDocumentUriUsingTree(tree, "root/" + file.getName()), () -> {
-                        try {
-                            return new FileInputStream(file);
-                        } catch (IOException e) {
-                            throw new UncheckedIOException(e);
-                        }
-                    });
-        }
-        return new Intent().setData(tree);
+        return new Intent().setData(FolderDocumentsProvider.serve(folder, folder.listFiles()));
     }
 
     /** Starts the activity of that intent over the one shown, which stops (or ends, if it is finishing). */

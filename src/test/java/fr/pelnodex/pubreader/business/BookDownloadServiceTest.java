@@ -32,6 +32,7 @@ import app.model.SyncedBook;
 import app.model.BookShelf;
 import app.shelf.ShelfFragment;
 import app.shelf.ShelfListener;
+import app.shelf.ShelfSession;
 import app.shelf.view.BookRepository;
 import app.sync2.RunningSyncManager;
 
@@ -221,9 +222,8 @@ public class BookDownloadServiceTest {
         // (a sign-in leaves it syncable).
         File served = new File(ShelfFixture.data, "books/" + id + "/book.epub");
         assertTrue(served.setLastModified(served.lastModified() + 3_600_000));
-        String authority = "ean3133091123925.com.bordasnathan.bibliomanuels";
-        Account account = new Account(SampleData.LOGIN, authority);
-        ContentResolver.setIsSyncable(account, authority, 1);
+        Account account = new Account(SampleData.LOGIN, ShelfSession.ACCOUNT_TYPE);
+        ContentResolver.setIsSyncable(account, ShelfSession.ACCOUNT_TYPE, 1);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("chosen_account", SampleData.LOGIN).commit();
         shelf.setBusy(true);
         assertTrue(ShelfFixture.waitFor(() -> RunningSyncManager.lastResult(account) != null, 20000));
