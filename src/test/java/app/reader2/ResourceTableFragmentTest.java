@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.a_2;
 
 import app.audio.player.TrackInfo;
+import app.download2.ShelfFixture;
 import app.reader3.LocalServer;
 
 import backoffice.SampleData;
@@ -56,16 +57,17 @@ import reader.bridge.ReaderSession;
 public class ResourceTableFragmentTest {
     @BeforeClass
     public static void startServer() throws IOException {
-        BookOnDevice.startBackOffice();
+        ShelfFixture.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        BookOnDevice.stopBackOffice();
+        ShelfFixture.stopServer();
     }
 
     @Test
     public void eachResourceOfTheTableOpensItsWay() throws Exception {
+        ShelfFixture.storeUserAndBooks(); // the user's video services (SampleData), which the video link needs
         BookOnDevice.install(RuntimeEnvironment.getApplication());
         BookOnDevice.installBook(RuntimeEnvironment.getApplication(), SampleData.BOOKS[1]);
         ActivityController<ReaderActivity> controller = BookOnDevice.open(null, null, null);
