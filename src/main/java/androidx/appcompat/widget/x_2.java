@@ -338,6 +338,7 @@ public final class x_2 implements AnnotationControls, CanvasCallback {
                 }
             }
             drawing.content = json.optString("data", "");
+            drawing.deleted = false;
             drawing.modifiedAt = new Date().getTime();
             AppContainer.downloadQueue.settingsStore.saveAnnotation(drawing);
         } catch (JSONException e) {
