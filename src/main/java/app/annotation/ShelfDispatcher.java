@@ -593,12 +593,14 @@ public final class ShelfDispatcher implements ResultListener, ClickCallback, Sto
         bookRepository.notifyBookChanged(openedSyncedBook);
 
         BookShelf recentShelf = bookRepository.findSectionById("last_read_collection");
-        bookRepository.moveItem(0, openedBook, recentShelf);
+        if (recentShelf != null) {
+            bookRepository.moveItem(0, openedBook, recentShelf);
 
-        ArrayList recentBooks = recentShelf.books;
-        // After prepending, the sixth entry is dropped, keeping at most five books.
-        if (recentBooks.size() > 5) {
-            bookRepository.removeItem((Book) recentBooks.get(5), recentShelf);
+            ArrayList recentBooks = recentShelf.books;
+            // After prepending, the sixth entry is dropped, keeping at most five books.
+            if (recentBooks.size() > 5) {
+                bookRepository.removeItem((Book) recentBooks.get(5), recentShelf);
+            }
         }
     }
 
