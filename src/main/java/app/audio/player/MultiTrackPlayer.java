@@ -67,8 +67,8 @@ public final class MultiTrackPlayer {
             for(int i = 0; i < players.size(); i++) {
                 ((ReadyPlayer) players.get(players.keyAt(i))).pause();
             }
-            // A successful pause is reported as onRelease.
-            dispatcher.onRelease();
+            // A successful pause is reported as onPause.
+            dispatcher.onPause();
         } else {
             dispatcher.onError("MediaPlayer can not be paused if not prepared or started.");
         }
@@ -157,6 +157,7 @@ public final class MultiTrackPlayer {
                 ((ReadyPlayer) players.get(players.keyAt(index))).stop();
                 index++;
             }
+            this.callbackDispatcher.onStop();
         } else {
             this.callbackDispatcher.onError("MediaPlayer can not be stopped if it is not prepared or started.");
         }
