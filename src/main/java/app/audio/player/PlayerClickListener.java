@@ -34,10 +34,9 @@ public final class PlayerClickListener implements View.OnClickListener {
         MultiTracksAudioPlayerView player = this.view;
         switch (index) {
             case 0:
-                // Busy-waits on the calling thread until the first track's state turns true or the
-                // tracks are gone.
-                while (player.controller.tracks.size() > 0 && player.controller.getTrackStates().length > 0 && ! player.controller.getTrackStates()[0]) {
-
+                // Does nothing while tracks remain and the first track's state is still false.
+                if (player.controller.tracks.size() > 0 && player.controller.getTrackStates().length > 0 && ! player.controller.getTrackStates()[0]) {
+                    return;
                 }
                 if (!player.controller.tracks.isEmpty()) {
                     Intent intent = SlideshowDialog.createResultIntent(player.href, player.controller.source);
