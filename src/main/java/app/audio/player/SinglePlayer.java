@@ -61,6 +61,7 @@ public final class SinglePlayer {
     public final void stop() {
         if(prepared && isPlaying()) {
             mediaPlayer.stop();
+            prepared = false;
         } else {
             callback.onError("MediaPlayer can not be stopped if it is not prepared or started.");
         }
