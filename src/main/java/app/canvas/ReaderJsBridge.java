@@ -92,8 +92,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     x_2 bookmark = x_2.l(bookmarkData);
                     String idRef = (String) bookmark.h;
                     // The current pagination must hold at least one visible spine entry; an empty
-                    // list throws IndexOutOfBoundsException, which the JSONException handler does
-                    // not catch.
+                    // list is handled as an invalid selection.
                     ArrayList<PageItem> list = (ArrayList<PageItem>) readerFragment.annotationData.target;
                     // The bookmark belongs to the following spine item when it is not the first visible one
                     int layer = list.get(0).idRef.equals(idRef) ? list.get(0).spineIndex : list.get(0).spineIndex + 1;
@@ -103,7 +102,7 @@ public final class ReaderJsBridge implements CanvasCallback {
                     annotation.cfi = (String) bookmark.j;
                     annotation.type = AnnotationType.BOOKMARK;
                     readerFragment.getActivity().runOnUiThread(new AnnotationTask(backgroundLoader, 9, annotation));
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     readerFragment.getString(R.string.reader_annotation_error_invalid_selection);
                     Context context = readerFragment.getActivity();
@@ -500,8 +499,8 @@ public final class ReaderJsBridge implements CanvasCallback {
                     }
                     loader.first = newBookmark;
                 }
-            } catch (JSONException e) {
-                // On a parse failure the history is left as it was, but the second phase still
+            } catch (JSONException | IndexOutOfBoundsException e) {
+                // On a parse failure or an empty page list the history is left as it was, but the second phase still
                 // runs and reparses the same JSON.
                 e.printStackTrace();
             }
