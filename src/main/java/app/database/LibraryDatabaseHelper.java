@@ -246,8 +246,8 @@ public final class LibraryDatabaseHelper extends SQLiteOpenHelper {
                 String bookId = cursor.getString(cursor.getColumnIndex("book_id"));
                 String userId = cursor.getString(cursor.getColumnIndex("user_id"));
                 String isbn = cursor.getString(cursor.getColumnIndex("book_isbn"));
-                int expirationDate = cursor.getInt(cursor.getColumnIndex("book_expiration_date"));
-                int lastOpenDate = cursor.getInt(cursor.getColumnIndex("book_last_open_date"));
+                Long expirationDate = cursor.isNull(cursor.getColumnIndex("book_expiration_date")) ? null : Long.valueOf(cursor.getLong(cursor.getColumnIndex("book_expiration_date")));
+                Long lastOpenDate = cursor.isNull(cursor.getColumnIndex("book_last_open_date")) ? null : Long.valueOf(cursor.getLong(cursor.getColumnIndex("book_last_open_date")));
                 String lastOpenPage = cursor.getString(cursor.getColumnIndex("book_last_open_page"));
                 // A per-user row is copied only when book_id, user_id and the ISBN are all
                 // non-empty. Otherwise the per-user dates for that book are not carried over.
@@ -255,9 +255,9 @@ public final class LibraryDatabaseHelper extends SQLiteOpenHelper {
                     contentValues = new ContentValues();
                     contentValues.put("book_id", isbn);
                     contentValues.put("user_id", userId);
-                    contentValues.put("book_last_open_date", Integer.valueOf(lastOpenDate));
+                    contentValues.put("book_last_open_date", lastOpenDate);
                     contentValues.put("book_last_open_page", lastOpenPage);
-                    contentValues.put("book_expiration_date", Integer.valueOf(expirationDate));
+                    contentValues.put("book_expiration_date", expirationDate);
                     database.insert("users_books", null, contentValues);
                 }
                 // Rekeys a book from its old id to its ISBN. For example, book_id "B1" with ISBN
