@@ -185,9 +185,10 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
             case 0:
                 // playback mode
                 if (TextUtils.isEmpty(annotation.tags)) {
-                    // With no stored audio, playback falls back to record mode. Execution then
-                    // still continues through the playback steps below with an empty path.
+                    // With no stored audio, playback falls back to record mode and the playback
+                    // steps below are skipped.
                     setMode(1);
+                    break;
                 }
 
                 // reset media
@@ -374,6 +375,12 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
 
     @Override
     public final void onDestroy() {
+        if (audioPlayer != null && audioPlayer.mediaPlayer != null) {
+            audioPlayer.mediaPlayer.release();
+        }
+        if (audioRecorder != null && audioRecorder.mediaRecorder != null) {
+            audioRecorder.mediaRecorder.release();
+        }
         super.onDestroy();
     }
 
@@ -396,6 +403,9 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
             }
             player.prepared = false;
             player.mediaPlayer.release();
+            player.mediaPlayer = new MediaPlayer();
+            player.mediaPlayer.setOnCompletionListener(new CompletionListener(1, player));
+            player.mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(1, player));
         }
         // check recording state
         if (audioRecorder.isRecording) {
@@ -407,6 +417,7 @@ public class AudioAnnotationDialog extends AnnotationDialogFragment {
             audioRecorder.isPaused = false;
             audioRecorder.callback.onStop();
             audioRecorder.mediaRecorder.release();
+            audioRecorder.mediaRecorder = new MediaRecorder();
         }
         // check edit mode
         if (modified && !finished && !closing) {
