@@ -30,7 +30,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 // deleted annotation back.
                 dialog.finished = true;
                 // delete annotation
-                AppContainer.downloadQueue.settingsStore.persistAnnotation(dialog.annotation);
+                dialog.deleteAnnotation();
                 dialog.dismiss();
                 break;
 
