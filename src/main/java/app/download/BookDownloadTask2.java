@@ -157,7 +157,9 @@ public final class BookDownloadTask2 extends AsyncTask<Book, Void, Boolean> {
 
     @Override
     public final void onCancelled(Boolean bool) {
-        cancelAll();
+        if (this.manifestTask != null) {
+            cancelAll();
+        }
     }
 
     @Override
