@@ -32,11 +32,11 @@ public final class ListingTask extends BookImportTask {
     @Override
     public final void onPostExecute(Void result) {
         super.onPostExecute2(result);
-        // One or more failed entries fail part 2 and cancel the icon task; a null listing counts
+        // One or more failed entries fail part 1 and cancel the icon task; a null listing counts
         // as success.
         if (task.listing != null && task.listing.countFailures() > 0) {
-            BookDownloadService.updateProgress(task.downloadService, book.id, 2, 100.0f);
-            BookDownloadService.updatePartStatus(task.downloadService, book.id, 2, TaskState.FAILED);
+            BookDownloadService.updateProgress(task.downloadService, book.id, 1, 100.0f);
+            BookDownloadService.updatePartStatus(task.downloadService, book.id, 1, TaskState.FAILED);
             task.iconTask.cancel(true);
             if (task.deleteOnFailure && !androidx.appcompat.app.a_2.c(task.appService)) {
                 BookDownloadService.markDownloadFailed(task.downloadService, book.id);
