@@ -344,8 +344,8 @@ public class ReaderTask extends AsyncTask {
                             String fileName = FileNameHelper.md5Hex(shortenedUrl);
 
                             cachedFile = new File(cacheDir, fileName);
-                            // A file that already exists is reused without downloading. This means
-                            // a partial file left by an earlier failed copy is reused too.
+                            // A file that already exists is reused without downloading. A partial
+                            // file left by a failed copy is deleted, so it is never reused.
                             if (!cachedFile.exists()) {
                                 in = urlConnection.getInputStream();
                                 out = new FileOutputStream(cachedFile);
@@ -362,6 +362,10 @@ public class ReaderTask extends AsyncTask {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (in != null) {
+                            cachedFile.delete();
+                        }
+                        cachedFile = null;
                     } finally {
                         if (in != null) {
                             try {
@@ -377,7 +381,7 @@ public class ReaderTask extends AsyncTask {
                             }
                         }
                     }
-                    // A track is added whenever the cache folder exists, even if the copy failed.
+                    // A track is added when the cache folder exists and the copy did not fail.
                     // cpt counts only the tracks that were added, so the titles run 1, 2, 3 with
                     // no gaps.
                     if (cachedFile != null) {
@@ -404,7 +408,7 @@ public class ReaderTask extends AsyncTask {
                     URL url = new URL(urlstring);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod(urlArgs[1]);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(urlArgs[2] != null);
                     conn.setDoInput(true);
                     // The connect timeout is 30 s and the read timeout is 60 s, both given in
                     // milliseconds.
@@ -705,6 +709,7 @@ public class ReaderTask extends AsyncTask {
                     }
                      catch (IOException e) {
                         e.printStackTrace();
+                        callback.failure(null);
                     }
                 } else {
                     // A null connection is reported as a failure, so the callback is called
