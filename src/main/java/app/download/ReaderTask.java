@@ -475,7 +475,7 @@ public class ReaderTask extends AsyncTask {
                         boolean sdCard = book.storageType == StorageType.SDCARD;
                         File result = new FileMoveTask((ShelfActivity) payload, sdCard).moveFile(newFile, prev);
 
-                        if (result.exists()) {
+                        if (result != null && result.exists()) {
                             book.storageFormatVersion = 1;
                             AppContainer.library.updateBook(book);
                             // Progress is published once for each migrated book.

@@ -33,8 +33,8 @@ public class FileMoveTask extends AsyncTask<File, Object, File> {
             File destination = params[1];
 
             File source = AppUtils.extractHeaderFile(context, file, external);
-            // renameTo fails across filesystems; either way the destination is returned, so a
-            // non-null result does not prove the move happened.
+            // renameTo fails across filesystems; in that case null is returned, so a
+            // non-null result means the move happened.
             if (source.renameTo(destination)) {
                 destination.getPath();
             } else {
@@ -42,6 +42,7 @@ public class FileMoveTask extends AsyncTask<File, Object, File> {
                 Objects.toString(destination);
                 source.exists();
                 destination.exists();
+                return null;
             }
             return destination;
         } catch (Exception e) {
