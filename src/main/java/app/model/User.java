@@ -48,7 +48,7 @@ public final class User {
         return "User{" +
                 "userId='" + userId + '\'' +
                 ", username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "****") + '\'' +
                 ", externalBooks=" + externalBooks +
                 ", userDemo=" + userDemo +
                 ", rne='" + rne + '\'' +
