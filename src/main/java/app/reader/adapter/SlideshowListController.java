@@ -122,7 +122,7 @@ public final class SlideshowListController extends AbstractExpandableItemAdapter
                         SlideType slideType = slide.type;
                         // Blank, URL and file slides never need a package resource, so only other
                         // types are flagged unplayable.
-                        if (slideType != SlideType.BLANK && slideType != SlideType.URL && !slideType.equals(SlideType.FILE)) {
+                        if (slideType != SlideType.BLANK && slideType != SlideType.URL && slideType != SlideType.FILE) {
                             slide.visible = true;
                         }
                     }
@@ -209,9 +209,30 @@ public final class SlideshowListController extends AbstractExpandableItemAdapter
                         it2.remove();
                     }
                 }
+                for (Object attachment : slideshow2.attachments) {
+                    matchResource((Slide) attachment);
+                }
             }
         }
         notifyDataSetChanged();
+    }
+
+    /** Sets a slide's thumbnail path and missing-target flag as the constructor does. */
+    private void matchResource(Slide slide) {
+        for (Object item : this.resources) {
+            ResourceEntity resource = (ResourceEntity) item;
+            if (TextUtils.equals(slide.href, resource.getHref())) {
+                slide.sourcePath = resource.getIcon();
+                return;
+            }
+        }
+        String manifestHref = AppUtils.toRelativePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
+        if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(manifestHref) == null) {
+            SlideType slideType = slide.type;
+            if (slideType != SlideType.BLANK && slideType != SlideType.URL && slideType != SlideType.FILE) {
+                slide.visible = true;
+            }
+        }
     }
 
     @Override
