@@ -176,6 +176,12 @@ public class AnnotationListFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override
+    public final void onDestroy() {
+        ((ArrayList) annotations.delegate).remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Nothing is written for an empty selection, so restoring finds no bundle and leaves the
