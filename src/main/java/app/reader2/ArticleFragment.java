@@ -317,6 +317,9 @@ public class ArticleFragment extends LoadingFragment implements ComparatorItem, 
         if (savedInstanceState != null) {
             savedInstanceState.getInt("variable", -1);
         }
+        if (this.readerModel == null) {
+            return null;
+        }
 
         // Required so the fragment's menu hooks get called.
         this.setHasOptionsMenu(true);
@@ -466,6 +469,9 @@ public class ArticleFragment extends LoadingFragment implements ComparatorItem, 
     public final void onDestroy() {
         super.onDestroy();
 
+        if (this.webView == null) {
+            return;
+        }
         // Clears the web view before destroy, which must come last; it is unusable afterwards.
         this.webView.removeAllViews();
         this.webView.clearCache(true);
@@ -667,7 +673,9 @@ public class ArticleFragment extends LoadingFragment implements ComparatorItem, 
         Objects.toString(newConfig);
         super.onConfigurationChanged(newConfig);
 
-        this.webView.clearFocus();
+        if (this.webView != null) {
+            this.webView.clearFocus();
+        }
     }
 
     /**
