@@ -3,6 +3,7 @@ package app.reader2;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.a_2;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -128,11 +129,15 @@ public final class PlayerEventListener
       long l = localFragment.playerView.getPlayer().getDuration();
       // ProgressBar takes an int max, so a duration that does not fit in an int throws instead of
       // being truncated.
-      int i = (int)l;
-      if (l != i) {
-        throw new ArithmeticException();
+      // An unknown duration leaves the max as it is.
+      if (l != C.TIME_UNSET)
+      {
+        int i = (int)l;
+        if (l != i) {
+          throw new ArithmeticException();
+        }
+        localProgressBar.setMax(i);
       }
-      localProgressBar.setMax(i);
       TocFragment2 localFragment1 = (TocFragment2)localReaderTask.payload;
       localFragment1.timeView.setText(a_2.X(localFragment1.playerView.getPlayer()));
       long l1 = localFragment1.seekTime;
