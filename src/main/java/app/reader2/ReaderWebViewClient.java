@@ -122,16 +122,17 @@ public final class ReaderWebViewClient extends WebViewClient {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailto.getSubject());
                     emailIntent.putExtra(Intent.EXTRA_TEXT, mailto.getBody());
                     emailIntent.putExtra(Intent.EXTRA_CC, mailto.getCc());
-                    // The intent is built but never started in this method.
+                    // The intent is started through a chooser so any mail app can handle it.
                     emailIntent.setType("message/rfc822");
+                    view.getContext().startActivity(Intent.createChooser(emailIntent, null));
                 } else {
                     // Anything that is neither web nor mailto is treated as a path inside the open
                     // EPUB package.
                     String resourcePath = EpubReaderFragment.toRelativePath((EpubReaderFragment) owner, url);
                     //Get the current manifest
                     ManifestItem manifestItem = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(resourcePath);
-                    // getManifestItem may return null for an unknown path, which throws here.
-                    if (manifestItem.isHtml()) {
+                    // getManifestItem may return null for an unknown path; such links go to the WebView.
+                    if (manifestItem != null && manifestItem.isHtml()) {
                         //find our spine item
                         for (SpineItem spineItem : ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems()) {
                             if (spineItem.getHref().equals(manifestItem.getHref())) {
