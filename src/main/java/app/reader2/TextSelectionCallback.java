@@ -62,7 +62,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
             case R.id.menu_add_text_annotation:
                 // Fixed-layout pages are annotated by web view and coordinates; reflowable ones
                 // through the page's selection script.
-                if (fragment.annotationData.locked) {
+                if (fragment.annotationData != null && fragment.annotationData.locked) {
                     fragment.readerPresenter.webView.requestAnnotation(webView, selectionX,
                             selectionY, AnnotationType.TEXT.toString());
                 } else {
@@ -78,7 +78,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
             case R.id.menu_copy_selection:
                 // Copy only runs for reflowable content; the mode is still finished so the menu
                 // closes either way.
-                if (!fragment.annotationData.locked) {
+                if (fragment.annotationData == null || !fragment.annotationData.locked) {
                     fragment.readerPresenter.webView.evaluate("window.LauncherUI.onCopyText(" +
                             "JSON.parse(ReadiumSDK.annotations" +
                             ".requestAnnotationForSelection()).annotatedText)");
@@ -135,7 +135,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
     public final void addAudioAnnotation() {
         ReaderFragment d = fragment;
 
-        if (d.annotationData.locked) {
+        if (d.annotationData != null && d.annotationData.locked) {
             d.readerPresenter.webView.requestAnnotation(webView, selectionX, selectionY,
                     AnnotationType.AUDIO.toString());
         } else {
