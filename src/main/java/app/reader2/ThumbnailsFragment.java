@@ -82,6 +82,7 @@ public class ThumbnailsFragment extends Fragment {
                 if (pageSpread.equalsIgnoreCase("page-spread-left")) {
                     if (entity.getLeftPage() != null) {
                         array.add(entity);
+                        entity = new ThumbnailEntity();
                     }
                     entity.setLeftPage(spineItem);
                     entity.setLeftPostion(i + 1);
@@ -96,6 +97,7 @@ public class ThumbnailsFragment extends Fragment {
                 } else if (pageSpread.equalsIgnoreCase("page-spread-right")) {
                     if (entity.getRightPage() != null) {
                         array.add(entity);
+                        entity = new ThumbnailEntity();
                     }
                     entity.setRightPage(spineItem);
                     entity.setRightPosition(i + 1);
