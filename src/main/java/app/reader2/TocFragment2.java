@@ -204,6 +204,8 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
 
     @Override
     public final void onDestroy() {
+        seekHandler.removeCallbacks(seekRunnable);
+        hideHandler.removeCallbacks(hideRunnable);
         Player player = playerView.getPlayer();
         // Releases the player, its decoders and its surface; it must not be used afterwards.
         player.release();
@@ -248,6 +250,7 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
                     outState.putLong("maxtime", maxTime);
                 }
                 outState.putBoolean("isplaying", isPlaying);
+                player.setPlayWhenReady(false);
                 if(subtitleAdapter != null) {
                     // Track index 0 means no subtitle, so the stored name comes from tracks at
                     // index selectedIndex - 1; with index 0, null is saved.
@@ -304,7 +307,9 @@ public class TocFragment2 extends LoadingFragment implements View.OnClickListene
             seekHandler.removeCallbacks(seekRunnable);
             playerView.getPlayer().seekTo((long)progress);
             this.seekBar.setProgress(Math.toIntExact(playerView.getPlayer().getCurrentPosition()));
-            this.seekBar.setMax(Math.toIntExact(playerView.getPlayer().getDuration()));
+            long duration = playerView.getPlayer().getDuration();
+            if (duration > 0)
+                this.seekBar.setMax(Math.toIntExact(duration));
             timeView.setText(androidx.appcompat.app.a_2.X(playerView.getPlayer()));
             scheduleHideControls();
         }
