@@ -50,6 +50,10 @@ public class UrlResourceFragment extends LoadingFragment
 		final UrlResourceFragment fragment = new UrlResourceFragment();
 		fragment.href = href;
 		fragment.title = title;
+		final Bundle args = new Bundle();
+		args.putString("href", href);
+		args.putString("title", title);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -58,6 +62,12 @@ public class UrlResourceFragment extends LoadingFragment
 	{
 		Objects.toString(savedInstanceState);
 		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
+		if (args != null)
+		{
+			href = args.getString("href", href);
+			title = args.getString("title", title);
+		}
 
 		androidx.appcompat.app.a_2.D(getArguments());
 	}
