@@ -445,9 +445,10 @@ public class ReaderMediaHandler implements SdkErrorHandler, ResponseHandler, Sou
             Surface surface = (Surface) runtime.k;
             MediaCrypto mediaCrypto = (MediaCrypto) runtime.l;
             int flags = 0;
-            // Without an output surface, newer platforms are configured with flag 8 (detached surface).
-            if (surface == null && ((TrackMatcher) runtime.h).secureRequired) {
-                if (AudioChannelMapper.sdkInt >= 35) {
+            // Without an output surface, newer platforms are configured with flag 8 (detached surface)
+            // when the codec supports it.
+            if (surface == null && AudioChannelMapper.sdkInt >= 35) {
+                if (codec.getCodecInfo().getCapabilitiesForType(mediaFormat.getString(MediaFormat.KEY_MIME)).isFeatureSupported("detached-surface")) {
                     flags = 8;
                 }
             }
