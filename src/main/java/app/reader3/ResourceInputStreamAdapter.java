@@ -73,7 +73,7 @@ public final class ResourceInputStreamAdapter extends InputStream {
     public final long skip(long n) {
         if (useRanges) {
             // In range mode, skipping just moves the base offset and always reports n as skipped.
-            baseOffset = bytesRead + n;
+            baseOffset += n;
         } else if (n == 0) {
             return 0;
         } else {
