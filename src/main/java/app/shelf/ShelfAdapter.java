@@ -288,8 +288,8 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 		// instead of leaving the cover empty.
 		if (ImageLoader.getInstance().isInited()) {
 			File cacheDir = ImageLoader.getInstance().getDiskCache().get(book.coverUrl);
-			// The boolean set on the loader's state records whether the cover file is already
-			// cached before the load request is made.
+			// The boolean records whether the cover file is already cached before the load
+			// request is made.
 			File imgCover = cacheDir.exists() ? cacheDir : null;
 			boolean bitmapExist = imgCover != null ? imgCover.exists() : false;
 			ImageView imageView = holder.iconView;
@@ -297,7 +297,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter implements View.OnC
 				ImageLoader.getInstance().denyNetworkDownloads(false);
 				ImageLoader.getInstance().displayImage(book.coverUrl, imageView);
 			} else {
-				ImageLoader.getInstance().denyNetworkDownloads(true);
+				ImageLoader.getInstance().denyNetworkDownloads(false);
 				ImageLoader.getInstance().displayImage(book.coverUrl, imageView);
 			}
 		} else {
