@@ -89,9 +89,9 @@ public final class ShelfSyncReceiver extends BroadcastReceiver {
                 intent.getAction();
                 switch (intent.getAction()) {
                     case "ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_WEBSERVICE_UNAUTHORIZED":
-                        // This acts only when the user is already logged out, and marks demo mode
+                        // This acts only when the user is logged in, and marks demo mode
                         // as pending on the activity.
-                        if (!AppContainer.settings.isAuthenticated()) {
+                        if (AppContainer.settings.isAuthenticated()) {
                             AppUtils.showToastResource(this.activity, ean3133091123925.com.bordasnathan.bibliomanuels.R.string.shelf_auth_error_unauthorized);
                             AppContainer.settings.logout();
                             this.activity.demoModePending = true;
