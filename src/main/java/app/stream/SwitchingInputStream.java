@@ -34,7 +34,7 @@ public final class SwitchingInputStream extends InputStream {
     }
 
     private final synchronized void resetStreams() throws IOException {
-        super.reset();
+        resetState();
         ((InputStream) this.source).reset();
     }
 
