@@ -44,7 +44,7 @@ public final class XorInputStream extends InputStream {
         // long.
         int keyIndex = this.keyIndex % result;
         this.keyIndex = keyIndex + 1;
-        int keyByte = this.keyBytes[keyIndex];
+        int keyByte = this.keyBytes[keyIndex] & 0xFF;
         int i2 = this.source.read();
         // Subtracts the key byte modulo 256. For example, input 5 with key 10 gives 5 - (10 - 256)
         // = 251. End of stream (-1) passes through unchanged.
@@ -53,17 +53,17 @@ public final class XorInputStream extends InputStream {
 
     @Override
     public final synchronized void reset() throws IOException {
-        super.reset();
         this.source.reset();
     }
 
     @Override
     public final long skip(long n) throws IOException {
         int result = this.key.length();
-        // Skipping advances the key position by the same count, so later bytes stay aligned with
-        // the key.
-        this.keyIndex = (int) ((this.keyIndex + n) % result);
-        return this.source.skip(n);
+        // Skipping advances the key position by the count actually skipped, so later bytes stay
+        // aligned with the key.
+        long skipped = this.source.skip(n);
+        this.keyIndex = (int) ((this.keyIndex + skipped) % result);
+        return skipped;
     }
 
     @Override
