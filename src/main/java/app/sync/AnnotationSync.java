@@ -258,11 +258,11 @@ public final class AnnotationSync {
 
                 } else {
 
-                    if (annotationWebs.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name())) {
+                    if (annotationWebs.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name()) && annotationWebs.get(index).getAudioUri() != null) {
 
                         final FileDownloadTask task = new FileDownloadTask(this, activity, callback, 1);
-                        // Unlike the insert branch, getAudioUri is not null-checked here, so a
-                        // remote audio record must carry a URI.
+                        // As in the insert branch, a remote audio record with no URI falls
+                        // through and is updated without a file.
                         final ImportSource importSource = new ImportSource(Uri.parse(AppContainer.imageLoader.apiRoot() + annotationWebs.get(index).getAudioUri().replaceAll("/api/", "")), false);
                         task.useAuthHeader = true;
                         task.execute(importSource);
