@@ -99,9 +99,9 @@ public final class AnnotationSyncCallback implements Callback {
                         break;
                     }
 
-                // currentSlide is dereferenced here before the null checks below, so a remote
-                // slide with no local match cannot reach this point safely.
-                final ArrayList<Annotation> localAnnotations = AppContainer.downloadQueue.settingsStore.listSlideAnnotations(slideSync.currentSlide.slideId);
+                // A remote slide with no local match gets an empty annotation list and falls
+                // through to refresh() below.
+                final ArrayList<Annotation> localAnnotations = slideSync.currentSlide != null ? AppContainer.downloadQueue.settingsStore.listSlideAnnotations(slideSync.currentSlide.slideId) : new ArrayList<Annotation>();
                 final ArrayList<AnnotationEntityWeb> annotationEntityWebs = slideSync.annotations;
                 final String remoteSlideshowId = slideSync.remoteSlideshowId;
                 final Slide current = slideSync.currentSlide;
