@@ -66,7 +66,7 @@ public final class TextStyle {
      */
     public final void resolveTypeface() {
         int n = this.textStyle;
-        if (this.typeface == null) {
+        if (this.typeface == null && this.fontName != null) {
             this.typeface = Typeface.create(this.fontName, n);
         }
         if (this.typeface == null) {
