@@ -40,7 +40,7 @@ public final class WeakDataObserver extends RecyclerView.AdapterDataObserver {
         BridgeAdapterDataObserver.Subscriber host = (BridgeAdapterDataObserver.Subscriber) hostRef.get();
         RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterRef.get();
         if (host != null && adapter != null) {
-            ((DelegatingAdapter) host).onItemRangeChanged(i);
+            ((DelegatingAdapter) host).notifyItemRangeChanged(i, itemCount);
         }
     }
 
