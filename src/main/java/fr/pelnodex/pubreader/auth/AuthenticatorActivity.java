@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,6 +89,23 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         }
 
         signInButton.setOnClickListener(new ClickHandler(0, this));
+
+        TextWatcher fieldWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                signInButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
+            }
+        };
+        usernameField.addTextChangedListener(fieldWatcher);
+        passwordField.addTextChangedListener(fieldWatcher);
 	}
 	
 	/**

@@ -103,8 +103,11 @@ public class SignInTest {
         AccountService service = Robolectric.buildService(AccountService.class).create().get();
         Intent intent = service.authenticator.addAccount(null, ACCOUNT_TYPE, null, null, null).getParcelable("intent");
         AuthenticatorActivity screen = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        assertFalse(screen.signInButton.isEnabled());
         screen.usernameField.setText(AUTO_DEMO);
         screen.passwordField.setText(SampleData.DEMO_TOKEN);
+        // Both fields filled: the button can be tapped.
+        assertTrue(screen.signInButton.isEnabled());
         screen.passwordField.onEditorAction(R.id.login);
         assertTrue(waitFor(screen::isFinishing));
 
