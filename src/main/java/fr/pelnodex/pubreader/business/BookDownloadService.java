@@ -68,9 +68,9 @@ public class BookDownloadService extends IntentService {
 	
 	public static void updateProgress(BookDownloadService service, String bookId, int partNumber, float value) {
 		progressByBook.get(bookId).put(partNumber, value);
-		// Part 0's status acts as the failure flag: once it is FAILED, progress is no longer
-		// reported.
-		if (!statusByBook.get(bookId).get(0).equals(TaskState.FAILED)) {
+		// Part 0's status and the book status act as failure flags: once either is FAILED,
+		// progress is no longer reported.
+		if (!statusByBook.get(bookId).get(0).equals(TaskState.FAILED) && getStatus(bookId) != TaskState.FAILED) {
 			int totalProgress = (int)getProgress(bookId);
 			updateBookState(AppContainer.library.findBookById(bookId), DownloadStatus.DOWNLOAD_STATUS_RUNNING,
 					totalProgress, new Date(0L));
