@@ -83,7 +83,6 @@ public class DownloadService extends IntentService {
         indexBroadcast.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.BOOK_ID", bookId);
         indexBroadcast.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.INDEX_URL", fileUri.toString());
         indexBroadcast.setPackage(getApplicationContext().getPackageName());
-        indexBroadcast.setClass(getApplicationContext(), DownloadService.class);
         sendBroadcast(indexBroadcast);
     }
     public final void broadcastThumbnailsFailure(String bookId){
@@ -100,8 +99,15 @@ public class DownloadService extends IntentService {
         indexBroadcast.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.BOOK_ID", bookId);
         indexBroadcast.putExtra("ean3133091123925.com.bordasnathan.bibliomanuels.extra.THUMBNAILS_URL", fileUri.toString());
         indexBroadcast.setPackage(getApplicationContext().getPackageName());
-        indexBroadcast.setClass(getApplicationContext(), DownloadService.class);
         sendBroadcast(indexBroadcast);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getAction() != null && intent.getAction().endsWith("_DOWNLOAD_CANCEL")) {
+            onHandleIntent(intent);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -182,6 +188,7 @@ public class DownloadService extends IntentService {
                                         }
                                     }
                                     break;
+                                case -1:
                                 case DownloadManager.STATUS_FAILED:
                                     isRunning = false;
                                     broadcastIndexFailure(actionBookId);
@@ -248,6 +255,7 @@ public class DownloadService extends IntentService {
                                 epubDownloadedBroadcast.setClass(getApplicationContext(), DownloadService.class);
                                 sendBroadcast(epubDownloadedBroadcast);
                                 break;
+                            case -1:
                             case DownloadManager.STATUS_FAILED:
                                 isRunning = false;
                                 epubDownloads.remove(actionBookId);
@@ -276,6 +284,10 @@ public class DownloadService extends IntentService {
                         e.printStackTrace();
                     }
                     File tempAsset = a_2.K(this, useExternalStorage);
+                    if (tempAsset == null) {
+                        broadcastThumbnailsFailure(actionBookId);
+                        break;
+                    }
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request req = new DownloadManager.Request(actionThumbnailsUrl);
                     req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -334,6 +346,7 @@ public class DownloadService extends IntentService {
                                         }
                                     }
                                     break;
+                                case -1:
                                 case DownloadManager.STATUS_FAILED:
                                     isRunning = false;
                                     broadcastThumbnailsFailure(actionBookId);
