@@ -57,26 +57,28 @@ public class SeekBarPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, PreferenceStyleable.SEEK_BAR_PREFERENCE, defStyleAttr, defStyleRes);
 
         // Range and units are read from the custom namespace on the raw attribute set, not from
-        // the styled array, so attrs must not be null here.
-        min = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "min", 0);
-        max = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "max", 100);
-        unitsLeftText = attrs.getAttributeValue("http://pubreader.pelnodex.com", "unitsLeft");
-        if (unitsLeftText == null) {
-            unitsLeftText = "";
-        }
-        // "unitsRight" wins over "units"; "units" is only the fallback, and both default to an
-        // empty label.
-        String unitsRight = attrs.getAttributeValue("http://pubreader.pelnodex.com", "units");
-        if (unitsRight == null) {
-            unitsRight = "";
-        }
-        unitsRightText = attrs.getAttributeValue("http://pubreader.pelnodex.com", "unitsRight");
-        if (unitsRightText == null) {
-            unitsRightText = unitsRight;
-        }
+        // the styled array, and keep their defaults when attrs is null.
+        if (attrs != null) {
+            min = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "min", 0);
+            max = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "max", 100);
+            unitsLeftText = attrs.getAttributeValue("http://pubreader.pelnodex.com", "unitsLeft");
+            if (unitsLeftText == null) {
+                unitsLeftText = "";
+            }
+            // "unitsRight" wins over "units"; "units" is only the fallback, and both default to an
+            // empty label.
+            String unitsRight = attrs.getAttributeValue("http://pubreader.pelnodex.com", "units");
+            if (unitsRight == null) {
+                unitsRight = "";
+            }
+            unitsRightText = attrs.getAttributeValue("http://pubreader.pelnodex.com", "unitsRight");
+            if (unitsRightText == null) {
+                unitsRightText = unitsRight;
+            }
 
-        // Read but never applied to the seek bar here, so its step stays at one unit.
-        interval = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "interval", 1);
+            // Read but never applied to the seek bar here, so its step stays at one unit.
+            interval = attrs.getAttributeIntValue("http://pubreader.pelnodex.com", "interval", 1);
+        }
 
         setLayoutResource(R.layout.preference_widget_seekbar);
 
