@@ -154,7 +154,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity>
             // A relative URI passes parsing but fails toURL, which is caught and yields null.
             coverUrl = loc.toURL().toString() + "cover.jpg";
         }
-        catch (URISyntaxException | MalformedURLException e)
+        catch (URISyntaxException | MalformedURLException | IllegalArgumentException e)
         {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity>
             URI loc = ebookURI.resolve(ebookURI.getPath().endsWith("/") ? ".." : ".");
             searchIndexUrl = loc.toURL().toString() + "search-1.db";
         }
-        catch (URISyntaxException | MalformedURLException e)
+        catch (URISyntaxException | MalformedURLException | IllegalArgumentException e)
         {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity>
             URI loc = ebookURI.resolve(ebookURI.getPath().endsWith("/") ? ".." : ".");
             thumbnailsUrl = loc.toURL().toString() + "thumbnails.zip";
         }
-        catch (URISyntaxException | MalformedURLException e)
+        catch (URISyntaxException | MalformedURLException | IllegalArgumentException e)
         {
             e.printStackTrace();
         }
