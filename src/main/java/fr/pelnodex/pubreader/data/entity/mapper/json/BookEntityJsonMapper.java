@@ -216,8 +216,7 @@ public class BookEntityJsonMapper implements JsonMapper<BookEntity>
                             ArrayList<String> values_type = new ArrayList<>();
 
                             JsonToken currentToken = in.peek();
-                            // Nulls and nested objects are not consumed here, so the next nextName
-                            // call fails on them.
+                            // Nulls and nested objects are skipped and store no value.
                             switch(currentToken) {
                                 case BEGIN_ARRAY:
                                     in.beginArray();
@@ -234,6 +233,9 @@ public class BookEntityJsonMapper implements JsonMapper<BookEntity>
                                     break;
                                 case STRING:
                                     values_type.add(in.nextString());
+                                    break;
+                                default:
+                                    in.skipValue();
                                     break;
                             }
 
