@@ -106,8 +106,8 @@ public class ImportActivity
         // don't start if task is running already
         AsyncTask task = importFragment.task;
         // onStart runs again each time the activity comes back to the foreground, so a scan and
-        // import start only when no task exists or the current one has stopped running.
-        if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
+        // import start only when no task exists yet.
+        if (task == null) {
 
             final File[] files;
             int type = importType;
