@@ -126,11 +126,14 @@ public class ResourceTableFragmentTest {
         click(table, "Fiche à imprimer");
         BookOnDevice.waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent external = shadow.getNextStartedActivity();
-        assertEquals(Uri.parse("content://ean3133091123925.com.bordasnathan.bibliomanuels.fileprovider/external_cache/fiche.pdf"), external.getData());
+        // cached under the book, the resource path and the file name, so that same-named files of two books stay apart.
+        String cached = external.getData().getLastPathSegment();
+        assertTrue(cached, cached.startsWith(BookOnDevice.ISBN + "_") && cached.endsWith("_fiche.pdf"));
+        assertEquals(Uri.parse("content://ean3133091123925.com.bordasnathan.bibliomanuels.fileprovider/external_cache/" + cached), external.getData());
         assertEquals("application/pdf", external.getType());
         assertTrue((external.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(Files.readAllBytes(new File(a_2.O(reader, BookOnDevice.ISBN, false), "OEBPS/resources/fiche.pdf").toPath()),
-                Files.readAllBytes(new File(reader.getExternalCacheDir(), "fiche.pdf").toPath()));
+                Files.readAllBytes(new File(reader.getExternalCacheDir(), cached).toPath()));
 
         // article: pushed over the reader; a link in it pushes the next one; back pops them.
         click(table, "Le saviez-vous ?");

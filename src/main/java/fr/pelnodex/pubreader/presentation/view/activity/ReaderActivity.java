@@ -203,8 +203,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
             // the encrypted user id is passed to the external application
             final String key = AccountPrefs.buildBaseKey();
             Uri uri = null;
-            // Without a key, or if encryption throws, uri stays null and the VIEW intent is
-            // started with no data.
+            // Without a key, or if encryption throws, uri stays null and no VIEW intent is
+            // started.
             if (!TextUtils.isEmpty(key)) {
                 try {
                     byte[] encrypted = AccountPrefs.encryptAes(key, userId.getBytes());
@@ -224,8 +224,14 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
                     e.printStackTrace();
                 }
             }
-            Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(i);
+            if (uri != null) {
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
 
         } else {
             if (!TextUtils.isEmpty(externalResource)) {
@@ -440,7 +446,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         final File dir = getExternalCacheDir();
 
         // Create local file object
-        File pdfAnnotationFile = new File(dir + "/" + appUrl.substring(appUrl.lastIndexOf("/") + 1));
+        File pdfAnnotationFile = new File(dir + "/" + AppContainer.downloadQueue.document.isbn + "_"
+                + Integer.toHexString(appUrl.hashCode()) + "_" + appUrl.substring(appUrl.lastIndexOf("/") + 1));
 
         SpineItem spineItem = AccountPrefs.findSpineItemByHref(ean13,
                 ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems());
@@ -449,8 +456,8 @@ public class ReaderActivity extends BaseActivity implements LoadingListener, Ann
         MediaUtils.trackPageDisplay(this, AppContainer.downloadQueue.document, AppContainer.downloadQueue.book, "file", idRef,
                 (String) androidx.appcompat.app.a_2.T().get(ean13), (AbstractList) features, (AbstractList) states);
 
-        // The file is cached under its last path segment in the external cache directory, so two
-        // resources with the same file name share one cache entry.
+        // The file is cached in the external cache directory under a name built from the book, the
+        // resource path and its last path segment, so each resource has its own cache entry.
         if (!pdfAnnotationFile.exists()) {
             // File is not cached: retrieve it from remote URL
             BookAsyncTask downloadFileTask = new BookAsyncTask(this, appUrl, pdfAnnotationFile, 3);
