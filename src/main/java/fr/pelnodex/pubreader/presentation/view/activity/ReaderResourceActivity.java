@@ -158,7 +158,7 @@ public class ReaderResourceActivity extends AppCompatActivity {
             }
         }
 
-        if (resourceEntity != null) {
+        if (resourceEntity != null && actionId != null) {
             List<SpineItem> spineItems = ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems();
             ResourceEntity entity = resourceEntity;
             String entityReference = entity.getId();
