@@ -404,6 +404,9 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         final String[] params = query.split("&");
                         for (final String param : params) {
                             final int index = param.indexOf('=');
+                            if (index < 0) {
+                                continue;
+                            }
                             final String key = param.substring(0, index);
                             final String value = param.substring(index + 1);
 
@@ -508,6 +511,9 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         final String[] params = query.split("&");
                         for (final String param : params) {
                             final int index = param.indexOf('=');
+                            if (index < 0) {
+                                continue;
+                            }
                             final String key = param.substring(0, index);
                             final String value = param.substring(index + 1);
 
@@ -563,6 +569,9 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         final String[] params = query.split("&");
                         for (final String param : params) {
                             final int index = param.indexOf('=');
+                            if (index < 0) {
+                                continue;
+                            }
                             final String key = param.substring(0, index);
                             final String value = param.substring(index + 1);
 
