@@ -167,6 +167,10 @@ public class SplashScreenActivity extends FragmentActivity {
         if (requestCode == 100) {
             openShelf();
         } else if (requestCode == 2) {
+            if ((resultCode != RESULT_OK) || (data == null) || (data.getData() == null)) {
+                openShelf();
+                return;
+            }
             // Check file validity.
             final Uri treeUri = data.getData();
             getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

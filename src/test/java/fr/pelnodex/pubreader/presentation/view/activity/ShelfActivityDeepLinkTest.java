@@ -132,6 +132,18 @@ public class ShelfActivityDeepLinkTest {
     }
 
     @Test
+    public void aLinkParameterWithoutAValueIsPassedOver() throws Exception {
+        appStarted();
+        ShelfFixture.storeUserAndBooks();
+        ShelfFixture.putDownloaded(app, SampleData.BOOKS[0]);
+        String key = AccountPrefs.buildBaseKey();
+        ShelfActivity shelf = open(link("openBook", SampleData.BOOKS[0], "widget&userName=" + encrypted(key, SampleData.LOGIN)
+                + "&userPassword=" + encrypted(key, SampleData.PASSWORD)));
+
+        assertOpensReader(nextStarted(shelf, 20000), SampleData.BOOKS[0]);
+    }
+
+    @Test
     public void entLinkSignsInWithTheTicketAndDownloadsTheBookItNames() throws Exception {
         appStarted();
         ShelfFixture.storeUserAndBooks();
@@ -209,5 +221,20 @@ public class ShelfActivityDeepLinkTest {
         Robolectric.buildActivity(ShelfActivity.class, shelf).setup();
         assertTrue(ShelfFixture.waitFor(() -> AppContainer.settings.isAuthenticated(), 20000));
         assertEquals(SampleData.LOGIN, AppContainer.settings.getAuthenticatedAccountName());
+    }
+
+    @Test
+    public void importSdLinkWhosePickerIsLeftWithoutAFolderOpensTheShelf() throws Exception {
+        appStarted();
+        a_2.a0(app).mkdirs();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link("importSD", "sd", "")))).setup().get();
+        ShelfFixture.waitFor(() -> false, 200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShelfFixture.waitFor(() -> false, 200);
+        Intent pick = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Shadows.shadowOf(splash).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(ShelfActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
