@@ -57,8 +57,15 @@ public class WebviewPdfView extends FrameLayout {
         }
         if (renderer != null) {
             renderer.close();
+            renderer = null;
         }
-        renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        try {
+            renderer = new PdfRenderer(descriptor);
+        } catch (IOException | RuntimeException e) {
+            descriptor.close();
+            throw e;
+        }
         documentId = UUID.randomUUID().toString().replace("-", "");
         StringBuilder html = new StringBuilder("<html><body style=\"margin:0;background:#808080\">");
         for (int i = 0; i < renderer.getPageCount(); i++) {
