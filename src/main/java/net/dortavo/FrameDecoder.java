@@ -95,7 +95,7 @@ public final class FrameDecoder implements ResultListener {
                 // continues the same string.
                 if (s != null) {
                     canProcess.addFirst(s);
-                    continue;
+                    break;
                 }
                 continue;
 
