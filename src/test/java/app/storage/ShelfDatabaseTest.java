@@ -14,6 +14,7 @@ import app.model.StorageType;
 import fr.pelnodex.pubreader.data.entity.BookEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.json.BookEntityJsonMapper;
+import fr.pelnodex.pubreader.data.entity.mapper.json.UserBookEntityJsonMapper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,5 +67,12 @@ public class ShelfDatabaseTest {
         Book book = new BookEntityDataMapper().transform(stored);
         assertEquals("Maths 6e", book.title);
         assertEquals(StorageType.LOCAL, book.storageType);
+    }
+
+    @Test
+    public void aNullMetadataValueIsPassedOverAndTheBookStillParses() {
+        String json = BOOK_JSON.replace("\"subject\":\"maths\"", "\"subject\":null");
+        assertEquals(3, new ArrayList<>(new BookEntityJsonMapper().transformCollection(json)).get(0).getMetadatas().size());
+        assertEquals(3, new ArrayList<>(new UserBookEntityJsonMapper().transformCollection(json)).get(0).getMetadatas().size());
     }
 }

@@ -155,8 +155,8 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                             String metadataKey = in.nextName();
                             ArrayList<String> metadataValues = new ArrayList<String>();
                             token = in.peek();
-                            // Other token kinds such as nested objects or null are not consumed
-                            // here, so the next nextName call would fail on them.
+                            // Other token kinds such as nested objects or null are skipped and
+                            // store no value.
                             switch (token) {
                                 case STRING:
                                     metadataValues.add(in.nextString());
@@ -177,6 +177,9 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                                         metadataValues.add(in.nextString());
                                     }
                                     in.endArray();
+                                    break;
+                                default:
+                                    in.skipValue();
                                     break;
                             }
 
