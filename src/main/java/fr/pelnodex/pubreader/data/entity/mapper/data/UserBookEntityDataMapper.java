@@ -173,12 +173,12 @@ public class UserBookEntityDataMapper
             // getPath() may be null for an opaque URI, and a null epubUrl makes the constructor
             // throw; neither is caught here.
             URI uri = epubURI.resolve(epubURI.getPath().endsWith("/") ? ".." : ".");
-            // toURL() also throws IllegalArgumentException for a relative URI, which is not
-            // caught.
+            // toURL() also throws IllegalArgumentException for a relative URI, which is caught
+            // and yields null.
             String compressedFileURL = uri.toURL().toString();
             String coverURL = compressedFileURL + "cover.jpg";
             return coverURL;
-        } catch (URISyntaxException | MalformedURLException e) {
+        } catch (URISyntaxException | MalformedURLException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
@@ -194,7 +194,7 @@ public class UserBookEntityDataMapper
             String compressedFileURL = uri.toURL().toString();
             String indexFileUrl = compressedFileURL + "search-1.db";
             return indexFileUrl;
-        } catch (URISyntaxException | MalformedURLException e) {
+        } catch (URISyntaxException | MalformedURLException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
@@ -210,7 +210,7 @@ public class UserBookEntityDataMapper
             String compressedFileURL = uri.toURL().toString();
             String indexFileUrl = compressedFileURL + "thumbnails.zip";
             return indexFileUrl;
-        } catch (URISyntaxException | MalformedURLException e) {
+        } catch (URISyntaxException | MalformedURLException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
