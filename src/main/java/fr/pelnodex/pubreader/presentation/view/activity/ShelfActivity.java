@@ -198,10 +198,12 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfActions, S
                         if (authenticated && !demoMode) {
                             // Keep only the five most recently read books in the collection
                             final BookShelf lastReadShelf = repository.findSectionById("last_read_collection");
-                            repository.moveItem(0, book, lastReadShelf);
-                            final ArrayList shelfBooks = lastReadShelf.books;
-                            if (shelfBooks.size() > 5) {
-                                repository.removeItem((Book) shelfBooks.get(5), lastReadShelf);
+                            if (lastReadShelf != null) {
+                                repository.moveItem(0, book, lastReadShelf);
+                                final ArrayList shelfBooks = lastReadShelf.books;
+                                if (shelfBooks.size() > 5) {
+                                    repository.removeItem((Book) shelfBooks.get(5), lastReadShelf);
+                                }
                             }
                         }
 
