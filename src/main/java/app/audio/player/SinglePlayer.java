@@ -29,8 +29,9 @@ public final class SinglePlayer {
         PlayerCallbackDispatcher callback = this.callback;
         if(isPrepared && isPlaying()) {
             mediaPlayer.pause();
-            // A successful pause reports onRelease, not a pause event.
-            callback.onRelease();
+            // A successful pause is reported through onStart, which refreshes the view and stops
+            // its updates.
+            callback.onStart();
         } else {
             callback.onError("MediaPlayer can not be paused if not prepared or started.");
         }
