@@ -653,7 +653,7 @@ public final class ShelfDispatcher implements ResultListener, ClickCallback, Sto
                 }
             }
         } else if (bookState.isFullyRead()) {
-            Toast.makeText(activity, R.string.shelf_download_limit_reached_message, 1).show();
+            Toast.makeText(activity, R.string.shelf_download_limit_reached_message, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -32,7 +32,7 @@ public final class ShelfActionHandler extends AccountPrefs {
         switch (this.kind) {
             case 2:
                 Context context = (ShelfActivity) this.owner;
-                Toast.makeText(context, context.getString(R.string.storage_sd_removed), 1).show();
+                Toast.makeText(context, context.getString(R.string.storage_sd_removed), Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -93,7 +93,7 @@ public final class ShelfActionHandler extends AccountPrefs {
     public void onStorageInsufficient(Book book) {
         switch (this.kind) {
             case 2:
-                Toast.makeText((ShelfActivity) this.owner, ((ShelfActivity) this.owner).getString(R.string.storage_space_insuficcient), 1).show();
+                Toast.makeText((ShelfActivity) this.owner, ((ShelfActivity) this.owner).getString(R.string.storage_space_insuficcient), Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -104,7 +104,7 @@ public final class ShelfActionHandler extends AccountPrefs {
     public void onUnauthorized() {
         switch (this.kind) {
             case 2:
-                Toast.makeText((ShelfActivity) this.owner, "Unauthorized", 1).show();
+                Toast.makeText((ShelfActivity) this.owner, "Unauthorized", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

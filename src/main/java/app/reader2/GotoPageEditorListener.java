@@ -37,7 +37,7 @@ public final class GotoPageEditorListener implements TextView.OnEditorActionList
                 navigationDrawerFragment.host.onPageSelected(pageRef);
             } else {
                 // No page matches the input, so a long toast is shown.
-                Toast.makeText(navigationDrawerFragment.requireContext(), R.string.reader_toc_toolbar_gotopage_error, 1).show();
+                Toast.makeText(navigationDrawerFragment.requireContext(), R.string.reader_toc_toolbar_gotopage_error, Toast.LENGTH_LONG).show();
             }
         }
         return z;

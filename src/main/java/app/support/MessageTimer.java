@@ -13,15 +13,14 @@ public final class MessageTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long l) {
-        String s = message;
-        bitmap = Toast.makeText(context, s, 1);
-        bitmap.show();
+        toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast.show();
     }
 
     @Override
     public final void onFinish() {
         // Only the latest Toast is kept, so only that one is cancelled at the end.
-        bitmap.cancel();
+        toast.cancel();
     }
 
     public MessageTimer(Context context1, String message1) {
@@ -30,7 +29,7 @@ public final class MessageTimer extends CountDownTimer {
         message = message1;
     }
 
-    public Toast bitmap;
+    public Toast toast;
     public final Context context;
     public final String message;
 }

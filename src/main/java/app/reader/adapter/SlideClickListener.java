@@ -35,7 +35,7 @@ public final class SlideClickListener implements View.OnClickListener {
         // The constructor sets visible on slides whose resource is missing from the package, so
         // here it means the slide cannot be played and a long toast is shown.
         if (this.slide.visible) {
-            Toast.makeText(slideshowListController.slideshowFragment.requireContext(), slideshowListController.slideshowFragment.getString(R.string.reader_slideshow_invalid_slide), 1).show();
+            Toast.makeText(slideshowListController.slideshowFragment.requireContext(), slideshowListController.slideshowFragment.getString(R.string.reader_slideshow_invalid_slide), Toast.LENGTH_LONG).show();
             return;
         }
         SlideshowListFragment slideshowListFragment = slideshowListController.slideshowFragment;
