@@ -10,7 +10,7 @@ import app.audio.player.PlayerCallback;
 public final class AudioPlaybackListener implements PlayerCallback {
 
     @Override
-    public void onStart() {
+    public void onPause() {
     }
 
     @Override

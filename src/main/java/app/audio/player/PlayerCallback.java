@@ -4,7 +4,7 @@ package app.audio.player;
  * Playback events a player reports to its listeners.
  */
 public interface PlayerCallback {
-    void onStart();
+    void onPause();
     void onStop();
     void onRelease();
     void onError(String error);

@@ -19,13 +19,13 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onPause() {
         switch (mode) {
             case 0:
                 // Iterates the live list; changing listeners during dispatch throws
                 // ConcurrentModificationException.
                 for (PlayerCallback listener : (ArrayList<PlayerCallback>) ((SinglePlayer) target).listeners) {
-                    listener.onStart();
+                    listener.onPause();
                 }
                 break;
             default:

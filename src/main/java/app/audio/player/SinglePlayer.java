@@ -29,9 +29,7 @@ public final class SinglePlayer {
         PlayerCallbackDispatcher callback = this.callback;
         if(isPrepared && isPlaying()) {
             mediaPlayer.pause();
-            // A successful pause is reported through onStart, which refreshes the view and stops
-            // its updates.
-            callback.onStart();
+            callback.onPause();
         } else {
             callback.onError("MediaPlayer can not be paused if not prepared or started.");
         }
