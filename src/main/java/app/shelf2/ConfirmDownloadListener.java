@@ -31,12 +31,10 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
         final ShelfActivity activity = this.activity;
         switch (kind) {
             case 1: {
-                int rc = ShelfActivity.DEFAULT_CODE;
                 activity.startBookDownload(book);
                 return;
             }
             case 0: {
-                int rc = ShelfActivity.DEFAULT_CODE;
                 activity.getClass();
                 // Ask for the storage first when possible, otherwise download directly
                 if (androidx.appcompat.app.a_2.c(activity)) {

@@ -38,7 +38,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                int rc = ReaderActivity.DEFAULT_VALUE;
                 final ReaderActivity activity = (ReaderActivity) target;
                 // getClass() throws NullPointerException here when target is null, before any
                 // intent is built.
@@ -56,7 +55,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
             case 1: {
                 final BookOpenCallback owner = (BookOpenCallback) target;
                 owner.getClass();
-                int rc = ShelfActivity.DEFAULT_CODE;
                 owner.activity.startBookDownload((SyncedBook) payload);
                 return;
             }
@@ -64,7 +62,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 final BookSyncReceiver receiver = (BookSyncReceiver) target;
                 final BookOpenCallback owner = (BookOpenCallback) receiver.activity;
                 final ShelfActivity shelf = owner.activity;
-                int rc = ShelfActivity.DEFAULT_CODE;
                 shelf.startBookDownload((SyncedBook) payload);
                 return;
             }
@@ -73,7 +70,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             }
             case 4: {
-                int rc = SplashScreenActivity.UNSET_VALUE;
                 final SplashScreenActivity activity = (SplashScreenActivity) target;
                 activity.getClass();
                 File root = (File) payload;
@@ -84,7 +80,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             }
             default: {
-                int rc = SplashScreenActivity.UNSET_VALUE;
                 final SplashScreenActivity activity = (SplashScreenActivity) target;
                 activity.getClass();
                 ActionDispatcher dispatcher = (ActionDispatcher) payload;

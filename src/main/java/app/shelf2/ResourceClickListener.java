@@ -29,14 +29,12 @@ public final class ResourceClickListener implements View.OnClickListener {
         final ResourceEntity resource = this.resource;
         switch (kind) {
             case 0: {
-                int rc = ReaderActivity.DEFAULT_VALUE;
                 final ReaderActivity activity = this.activity;
                 activity.getClass();
                 activity.onNavigate(resource.getId(), resource.getFolio());
                 return;
             }
             default: {
-                int rc = ReaderActivity.DEFAULT_VALUE;
                 final ReaderActivity activity = this.activity;
                 activity.getClass();
                 // "ENSG".equals is false for a null profile, so a null profile takes the

@@ -29,7 +29,6 @@ public final class ShelfWidgetDialogListener implements DialogInterface.OnClickL
         switch (kind) {
             case 0: {
                 owner.getClass();
-                int rc = ShelfActivity.DEFAULT_CODE;
                 ((ShelfActivity) owner.activity).startBookDownload(book);
                 return;
             }

@@ -30,7 +30,6 @@ public final class MultiPlayerCallbackDispatcher {
                 }
                 return;
             default:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 MultiTracksAudioPlayerView player = (MultiTracksAudioPlayerView) target;
 
                 SparseArray players = (SparseArray) player.controller.mediaPlayer.players;
@@ -51,7 +50,6 @@ public final class MultiPlayerCallbackDispatcher {
                 }
                 return;
             default:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 ((MultiTracksAudioPlayerView) target).refreshUi();
         }
     }
@@ -65,7 +63,6 @@ public final class MultiPlayerCallbackDispatcher {
                 return;
             default:
                 // Mode other than 0 ignores release.
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
         }
     }
 
@@ -77,7 +74,6 @@ public final class MultiPlayerCallbackDispatcher {
                 }
                 return;
             default:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 MultiTracksAudioPlayerView player = (MultiTracksAudioPlayerView) target;
                 player.setEnabled(true);
                 player.refreshUi();
@@ -92,7 +88,6 @@ public final class MultiPlayerCallbackDispatcher {
                 }
                 return;
             default:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 MultiTracksAudioPlayerView player = (MultiTracksAudioPlayerView) target;
                 player.refreshUi();
                 player.selectorListener.removeMessages(1);
@@ -107,7 +102,6 @@ public final class MultiPlayerCallbackDispatcher {
                 }
                 return;
             default:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 MultiTracksAudioPlayerView player = (MultiTracksAudioPlayerView) target;
                 player.updatePlayPauseButton();
                 // Starts message 1 updates that onStop and onPause remove.

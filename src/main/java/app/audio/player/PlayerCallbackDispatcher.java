@@ -29,7 +29,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 AudioPlayerView player = (AudioPlayerView) target;
                 player.refreshUi();
                 // Stops the message 1 updates that onPlay starts.
@@ -47,7 +46,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 AudioPlayerView player = (AudioPlayerView) target;
                 // Rewinds to the start so the next play begins at position 0.
                 player.controller.mediaPlayer.seekTo(0);
@@ -66,7 +64,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 break;
         }
     }
@@ -80,7 +77,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 AudioPlayerView player = (AudioPlayerView) target;
                 player.refreshUi();
                 break;
@@ -96,7 +92,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 AudioPlayerView player = (AudioPlayerView) target;
                 // Starts the message 1 updates that stop, start and release clear.
                 player.controlsRunnable.sendEmptyMessage(1);
@@ -113,7 +108,6 @@ public final class PlayerCallbackDispatcher implements PlayerCallback {
                 }
                 break;
             default:
-                int FLAG_INITIAL = AudioPlayerView.INITIAL_FLAG;
                 AudioPlayerView player = (AudioPlayerView) target;
                 // The view is enabled only once the player reports ready.
                 player.setEnabled(true);

@@ -47,7 +47,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int FLAG_INITIAL = MultiTracksAudioPlayerView.INITIAL_FLAG;
                 MultiTrackPlayer controller = player.controller;
                 if (controller != null) {
                     NavigationAdapter trackAdapter = player.trackAdapter;
