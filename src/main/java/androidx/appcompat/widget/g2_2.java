@@ -5,12 +5,14 @@ import android.text.TextWatcher;
 
 import app.dialog.BookmarkAnnotationDialog;
 import app.dialog.TextAnnotationDialogFragment;
+import fr.pelnodex.pubreader.auth.AuthenticatorActivity;
 
 /**
- * Text watchers of the annotation editors (app code), told apart by kind. A change typed once the
+ * Text watchers of the app, told apart by kind. In the annotation editors, a change typed once the
  * dialog is initialized marks the annotation as changed: kind 2 the bookmark dialog (modified),
  * kind 3 the text annotation dialog (edited). The text set while the dialog loads comes before
- * initialized and changes nothing.
+ * initialized and changes nothing. Kind 4, on both fields of the sign-in screen, enables its
+ * button once both are filled.
  */
 public final class g2_2 implements TextWatcher {
     public final int kind;
@@ -44,6 +46,11 @@ public final class g2_2 implements TextWatcher {
                 if (dialog.initialized) {
                     dialog.edited = true;
                 }
+                return;
+            }
+            case 4: {
+                AuthenticatorActivity activity = (AuthenticatorActivity) target;
+                activity.signInButton.setEnabled(activity.usernameField.length() > 0 && activity.passwordField.length() > 0);
                 return;
             }
             default:

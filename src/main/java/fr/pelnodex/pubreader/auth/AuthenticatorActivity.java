@@ -15,13 +15,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.g2_2;
 import androidx.emoji2.text.n_2;
 
 import app.download.AppContainer;
@@ -90,20 +89,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
         signInButton.setOnClickListener(new ClickHandler(0, this));
 
-        TextWatcher fieldWatcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                signInButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
-            }
-        };
+        g2_2 fieldWatcher = new g2_2(4, this);
         usernameField.addTextChangedListener(fieldWatcher);
         passwordField.addTextChangedListener(fieldWatcher);
 	}
