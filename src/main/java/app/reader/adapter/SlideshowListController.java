@@ -96,37 +96,7 @@ public final class SlideshowListController extends AbstractExpandableItemAdapter
         while (it4.hasNext()) {
             Iterator it5 = ((Message2) it4.next()).attachments.iterator();
             while (it5.hasNext()) {
-                Slide slide = (Slide) it5.next();
-                ResourceEntity matchingResource;
-                Iterator it6 = this.resources.iterator();
-                while (true) {
-                    if (!it6.hasNext()) {
-                        matchingResource = null;
-                        break;
-                    }
-                    matchingResource = (ResourceEntity) it6.next();
-                    // First match wins; TextUtils.equals treats two null hrefs as equal, but
-                    // resources with empty hrefs were already excluded.
-                    if (TextUtils.equals(slide.href, matchingResource.getHref())) {
-                        break;
-                    }
-                }
-                if (matchingResource != null) {
-                    // A matching resource supplies the slide's thumbnail path.
-                    slide.sourcePath = matchingResource.getIcon();
-                } else {
-                    // Without a table entry, the href is resolved against the package base path
-                    // and checked against the manifest.
-                    String manifestHref = AppUtils.toRelativePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
-                    if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(manifestHref) == null) {
-                        SlideType slideType = slide.type;
-                        // Blank, URL and file slides never need a package resource, so only other
-                        // types are flagged unplayable.
-                        if (slideType != SlideType.BLANK && slideType != SlideType.URL && slideType != SlideType.FILE) {
-                            slide.visible = true;
-                        }
-                    }
-                }
+                matchResource((Slide) it5.next());
             }
         }
     }
@@ -217,20 +187,39 @@ public final class SlideshowListController extends AbstractExpandableItemAdapter
         notifyDataSetChanged();
     }
 
-    /** Sets a slide's thumbnail path and missing-target flag as the constructor does. */
+    /**
+     * Sets a slide's thumbnail path from the resource table, or flags the slide when its target is
+     * missing from the package.
+     */
     private void matchResource(Slide slide) {
-        for (Object item : this.resources) {
-            ResourceEntity resource = (ResourceEntity) item;
-            if (TextUtils.equals(slide.href, resource.getHref())) {
-                slide.sourcePath = resource.getIcon();
-                return;
+        ResourceEntity matchingResource;
+        Iterator it6 = this.resources.iterator();
+        while (true) {
+            if (!it6.hasNext()) {
+                matchingResource = null;
+                break;
+            }
+            matchingResource = (ResourceEntity) it6.next();
+            // First match wins; TextUtils.equals treats two null hrefs as equal, but
+            // resources with empty hrefs were already excluded.
+            if (TextUtils.equals(slide.href, matchingResource.getHref())) {
+                break;
             }
         }
-        String manifestHref = AppUtils.toRelativePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
-        if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(manifestHref) == null) {
-            SlideType slideType = slide.type;
-            if (slideType != SlideType.BLANK && slideType != SlideType.URL && slideType != SlideType.FILE) {
-                slide.visible = true;
+        if (matchingResource != null) {
+            // A matching resource supplies the slide's thumbnail path.
+            slide.sourcePath = matchingResource.getIcon();
+        } else {
+            // Without a table entry, the href is resolved against the package base path
+            // and checked against the manifest.
+            String manifestHref = AppUtils.toRelativePath(slide.href, ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getBasePath(), false);
+            if (((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getManifestItem(manifestHref) == null) {
+                SlideType slideType = slide.type;
+                // Blank, URL and file slides never need a package resource, so only other
+                // types are flagged unplayable.
+                if (slideType != SlideType.BLANK && slideType != SlideType.URL && slideType != SlideType.FILE) {
+                    slide.visible = true;
+                }
             }
         }
     }
