@@ -117,14 +117,19 @@ public class ShelfActivityDeepLinkTest {
         assertEquals(app.getString(R.string.shelf_dialog_confirm_book_download_title), Shadows.shadowOf(offer).getTitle().toString());
     }
 
-    @Test
-    public void openBookLinkSignsInWithTheEncryptedAccountAndOpensTheBook() throws Exception {
+    /** The openBook link of the downloaded first book, the account encrypted after the given parameters. */
+    private ShelfActivity openBookLink(String parameters) throws Exception {
         appStarted();
         ShelfFixture.storeUserAndBooks();
         ShelfFixture.putDownloaded(app, SampleData.BOOKS[0]);
         String key = AccountPrefs.buildBaseKey();
-        ShelfActivity shelf = open(link("openBook", SampleData.BOOKS[0], "userName=" + encrypted(key, SampleData.LOGIN)
+        return open(link("openBook", SampleData.BOOKS[0], parameters + "userName=" + encrypted(key, SampleData.LOGIN)
                 + "&userPassword=" + encrypted(key, SampleData.PASSWORD)));
+    }
+
+    @Test
+    public void openBookLinkSignsInWithTheEncryptedAccountAndOpensTheBook() throws Exception {
+        ShelfActivity shelf = openBookLink("");
 
         assertOpensReader(nextStarted(shelf, 20000), SampleData.BOOKS[0]);
         assertEquals(SampleData.LOGIN, AppContainer.settings.getAuthenticatedAccountName());
@@ -133,14 +138,7 @@ public class ShelfActivityDeepLinkTest {
 
     @Test
     public void aLinkParameterWithoutAValueIsPassedOver() throws Exception {
-        appStarted();
-        ShelfFixture.storeUserAndBooks();
-        ShelfFixture.putDownloaded(app, SampleData.BOOKS[0]);
-        String key = AccountPrefs.buildBaseKey();
-        ShelfActivity shelf = open(link("openBook", SampleData.BOOKS[0], "widget&userName=" + encrypted(key, SampleData.LOGIN)
-                + "&userPassword=" + encrypted(key, SampleData.PASSWORD)));
-
-        assertOpensReader(nextStarted(shelf, 20000), SampleData.BOOKS[0]);
+        assertOpensReader(nextStarted(openBookLink("widget&"), 20000), SampleData.BOOKS[0]);
     }
 
     @Test
