@@ -34,7 +34,7 @@ public final class BookSyncAdapter extends AbstractThreadedSyncAdapter {
         // Passing false turns off auto-initialize for this adapter.
         super(context, false);
         this.context = context;
-        // installe un gestionnaire qui ignore les exceptions non capturées
+        // installe un gestionnaire qui passe les exceptions non capturées au précédent
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
     }
 

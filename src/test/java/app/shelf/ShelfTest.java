@@ -39,6 +39,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,13 +71,18 @@ public class ShelfTest {
         ShelfSession.stopServer();
     }
 
+    private final Thread.UncaughtExceptionHandler handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
     public void closeShelf() {
         ShelfSession.closeShelf();
+        Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
     }
 
     @Test
     public void aSwipeSyncsTheAccountAndBuildsTheFourCollections() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         ShelfActivity shelf = ShelfSession.launchShelf();
         signIn(shelf, SampleData.LOGIN, SampleData.PASSWORD);
         // On the device: an epub of the first book older than the server's, the second book opened.
@@ -103,6 +110,14 @@ public class ShelfTest {
         assertEquals(Arrays.asList(maths.title, history.title, maths.title, history.title),
                 shownTexts(content, R.id.shelf_item_title_tv));
         assertEquals(false, ((ShelfFragment) shelf.contentFragment).swipeRefreshLayout.isRefreshing());
+
+        // The sync adapter's handler still hands an error nobody caught to the one installed before.
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("left uncaught");
+        });
+        failing.start();
+        failing.join();
+        assertEquals(1, uncaught.size());
     }
 
     @Test
