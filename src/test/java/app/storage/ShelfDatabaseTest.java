@@ -12,6 +12,7 @@ import app.model.Book;
 import app.model.StorageType;
 
 import fr.pelnodex.pubreader.data.entity.BookEntity;
+import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.json.BookEntityJsonMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserBookEntityJsonMapper;
@@ -74,5 +75,14 @@ public class ShelfDatabaseTest {
         String json = BOOK_JSON.replace("\"subject\":\"maths\"", "\"subject\":null");
         assertEquals(3, new ArrayList<>(new BookEntityJsonMapper().transformCollection(json)).get(0).getMetadatas().size());
         assertEquals(3, new ArrayList<>(new UserBookEntityJsonMapper().transformCollection(json)).get(0).getMetadatas().size());
+    }
+
+    @Test
+    public void aFractionalMetadataValueAndANullDownloadLimitStillParse() {
+        String json = BOOK_JSON.replace("\"pages\":3", "\"pages\":3.5")
+                .replace("\"size\":1234", "\"size\":1234,\"number_downloads_limit\":null");
+        UserBookEntity parsed = new ArrayList<>(new UserBookEntityJsonMapper().transformCollection(json)).get(0);
+        assertEquals("3.5", parsed.getMetadatas().get(2).getValue());
+        assertEquals(0, parsed.getDownloadLimit());
     }
 }

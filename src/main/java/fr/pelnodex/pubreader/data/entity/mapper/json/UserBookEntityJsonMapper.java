@@ -162,9 +162,8 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                                     metadataValues.add(in.nextString());
                                     break;
                                 case NUMBER:
-                                    // Numbers are read as a long, so a fractional metadata value
-                                    // would not parse here.
-                                    metadataValues.add(String.valueOf(in.nextLong()));
+                                    // Numbers are kept as written, so a fractional value parses too.
+                                    metadataValues.add(in.nextString());
                                     break;
                                 case BOOLEAN:
                                     metadataValues.add(String.valueOf(in.nextBoolean()));
@@ -220,9 +219,15 @@ public class UserBookEntityJsonMapper implements JsonMapper<UserBookEntity> {
                         }
                         break;
                     case BOOK_DOWNLOAD_LIMIT:
-                        // Unlike the count, the limit has no null check; a null limit throws here.
-                        long downloadLimit = in.nextLong();
-                        userBookEntity.setDownloadLimit(downloadLimit);
+                        // A null limit is stored as 0, as when the server sends no limit.
+                        if (in.peek() == JsonToken.NULL) {
+                            in.nextNull();
+                            userBookEntity.setDownloadLimit(0);
+                        }
+                        else {
+                            long downloadLimit = in.nextLong();
+                            userBookEntity.setDownloadLimit(downloadLimit);
+                        }
                         break;
                     case BOOK_CREATION_DATE:
                         // A missing or unparsable date becomes the epoch (new Date(0)) rather than
