@@ -13,7 +13,6 @@ import ean3133091123925.com.bordasnathan.bibliomanuels.R;
 
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.PersonalSpaceActivity;
-import fr.pelnodex.pubreader.presentation.view.activity.ShelfActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowListFragment;
 
 import java.net.SocketTimeoutException;
@@ -58,8 +57,8 @@ public final class ReaderCallback implements ErrorHandler {
         } else {
             Response response = error.getResponse();
             // Only a 401 from a signed-in, non-anonymous user sends the unauthorized broadcast;
-            // the broadcast is limited to this package and this activity class. The error is still
-            // wrapped and returned either way.
+            // the broadcast is limited to this package, where the shelf registers its receiver. The
+            // error is still wrapped and returned either way.
             if (response != null && response.getStatus() == 401) {
                 boolean loggedIn = AppContainer.settings.isAuthenticated();
                 boolean anonymous = AppContainer.settings.isDemoAccount();
@@ -67,7 +66,6 @@ public final class ReaderCallback implements ErrorHandler {
                     Intent intent = new Intent("ean3133091123925.com.bordasnathan.bibliomanuels.broadcast.BROADCAST_WEBSERVICE_UNAUTHORIZED");
                     Context context = (Context) this.target;
                     intent.setPackage(context.getPackageName());
-                    intent.setClass(context, ShelfActivity.class);
                     context.sendBroadcast(intent);
                 }
             }
