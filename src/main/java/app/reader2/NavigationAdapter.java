@@ -272,6 +272,8 @@ public class NavigationAdapter extends BaseAdapter
 								}));
 
 				holder.radioGroup.setOnCheckedChangeListener(new ImportCheckedListener(item));
+				// A recycled row shows this file's choice, not the one of the file it showed before.
+				holder.radioGroup.check(item.sdCard ? R.id.import_epub_radio_sd : R.id.import_epub_radio_device);
 			}
 
 		}

@@ -12,10 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.a_2;
 
 import app.download.AppContainer;
+import app.importing.dialog.ImportListDialogFragment;
 import app.model.Book;
 import app.model.StorageType;
 
@@ -115,6 +119,35 @@ public class BookImportTaskTest {
         ShelfFixture.waitFor(activity::isFinishing, 1000);
         assertTrue(activity.isFinishing());
         assertEquals(100, Shadows.shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void eachRowOfTheListShowsAndSetsTheChoiceOfItsOwnPackage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceContext.insertSdCard();
+        File folder = a_2.a0(app);
+        ShelfFixture.jdp(new File(folder, "a.jdp"), SampleData.BOOKS[0], "book.epub", UPDATED_AT, false);
+        ShelfFixture.jdp(new File(folder, "b.jdp"), SampleData.BOOKS[1], "book.epub", UPDATED_AT, false);
+        ImportActivity activity = runImport(2);
+        // "Non" to one storage for all: the list asks for each package.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShelfFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ImportListDialogFragment") != null, 1000);
+        ImportListDialogFragment list = (ImportListDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ImportListDialogFragment");
+
+        // The first package goes to the SD card; its row is then reused for the second one and back,
+        // as a scrolled list does.
+        ListView parent = new ListView(activity);
+        View row = list.adapter.getView(0, null, parent);
+        row.findViewById(R.id.import_epub_radio_sd).performClick();
+        RadioGroup choice = row.findViewById(R.id.import_epub_radio_group);
+        list.adapter.getView(1, row, parent);
+        assertEquals(R.id.import_epub_radio_device, choice.getCheckedRadioButtonId());
+        list.adapter.getView(0, row, parent);
+        assertEquals(R.id.import_epub_radio_sd, choice.getCheckedRadioButtonId());
+        // What OK hands to the import.
+        assertTrue(list.items[0].sdCard);
+        assertFalse(list.items[1].sdCard);
     }
 
     @Test
