@@ -29,6 +29,7 @@ import org.readium.sdk.android.ManifestItem;
 import org.readium.sdk.android.SpineItem;
 
 import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.x_2;
 import app.util3.AccountPrefs;
 import app.di.AuthSession;
 import app.download.AppContainer;
@@ -136,9 +137,9 @@ public final class ReaderWebViewClient extends WebViewClient {
                         //find our spine item
                         for (SpineItem spineItem : ((Container) AppContainer.downloadQueue.book.container).getDefaultPackage().getSpineItems()) {
                             if (spineItem.getHref().equals(manifestItem.getHref())) {
-                                spineItem.getIdRef();
-                                // navigating to another spine item is not supported here
-                                throw new NullPointerException();
+                                // The reader opens that spine item.
+                                AppContainer.downloadQueue.activity.onPageSelected(x_2.h(spineItem.getIdRef()));
+                                return true;
                             }
                         }
                     }
