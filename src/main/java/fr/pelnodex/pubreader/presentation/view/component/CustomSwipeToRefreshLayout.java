@@ -37,11 +37,11 @@ public class CustomSwipeToRefreshLayout extends SwipeRefreshLayout {
             return super.canChildScrollUp();
         }
         for (View child : swipeableChildren) {
-            if (child != null && child.isShown() && !canScrollUp(child)) {
-                return false;
+            if (child != null && child.isShown() && canScrollUp(child)) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
